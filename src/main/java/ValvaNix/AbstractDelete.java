@@ -1,0 +1,137 @@
+package ValvaNix;
+
+import java.util.Vector;
+
+/**
+ * Base delete operation. Subclasses supply selectRows and, where a record store exists, deleteAll
+ * and deleteOne.
+ */
+public abstract class AbstractDelete extends BaseOperation implements
+  Plugin, Executable, Describable {
+
+  protected Vector<MetadataRow> pendingItems = new Vector<MetadataRow>();
+
+  protected RecordStore handler;
+
+  protected String target;
+
+  protected ColumnMetadata[] columns = null;
+  
+  protected boolean hasRows = false;
+
+  @Override
+  public void execute(PluginContext context) throws QueryException {
+
+    setupDelete(context);
+    runDelete();
+  }
+
+  @Override
+  public String describe() {
+    return null;
+  }
+
+  @Override
+  public void setupDelete(PluginContext context) throws QueryException {
+
+    this.initialize(context);
+
+    this.method = "delete";
+
+    this.path = "/";
+  }
+
+  @Override
+  public void runDelete() throws QueryException {
+
+    // With a current node, its record store rows are deleted directly; otherwise subclasses select
+    // the rows.
+    if (super.session.getNode().getCurrent() != null) {
+
+      this.target = super.session.getNode().getCurrent().getName();
+
+      this.handler = this.database.getRecordStore();
+
+      MetadataRow [] rows = null;
+
+      try {
+
+        // A blank name leaves rows null, and null is then passed to deleteAll.
+        if (!StringUtils.isBlank(this.target)) {
+
+          rows = this.handler.getRows(this.target);
+        }
+      }
+      catch (Exception e) {
+        throw new QueryParseException(ErrorText.describe(e));
+      }
+      this.deleteAll(rows);
+    }
+    else {
+      this.selectRows();
+    }
+
+    this.request.setName(this.name);
+
+    this.request.setPath(this.path);
+
+    this.request.setMethod(this.method);
+
+    super.apply(this.options, this.scope, this, this.request);
+
+    // with a record store the pending items are bound to it; otherwise the collected records are reported
+    if (null != this.handler) {
+
+      ParameterLookup.bind(this.columns, this.handler, this.pendingItems,
+        this.context, this.target);
+    }
+    else {
+
+      if (this.records.size() > 0) {
+        CachePolicy.writeAffectedCount(this.context, this.records.size());
+
+        CachePolicy.writeRecords(this.context, this.records);
+      }
+      else {
+        // If no records were collected but rows were found, one affected row is still reported.
+        if (this.hasRows) {
+          CachePolicy.writeAffectedCount(this.context, 1);
+        }
+      }
+    }
+  }
+
+  @Override
+  abstract public void selectRows() throws QueryException;
+
+  @Override
+  public void deleteAll(MetadataRow [] target) throws QueryException {
+
+    throw new QueryException("Generic Delete", "You must override this method.");
+  }
+
+  @Override
+  public void deleteOne(MetadataRow target) throws QueryException {
+
+    throw new QueryException("Generic Delete", "You must override this method.");
+  }
+
+  @Override
+  public void deleteItem(MetadataRow target) throws QueryException {
+
+    // Items are deleted one at a time only when a record store is in use; otherwise they are
+    // skipped.
+    if (null != this.handler) {
+      this.deleteOne(target);
+    }
+    else {
+      skipItem(target);
+    }
+  }
+
+  @Override
+  public void skipItem(MetadataRow target) throws QueryException {
+
+    super.context.finish();
+  }
+}

@@ -1,0 +1,66 @@
+package ValvaNix;
+
+/**
+ * A DER sequence holding a content type OID followed by content under context tag 160.
+ */
+class AuthenticodeAttributes extends Asn1Attribute 
+{
+	ObjectIdentifier contentType = new ObjectIdentifier();
+	ContextSpecificValue content = 
+  	new ContextSpecificValue(160);
+	
+	public AuthenticodeAttributes()
+	{
+		tag = 48;
+	}
+	
+	@Override
+	public void encode(DerEncoder enc) throws ProviderException
+	{
+		DerEncoder enc1 = new DerEncoder();
+		contentType.encode(enc1);
+		// The order is fixed: the OID must come before the content, because decode reads them in
+		// that order.
+		content.encode(enc1);
+		enc1.wrap(tag);
+		enc.writeBytes(enc1.toByteArray());
+	}
+	
+	@Override
+	protected int decode(byte[] inBuff, int inOffset)
+	{
+		int currentOffset = inOffset;
+		
+		currentOffset = contentType.decodeAt(inBuff, currentOffset);
+		// If the OID did not decode, the offset is returned without reading the content.
+		if (contentType.decoded)
+		{
+			if (contentType.oid.equals("1.3.6.1.4.1.311.20.2.3"))
+			{
+				currentOffset = 
+    				this.content.decodeContent(inBuff, currentOffset, new OpusInfoValue());
+			}
+			else if (contentType.oid.equals("1.3.6.1.4.1.311.25.1"))
+			{
+				currentOffset = 
+    				this.content.decodeContent(inBuff, currentOffset, new PublisherInfo());
+			}
+			else
+			{
+				new ProviderException(224, 
+  					"Unrecognized Content-Type object identifier " + contentType.oid);
+				// For an unknown OID, decoding still finishes from the current offset, and the
+				// content is not read.
+				return finishDecode(inBuff, currentOffset);
+			}
+				
+			if (this.content.decoded)
+			{
+				return finishDecode(inBuff, currentOffset);
+			}
+		}
+		
+		return currentOffset;
+	}
+ 	
+}

@@ -1,0 +1,73 @@
+package ValvaNix;
+
+/**
+ * A SEQUENCE (tag 48) holding a bag OID, an explicit [0] value (tag 160), and an optional SET of
+ * attributes.
+ */
+class EncryptedContentDecoder extends Asn1Structure {
+    Asn1ObjectId bagId = new Asn1ObjectId();
+    Asn1Explicit bagValue;
+    Asn1Set attributes;
+    private boolean headerParsed;
+
+    public EncryptedContentDecoder() {
+        this.bagValue = new Asn1Explicit(160);
+        this.attributes = new Asn1Set();
+        this.headerParsed = false;
+        this.tag = 48;
+    }
+
+    @Override
+    public void encode(Asn1Writer writer) throws ProviderException {
+        Asn1Writer content = new Asn1Writer();
+        this.bagId.encode(content);
+        this.bagValue.encode(content);
+        // Attributes are written, with a SET tag, only when they are present.
+        if (this.attributes.isPresent()) {
+            this.attributes.setTag(49);
+            this.attributes.encode(content);
+        }
+        content.finish(this.tag);
+        writer.write(content.toByteArray());
+    }
+
+    @Override
+    protected int decodeContent(byte[] data, int offset) {
+        int position = this.bagId.decode(data, offset);
+        if (!this.bagId.valid)
+            return position;
+        // These PKCS#12 bag OIDs select the key-bag or cert-bag decoder for the explicit value.
+        if (this.bagId.value.equals("1.2.840.113549.1.12.10.1.2")) {
+            position = this.bagValue.decodeWith(data, position, new KeyBagContent());
+            if (!this.bagId.valid)
+                return position;
+        } else if (this.bagId.value.equals("1.2.840.113549.1.12.10.1.3")) {
+            position = this.bagValue.decodeWith(data, position, new CertBagContent());
+            if (!this.bagId.valid)
+                return position;
+        } else {
+            // The exception is created but not thrown, so an unrecognized OID carries on decoding.
+            new ProviderException(224, "Unrecognized Content-Type object identifier " + this.bagId.value);
+        }
+        if (position < data.length) {
+            // Attribute presence is detected only once, on the first decode.
+            if (!this.headerParsed) {
+                detectEncryption(data, position);
+            }
+            if (this.attributes.isPresent())
+                position = this.attributes.decode(data, position);
+        }
+        return finishDecode(data, position);
+    }
+
+    // A SET tag (49) after the bag value means attributes follow
+    private void detectEncryption(byte[] data, int offset) {
+        int i = peekTag(data, offset);
+        if (i == 49) {
+            this.attributes.setPresent(true);
+        } else {
+            this.attributes.setPresent(false);
+        }
+        this.headerParsed = true;
+    }
+}

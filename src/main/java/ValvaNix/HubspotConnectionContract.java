@@ -1,0 +1,7 @@
+package ValvaNix;
+
+/**
+ * Adds no members; it only names ProviderInterface for this provider.
+ */
+public interface HubspotConnectionContract extends ProviderInterface {
+}

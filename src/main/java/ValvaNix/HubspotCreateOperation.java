@@ -1,0 +1,521 @@
+package ValvaNix;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import ValvaNix.HubspotEndpoints.HubspotOperation;
+
+public class HubspotCreateOperation extends PropertyJsonBuilder implements Operation, RowConsumer
+{
+
+  private Hashtable<String, ColumnMetadata> mappings = new Hashtable<String, ColumnMetadata>();
+
+  @Override
+  public void execute(OperationContext context) throws MetadataException
+  {
+
+    init(context);
+    resolveApiKey();
+
+    ColumnMetadata[] columns;
+    HubspotOperation operation = HubspotOperation.NONE;
+    String json = "";
+    // POST is the default; only some tables below switch to PUT.
+    objectType = "POST";
+
+    // Table names match case-insensitively; an unknown table leaves operation NONE, empty post
+    // data and whatever url listName already held.
+    if (tableName.equalsIgnoreCase("Contacts"))
+    {
+      operation = HubspotOperation.CREATE_CONTACT;
+      json = buildPropertiesJson(tableName, "property", "value");
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("Companies") || tableName.equalsIgnoreCase("Deals"))
+    {
+      if (tableName.equalsIgnoreCase("Companies"))
+        operation = HubspotOperation.CREATE_COMPANY;
+      else
+        // Deals
+        operation = HubspotOperation.CREATE_DEAL;
+
+      json = buildPropertiesJson(tableName, "name", "value");
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("ContactsInList"))
+    {
+      requireValue("VID");
+      requireValue("ListId");
+      operation = HubspotOperation.ADD_CONTACT_TO_LIST;
+      json = buildVidsJson();
+      // The list id fills a format placeholder in the endpoint URL.
+      listName = String.format(HubspotEndpoints.getUrl(operation), context.getParam("listid"));
+    }
+    else if (tableName.equalsIgnoreCase("ContactLists"))
+    {
+      operation = HubspotOperation.CREATE_CONTACT_LIST;
+      json = buildJsonPaths(tableName);
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("CompanyProperties"))
+    {
+      requireValue("Name");
+      validatePropertyName(context.getParam("name"));
+      operation = HubspotOperation.CREATE_COMPANY_PROPERTY;
+      json = buildJsonPaths(tableName);
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("CompanyPropertyGroups"))
+    {
+      requireValue("Name");
+      operation = HubspotOperation.CREATE_COMPANY_PROPERTY_GROUP;
+      json = buildJsonPaths(tableName);
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("ContactProperties"))
+    {
+      requireValue("Name");
+      validatePropertyName(context.getParam("name"));
+      operation = HubspotOperation.CREATE_CONTACT_PROPERTY;
+      json = buildJsonPaths(tableName);
+      objectType = "POST";
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("ContactPropertyGroups"))
+    {
+      requireValue("Name");
+      validatePropertyName(context.getParam("name"));
+      operation = HubspotOperation.CREATE_CONTACT_PROPERTY_GROUP;
+      json = buildJsonPaths(tableName);
+      objectType = "PUT";
+      // The group name is URL-encoded into the path, and the group is created by PUT to that
+      // address.
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.encode(context.getParam("name"));
+    }
+    else if (tableName.equalsIgnoreCase("DealAssociations"))
+    {
+      requireValue("DealId");
+      requireValue("AssociatedId");
+      requireValue("AssociationType");
+      operation = HubspotOperation.CREATE_DEAL_ASSOCIATION;
+      objectType = "PUT";
+      listName = String.format(HubspotEndpoints.getUrl(operation), context.getParam("DealId"), context.getParam("AssociationType").toUpperCase());
+      // The associated id is sent as a request parameter named id, not in the body; json stays
+      // empty.
+      settings.set("paramnames#", "id");
+      settings.set("paramvalues#", context.getParam("AssociatedId"));
+    }
+    else if (tableName.equalsIgnoreCase("DealProperties"))
+    {
+      requireValue("Name");
+      validatePropertyName(context.getParam("name"));
+      operation = HubspotOperation.CREATE_DEAL_PROPERTY;
+      json = buildJsonPaths(tableName);
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("DealPropertyGroups"))
+    {
+      requireValue("Name");
+      validatePropertyName(context.getParam("name"));
+      operation = HubspotOperation.CREATE_DEAL_PROPERTY_GROUP;
+      json = buildJsonPaths(tableName);
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("Engagements"))
+    {
+      requireValue("Type");
+      operation = HubspotOperation.CREATE_ENGAGEMENT;
+      listName = HubspotEndpoints.getUrl(operation);
+      json = buildJsonPaths(tableName);
+    }
+    else if (tableName.equalsIgnoreCase("Forms"))
+    {
+      operation = HubspotOperation.CREATE_FORM;
+      json = buildJsonPaths(tableName);
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("Settings"))
+    {
+      operation = HubspotOperation.CREATE_SETTING;
+      if (StringUtil.isBlank(context.getParam("name")))
+      {
+        throw ErrorFactory.create("Update", "A Name must be specified in order to insert a new setting.");
+      }
+      else
+      {
+        // Name and optional value go in the query string, each followed by "&"; the body stays
+        // empty.
+        listName = HubspotEndpoints.getUrl(operation) + "?name=" + StringUtil.encode(context.getParam("name")) + "&";
+        String value = context.getParam("value");
+        if (!StringUtil.isBlank(value))
+          listName += "value=" + StringUtil.encode(value) + "&";
+      }
+    }
+    else if (tableName.equalsIgnoreCase("SocialMediaMessages"))
+    {
+      requireValue("ContentBody");
+      requireValue("ChannelGuid");
+      operation = HubspotOperation.CREATE_SOCIAL_MEDIA_MESSAGE;
+      json = buildJsonPaths(tableName);
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("Workflows"))
+    {
+      operation = HubspotOperation.CREATE_WORKFLOW;
+      json = buildJsonPaths(tableName);
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("Products"))
+    {
+      operation = HubspotOperation.CREATE_PRODUCT;
+      json = buildPropertyArray(tableName, "name", "value", false);
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("LineItems"))
+    {
+      operation = HubspotOperation.CREATE_LINE_ITEM;
+      json = buildPropertyArray(tableName, "name", "value", false);
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("CRMAssociations"))
+    {
+      requireValue("FromObjectId");
+      requireValue("ToObjectId");
+      requireValue("Category");
+      requireValue("DefinitionId");
+      operation = HubspotOperation.CREATE_CRM_ASSOCIATION;
+      objectType = "PUT";
+      json = buildJsonPaths(tableName);
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("EcommerceSettings"))
+    {
+      operation = HubspotOperation.CREATE_ECOMMERCE_SETTINGS;
+      objectType = "PUT";
+      listName = HubspotEndpoints.getUrl(operation);
+      json = buildSyncSettings(query);
+    }
+    else if (tableName.equalsIgnoreCase("MarketingEmails"))
+    {
+      operation = HubspotOperation.CREATE_MARKETING_EMAILS;
+      listName = HubspotEndpoints.getUrl(operation);
+      json = buildJsonPaths(tableName);
+    }
+    else if (tableName.equalsIgnoreCase("Tickets"))
+    {
+      operation = HubspotOperation.CREATE_TICKET;
+      json = buildPropertiesJson(tableName, "name", "value");
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("TicketProperties"))
+    {
+      requireValue("Name");
+      validatePropertyName(context.getParam("name"));
+      operation = HubspotOperation.CREATE_TICKET_PROPERTY;
+      json = buildJsonPaths(tableName);
+      objectType = "POST";
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+    else if (tableName.equalsIgnoreCase("TicketPropertyGroups"))
+    {
+      requireValue("Name");
+      validatePropertyName(context.getParam("name"));
+      operation = HubspotOperation.CREATE_TICKET_PROPERTY_GROUP;
+      json = buildJsonPaths(tableName);
+      objectType = "POST";
+      listName = HubspotEndpoints.getUrl(operation);
+    }
+
+    String root = HubspotEndpoints.getResultsPath(operation);
+    columns = ParameterLookup.findColumns(context, tableName);
+    // Only columns with a relative xpath are mapped. Aggregate columns are keyed by column name;
+    // others by xpath with "/" made "_" and the leading character dropped, e.g. "/a/b" gives
+    // "a_b".
+    for (int i = 0; i < columns.length; i++)
+    {
+      if (!StringUtil.isBlank(columns[i].getAttribute("other:relativexpath")))
+      {
+        if (StringUtil.toBoolean(columns[i].getAttribute("other:isaggregate"), false))
+        {
+          settings.set("aggregatexpaths#", root + columns[i].getAttribute("other:relativexpath"));
+          settings.set("aggregatenames#", columns[i].getName());
+          mappings.put(columns[i].getName(), columns[i]);
+        }
+        else
+        {
+          mappings.put(columns[i].getAttribute("other:relativexpath").replace('/', '_').substring(1), columns[i]);
+        }
+      }
+    }
+
+    settings.set("postdata", json);
+    settings.set("url", listName);
+    settings.set("requesttype", objectType);
+    settings.set("repeatelement", root);
+
+    HttpResult result = new HttpResult();
+
+    context.execute(result, settings, this);
+
+    String key;
+    MetadataRow row;
+    ColumnMetadata column;
+    String value;
+    String name;
+
+    // When the response has records, a count row with @affectedrows comes first, then one row per
+    // record.
+    if (entries.size() > 0)
+    {
+      row = this.context.beginRow();
+      row.set("@affectedrows", entries.size() + "");
+      this.context.endRow();
+
+      for (MetadataRow entry : entries)
+      {
+        this.context.beginRow().add("*");
+        for (Enumeration e = mappings.keys(); e.hasMoreElements(); )
+        {
+          key = (String) e.nextElement();
+          column = mappings.get(key);
+          name = column.getName().toLowerCase();
+          value = entry.getValue(key);
+          if (!StringUtil.isBlank(entry.getValue(key)))
+          {
+            int columnType = column.getType();
+            // Types 91 and 93 are the JDBC DATE and TIMESTAMP codes; only non-blank values of
+            // these are normalized.
+            if (columnType == 91 || columnType == 93)
+              value = normalizeTimestamp(entry.getValue(key));
+          }
+          this.context.put(StringUtil.normalizeKey(name), value);
+        }
+        // For EcommerceSettings the row is completed by applySyncSettings instead of endRow here.
+        if (tableName.equalsIgnoreCase("EcommerceSettings"))
+        {
+          HubspotSelect.applySyncSettings(entry, this.context);
+        }
+        else
+        {
+          this.context.endRow();
+        }
+      }
+    }
+    else
+    {
+      // A 204 reply has no body, so one row is reported affected and mapped values are echoed from
+      // settings; other empty replies write nothing.
+      if (result.getStatusCode() == 204)
+      {
+        row = this.context.beginRow();
+        row.set("@affectedrows", "1");
+        this.context.endRow();
+
+        for (Enumeration e = mappings.keys(); e.hasMoreElements(); )
+        {
+          key = (String) e.nextElement();
+          value = settings.get(key);
+          if (!StringUtil.isBlank(value))
+            this.context.put(key, value);
+        }
+        this.context.endRow();
+      }
+    }
+  }
+
+  /**
+   * Builds the ecommerce settings body from all rows of the table. Enabled and importOnInstall
+   * keep the value from the last row that has them.
+   */
+  private String buildSyncSettings(CommandContext context) throws MetadataException
+  {
+    StringBuilder json = new StringBuilder();
+    JsonBuilder builder = new JsonBuilder();
+
+    MetadataRow[] rows;
+
+    try
+    {
+      rows = connection.getClient().fetchAll(tableName);
+    }
+    catch (Exception e)
+    {
+      throw new MetadataException("", StringUtil.getMessage(e));
+    }
+
+    String settingType;
+    boolean enabled = false;
+    boolean importOnInstall = false;
+    StringBuilder productSyncSettings = new StringBuilder("\"productSyncSettings\": {\"properties\": [");
+    StringBuilder dealSyncSettings = new StringBuilder("\"dealSyncSettings\": {\"properties\": [");
+    StringBuilder lineItemSyncSettings = new StringBuilder("\"lineItemSyncSettings\": {\"properties\": [");
+    StringBuilder contactSyncSettings = new StringBuilder("\"contactSyncSettings\": {\"properties\": [");
+
+    for (MetadataRow row : rows)
+    {
+      // Reset per row so a row without SettingType is not filed under the previous row's type.
+      settingType = null;
+
+      for (String name : StringUtil.fields(row.getNames()))
+      {
+        if (StringUtil.equalsIgnoreCase(name, "SettingType"))
+        {
+          settingType = row.getValue(name);
+        }
+        else if (StringUtil.equalsIgnoreCase(name, "Enabled"))
+        {
+          enabled = StringUtil.toBoolean(row.getValue(name), false);
+        }
+        else if (StringUtil.equalsIgnoreCase(name, "ImportOnInstall"))
+        {
+          importOnInstall = StringUtil.toBoolean(row.getValue(name), false);
+        }
+        else
+        {
+          // The builder is never reset, so each appended object also carries properties from
+          // earlier rows.
+          builder.put("json/" + propertyXpath(name), row.getValue(name), JsonOptions.DEFAULT);
+        }
+      }
+
+      if (StringUtil.equalsIgnoreCase(settingType, "PRODUCT"))
+      {
+        productSyncSettings.append(builder.toString()).append(",");
+      }
+      else if (StringUtil.equalsIgnoreCase(settingType, "DEAL"))
+      {
+        dealSyncSettings.append(builder.toString()).append(",");
+      }
+      else if (StringUtil.equalsIgnoreCase(settingType, "LINE_ITEM"))
+      {
+        lineItemSyncSettings.append(builder.toString()).append(",");
+      }
+      else if (StringUtil.equalsIgnoreCase(settingType, "CONTACT"))
+      {
+        contactSyncSettings.append(builder.toString()).append(",");
+      }
+    }
+
+    // Swaps the trailing comma for the closing "]}", or only closes it when no entry was added.
+    int pos = productSyncSettings.lastIndexOf(",");
+    if (pos != -1)
+    {
+      productSyncSettings.replace(pos, pos + 1, "]}");
+    }
+    else
+    {
+      productSyncSettings.append("]}");
+    }
+
+    pos = dealSyncSettings.lastIndexOf(",");
+    if (pos != -1)
+    {
+      dealSyncSettings.replace(pos, pos + 1, "]}");
+    }
+    else
+    {
+      dealSyncSettings.append("]}");
+    }
+
+    pos = lineItemSyncSettings.lastIndexOf(",");
+    if (pos != -1)
+    {
+      lineItemSyncSettings.replace(pos, pos + 1, "]}");
+    }
+    else
+    {
+      lineItemSyncSettings.append("]}");
+    }
+
+    pos = contactSyncSettings.lastIndexOf(",");
+    if (pos != -1)
+    {
+      contactSyncSettings.replace(pos, pos + 1, "]}");
+    }
+    else
+    {
+      contactSyncSettings.append("]}");
+    }
+
+    json.append("{").append("\"enabled\":")
+      .append(StringUtil.quote(StringUtil.booleanText(enabled))).append(",")
+      .append("\"importOnInstall\":").append(StringUtil.quote(StringUtil.booleanText(importOnInstall))).append(",")
+      .append(productSyncSettings).append(",")
+      .append(dealSyncSettings).append(",")
+      .append(lineItemSyncSettings).append(",")
+      .append(contactSyncSettings).append("}");
+
+
+    return json.toString();
+  }
+
+  private String propertyXpath(String name) throws MetadataException
+  {
+    ColumnMetadata column;
+    String xpath;
+    // Assumes the column exists; an unknown name gives a null column here.
+    column = ParameterLookup.find(context, tableName).get(name);
+    xpath = column.getAttribute("other:xpath");
+
+    return StringUtil.defaultIfEmpty(xpath, "");
+  }
+
+  @Override
+  public String getInfo()
+  {
+    StringBuffer sb = new StringBuffer();
+
+    sb.append("<rsb:info                     desc='Executes a request against Hubspot.'>");
+    sb.append("<input name='*'               desc='Inputs may vary depending on the request being executed.' />");
+    sb.append("<output name='*'              desc='Outputs may vary depending on the request being executed.' />");
+    sb.append("</rsb:info>");
+
+    return sb.toString();
+  }
+
+  private void validatePropertyName(String name) throws MetadataException
+  {
+    // The loop always rejects a name starting with "_" on its first pass, so a leading underscore
+    // is never accepted; later underscores are allowed.
+    boolean underscore = name.charAt(0) == '_' ? true : false;
+
+    for (int i = 0; i < name.length(); i++)
+    {
+      char character = name.charAt(i);
+      if (i == 0)
+      {
+        // The first character must be a lowercase letter or underscore; later ones may also be
+        // digits. Uppercase always fails. An empty name fails at charAt(0).
+        if (character < 'a' || character > 'z')
+        {
+          if (character != '_')
+          {
+            throw new QueryParseException("The property Name must begin with a lowercase character and can only contain lowercase characters and digits in the name.");
+          }
+        }
+      }
+      else
+      {
+        if ((character < 'a' || character > 'z') && (character < '0' || character > '9'))
+        {
+          if (character != '_')
+          {
+            throw new QueryParseException("The property Name must begin with a lowercase character and can only contain lowercase characters and digits in the name.");
+          }
+        }
+      }
+
+      if (underscore)
+      {
+        throw new QueryParseException("The property Name must begin with a lowercase character and can only contain lowercase characters and digits in the name.");
+      }
+    }
+  }
+
+  @Override
+  public void addRecord(MetadataRow row) throws MetadataException
+  {
+    // Collects each parsed record from the request for execute to emit afterwards.
+    entries.add(row);
+  }
+}

@@ -1,0 +1,238 @@
+package ValvaNix;
+
+import java.util.Hashtable;
+
+import ValvaNix.HubspotEndpoints.HubspotOperation;
+
+/**
+ * An action to execute an update request against Hubspot.
+ */
+public class HubspotUpdateRequest extends PropertyJsonBuilder implements RequestAction, DescribedAction {
+  /**
+   * Keyed by aggregate column name, or by the relative XPath with slashes turned to underscores
+   * and the leading character dropped.
+   */
+  private Hashtable<String, ColumnMetadata> columnsByKey = new Hashtable<String, ColumnMetadata>();
+
+  @Override
+  public void execute(ActionContext context) throws MetadataException {
+    init(context);
+    // Runs after init so the API key resolution sees the settings init loaded from the context.
+    resolveApiKey();
+
+    HubspotOperation method = HubspotOperation.NONE;
+    String postData = "";
+    // POST is the default verb; each table branch below overrides it where that endpoint expects
+    // PUT or PATCH.
+    objectType = "POST";
+
+    if (tableName.equalsIgnoreCase("Contacts")) {
+      method = HubspotOperation.UPDATE_CONTACT;
+      // Record ids are URL-encoded so an id holding a slash or query character cannot change the
+      // path.
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("vid")) + "/profile";
+      postData = buildPropertiesJson(tableName, "property", "value");
+    }
+    else if (tableName.equalsIgnoreCase("Companies")) {
+      method = HubspotOperation.UPDATE_COMPANY;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("companyid"));
+      postData = buildPropertiesJson(tableName, "name", "value");
+      objectType = "PUT";
+    }
+    else if (tableName.equalsIgnoreCase("Deals")) {
+      method = HubspotOperation.UPDATE_DEAL;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("dealid"));
+      postData = buildPropertiesJson(tableName, "name", "value");
+      objectType = "PUT";
+    }
+    else if (tableName.equalsIgnoreCase("Tickets")) {
+      method = HubspotOperation.UPDATE_TICKET;
+      objectType = "PUT";
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("id"));
+      postData = buildPropertiesJson(tableName, "name", "value");
+    }
+    else if (tableName.equalsIgnoreCase("ContactLists")) {
+      method = HubspotOperation.UPDATE_CONTACT_LIST;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("listid"));
+      postData = buildJsonPaths(tableName);
+    }
+    else if (tableName.equalsIgnoreCase("CompanyProperties")) {
+      method = HubspotOperation.UPDATE_COMPANY_PROPERTY;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      postData = buildJsonPaths(tableName);
+      objectType = "PATCH";
+    }
+    else if (tableName.equalsIgnoreCase("CompanyPropertyGroups")) {
+      method = HubspotOperation.UPDATE_COMPANY_PROPERTY_GROUP;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      postData = buildJsonPaths(tableName);
+      objectType = "PUT";
+    }
+    else if (tableName.equalsIgnoreCase("ContactProperties")) {
+      method = HubspotOperation.UPDATE_CONTACT_PROPERTY;
+      listName = HubspotEndpoints.getUrl(method) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
+      postData = buildJsonPaths(tableName);
+      objectType = "PATCH";
+    }
+    else if (tableName.equalsIgnoreCase("ContactPropertyGroups")) {
+      method = HubspotOperation.UPDATE_CONTACT_PROPERTY_GROUP;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      postData = buildJsonPaths(tableName);
+    }
+    else if (tableName.equalsIgnoreCase("TicketProperties")) {
+      method = HubspotOperation.UPDATE_TICKET_PROPERTY;
+      listName = HubspotEndpoints.getUrl(method) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
+      postData = buildJsonPaths(tableName);
+      objectType = "PATCH";
+    }
+    else if (tableName.equalsIgnoreCase("TicketPropertyGroups")) {
+      method = HubspotOperation.UPDATE_TICKET_PROPERTY_GROUP;
+      listName = HubspotEndpoints.getUrl(method) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
+      postData = buildJsonPaths(tableName);
+      objectType = "PUT";
+    }
+    else if (tableName.equalsIgnoreCase("DealProperties")) {
+      method = HubspotOperation.UPDATE_DEAL_PROPERTY;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      postData = buildJsonPaths(tableName);
+      objectType = "PATCH";
+    }
+    else if (tableName.equalsIgnoreCase("DealPropertyGroups")) {
+      method = HubspotOperation.UPDATE_DEAL_PROPERTY_GROUP;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      postData = buildJsonPaths(tableName);
+      objectType = "PUT";
+    }
+    else if (tableName.equalsIgnoreCase("Engagements")) {
+      method = HubspotOperation.UPDATE_ENGAGEMENT;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("id"));
+      postData = buildJsonPaths(tableName);
+      objectType = "PUT";
+    }
+    else if (tableName.equalsIgnoreCase("Forms")) {
+      method = HubspotOperation.UPDATE_FORM;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("guid"));
+      postData = buildJsonPaths(tableName);
+    }
+    else if (tableName.equalsIgnoreCase("Products")) {
+      objectType = "PUT";
+      method = HubspotOperation.UPDATE_PRODUCT;
+      // No slash is added here, so the Products and LineItems URLs need the operation URL to end
+      // with one.
+      listName = HubspotEndpoints.getUrl(method) + StringUtil.urlEncode(context.getInput("id"));
+      postData = buildPropertyArray(tableName, "name", "value", false);
+    }
+    else if (tableName.equalsIgnoreCase("LineItems")) {
+      objectType = "PUT";
+      method = HubspotOperation.UPDATE_LINE_ITEM;
+      listName = HubspotEndpoints.getUrl(method) + StringUtil.urlEncode(context.getInput("id"));
+      postData = buildPropertyArray(tableName, "name", "value", false);
+    }
+    else if (tableName.equalsIgnoreCase("EmailSubscriptions")) {
+      method = HubspotOperation.UPDATE_EMAIL_SUBSCRIPTIONS;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("email"));
+
+      String stmt =
+          "{\r\n" +
+             "  \"subscriptionStatuses\":[\r\n" +
+                "    {\r\n" +
+                   "      \"id\": " + StringUtil.toJsonValue(context.getInput("subscriptionId"));
+      // Optional fields are appended with a leading comma only when present, so the JSON stays
+      // valid whatever subset is supplied.
+      if (! StringUtil.isNullOrEmpty(context.getInput("isSubscribed"))) {
+        stmt += ",\r\n" +
+                  "      \"subscribed\": " + StringUtil.toJsonValue(context.getInput("isSubscribed"));
+      }
+      if (! StringUtil.isNullOrEmpty(context.getInput("legalBasis"))) {
+        stmt += ",\r\n" +
+                  "      \"legalBasis\": " + StringUtil.toJsonValue(context.getInput("legalBasis"));
+      }
+      if (! StringUtil.isNullOrEmpty(context.getInput("legalBasisExplanation"))) {
+        stmt += ",\r\n" +
+                  "      \"legalBasisExplanation\": " + StringUtil.toJsonValue(context.getInput("legalBasisExplanation"));
+      }
+      stmt += "\r\n" +
+                "    }\r\n" +
+             "  ]\r\n" +
+             "}";
+
+      postData = stmt;
+      // Written early but overwritten with the same value before the request is sent.
+      settings.put("postdata", postData);
+      objectType = "PUT";
+    }
+    else if (tableName.equalsIgnoreCase("MarketingEmails")) {
+      method = HubspotOperation.UPDATE_MARKETING_EMAILS;
+      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("id"));
+      postData = buildJsonPaths(tableName);
+      objectType = "PUT";
+    }
+    // This is a separate if, not part of the chain above, so a Settings table still falls through
+    // with method NONE until this branch sets it.
+    if (tableName.equalsIgnoreCase("Settings")) {
+      method = HubspotOperation.UPDATE_SETTING;
+      if (StringUtil.isNullOrEmpty(context.getInput("name"))) {
+        throw ErrorFactory.create("Update", "A Name must be specified in order to update a setting.");
+      }
+      // Each parameter ends with '&', so "name=a&value=b&" is the shape sent for a name and value.
+      listName = HubspotEndpoints.getUrl(method) + "?name=" + StringUtil.urlEncode(context.getInput("name")) + "&";
+      String value = context.getInput("value");
+      if (! StringUtil.isNullOrEmpty(value)) {
+        listName += "value=" + StringUtil.urlEncode(value) + "&";
+      }
+      objectType = "PUT";
+    }
+    else if (tableName.equalsIgnoreCase("ContactsInList")) {
+      // ContactsInList rejects updates before any request is built or sent.
+      throw ErrorFactory.create("Update", "Contacts may not be updated from the ContactsInList table. Please use the Contacts table to update contacts.");
+    }
+
+
+    // Depends on the method picked above; an unmatched table name leaves it at NONE.
+    String repeatElement = HubspotEndpoints.getResultsPath(method);
+
+    // Map the table's columns by relative XPath; aggregate columns are also passed on to the request.
+    ColumnMetadata[] columnMetadata = ParameterLookup.getColumns(context, tableName);
+    for (int i = 0; i < columnMetadata.length; i++) {
+      if (! StringUtil.isNullOrEmpty(columnMetadata[i].getAttribute("other:relativexpath"))) {
+        if (StringUtil.toBoolean(columnMetadata[i].getAttribute("other:isaggregate"), false)) {
+          // The '#' suffix adds one more entry per aggregate column, so names and XPaths pair up
+          // by order.
+          settings.put("aggregatexpaths#", repeatElement + columnMetadata[i].getAttribute("other:relativexpath"));
+          settings.put("aggregatenames#", columnMetadata[i].getName());
+          columnsByKey.put(columnMetadata[i].getName(), columnMetadata[i]);
+        }
+        else {
+          // Example: "/properties/email" becomes the key "properties_email".
+          columnsByKey.put(columnMetadata[i].getAttribute("other:relativexpath").replace('/', '_').substring(1), columnMetadata[i]);
+        }
+      }
+    }
+
+    settings.put("postdata", postData);
+    settings.put("url", listName);
+    settings.put("requesttype", objectType);
+    settings.put("repeatelement", repeatElement);
+    context.invoke(new RestRequestHandler(), this.settings, this);
+
+    // One affected row is reported whenever the request returns without throwing.
+    context.setOutput("@affectedrows", "1");
+    context.flushOutput();
+  }
+  
+  @Override
+  public void prepare(MetadataRow tableMeta) throws MetadataException {
+    // Nothing to do.
+  }
+  
+  @Override
+  public String getDescription() {
+    StringBuffer sb = new StringBuffer();
+    sb.append("<rsb:info"); 
+    sb.append("                     desc='Executes a request against Hubspot.'>"); 
+    sb.append("<input name='*'               desc='Inputs may vary depending on the request being executed.' />");
+    sb.append("<output name='*'              desc='Outputs may vary depending on the request being executed.' />");
+    sb.append("</rsb:info>"); 
+    return sb.toString();  		  
+  }  
+}

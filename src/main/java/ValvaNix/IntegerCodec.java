@@ -1,0 +1,64 @@
+package ValvaNix;
+
+/**
+ *  An integer value represented as the length/bytes.
+ */
+
+class IntegerCodec extends Asn1Element
+{
+    /**
+     * The contained value.
+     */
+
+    int value;
+
+    /* --------------------------------------------------------------------------
+       Constructors
+       -------------------------------------------------------------------------- */
+
+    public IntegerCodec()
+    {
+        tag = 2;
+    }
+
+    /* --------------------------------------------------------------------------
+       Methods
+       -------------------------------------------------------------------------- */
+
+    /**
+     * Encodes the data to the provided output.
+     *
+     * @param output The output.
+     *
+     * @exception ProviderException
+     */
+    @Override
+    public void encode(DerWriter output)
+            throws ProviderException
+    {
+        output.writeInteger(value, tag);
+    }
+
+
+    /**
+     *  Reads the signed value from the content bytes.  At most four
+     *  bytes are accepted.
+     *
+     *  @exception   ProviderException
+     */
+
+    @Override
+    protected void parseContent()
+    {
+        if (length > 4)
+        {
+            throw new ProviderException(446,
+                    "Error decoding.");
+        }
+
+        value = ((content[0] & 0x80) != 0) ? (int)-1 : (int)0;
+
+        for (int i=0; i<length; i++)
+            value = (value << 8) | (((int)content[i]) & 0xFF);
+    }
+}

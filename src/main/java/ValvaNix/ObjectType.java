@@ -1,0 +1,7 @@
+package ValvaNix;
+
+enum ObjectType {
+  ST_STORED_PROCEDURE,
+  ST_TABLE,
+  ST_VIEW
+}

@@ -1,0 +1,9 @@
+package ValvaNix;
+
+/**
+* Creates a metadata source for the given table.
+* */
+interface SourceFactory {
+
+	MetadataSource create(TableName columns) throws Exception;
+}

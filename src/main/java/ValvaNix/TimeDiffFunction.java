@@ -1,0 +1,48 @@
+package ValvaNix;
+
+class TimeDiffFunction extends ScalarFunction {
+    public TimeDiffFunction(VariableResolver variableResolver) {
+        super(variableResolver, "TIMEDIFF", 12, 2, 2);
+    }
+
+    @Override
+    public Object evaluate(Object[] args) throws Exception {
+        DateValue leftDate = null;
+        if (args[0] instanceof String) {
+            leftDate = DateValue.parse((String)args[0]);
+        } else {
+            leftDate = (DateValue)args[0];
+        }
+        DateValue rightDate = null;
+        if (args[1] instanceof String) {
+            rightDate = DateValue.parse((String)args[1]);
+        } else {
+            rightDate = (DateValue)args[1];
+        }
+        // The cast to int comes before the division, so a millisecond difference beyond about 24.8
+        // days overflows.
+        int dbOffset1 = (int)(leftDate.toDate().getTime() - rightDate.toDate().getTime()) / 1000;
+        char[] result = new char[] { '+', '0', '0', ':', '0', '0', ':', '0', '0' };
+        // The sign goes in position 0 and the digits are built from the absolute value. For
+        // example, -3725 s gives "-01:02:05".
+        if (dbOffset1 < 0) {
+            result[0] = '-';
+            dbOffset1 = -dbOffset1;
+        }
+        int seconds = dbOffset1 % 60;
+        result[8] = (char)(result[8] + seconds % 10);
+        if (seconds >= 10)
+            result[7] = (char)(result[7] + seconds / 10);
+        int minutes = dbOffset1 / 60;
+        int hours = minutes / 60;
+        minutes %= 60;
+        result[5] = (char)(result[5] + minutes % 10);
+        if (minutes >= 10)
+            result[4] = (char)(result[4] + minutes / 10);
+        // Only two hour digits are written, so 100 hours or more produces non-digit characters.
+        result[2] = (char)(result[2] + hours % 10);
+        if (hours >= 10)
+            result[1] = (char)(result[1] + hours / 10);
+        return new String(result);
+    }
+}
