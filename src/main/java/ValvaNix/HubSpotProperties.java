@@ -5,7 +5,7 @@ class HubSpotProperties extends ConnectionPropertiesBase {
   private static String[] properties;
 
   @Override
-  protected boolean isConnector(String sName) {
+  protected boolean matchesScheme(String sName) {
     if ("connector".equalsIgnoreCase(sName)) {
       return true;
     } else {
