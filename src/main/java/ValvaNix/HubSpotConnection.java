@@ -1,10 +1,18 @@
 package ValvaNix;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import org.json.JSONObject;
 
 /**
  * A connection to HubSpot: the connection properties, read against HubSpotConnectionProperties
@@ -13,6 +21,7 @@ import java.util.Properties;
 public class HubSpotConnection {
   private final String url;
   private final Map<String, String> properties;
+  private final Map<String, ColumnMetadata[]> columns = new HashMap<String, ColumnMetadata[]>();
   private boolean closed;
   private boolean autoCommit = true;
 
@@ -35,6 +44,75 @@ public class HubSpotConnection {
   /** The names of all properties, in the table's spelling and order. */
   public List<String> getPropertyNames() {
     return new ArrayList<String>(properties.keySet());
+  }
+
+  /** A table's definition: from the folder the Location property names, else from the driver's resources; null if unknown. */
+  public TableMetadataRow getTable(String table) throws MetadataException {
+    JSONObject definition = readDefinition(table);
+    if (definition == null) return null;
+    TableMetadataRow row = new TableMetadataRow(definition.optString("name", table));
+    for (String key : definition.keySet()) {
+      if (key.startsWith("other:")) row.setAttribute(key, definition.getString(key));
+    }
+    return row;
+  }
+
+  /** The columns of a table, read once per connection; an unknown table is an error naming it. */
+  public ColumnMetadata[] getColumns(String table) throws MetadataException {
+    ColumnMetadata[] result = columns.get(table.toLowerCase());
+    if (result != null) return result;
+    JSONObject definition = readDefinition(table);
+    if (definition == null) throw ErrorFactory.create("", "The table [{0}] does not exist.", table);
+    List<ColumnMetadata> list = new ArrayList<ColumnMetadata>();
+    for (Object item : definition.getJSONArray("columns")) {
+      JSONObject c = (JSONObject) item;
+      ColumnMetadata column = new ColumnMetadata(c.getString("name"), c.getString("name"));
+      column.setTypeName(c.optString("type", "string"));
+      column.setKey(c.optBoolean("key"));
+      column.setReadOnly(c.optBoolean("readonly"));
+      for (String key : c.keySet()) {
+        if (key.startsWith("other:") || key.equals("description")) column.setAttribute(key, String.valueOf(c.get(key)));
+      }
+      list.add(column);
+    }
+    result = list.toArray(new ColumnMetadata[0]);
+    columns.put(table.toLowerCase(), result);
+    return result;
+  }
+
+  private JSONObject readDefinition(String table) throws MetadataException {
+    String file = table + ".json";
+    try {
+      String location = getProperty("Location");
+      if (!StringUtil.isEmpty(location) && Files.isDirectory(Paths.get(location))) {
+        try (java.util.stream.Stream<Path> files = Files.list(Paths.get(location))) {
+          for (Path path : (Iterable<Path>) files::iterator) {
+            if (path.getFileName().toString().equalsIgnoreCase(file)) return new JSONObject(new String(Files.readAllBytes(path), StandardCharsets.UTF_8));
+          }
+        }
+      }
+      for (String name : listTables()) {
+        if (name.equalsIgnoreCase(table)) {
+          try (InputStream in = HubSpotConnection.class.getResourceAsStream("tables/" + name + ".json")) {
+            return in == null ? null : new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+          }
+        }
+      }
+      return null;
+    } catch (IOException e) {
+      throw new MetadataException("", "Could not read the definition of " + table + ": " + StringUtil.getMessage(e), e);
+    }
+  }
+
+  /** The names of the tables the driver defines, from the index of its resources. */
+  public List<String> listTables() throws IOException {
+    List<String> names = new ArrayList<String>();
+    try (InputStream in = HubSpotConnection.class.getResourceAsStream("tables/index.txt")) {
+      if (in != null) {
+        for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\\R")) if (!line.isBlank()) names.add(line.trim());
+      }
+    }
+    return names;
   }
 
   // java.sql.Connection, through JdbcProxy

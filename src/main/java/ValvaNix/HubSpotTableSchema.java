@@ -509,9 +509,9 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
   private Vector<String> loadNameSet(String path) throws MetadataException {
     Vector<String> sp = new Vector<>();
     if (!StringUtil.isNullOrEmpty(path)) {
-      String propsString = StringUtil.readText(path);
+      String propsString = StringUtil.loadText(path);
 
-      for(String s : StringUtil.splitByChar(propsString, ',')) {
+      for(String s : StringUtil.split(propsString, ',')) {
         sp.add(s.toLowerCase());
       }
     }

@@ -613,7 +613,7 @@ public class HubspotQueryTranslator
                 String name         = fiLeft.name;
                 // A literal with no resolved name becomes "", so later equality tests and encoding
                 // never see null.
-                String valueRight   = StringUtil.defaultString(fiRight.name, "");
+                String valueRight   = StringUtil.defaultIfEmpty(fiRight.name, "");
                 this.urlParams.put(name.toLowerCase().trim(),valueRight);
                 // 12 is used as the type code when the right side is a list
                 int type            = c.getRight() instanceof NumericLiteral ? ((NumericLiteral)c.getRight()).getValue() : 12;
@@ -724,7 +724,7 @@ public class HubspotQueryTranslator
 
                             try
                             {
-                                recentSince = DateValue.parse(valueRight).toEpochMillis();
+                                recentSince = DateValue.parse(valueRight).getTime();
                                 queryType = HubspotOperation.SELECT_RECENT_EMAILCAMPAIGNS;
                                 sb.append(HubspotEndpoints.getUrl(queryType) + "?");
                             }
@@ -1437,7 +1437,7 @@ public class HubspotQueryTranslator
                     // appended for it.
                     ColumnMetadata column = ParameterLookup.findColumn(name, propertyList);
                     if (column != null) {
-                        dateType = column.getTypeCode();
+                        dateType = column.getType();
                         filters = column.getAttribute("other:filters");
                         name2 = column.getAttribute("other:relativexpath");
                         // The column path becomes the parameter name with '/' turned into '_' and
@@ -1585,10 +1585,10 @@ public class HubspotQueryTranslator
                 since = StringUtil.toLong(valueRight, 0);
                 formatDate = false;
             } else {
-                since = DateValue.parse(valueRight, false, true).toEpochMillis();
+                since = DateValue.parse(valueRight, false, true).getTime();
             }
             // only values within the last 30 days use the recent endpoint
-            if (since >= DateValue.now().toEpochMillis() - HubspotQueryTranslator.THIRTY_DAYS_MS)
+            if (since >= DateValue.now().getTime() - HubspotQueryTranslator.THIRTY_DAYS_MS)
             {
                 queryType = type;
                 q = HubspotEndpoints.getUrl(queryType) + "?" +

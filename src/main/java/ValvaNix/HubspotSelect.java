@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class HubspotSelect
 extends PropertyJsonBuilder
-implements ExecutionListener, RowProcessor
+implements Operation, RowProcessor
 {
 	private Hashtable<String,String> extraParams = new Hashtable<String, String>();
 	private boolean firstPage = true;
@@ -24,7 +24,7 @@ implements ExecutionListener, RowProcessor
 	private ColumnMetadata[] properties = null;
 	private List<ColumnMetadata> propertyList;
 	protected Hashtable<String,String> propertyAliases = new Hashtable<String,String>();
-	private HubSpotQueryTranslator queryBuilder; 
+	private HubspotQueryTranslator queryBuilder; 
 	private HashMap rowFields;
 	private String dimensionName;
 	private int maxUrlLength = 7500;
@@ -35,7 +35,7 @@ implements ExecutionListener, RowProcessor
 	private String companyId;
 	
 	@Override
-	public void execute(RequestContext context) throws MetadataException
+	public void execute(ExecutionContext context) throws MetadataException
 	{
 		init(context);
 		resolveApiKey();
@@ -44,7 +44,7 @@ implements ExecutionListener, RowProcessor
 		//else if the call is a stored procedure
 		if(query.getOperation() == QueryOperation.SELECT)
 		{
-			queryBuilder = new HubSpotQueryTranslator();
+			queryBuilder = new HubspotQueryTranslator();
 			//in case of paging we keep the filter from the request in the queryBuilder to build the query
 			if(!StringUtil.isNullOrEmpty(context.getInput("rows@next")))
 			{
@@ -527,7 +527,7 @@ implements ExecutionListener, RowProcessor
 					{
 						MetadataRow setrow = sprows[0];
 						// Only the first result row of the statistics call is used.
-						this.context.setOutput("lastnewcontactat", convertTimestamp(setrow.getValue("lastnewcontactat")));
+						this.context.setOutput("lastnewcontactat", normalizeTimestamp(setrow.getValue("lastnewcontactat")));
 						this.context.setOutput("contacts", setrow.getValue("contacts"));
 						this.context.pushRow();
 					}
@@ -540,7 +540,7 @@ implements ExecutionListener, RowProcessor
 	 * Issues the first batch of a split property select and queues the remaining batches as later
 	 * pages.
 	 */
-	private void fetchBatches(RequestContext context, String url, List<ColumnMetadata> properties, String selectParameter) throws MetadataException
+	private void fetchBatches(ExecutionContext context, String url, List<ColumnMetadata> properties, String selectParameter) throws MetadataException
 	{
 		String first = url;
 		//if there is a filter check for a batch number and fetch the first batch
@@ -583,10 +583,10 @@ implements ExecutionListener, RowProcessor
 		settings.setValue("setUseSink", "true");
 		settings.setValue("paramnames#", "propertyMode");
 		settings.setValue("paramvalues#", "value_and_history");
-		List<String> exclusions = queryBuilder.getExclusions();
+		List<String> exclusions = queryBuilder.getExcludedPropertyNames();
 		// A non-empty include list restricts expansion to those properties; exclusions apply in
 		// every case.
-		List<String> rows = queryBuilder.getIncludedProperties();
+		List<String> rows = queryBuilder.getPropertyNames();
 		
 		for (ColumnMetadata column : propResultSet.getColumns())
 		{
@@ -619,7 +619,7 @@ implements ExecutionListener, RowProcessor
 			}
 		}
 		
-		for (String idl : queryBuilder.getIdList())
+		for (String idl : queryBuilder.getVids())
 		{
 			settings.setValue("idlist#", idl);
 		}
@@ -948,7 +948,7 @@ implements ExecutionListener, RowProcessor
 	 * Emits one row per sync-setting property; the first kind with a propertyname set decides
 	 * SettingType.
 	 */
-	public static void applySyncSettings(MetadataRow row, RequestContext context) throws MetadataException
+	public static void applySyncSettings(MetadataRow row, ExecutionContext context) throws MetadataException
 	{
 		//vector
 		Vector settingsValues = row.getValues();

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Holds per-call state filled in by init and shared helpers for building HubSpot request JSON.
  */
-public class DateUtils {
+public class PropertyJsonBuilder {
     public static final String DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.fffzzz";
     public static final String DATE_FORMAT = "yyyyMMdd";
 
@@ -91,7 +91,7 @@ public class DateUtils {
      * @throws MetadataException Thrown if the parameter value has not been set.
      */
     public void requireValue(String name) throws MetadataException {
-        if (StringUtil.isEmpty(context.getParameter(name))) {
+        if (StringUtil.isEmpty(context.getInput(name))) {
             // Please specify a value for {0}.
             throw ErrorFactory.create("500", "Please specify a value for {0}.",
                     new Object[] { name });
@@ -144,7 +144,7 @@ public class DateUtils {
         StringBuilder json = new StringBuilder();
 
         // Tickets have no enclosing object, so the result is just the bare array.
-        if(!StringUtil.equalsText(oType, "tickets")) {
+        if(!StringUtil.equalsIgnoreCase(oType, "tickets")) {
         	/*
 	      Example:
 	      {
@@ -161,9 +161,9 @@ public class DateUtils {
 
         if (oType.equalsIgnoreCase("Deals")) {
         	// Process any associations.
-        	String avids = context.getParameter("AssociatedVids");
-        	String acids = context.getParameter("AssociatedCompanyIds");
-        	String adids = context.getParameter("AssociatedDealIds");
+        	String avids = context.getInput("AssociatedVids");
+        	String acids = context.getInput("AssociatedCompanyIds");
+        	String adids = context.getInput("AssociatedDealIds");
         	if(!StringUtil.isEmpty(avids) || !StringUtil.isEmpty(acids) || !StringUtil.isEmpty(adids)) {
             	// addComma keeps a comma between association members whichever of the three are
             	// present. For example, with only company and deal IDs it gives one comma between
@@ -197,7 +197,7 @@ public class DateUtils {
         }
         json.append(buildPropertyArray(oType, nameKey, valueKey, true));
 
-        if(!StringUtil.equalsText(oType, "tickets")) {
+        if(!StringUtil.equalsIgnoreCase(oType, "tickets")) {
         	json.append("\r\n}");
         }
         return json.toString();
@@ -214,7 +214,7 @@ public class DateUtils {
     	StringBuffer json = new StringBuffer();
     	
         // Name the array "properties" unless the object is a ticket.
-        if(includeArrayName && !StringUtil.equalsText(oType, "tickets")) {
+        if(includeArrayName && !StringUtil.equalsIgnoreCase(oType, "tickets")) {
         	json.append("  \"properties\":");
         }
         json.append(" [\r\n");
@@ -226,9 +226,9 @@ public class DateUtils {
             int type = cols[i].getType();
             // A column is sent only if it has a value, is writable and has a selectname that maps
             // to the HubSpot property.
-            if ((context.getParameter(paraName) != null) && !cols[i].isReadOnly()
+            if ((context.getInput(paraName) != null) && !cols[i].isReadOnly()
                     && !StringUtil.isEmpty(propName)) {
-                String value = context.getParameter(paraName);
+                String value = context.getInput(paraName);
 
                 boolean isAggr = StringUtil.toBoolean(cols[i]
                         .getAttribute("other:isaggregate"), false);
@@ -316,7 +316,7 @@ public class DateUtils {
         json.append("{\r\n  \"vids\": [\r\n");
         // The vid parameter is inserted unquoted, so it must already be a valid JSON number or
         // list.
-        json.append("    " + context.getParameter("vid"));
+        json.append("    " + context.getInput("vid"));
         json.append("\r\n  ]\r\n}");
         
         return json.toString();
@@ -336,7 +336,7 @@ public class DateUtils {
         ColumnMetadata[] cms = ParameterLookup.getColumns(context, oType);
         for (int i = 0; i < cms.length; i++) {
             String paraName = cms[i].getName();
-            if (!cms[i].isReadOnly() && !StringUtil.isEmpty(context.getParameter(paraName))) {
+            if (!cms[i].isReadOnly() && !StringUtil.isEmpty(context.getInput(paraName))) {
                 String jsonPath = cms[i].getAttribute("other:relativexpath");
                 int type = cms[i].getType();
                 boolean isAggr = StringUtil.toBoolean(cms[i].getAttribute(
@@ -346,7 +346,7 @@ public class DateUtils {
                 String catTypeName = (isAggr || isCsv ? "aggregate" : ColumnMetadataFactory
                         .getTypeName(type));
     
-                String value = context.getParameter(paraName);
+                String value = context.getInput(paraName);
                 
                 int category = ParameterLookup.getCategory(catTypeName, DataCategory.DEFAULT);
     

@@ -1,0 +1,79 @@
+package ValvaNix;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The context of one run of an operation: its attributes ("connection", "query", "pageprovider"), its
+ * inputs, its settings (the request it describes), and the rows it pushes. One class for the names
+ * ExecutionContext, RequestContext, OperationContext, ScriptContext, ActionContext and PluginContext.
+ */
+public class ExecutionContext {
+  private final Map<String, Object> attributes = new HashMap<String, Object>();
+  private final MetadataRow inputs = new MetadataRow();
+  private final MetadataRow settings = new MetadataRow();
+  private MetadataRow currentRow = new MetadataRow();
+  private final List<MetadataRow> rows = new ArrayList<MetadataRow>();
+
+  public ExecutionContext(HubSpotConnection connection) {
+    attributes.put("connection", connection);
+  }
+
+  public Object getAttribute(String name) {
+    return attributes.get(name);
+  }
+
+  public void setAttribute(String name, Object value) {
+    attributes.put(name, value);
+  }
+
+  /** The value of an input, or null. */
+  public String getInput(String name) {
+    return inputs.getValue(name);
+  }
+
+  public MetadataRow getInputSettings() {
+    return inputs;
+  }
+
+  public MetadataRow getSettings() {
+    return settings;
+  }
+
+  /** Sets a field of the row being built. */
+  public void setOutput(String name, String value) {
+    currentRow.setValue(name, value);
+  }
+
+  public MetadataRow getCurrentRow() {
+    return currentRow;
+  }
+
+  /** Adds the row being built to the output and starts a new one. */
+  public void pushRow() {
+    rows.add(currentRow);
+    currentRow = new MetadataRow();
+  }
+
+  /** The rows pushed so far. */
+  public List<MetadataRow> getRows() {
+    return rows;
+  }
+
+  /** The options the REST engine sends a request with: the connection's properties. */
+  public HubSpotConnection getRequestOptions() {
+    return (HubSpotConnection) attributes.get("connection");
+  }
+
+  /** Sends the request the settings describe and hands each row of the reply to the processor. */
+  public void processRequest(ResponseParser parser, MetadataRow settings, RowProcessor processor, HubSpotConnection options) throws MetadataException {
+    for (MetadataRow row : parser.request(settings, options)) processor.processRow(row);
+  }
+
+  /** Sends the request the settings describe and returns the rows of the reply. */
+  public MetadataRow[] fetchRows(ResponseParser parser, MetadataRow settings, HubSpotConnection options) throws MetadataException {
+    return parser.request(settings, options).toArray(new MetadataRow[0]);
+  }
+}
