@@ -1,6 +1,7 @@
 package ValvaNix;
 
 import java.io.ByteArrayOutputStream;
+import java.net.ProtocolException;
 
 /**
  * Assembles one or more frames that, taken

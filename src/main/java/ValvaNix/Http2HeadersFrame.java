@@ -20,8 +20,7 @@ class Http2HeadersFrame extends Http2Frame {
     private static final String[] CONNECTION_HEADERS = { "connection", "keep-alive", "proxy-connection", "te", "transfer-encoding", "upgrade" };
 
     /**
-     * This flag is passed to encodeHeaders as its Huffman switch, so it controls string encoding,
-     * not END_STREAM.
+     * END_STREAM: toBytes sets the flag from it and parse reads it from the flag.
      */
     private boolean endStream = true;
 
@@ -109,7 +108,7 @@ class Http2HeadersFrame extends Http2Frame {
 
     @Override
     public byte[] toBytes() {
-        FrameBuffer buffer = new FrameBuffer();
+        Http2Buffer buffer = new Http2Buffer();
         // The padding flag is set whenever padLength > 0. The pad byte is written first and the
         // zero padding last.
         if (this.padLength > 0) {
@@ -122,9 +121,10 @@ class Http2HeadersFrame extends Http2Frame {
             buffer.writeInt(this.streamDependency);
             buffer.writeUnsignedByte(this.weight);
         }
-        buffer.write(encodeHeaders(this.endStream, this.settings.headers, this.settings.headerTable));
+        buffer.write(encodeHeaders(this.settings.huffman, this.headers, this.settings.headerTable));
         if (this.padLength > 0)
             buffer.write(new byte[this.padLength]);
+        setFlags(this.endStream ? getFlags() | 0x1 : getFlags() & ~0x1);
         setType(1);
         setPayload(buffer.toByteArray());
         return super.toBytes();
@@ -133,7 +133,8 @@ class Http2HeadersFrame extends Http2Frame {
     @Override
     public void parse(byte[] data) {
         super.parse(data);
-        FrameBuffer buffer = new FrameBuffer(getPayload());
+        this.endStream = hasEndStreamFlag();
+        Http2Buffer buffer = new Http2Buffer(getPayload());
         if ((getFlags() & 0x8) == 8) {
             this.padLength = buffer.readByte() & 0xFF;
             // Padding that fills or exceeds the payload is rejected as PROTOCOL_ERROR.
@@ -167,7 +168,7 @@ class Http2HeadersFrame extends Http2Frame {
         return out.toByteArray();
     }
 
-    public static int decodeInteger(FrameBuffer buffer, int prefixBits) {
+    public static int decodeInteger(Http2Buffer buffer, int prefixBits) {
         int i = 0;
         int j = 0;
         int k = (1 << prefixBits) - 1;
@@ -189,7 +190,7 @@ class Http2HeadersFrame extends Http2Frame {
     }
 
     public static byte[] encodeHeaders(boolean huffman, Vector headerList, HeaderTable table) {
-        FrameBuffer buffer = new FrameBuffer();
+        Http2Buffer buffer = new Http2Buffer();
         for (int i = 0; i < headerList.size(); i++) {
             String name = ((HeaderField)headerList.get(i)).getName().toLowerCase();
             String value = ((HeaderField)headerList.get(i)).getValue();
@@ -233,12 +234,13 @@ class Http2HeadersFrame extends Http2Frame {
                     buffer.write(encodeInteger(value.length(), 7));
                     buffer.write(TextUtil.toBytes(value));
                 }
+                table.add(name, value);
             }
         }
         return buffer.toByteArray();
     }
 
-    private static String decodeString(FrameBuffer buffer) {
+    private static String decodeString(Http2Buffer buffer) {
         // The top bit of the length byte marks a Huffman-encoded string.
         int i = ((buffer.peekByte(buffer.getPosition()) & 0x80) == 128) ? 1 : 0;
         int j = decodeInteger(buffer, 7);
@@ -250,7 +252,7 @@ class Http2HeadersFrame extends Http2Frame {
     public static Vector decodeHeaders(byte[] data, int offset, int end, HeaderTable table) {
         int i = 0;
         Vector vector = new Vector();
-        FrameBuffer buffer = new FrameBuffer(data);
+        Http2Buffer buffer = new Http2Buffer(data);
         while (buffer.getPosition() + offset < end) {
             i = 0;
             String name = "";
@@ -274,6 +276,10 @@ class Http2HeadersFrame extends Http2Frame {
                 // Only incremental-indexing entries are added to the dynamic table. The
                 // never-indexed (0x10) and no-index (0x00) forms are not.
                 table.add(name, value);
+            } else if ((b & 0x20) == 32) {
+                // A dynamic table size update: no header.
+                table.setMaxSize(decodeInteger(buffer, 5));
+                continue;
             } else if ((b & 0x10) == 16) {
                 if (b != 16) {
                     i = decodeInteger(buffer, 4);
