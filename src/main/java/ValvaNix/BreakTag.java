@@ -23,7 +23,7 @@ public class BreakTag implements Tag {
   }
 
   @Override
-  public void execute(RenderContext context) throws QueryException {
+  public void execute(RenderContext context) throws MetadataException {
 
     context.enter(this.element.line);
     context.push(this);
@@ -42,7 +42,7 @@ public class BreakTag implements Tag {
   }
 
   @Override
-  public void generate(Generator out) throws QueryException {
+  public void generate(Generator out) throws MetadataException {
     if (out instanceof CodeWriter) {
       generateCode((CodeWriter)out);
     }
@@ -51,12 +51,12 @@ public class BreakTag implements Tag {
     }
   }
 
-  private void generateCode(CodeWriter out) throws QueryException {
+  private void generateCode(CodeWriter out) throws MetadataException {
 
     if (element != null) {
       out.emit(element).newLine();
     }
     // The generated code throws the matching break exception.
-    out.write("throw new RSBBreakException(null)").endStatement();
+    out.write("throw new BreakSignal(null)").endStatement();
   }
 }

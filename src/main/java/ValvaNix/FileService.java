@@ -161,7 +161,7 @@ public class FileService implements FileOperations
 				newPath = newPath.substring(5);
 			}
 			convertUrl = false;
-		} else {
+		} else if (!newPath.startsWith("file:")) {
 			// See if the canonical path doesn't work - if it doesn't, try to call
 			// convert on it.
 			try {
@@ -277,7 +277,7 @@ public class FileService implements FileOperations
 		}
 		else if (arg2.equals("all") || arg2.equals(""))
 		{
-			ls = f.list();
+			ls = f.list((dir, name) -> FileNameFilter.matches(arg1, name));
 		}
 		if (ls == null)
 		{

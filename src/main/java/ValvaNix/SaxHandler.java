@@ -38,7 +38,7 @@ public class SaxHandler extends AbstractHandler {
       if (item == null || !(item instanceof ElementNode))
           return;
 
-      delegate.addNode((Node)item);
+      delegate.addNode((DataNode)item);
    }
    
    @Override

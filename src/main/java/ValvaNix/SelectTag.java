@@ -58,7 +58,7 @@ public class SelectTag implements Tag, ElseAware {
   }
 
   @Override
-  public void execute(RenderContext context) throws QueryException {
+  public void execute(RenderContext context) throws MetadataException {
 
     boolean matchedCase = false;
     context.enter(this.element.line);
@@ -93,7 +93,7 @@ public class SelectTag implements Tag, ElseAware {
       catch (BreakSignal br) {
       }
     }
-    catch (QueryException ex) {
+    catch (MetadataException ex) {
       context.fail(this, ex);
       throw ex;
     }
@@ -103,7 +103,7 @@ public class SelectTag implements Tag, ElseAware {
   }
 
   public static String evaluateSelect(SelectTag tag, RenderContext context)
-    throws QueryException {
+    throws MetadataException {
 
     String matchedString = null;
     if (tag.refer != null) {
@@ -142,12 +142,13 @@ public class SelectTag implements Tag, ElseAware {
 
   /**
    * Programmatic constructor. Unlike the element constructor it does not check that exactly one of
-   * value or attr is set, and element stays null.
+   * value or attr is set, and element is an empty one of that name.
    */
   public SelectTag(String name, String value, String attr)
     throws TagException {
     super();
     this.name = name;
+    this.element = new Element(name);
     if (value != null) {
       this.refer = new ValueReference(value, null);
     }
@@ -157,7 +158,7 @@ public class SelectTag implements Tag, ElseAware {
   }
 
   @Override
-  public void generate(Generator out) throws QueryException {
+  public void generate(Generator out) throws MetadataException {
     if (out instanceof CodeWriter) {
       generateCode((CodeWriter)out);
     }
@@ -166,7 +167,7 @@ public class SelectTag implements Tag, ElseAware {
     }
   }
 
-  private void generateCode(CodeWriter out) throws QueryException {
+  private void generateCode(CodeWriter out) throws MetadataException {
 
     if (element != null) {
       out.emit(element).newLine();
@@ -183,10 +184,11 @@ public class SelectTag implements Tag, ElseAware {
     }
     String select = out.uniqueName("matchStr");
     out.write("String ").write(select).write(
-      " = RSBSelectKeyWord.Exec(");
-    out.writeCallArgs("RSBSelectKeyWord", this.getName(),
+      " = SelectTag.evaluateSelect(");
+    out.writeCallArgs("SelectTag", this.getName(),
       this.refer, this.attr).write(", ");
     out.beginArgs().write(")").endStatement();
+    out.write("try {").newLine().indent();
     out.writeFormat("if ({0} != null) ", new String [] { select }).write("{")
       .newLine().indent();
     Enumeration cases = element.children().elements();
@@ -204,5 +206,6 @@ public class SelectTag implements Tag, ElseAware {
       elseTag.generateCode(out);
       out.dedent().write("}").newLine();
     }
+    out.dedent().write("} catch (BreakSignal brk) {").newLine().write("}").newLine();
   }
 }

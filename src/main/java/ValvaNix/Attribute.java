@@ -1,0 +1,22 @@
+package ValvaNix;
+
+/**
+ * A name and value written on an element of a script.
+ */
+public class Attribute {
+  private final String name;
+  private final String value;
+
+  public Attribute(String name, String value) {
+    this.name = name;
+    this.value = value;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public String getValue() {
+    return value;
+  }
+}
