@@ -3,7 +3,7 @@ package ValvaNix;
 /**
  * A DER sequence holding a content type OID followed by content under context tag 160.
  */
-class AuthenticodeAttributes extends Asn1Attribute 
+class AuthenticodeAttributes extends Asn1Element 
 {
 	ObjectIdentifier contentType = new ObjectIdentifier();
 	ContextSpecificValue content = 
@@ -15,23 +15,23 @@ class AuthenticodeAttributes extends Asn1Attribute
 	}
 	
 	@Override
-	public void encode(DerEncoder enc) throws ProviderException
+	public void encode(Asn1Writer enc) throws ProviderException
 	{
-		DerEncoder enc1 = new DerEncoder();
+		Asn1Writer enc1 = new Asn1Writer();
 		contentType.encode(enc1);
 		// The order is fixed: the OID must come before the content, because decode reads them in
 		// that order.
 		content.encode(enc1);
 		enc1.wrap(tag);
-		enc.writeBytes(enc1.toByteArray());
+		enc.write(enc1.toByteArray());
 	}
 	
 	@Override
-	protected int decode(byte[] inBuff, int inOffset)
+	protected int decodeContent(byte[] inBuff, int inOffset) throws ProviderException
 	{
 		int currentOffset = inOffset;
 		
-		currentOffset = contentType.decodeAt(inBuff, currentOffset);
+		currentOffset = contentType.decode(inBuff, currentOffset);
 		// If the OID did not decode, the offset is returned without reading the content.
 		if (contentType.decoded)
 		{
@@ -47,11 +47,8 @@ class AuthenticodeAttributes extends Asn1Attribute
 			}
 			else
 			{
-				new ProviderException(224, 
+				throw new ProviderException(224, 
   					"Unrecognized Content-Type object identifier " + contentType.oid);
-				// For an unknown OID, decoding still finishes from the current offset, and the
-				// content is not read.
-				return finishDecode(inBuff, currentOffset);
 			}
 				
 			if (this.content.decoded)

@@ -1,51 +1,51 @@
 package ValvaNix;
 
-class ChainedCodec extends BaseCodec {
+class ChainedCodec extends Asn1Element {
 
 	StageOneCodec stageOne = new StageOneCodec();
 	StageTwoCodec stageTwo = new StageTwoCodec();
 	StageThreeCodec stageThree = new StageThreeCodec();
 
 	public ChainedCodec() {
-		// Both constructors fix the block size at 48 bytes; writeTo limits the combined output of
-		// the three stages to it.
-		blockSize = 48;
+		// Both constructors set the tag 48 (0x30, SEQUENCE); encode wraps the output of the three
+		// stages in it.
+		tag = 48;
 	}
 
 	public ChainedCodec(CodecConfig config) {
-		blockSize = 48;
+		tag = 48;
 		stageThree = new StageThreeCodec(config);
 	}
 
 	@Override
-	public void writeTo(OutputBuffer output) throws CodecException {
-		// The stages are written in a fixed order into one buffer, which decodeChain reads back in
+	public void encode(Asn1Writer output) throws ProviderException {
+		// The stages are written in a fixed order into one buffer, which decodeContent reads back in
 		// the same order.
-		OutputBuffer internal = new OutputBuffer();
-		stageOne.writeTo(internal);
-		stageTwo.writeTo(internal);
-		stageThree.writeTo(internal);
-		internal.setLimit(blockSize);
-		output.write(internal.toBytes());
+		Asn1Writer internal = new Asn1Writer();
+		stageOne.encode(internal);
+		stageTwo.encode(internal);
+		stageThree.encode(internal);
+		internal.wrap(tag);
+		output.write(internal.toByteArray());
 	}
 
 	@Override
-	protected int decodeChain(byte[] input, int start) {
+	protected int decodeContent(byte[] input, int start) throws ProviderException {
 		// Each stage has to finish before the next one is decoded
 		int index = stageOne.decode(input, start);
 		// A stage that is not done stops decoding at the returned index so the remaining stages
 		// are not decoded from partial input.
-		if (!stageOne.done) {
+		if (!stageOne.decoded) {
 			return index;
 		}
 		index = stageTwo.decode(input, index);
-		if (!stageTwo.done) {
+		if (!stageTwo.decoded) {
 			return index;
 		}
 		index = stageThree.decode(input, index);
-		if (!stageThree.done) {
+		if (!stageThree.decoded) {
 			return index;
 		}
-		return decodeRest(input, index);
+		return finishDecode(input, index);
 	}
 }

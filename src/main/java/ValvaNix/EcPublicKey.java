@@ -11,18 +11,16 @@ class EcPublicKey extends EcKey {
      * @param keyData The byte[] holding the public key.
      * @param digestName The name of the digest.
      */
-    public EcPublicKey(byte[] keyData, String digestName) {
+    public EcPublicKey(byte[] keyData, String digestName) throws ProviderException {
     	
     	DerReader stream = new DerReader(keyData);
     	
-    	// This is here to cause an error if the password is incorrect.
+    	// Input that is not DER fails here.
 		try {
-			// Parsing is the first thing that fails on badly decrypted bytes, so every parse error
-			// is reported as a password error.
 			stream.parse();
 		} catch(Exception e) {
-			throw new KeyDecodingException(280,
-					"Error decoding key: password was incorrect.");
+			throw new ProviderException(280,
+					"Error decoding key.");
 		}
 		
 		DerReader subjectPublicKeyInfo = stream.nextElement();
@@ -33,7 +31,7 @@ class EcPublicKey extends EcKey {
 		
 		// 1.2.840.10045.2.1 is the id-ecPublicKey algorithm OID. Any other algorithm is rejected.
 		if(!"1.2.840.10045.2.1".equals(alg)) {
-			throw new KeyDecodingException(280,
+			throw new ProviderException(280,
 					"Unknown EC public key format.");
 		}
 
@@ -42,7 +40,7 @@ class EcPublicKey extends EcKey {
 		// Bit 0x10 is the DER constructed flag. When it is set, the curve OID is decoded from the
 		// nested content; otherwise it is read directly.
 		if ((subjectPublicKeyInfo.getTag() & 0x10) == 16) { //COMPOSITE
-			alg = OID.getName(EcKey.decodeOid(DerDecoder.decode(subjectPublicKeyInfo.getContent())));
+			alg = ObjectIdentifier.getName(EcKey.decodeOid(DerReader.decode(subjectPublicKeyInfo.getContent())));
 		} else {
 			alg = subjectPublicKeyInfo.readOid();
 		}
@@ -50,7 +48,7 @@ class EcPublicKey extends EcKey {
 		byte[] data = stream.readBitString();
 		setKeyData(data, alg);
 		// The curve is looked up by the same name used for setKeyData.
-		curve = OID.forName(alg);
+		curve = ObjectIdentifier.forName(alg);
 		setDigest(digestName);
     }
 }

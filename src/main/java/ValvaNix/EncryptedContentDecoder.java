@@ -4,14 +4,14 @@ package ValvaNix;
  * A SEQUENCE (tag 48) holding a bag OID, an explicit [0] value (tag 160), and an optional SET of
  * attributes.
  */
-class EncryptedContentDecoder extends Asn1Structure {
-    Asn1ObjectId bagId = new Asn1ObjectId();
-    Asn1Explicit bagValue;
+class EncryptedContentDecoder extends Asn1Element {
+    ObjectIdentifier bagId = new ObjectIdentifier();
+    ContextSpecificValue bagValue;
     Asn1Set attributes;
     private boolean headerParsed;
 
     public EncryptedContentDecoder() {
-        this.bagValue = new Asn1Explicit(160);
+        this.bagValue = new ContextSpecificValue(160);
         this.attributes = new Asn1Set();
         this.headerParsed = false;
         this.tag = 48;
@@ -27,27 +27,26 @@ class EncryptedContentDecoder extends Asn1Structure {
             this.attributes.setTag(49);
             this.attributes.encode(content);
         }
-        content.finish(this.tag);
+        content.wrap(this.tag);
         writer.write(content.toByteArray());
     }
 
     @Override
-    protected int decodeContent(byte[] data, int offset) {
+    protected int decodeContent(byte[] data, int offset) throws ProviderException {
         int position = this.bagId.decode(data, offset);
-        if (!this.bagId.valid)
+        if (!this.bagId.decoded)
             return position;
         // These PKCS#12 bag OIDs select the key-bag or cert-bag decoder for the explicit value.
-        if (this.bagId.value.equals("1.2.840.113549.1.12.10.1.2")) {
-            position = this.bagValue.decodeWith(data, position, new KeyBagContent());
-            if (!this.bagId.valid)
+        if (this.bagId.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+            position = this.bagValue.decodeContent(data, position, new KeyBagContent());
+            if (!this.bagValue.decoded)
                 return position;
-        } else if (this.bagId.value.equals("1.2.840.113549.1.12.10.1.3")) {
-            position = this.bagValue.decodeWith(data, position, new CertBagContent());
-            if (!this.bagId.valid)
+        } else if (this.bagId.oid.equals("1.2.840.113549.1.12.10.1.3")) {
+            position = this.bagValue.decodeContent(data, position, new CertBagContent());
+            if (!this.bagValue.decoded)
                 return position;
         } else {
-            // The exception is created but not thrown, so an unrecognized OID carries on decoding.
-            new ProviderException(224, "Unrecognized Content-Type object identifier " + this.bagId.value);
+            throw new ProviderException(224, "Unrecognized Content-Type object identifier " + this.bagId.oid);
         }
         if (position < data.length) {
             // Attribute presence is detected only once, on the first decode.

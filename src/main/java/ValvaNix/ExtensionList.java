@@ -12,7 +12,7 @@ class ExtensionList extends Asn1List
   
   @Override
   public void write(Asn1Writer out)
-    throws EncodingException
+    throws ProviderException
   {
     // The elements are encoded into a separate buffer first, so the content can be wrapped in the
     // tag with its length before anything reaches out.
@@ -20,15 +20,15 @@ class ExtensionList extends Asn1List
     for (int i = 0; i < elements.size(); i++)
     {
       if ((elements.get(i) instanceof Extension)) {
-        ((Extension)elements.get(i)).write(content);
+        ((Extension)elements.get(i)).encode(content);
       } else {
         // A single element that is not an Extension aborts the whole write. Since the elements go
         // into the separate buffer first, nothing has been written to out at that point.
-        throw new EncodingException(222, "Type validation error in Extensions.");
+        throw new ProviderException(222, "Type validation error in Extensions.");
       }
     }
     content.wrap(tag);
-    out.writeEncoded(content.toByteArray());
+    out.write(content.toByteArray());
   }
   
   @Override

@@ -3,7 +3,7 @@ package ValvaNix;
 /**
  * DER INTEGER attribute with universal tag 2.
  */
-class IntegerAttribute extends Asn1Attribute 
+class IntegerAttribute extends Asn1Element 
 {
 	public IntegerAttribute()
 	{
@@ -11,9 +11,9 @@ class IntegerAttribute extends Asn1Attribute
 	}
 	
 	@Override
-	public void encode(DerEncoder enc) throws ProviderException
+	public void encode(Asn1Writer enc) throws ProviderException
 	{
 		// The data is written as a single value under the integer tag.
-		enc.writeValue(data, tag);
+		enc.writeValue(content, tag);
 	}
 }

@@ -33,7 +33,7 @@ class IntegerCodec extends Asn1Element
      * @exception ProviderException
      */
     @Override
-    public void encode(DerWriter output)
+    public void encode(Asn1Writer output)
             throws ProviderException
     {
         output.writeInteger(value, tag);
@@ -48,7 +48,7 @@ class IntegerCodec extends Asn1Element
      */
 
     @Override
-    protected void parseContent()
+    protected void parseContent() throws ProviderException
     {
         if (length > 4)
         {

@@ -88,21 +88,21 @@ class RsaKeyData extends AsymmetricKey
      * @param provider The security provider to use for decoding or null
      *                 for preferred system security provider
      *
-     * @throws CryptoException occurs if the BigInteger numbers
+     * @throws ProviderException occurs if the BigInteger numbers
      *                           are not as required for a valid RSA key.
      */
-    public void loadKeys(final String provider) throws CryptoException
+    public void loadKeys(final String provider) throws ProviderException
     {
         if (modulus == null)
         {
-            throw new CryptoException(280,
+            throw new ProviderException(280,
                "RSA key data contained no modulus.");
         }
         // A modulus plus at least one exponent is the minimum for building any key. Having both is
         // optional.
         if ((publicExponent == null) && (privateExponent == null))
         {
-            throw new CryptoException(280,
+            throw new ProviderException(280,
                "RSA key data contained no public or private values.");
         }
         try
@@ -140,7 +140,7 @@ class RsaKeyData extends AsymmetricKey
                     }
                     // qInv = q^-1 mod p, as in RSAPrivateCrtKeySpec. With q=53 and p=61, the value
                     // is 38, because 53*38 = 2014 = 33*61 + 1. modInverse throws if p and q share
-                    // a factor, and that ends up as a CryptoException below.
+                    // a factor, and that ends up as a ProviderException below.
                     if (coefficient == null)
                     {
                         // Compute c = (q^-1) mod p
@@ -164,7 +164,7 @@ class RsaKeyData extends AsymmetricKey
             // Any failure, whether in the factory, the spec or modInverse, is reported as a single
             // error and the cause is discarded. Derived CRT fields computed above stay set even
             // when this throws.
-            throw new CryptoException(280, "Could not validate RSA key data.");
+            throw new ProviderException(280, "Could not validate RSA key data.");
         }
     }
 

@@ -41,10 +41,10 @@ class SequenceCodec extends Asn1Element
      */
 
     @Override
-    public void encode(DerWriter output)
+    public void encode(Asn1Writer output)
             throws ProviderException
     {
-        DerWriter payload = new DerWriter();
+        Asn1Writer payload = new Asn1Writer();
 
         first.encode(payload);
         second.encode(payload);
@@ -65,22 +65,22 @@ class SequenceCodec extends Asn1Element
      */
 
     @Override
-    protected int decodeContent(byte[] input, int offset)
+    protected int decodeContent(byte[] input, int offset) throws ProviderException
     {
         offset = first.decode(input, offset);
-        if (!first.complete)
+        if (!first.decoded)
         {
             return(offset);
         }
 
         offset = second.decode(input, offset);
-        if (!second.complete)
+        if (!second.decoded)
         {
             return(offset);
         }
 
         offset = third.decode(input, offset);
-        if (!third.complete)
+        if (!third.decoded)
         {
             return(offset);
         }
