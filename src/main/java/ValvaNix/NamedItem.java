@@ -1,0 +1,6 @@
+package ValvaNix;
+
+/** Something known by a name; CaseInsensitiveComparator orders these by name. */
+public class NamedItem {
+  public String name;
+}
