@@ -174,4 +174,9 @@ public class StringUtil {
     for (String type : rateLimitTypes) settings.addValue("ratelimiterrortypes", type);
     settings.setValue("ratelimitcomparison", comparison);
   }
+
+  /** A name of letters, digits and '_' only: every other character becomes '_'. */
+  public static String toSimpleName(String name) {
+    return name == null ? null : name.replaceAll("[^A-Za-z0-9_]", "_");
+  }
 }
