@@ -86,14 +86,14 @@ class Asn1CodecTest {
         // A secretBag (10.1.5) is not one of the two bag types read.
         byte[] bag = HexFormat.of().parseHex("300f060b2a864886f70d010c0a0105a000");
         ProviderException e = assertThrows(ProviderException.class, () -> new EncryptedContentDecoder().decode(bag, 0));
-        assertEquals("224", e.getCode());
+        assertEquals(224, e.getCode());
         // A key bag whose [0] value runs past the data is left undecoded.
         EncryptedContentDecoder cut = new EncryptedContentDecoder();
         cut.decode(HexFormat.of().parseHex("300f060b2a864886f70d010c0a0102a07f"), 0);
         assertFalse(cut.decoded);
         SafeContentsType contents = new SafeContentsType();
         contents.elements.add(new Extension());
-        assertEquals("222", assertThrows(ProviderException.class, () -> contents.encode(new Asn1Writer())).getCode());
+        assertEquals(222, assertThrows(ProviderException.class, () -> contents.encode(new Asn1Writer())).getCode());
     }
 
     @Test
@@ -136,7 +136,7 @@ class Asn1CodecTest {
         assertArrayEquals(upn, out.toByteArray());
         upn[11] = 4; // 1.3.6.1.4.1.311.20.2.4
         ProviderException e = assertThrows(ProviderException.class, () -> new AuthenticodeAttributes().decode(upn, 0));
-        assertEquals("224", e.getCode());
+        assertEquals(224, e.getCode());
     }
 
     @Test
@@ -158,7 +158,7 @@ class Asn1CodecTest {
         assertEquals(0, back.decode(java.util.Arrays.copyOf(der, 10), 0));
         assertFalse(back.decoded);
         byte[] five = HexFormat.of().parseHex("02050100000000");
-        assertEquals("446", assertThrows(ProviderException.class, () -> new IntegerCodec().decode(five, 0)).getCode());
+        assertEquals(446, assertThrows(ProviderException.class, () -> new IntegerCodec().decode(five, 0)).getCode());
         DefaultIntegerValue raw = new DefaultIntegerValue();
         raw.decode(five, 0);
         Asn1Writer copy = new Asn1Writer();

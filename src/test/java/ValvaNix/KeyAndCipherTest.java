@@ -43,7 +43,7 @@ class KeyAndCipherTest {
         KeyPair pair = rsa();
         RSAPrivateCrtKey k = (RSAPrivateCrtKey) pair.getPrivate();
         RsaKeyData data = new RsaKeyData();
-        assertEquals("280", assertThrows(ProviderException.class, () -> data.loadKeys(null)).getCode());
+        assertEquals(280, assertThrows(ProviderException.class, () -> data.loadKeys(null)).getCode());
         data.modulus = k.getModulus();
         data.publicExponent = k.getPublicExponent();
         data.privateExponent = k.getPrivateExponent();
@@ -73,9 +73,9 @@ class KeyAndCipherTest {
         jdk.init(Cipher.ENCRYPT_MODE, pair.getPublic());
         assertArrayEquals(msg, RsaUtil.publicDecrypt(jdk.doFinal(msg), n, d));
         assertArrayEquals(msg, RsaUtil.publicDecrypt(RsaUtil.privateEncrypt(msg, n, d, false), n, e));
-        assertEquals("220", assertThrows(ProviderException.class,
+        assertEquals(220, assertThrows(ProviderException.class,
             () -> RsaUtil.privateEncrypt(new byte[118], n, d, true)).getCode());
-        assertEquals("220", assertThrows(ProviderException.class,
+        assertEquals(220, assertThrows(ProviderException.class,
             () -> RsaUtil.publicDecrypt(n, n, e)).getCode());
     }
 
