@@ -38,7 +38,7 @@ final class CoalesceRewriter implements ExpressionRewriter
 		for (int i = 0; i < coalesceGroup.getChildren().size() - 1; i++)
 		{
 			ParameterValue val = (ParameterValue)coalesceGroup.getChildren().get(i);
-			children.add(new ConnectionPropertySource(
+			children.add(new Comparison(
 				val,
 				ComparisonOperator.IS_NOT,
 				new NamedParameter(ValueHolder.nullValue())));

@@ -33,10 +33,10 @@ final class ColumnListProcessor extends ListRewriter {
             return items;
         if (result.size() > 0)
             return result;
-        TableName tableName = this.source.getQuery().getTable();
+        TableName tableName = this.source.getStatement().getTable();
         // With no metadata, the list falls back to a constant "1" named COLUMN0.
         if (this.metadata == null) {
-            result.add((T)new ExpressionColumn("COLUMN0", new NumericLiteral(LiteralType.NUMBER, "1")));
+            result.add((T)new ExpressionColumn("COLUMN0", new NumericLiteral(ValueType.NUMBER, "1")));
             return result;
         }
         if (null == tableName)
@@ -62,7 +62,7 @@ final class ColumnListProcessor extends ListRewriter {
                 column = new PropertyReference(tableName, columns[0]
                         .getName(), columns[0].getName());
             } else {
-                column = new ExpressionColumn("COLUMN0", new NumericLiteral(LiteralType.NUMBER, "1"));
+                column = new ExpressionColumn("COLUMN0", new NumericLiteral(ValueType.NUMBER, "1"));
             }
         result.add((T)column);
         return result;

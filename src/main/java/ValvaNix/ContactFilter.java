@@ -119,7 +119,7 @@ public class ContactFilter extends QueryProcessor {
 				String partialName = ce.getName();
 				boolean hasMatch = false;
 				
-				for (QueryNode dim : request.getSelectColumns()) {
+				for (QueryNode dim : request.getNodes()) {
 					if(StringUtil.matches(dim.getName(), partialName)){
 						hasMatch = true;
 					}

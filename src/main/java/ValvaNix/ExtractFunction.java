@@ -21,8 +21,8 @@ final class ExtractFunction implements ExpressionRewriter {
         final GroupNode groupNode = (GroupNode)queryNodeParam;
         // The first parameter holds the unit name; matching below is case-sensitive, so only
         // upper-case names reach the compound branches.
-        final String partName = ((ParameterValue)groupNode.getParameters().get(0)).getValue().asString("");
-        final ParameterValue date = (ParameterValue)groupNode.getParameters().get(1);
+        final String partName = ((ParameterValue)groupNode.getChildren().get(0)).getValue().asString("");
+        final ParameterValue date = (ParameterValue)groupNode.getChildren().get(1);
         // Compound units are packed as decimal digits: each finer field is shifted in by 100, and
         // microseconds by 1000000.
         if (partName.equals("MINUTE_MICROSECOND")) {
@@ -132,7 +132,7 @@ final class ExtractFunction implements ExpressionRewriter {
      * nine known units throws.
      */
     private GroupNode datePartOf(final String name, final String part, final ParameterValue date) throws Exception {
-        final ExpressionList elements = new ExpressionList<>();
+        final NodeList elements = new NodeList<>();
         if (part.equals("MICROSECOND")) {
             elements.add(ExtractFunction.MICROSECOND_UNIT);
         }
@@ -193,7 +193,7 @@ final class ExtractFunction implements ExpressionRewriter {
             final GroupNode groupNode = (GroupNode)queryNodeParam;
             // The function name is matched case-insensitively, and exactly two arguments are
             // required.
-            return StringUtil.equalsIgnoreCase("EXTRACT", groupNode.getName()) && 2 == groupNode.getParameters().size();
+            return StringUtil.equalsIgnoreCase("EXTRACT", groupNode.getName()) && 2 == groupNode.getChildren().size();
         }
         return false;
     }

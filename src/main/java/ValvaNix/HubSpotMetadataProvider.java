@@ -160,15 +160,15 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
     @Override
     public MetadataCursor executeQuery(QueryRequest request, ColumnList columns, int additionalOptions) throws Exception {
         CommandContext ctx = request.getContext();
-        QueryCommand command;
+        MetadataCommand command;
         List rows = null;
         // Only a parsed SELECT produces a query object. Anything else is rejected with status 400
         // before any metadata is touched.
-        if (ctx.getQuery() == null) {
+        if (ctx.getStatement() == null) {
             throw MetadataErrors.create(400, Messages.format("Only SELECT queries can be executed on metadata tables."));
         }
 
-        command = ctx.getQuery();
+        command = ctx.getStatement();
 
         TableName fromTable = command.getTable();
         Hashtable tempTables = new Hashtable();
@@ -237,12 +237,12 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         else
             column = StringUtil.unquoteInto(columnFilter, tempString) ? null : tempString.toString();
 
-        ValueHolder limitValue = command.getConnectionContext() == null ? null : command.getConnectionContext().getLimit();
+        ValueHolder limitValue = command.getWhere() == null ? null : command.getWhere().getLimit();
 
         // Rows are produced only when there is no connection context, or when its limit value is
         // set and is not false. In every other case the query returns an empty row list, with the
         // column layout still in place.
-        if (command.getConnectionContext() == null || limitValue != null && !limitValue.equals(Boolean.valueOf(false))) {
+        if (command.getWhere() == null || limitValue != null && !limitValue.equals(Boolean.valueOf(false))) {
             if (StringUtil.isEqual("sys_catalogs", command.getTableName())) {
                 rows = getCatalogRows(customCatalogs);
             }
@@ -364,7 +364,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 rows = props.toList();
             }
             else if (StringUtil.isEqual("sys_sqlinfo", command.getTableName())) {
-                rows = getConnectionPropertyRows(command.getConnectionContext(), _connection);
+                rows = getConnectionPropertyRows(command.getWhere(), _connection);
             }
             else if (StringUtil.isEqual("sys_querystats", command.getTableName())) {
                 qsId = this.getParameterValue(command, "Id", columns);
@@ -379,7 +379,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 rows = getBatchResultRows();
             }
             else if (StringUtil.isEqual("sys_options", command.getTableName())) {
-                rows = getConnectionPropertyRowsStatic(command.getConnectionContext());
+                rows = getConnectionPropertyRowsStatic(command.getWhere());
             }
             else if (StringUtil.isEqual("sys_information", command.getTableName())) {
                 rows = getSysInformationRows();
@@ -1711,18 +1711,18 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
     private List<MetadataRow> getConnectionPropertyRows(ConnectionContext reqCtx, HubSpotConnection connection) throws MetadataException {
         List<MetadataRow> rows = getSqlInfoRows(connection);
 
-        if (reqCtx instanceof ConnectionPropertySource) {
-            ConnectionPropertySource propSource = (ConnectionPropertySource)reqCtx;
+        if (reqCtx instanceof Comparison) {
+            Comparison propSource = (Comparison)reqCtx;
 
-            if (!(propSource.getLeftOperand() instanceof PropertyReference))
+            if (!(propSource.getLeft() instanceof PropertyReference))
                 return rows;
             if (propSource.getOperator() == null)
                 return rows;
-            if (propSource.getRightOperand() == null) {
+            if (propSource.getRight() == null) {
                 return rows;
             }
             try {
-                return filterRows(propSource.getPropertyName(), propSource.getOperator(), propSource.getRightOperand().getValue().getString((String) null), rows);
+                return filterRows(propSource.getLeftName(), propSource.getOperatorText(), propSource.getRight().getValue().asString((String) null), rows);
             }
             catch (Exception ex) {
                 throw new MetadataException("", ErrorMessages.getMessage(ex), ex);
@@ -1756,18 +1756,18 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
     private static List<MetadataRow> getConnectionPropertyRowsStatic(ConnectionContext reqCtx) throws MetadataException {
         List<MetadataRow> rows = getConnectionProperties();
 
-        if (reqCtx instanceof ConnectionPropertySource) {
-            ConnectionPropertySource propSource = (ConnectionPropertySource)reqCtx;
+        if (reqCtx instanceof Comparison) {
+            Comparison propSource = (Comparison)reqCtx;
 
-            if (!(propSource.getLeftOperand() instanceof PropertyReference))
+            if (!(propSource.getLeft() instanceof PropertyReference))
                 return rows;
             if (propSource.getOperator() == null)
                 return rows;
-            if (propSource.getRightOperand() == null) {
+            if (propSource.getRight() == null) {
                 return rows;
             }
             try {
-                return filterRows(propSource.getPropertyName(), propSource.getOperator(), propSource.getRightOperand().getValue().getString((String) null), rows);
+                return filterRows(propSource.getLeftName(), propSource.getOperatorText(), propSource.getRight().getValue().asString((String) null), rows);
             }
             catch (Exception ex) {
                 throw new MetadataException("", ErrorMessages.getMessage(ex), ex);
@@ -2115,8 +2115,8 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
      * Returns null when the condition has no value for the column. A named parameter missing from
      * the collection raises a 400 error.
      */
-    private String[] getParameterValues(QueryCommand command, String columnName, ColumnList parameters) throws Exception {
-        ParameterValue[] values = ParameterLookup.findParameters(command.getConnectionContext(), columnName);
+    private String[] getParameterValues(MetadataCommand command, String columnName, ColumnList parameters) throws Exception {
+        ParameterValue[] values = ParameterLookup.findParameters(command.getWhere(), columnName);
 
         if (values == null || values.length == 0) {
             return null;
@@ -2136,7 +2136,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 if (value.getType() == ValueType.NULL) {
                     valArray[i] = null;
                 }
-                valArray[i] = value.getString((String) null);
+                valArray[i] = value.asString((String) null);
             }
 
         }
@@ -2144,7 +2144,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         return valArray;
     }
 
-    private String getParameterValue(QueryCommand command, String columnName, ColumnList parameters) throws Exception {
+    private String getParameterValue(MetadataCommand command, String columnName, ColumnList parameters) throws Exception {
         return resolveColumnValue(command, columnName, parameters, false);
     }
 
@@ -2153,14 +2153,14 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
      * Lookup tries the original name first and then the alias, so either spelling in the WHERE
      * clause is found.
      */
-    private String resolveColumnValue(QueryCommand command, String columnName, ColumnList parameters, boolean onlyExactMatch) throws Exception {
+    private String resolveColumnValue(MetadataCommand command, String columnName, ColumnList parameters, boolean onlyExactMatch) throws Exception {
         String resolvedName = columnName;
         String aliasMatch = columnName;
 
-        for (ParamRefNode node : command.getAliases()) {
-            if (columnName.equalsIgnoreCase(node.getAliasName()) || columnName.equalsIgnoreCase(node.getOriginalName())) {
-                resolvedName = node.getOriginalName();
-                aliasMatch = node.getAliasName();
+        for (PropertyReference node : command.getAliases()) {
+            if (columnName.equalsIgnoreCase(node.getAlias()) || columnName.equalsIgnoreCase(node.getName())) {
+                resolvedName = node.getName();
+                aliasMatch = node.getAlias();
                 break;
             }
         }
@@ -2179,8 +2179,8 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
      * With onlyExactMatch set, only conditions that ParameterLookup treats as exact are returned.
      * A NULL literal resolves to null, the same as no condition.
      */
-    private String resolveParameterValue(QueryCommand command, String resolvedName, ColumnList parameters, boolean onlyExactMatch) throws Exception {
-        ParameterValue rawValue = ParameterLookup.findParameter(command.getConnectionContext(), resolvedName, onlyExactMatch);
+    private String resolveParameterValue(MetadataCommand command, String resolvedName, ColumnList parameters, boolean onlyExactMatch) throws Exception {
+        ParameterValue rawValue = ParameterLookup.findParameter(command.getWhere(), resolvedName, onlyExactMatch);
 
         if (rawValue == null) {
             return null;
@@ -2198,7 +2198,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
             return null;
         }
 
-        return value.getString((String) null);
+        return value.asString((String) null);
     }
 
 }

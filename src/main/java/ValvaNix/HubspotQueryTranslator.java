@@ -616,7 +616,7 @@ public class HubspotQueryTranslator
                 String valueRight   = StringUtil.defaultString(fiRight.name, "");
                 this.urlParams.put(name.toLowerCase().trim(),valueRight);
                 // 12 is used as the type code when the right side is a list
-                int type            = c.getRight() instanceof NumericLiteral ? ((NumericLiteral)c.getRight()).getValue() : 12;
+                int type            = c.getRight() instanceof NumericLiteral ? ((NumericLiteral)c.getRight()).getType() : 12;
                 ComparisonOperator comparison = c.getOperator();
 
                 if(tableName.equalsIgnoreCase("Blogs")) {

@@ -42,7 +42,7 @@ implements ExecutionListener, RowProcessor
 		pageProvider = ((PageProvider)context.getAttribute("pageprovider"));
 		//if the query is a select query then it parses it and gets the selectType of the HubspotSelectCall and the queryString for that call
 		//else if the call is a stored procedure
-		if(query.getOperation() == QueryOperation.SELECT)
+		if(query.getOperationType() == OperationType.SELECT)
 		{
 			queryBuilder = new HubSpotQueryTranslator();
 			//in case of paging we keep the filter from the request in the queryBuilder to build the query
@@ -51,7 +51,7 @@ implements ExecutionListener, RowProcessor
 				queryBuilder.setFilter(context.getInput("rows@next"));
 			}
 			//we need to know the caller's selectedProperties, so as to not need to query for the other unselected one's
-			queryBuilder.setProperties(ParameterLookup.getColumnSet(context, query.getFilterGroup().getName()));
+			queryBuilder.setProperties(ParameterLookup.getColumnSet(context, query.getStatement().getTableName()));
 			queryBuilder.translate(query.getStatement());
 			listName = queryBuilder.getQueryString();
 			selectType = queryBuilder.getQueryType();
@@ -64,7 +64,7 @@ implements ExecutionListener, RowProcessor
 			{
 				//there is an edge case where the query is in fact an Email campaign and in order to find out which campaigns to download we must first 
 				//query the Email Events service for the specific subscription types and then perform a batch retrieval for each campaign id of these
-				if(isEmailCampaignQuery(selectType, listName, query.getFilterGroup()))
+				if(isEmailCampaignQuery(selectType, listName, query.getStatement()))
 				{
 					BatchFetcher fetcher = new BatchFetcher();
 					fetcher.fetch(selectType, this.context, settings, tableName,queryBuilder.getRecentSince());
@@ -651,9 +651,9 @@ implements ExecutionListener, RowProcessor
 				s1 = findFilterValue(s, logicalfilter.getRight());
 			}
 		}
-		else if(pv instanceof ConnectionPropertySource)
+		else if(pv instanceof Comparison)
 		{
-			ConnectionPropertySource comparisonfilter = (ConnectionPropertySource)pv;
+			Comparison comparisonfilter = (Comparison)pv;
 			ComparisonOperator operation = comparisonfilter.getOperator();
 			if((comparisonfilter.getLeft() instanceof PropertyReference) && (comparisonfilter.getRight() instanceof NamedParameter) && operation == ComparisonOperator.EQUAL && StringUtil.equalsIgnoreCase(comparisonfilter.getLeftName(), s))
 			{
@@ -669,7 +669,7 @@ implements ExecutionListener, RowProcessor
 		return s1;
 	}
 	
-	public static boolean isEmailCampaignQuery(HubspotEndpoints.HubspotOperation op, String url, FilterGroup f1)
+	public static boolean isEmailCampaignQuery(HubspotEndpoints.HubspotOperation op, String url, MetadataCommand f1)
 	{
 		boolean flag = false;
 		// 63 is '?'. Only a url with no query string, or one ending in '?', can be a campaign
@@ -1124,7 +1124,7 @@ implements ExecutionListener, RowProcessor
 		MetadataResultSet properties = ParameterLookup.getColumnSet(context, tableName);
 		int countAggregates = 0;
 		int countDimensions = 0;
-		for(QueryNode node: command.getStatement().getColumns())
+		for(QueryNode node: command.getStatement().getNodes())
 		{
 			//in case of aggregate
 			if(node instanceof AggregateNode)

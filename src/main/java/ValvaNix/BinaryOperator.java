@@ -1,0 +1,5 @@
+package ValvaNix;
+
+public enum BinaryOperator {
+  PLUS, MINUS, MULTIPLY, DIVIDE
+}

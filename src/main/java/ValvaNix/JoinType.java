@@ -1,0 +1,5 @@
+package ValvaNix;
+
+public enum JoinType {
+  INNER, LEFT, LEFT_SEMI
+}

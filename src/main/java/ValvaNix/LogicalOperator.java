@@ -1,0 +1,5 @@
+package ValvaNix;
+
+public enum LogicalOperator {
+  And, Or, Not
+}

@@ -1,0 +1,6 @@
+package ValvaNix;
+
+/** The kind of a statement. */
+public enum OperationType {
+  SELECT, INSERT, UPDATE, DELETE, UPSERT, EXECUTE
+}

@@ -1,0 +1,5 @@
+package ValvaNix;
+
+public enum SortDirection {
+  Asc, Desc
+}

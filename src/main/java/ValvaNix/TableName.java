@@ -1,0 +1,37 @@
+package ValvaNix;
+
+/** A table as a statement names it ([catalog.][schema.]name), with the alias it is given there. */
+public class TableName {
+  private final String catalog;
+  private final String schema;
+  private final String name;
+  private final String alias;
+
+  public TableName(String catalog, String schema, String name) {
+    this(catalog, schema, name, null);
+  }
+
+  public TableName(String catalog, String schema, String name, String alias) {
+    this.catalog = catalog;
+    this.schema = schema;
+    this.name = name;
+    this.alias = alias;
+  }
+
+  public String getCatalog() {
+    return catalog;
+  }
+
+  public String getSchema() {
+    return schema;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  /** The alias, or null. */
+  public String getAlias() {
+    return alias;
+  }
+}

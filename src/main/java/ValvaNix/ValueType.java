@@ -1,0 +1,6 @@
+package ValvaNix;
+
+/** The kind of a ValueHolder's value. */
+public enum ValueType {
+  NULL, STRING, NUMBER
+}
