@@ -4,7 +4,7 @@ import java.util.List;
 
 public class ContactFilter extends QueryProcessor {
 
-	private HubSpotQueryTranslator queryHelper; //查询助手
+	private HubspotQueryTranslator queryHelper; //查询助手
 	private MetadataCommand request;
 
 	private Boolean accepted = true; //是否通过验证, 默认通过
@@ -15,13 +15,13 @@ public class ContactFilter extends QueryProcessor {
 		try {
 
 			this.request = request;
-			this.queryHelper = new HubSpotQueryTranslator(); //初始化查询助手,此时查询还是空的
+			this.queryHelper = new HubspotQueryTranslator(); //初始化查询助手,此时查询还是空的
 			
 			this.propertyMap = ParameterLookup.lookup(connectionProperties,this.request.getTableName());
 			
-			queryHelper.setPropertyMap(this.propertyMap);
+			queryHelper.setProperties(this.propertyMap);
 			
-			queryHelper.setCommand(this.request); //设置查询命令
+			queryHelper.translate(this.request); //设置查询命令
 		} catch (Exception ignored) {}
 
 		//调用父类实现
@@ -46,18 +46,18 @@ public class ContactFilter extends QueryProcessor {
 		//向查询助手中设置命令
 		if (request.getOrderBy() == null) {
 			try {
-				queryHelper.setCommand(request);
+				queryHelper.translate(request);
 			} catch (MetadataException ignore) {}
 		}
 
-		HubspotEndpoints.HubspotOperation op = queryHelper.getOperation(); //获取操作类型
+		HubspotEndpoints.HubspotOperation op = queryHelper.getQueryType(); //获取操作类型
 		
 		Boolean useParallel = false;  //是否使用并行,默认不用并行
 		
 		if(op != HubspotEndpoints.HubspotOperation.SELECT_CONTACT_PROPERTIES_HISTORY 
 			&& op != HubspotEndpoints.HubspotOperation.SELECT_DEAL_PROPERTIES_HISTORY){
 
-			if(HubspotSelect.isEmailCampaignQuery(op, queryHelper.getQueryTarget(), request)){
+			if(HubspotSelect.isEmailCampaignQuery(op, queryHelper.getQueryString(), request)){
 				useParallel = true;
 			}else{
 				String contactPropFile = connectionProperties.getProperty("ContactPropertiesFile");
@@ -113,7 +113,7 @@ public class ContactFilter extends QueryProcessor {
 	}
 	
 	@Override
-	protected boolean supportsColumn(ColumnExpression ce) {
+	protected boolean supportsColumn(PropertyReference ce) {
 		try {
 			if(request.getGroupBy().size() == 1 && request.getJoins().size() == 0 && StringUtil.startsWith(request.getTableName(), "analytics", true)){
 				String partialName = ce.getName();
@@ -125,10 +125,10 @@ public class ContactFilter extends QueryProcessor {
 					}
 				}
 				
-				String granularity = (String)queryHelper.getContext().get("granularity");
+				String granularity = (String)queryHelper.getUrlParams().get("granularity");
 				return hasMatch && (StringUtil.isNullOrEmpty(granularity) || !StringUtil.startsWith(granularity, "summarize/", true)) && 
-						!StringUtil.parseBoolean(propertyMap.getColumnAttribute(ce.getName(), "ISPSEUDOCOLUMN"), false) &&
-						!StringUtil.parseBoolean(propertyMap.getColumnAttribute(ce.getName(), "other:isdimension"), false);
+						!StringUtil.toBoolean(propertyMap.getColumnAttribute(ce.getName(), "ISPSEUDOCOLUMN"), false) &&
+						!StringUtil.toBoolean(propertyMap.getColumnAttribute(ce.getName(), "other:isdimension"), false);
 			}
 		} catch(Exception e) { }
 		

@@ -21,6 +21,8 @@ import org.json.JSONObject;
 public class HubSpotConnection {
   private final String url;
   private final Map<String, String> properties;
+  /** The tables whose columns HubSpotTableSchema reads from the API's property lists. */
+  static final String[] SCHEMA_TABLES = { "Contacts", "ContactsInList", "Companies", "Deals", "Tickets" };
   private final Map<String, ColumnMetadata[]> columns = new HashMap<String, ColumnMetadata[]>();
   private boolean closed;
   private boolean autoCommit = true;
@@ -48,6 +50,7 @@ public class HubSpotConnection {
 
   /** A table's definition: from the folder the Location property names, else from the driver's resources; null if unknown. */
   public TableMetadataRow getTable(String table) throws MetadataException {
+    for (String name : SCHEMA_TABLES) if (name.equalsIgnoreCase(table)) return new TableMetadataRow(name);
     JSONObject definition = readDefinition(table);
     if (definition == null) return null;
     TableMetadataRow row = new TableMetadataRow(definition.optString("name", table));
@@ -61,6 +64,13 @@ public class HubSpotConnection {
   public ColumnMetadata[] getColumns(String table) throws MetadataException {
     ColumnMetadata[] result = columns.get(table.toLowerCase());
     if (result != null) return result;
+    for (String name : SCHEMA_TABLES) {
+      if (name.equalsIgnoreCase(table)) {
+        result = readSchemaColumns(name);
+        columns.put(table.toLowerCase(), result);
+        return result;
+      }
+    }
     JSONObject definition = readDefinition(table);
     if (definition == null) throw ErrorFactory.create("", "The table [{0}] does not exist.", table);
     List<ColumnMetadata> list = new ArrayList<ColumnMetadata>();
@@ -78,6 +88,25 @@ public class HubSpotConnection {
     result = list.toArray(new ColumnMetadata[0]);
     columns.put(table.toLowerCase(), result);
     return result;
+  }
+
+  /** Runs HubSpotTableSchema for a table and makes a column of each row it pushes. */
+  private ColumnMetadata[] readSchemaColumns(String table) throws MetadataException {
+    ExecutionContext context = new ExecutionContext(this);
+    context.getInputSettings().setValue("tablename", table);
+    new HubSpotTableSchema().execute(context);
+    List<ColumnMetadata> list = new ArrayList<ColumnMetadata>();
+    for (MetadataRow row : context.getRows()) {
+      ColumnMetadata column = new ColumnMetadata(row.getValue("ColumnName"), row.getValue("ColumnName"));
+      column.setTypeName(row.getValue("DataTypeName"));
+      column.setKey(StringUtil.toBoolean(row.getValue("IsKey"), false));
+      column.setReadOnly(StringUtil.toBoolean(row.getValue("IsReadOnly"), false));
+      for (String name : row.getNames()) {
+        if (name.startsWith("other:") || name.equals("Description") || name.equals("ColumnSize")) column.setAttribute(name, row.getValue(name));
+      }
+      list.add(column);
+    }
+    return list.toArray(new ColumnMetadata[0]);
   }
 
   private JSONObject readDefinition(String table) throws MetadataException {
@@ -115,7 +144,23 @@ public class HubSpotConnection {
     return names;
   }
 
+  /** Runs a parsed statement; the result has at most maxRows rows when that is above 0. */
+  ResultCursor execute(CommandContext command, int maxRows) throws MetadataException {
+    if (command.getOperationType() != OperationType.SELECT) throw new QueryParseException("Only SELECT statements are supported.");
+    ResultCursor result = new ContactFilter().run(this, command);
+    if (maxRows > 0) result.limit(maxRows);
+    return result;
+  }
+
   // java.sql.Connection, through JdbcProxy
+
+  public java.sql.Statement createStatement() {
+    return JdbcProxy.of(java.sql.Statement.class, new HubSpotStatement(this, null));
+  }
+
+  public java.sql.PreparedStatement prepareStatement(String sql) {
+    return JdbcProxy.of(java.sql.PreparedStatement.class, new HubSpotStatement(this, sql));
+  }
 
   public DatabaseMetaData getMetaData() {
     return JdbcProxy.of(DatabaseMetaData.class, new HubSpotDatabaseMetaData(this, url));

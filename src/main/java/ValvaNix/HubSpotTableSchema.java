@@ -10,7 +10,7 @@ import java.util.Vector;
  * Builds column metadata for the Contacts, ContactsInList, Companies, Tickets and Deals tables.
  * Fixed columns come first, then columns read from the HubSpot property list, sorted and filtered.
  */
-public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOperation, MetadataRowHandler {
+public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation, RowProcessor {
 
   /**
    * The CONTACT_ arrays are parallel: index i of each array describes the same field, so all of
@@ -112,7 +112,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
   private boolean useSimpleNames = false;
 
   @Override
-  public void fillColumns(ScriptContext context) throws MetadataException {
+  public void execute(ExecutionContext context) throws MetadataException {
     init(context);
 
     resolveApiKey();
@@ -184,12 +184,12 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
       listName = HubspotEndpoints.getUrl(HubspotEndpoints.HubspotOperation.SELECT_ALL_CONTACT_PROPERTIES);
       String repeatElement =
           HubspotEndpoints.getResultsPath(HubspotEndpoints.HubspotOperation.SELECT_ALL_CONTACT_PROPERTIES);
-      settings.put("url", listName);
-      settings.put("repeatelement", repeatElement);
-      settings.put("pushsingleattrvalue", "false");
+      settings.setValue("url", listName);
+      settings.setValue("repeatelement", repeatElement);
+      settings.setValue("pushsingleattrvalue", "false");
       // Each property row returned comes back through addField, which fills the columns list used
       // below.
-      context.execute(new JsonRowReader(), settings, this);
+      context.processRequest(new ResponseParser(), settings, this, context.getRequestOptions());
 
       // Insure that these columns appear in alpha order
       Collections.sort(columns, new CaseInsensitiveComparator());
@@ -204,7 +204,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
             readOnly,
             col.selectName, col.xpath, col.description, columnSizes, col.options);
       }
-      addExtraUrlColumn(scriptContext);
+      addExtraUrlColumn(context);
     } else if (tableName.equalsIgnoreCase("Companies")) {
 
       for (int i = 0; i < COMPANY_FIELDS.length; i++) {
@@ -220,9 +220,9 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
 
       String url = HubspotEndpoints.getUrl(HubspotEndpoints.HubspotOperation.SELECT_ALL_COMPANY_PROPERTIES);
       String repeatElement = HubspotEndpoints.getResultsPath(HubspotEndpoints.HubspotOperation.SELECT_ALL_COMPANY_PROPERTIES);
-      settings.put("url", url);
-      settings.put("repeatelement", repeatElement);
-      context.execute(new JsonRowReader(), settings, this);
+      settings.setValue("url", url);
+      settings.setValue("repeatelement", repeatElement);
+      context.processRequest(new ResponseParser(), settings, this, context.getRequestOptions());
 
       // Insure that these columns appear in alpha order
       Collections.sort(columns, new CaseInsensitiveComparator());
@@ -235,7 +235,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
             "false",
             col.selectName, "false", col.xpath, col.description, columnSizes);
       }
-      addExtraUrlColumn(scriptContext);
+      addExtraUrlColumn(context);
     } else if (tableName.equalsIgnoreCase("Tickets")) {
 
       for (int i = 0; i < TICKET_FIELDS.length; i++) {
@@ -252,9 +252,9 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
 
       String url = HubspotEndpoints.getUrl(HubspotEndpoints.HubspotOperation.SELECT_ALL_TICKET_PROPERTIES);
       String repeatElement = HubspotEndpoints.getResultsPath(HubspotEndpoints.HubspotOperation.SELECT_ALL_TICKET_PROPERTIES);
-      settings.put("url", url);
-      settings.put("repeatelement", repeatElement);
-      context.execute(new JsonRowReader(), settings, this);
+      settings.setValue("url", url);
+      settings.setValue("repeatelement", repeatElement);
+      context.processRequest(new ResponseParser(), settings, this, context.getRequestOptions());
 
       // Insure that these columns appear in alpha order
       Collections.sort(columns, new CaseInsensitiveComparator());
@@ -267,7 +267,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
               "false",
                   col.selectName, "false", col.xpath, col.description, columnSizes);
       }
-      addExtraUrlColumn(scriptContext);
+      addExtraUrlColumn(context);
     } else if (tableName.equalsIgnoreCase("Deals")) {
 
       for (int i = 0; i < DEAL_FIELDS.length; i++) {
@@ -285,9 +285,9 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
       String url = HubspotEndpoints.getUrl(HubspotEndpoints.HubspotOperation.SELECT_ALL_DEAL_PROPERTIES);
       String repeatElement =
           HubspotEndpoints.getResultsPath(HubspotEndpoints.HubspotOperation.SELECT_ALL_DEAL_PROPERTIES);
-      settings.put("url", url);
-      settings.put("repeatelement", repeatElement);
-      context.execute(new JsonRowReader(), settings, this);
+      settings.setValue("url", url);
+      settings.setValue("repeatelement", repeatElement);
+      context.processRequest(new ResponseParser(), settings, this, context.getRequestOptions());
 
       // Insure that these columns appear in alpha order
       Collections.sort(columns, new CaseInsensitiveComparator());
@@ -300,7 +300,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
               "false",
               col.selectName, "false", col.xpath, col.description, columnSizes);
       }
-      addExtraUrlColumn(scriptContext);
+      addExtraUrlColumn(context);
     }
     // Cleanup
     usedNames.clear();
@@ -310,7 +310,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
   }
 
   private void addExtraUrlColumn(
-      ScriptContext context
+      ExecutionContext context
   ) throws MetadataException {
     addColumn(
         context,
@@ -327,7 +327,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
   }
 
   private static void addColumn(
-      ScriptContext context,
+      ExecutionContext context,
       String fieldName,
       String dataType,
       String isReadOnly,
@@ -343,7 +343,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
   }
 
   private static void addColumnWithAltPath(
-      ScriptContext context,
+      ExecutionContext context,
       String fieldName,
       String dataType,
       String isReadOnly,
@@ -373,7 +373,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
   }
 
   private static void addColumnWithOptions(
-      ScriptContext context,
+      ExecutionContext context,
       String fieldName,
       String dataType,
       String isReadOnly,
@@ -397,7 +397,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
     StringBuilder sb = new StringBuilder();
     // Options whose label equals their value are left out. The rest are written as "label:value"
     // separated by commas, in the Hashtable's unspecified order.
-    for (Enumeration e = CollectionUtil.keys(options); e.hasMoreElements(); ) {
+    for (Enumeration e = options.keys(); e.hasMoreElements(); ) {
       String k = (String) e.nextElement();
       String v = options.get(k);
       if (!k.equals(v)) {
@@ -437,7 +437,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
   }
 
   @Override
-  public void addField(MetadataRow row)
+  public void processRow(MetadataRow row)
       throws MetadataException {
     String fieldName = "";
 
@@ -481,7 +481,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements ScriptOpe
     col.description = row.getValue("description");
     Hashtable<String, String> options = new Hashtable();
     // Column indexes are cached from the first row and reused for every later row.
-    if(optionIndexes == null) optionIndexes = row.getColumnIndexes();
+    if(optionIndexes == null) optionIndexes = row.getFieldIndexes();
     if (optionIndexes.containsKey("options_value")) {
       Vector v = row.getValues();
       int vi = (Integer)optionIndexes.get("options_value");

@@ -6,7 +6,32 @@ import java.sql.Types;
 public class ParameterLookup {
   /** The columns of a table, by the context's connection. */
   public static MetadataResultSet getColumnSet(ExecutionContext context, String table) throws MetadataException {
-    return new MetadataResultSet(getColumns(context, table));
+    return lookup(context.getRequestOptions(), table);
+  }
+
+  public static MetadataResultSet lookup(HubSpotConnection connection, String table) throws MetadataException {
+    return new MetadataResultSet(connection.getColumns(table));
+  }
+
+  /** The named column of a column set, in any case, or null. */
+  public static ColumnMetadata findColumn(String name, MetadataResultSet columns) {
+    return columns == null ? null : columns.getColumn(name);
+  }
+
+  /** Gives a literal's text as the name, and as the only value. */
+  public static BaseValues resolve(NumericLiteral literal, BaseValues target) {
+    target.name = literal.getValue() == null ? null : literal.getValue().asString(null);
+    if (target.name != null) target.values.add(target.name);
+    return target;
+  }
+
+  /** Gives an IN list's texts as the values, the first as the name. */
+  public static BaseValues resolve(ListLiteral list, BaseValues target) {
+    for (ParameterValue item : list.getItems()) {
+      if (item.getValue() != null && item.getValue().asString(null) != null) target.values.add(item.getValue().asString(null));
+    }
+    target.name = target.values.isEmpty() ? null : target.values.get(0);
+    return target;
   }
 
   public static ColumnMetadata[] getColumns(ExecutionContext context, String table) throws MetadataException {

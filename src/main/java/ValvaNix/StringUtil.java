@@ -179,4 +179,15 @@ public class StringUtil {
   public static String toSimpleName(String name) {
     return name == null ? null : name.replaceAll("[^A-Za-z0-9_]", "_");
   }
+
+  /** Whether a text starts with a prefix, ignoring case when asked. */
+  public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
+    return s != null && prefix != null && s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+  }
+
+  /** Whether a name matches a pattern in any case; '*' stands for any text. */
+  public static boolean matches(String name, String pattern) {
+    if (name == null || pattern == null) return false;
+    return name.toLowerCase().matches(java.util.regex.Pattern.quote(pattern.toLowerCase()).replace("*", "\\E.*\\Q"));
+  }
 }

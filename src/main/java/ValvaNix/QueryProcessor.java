@@ -1,0 +1,114 @@
+package ValvaNix;
+
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs a SELECT on a HubSpot table: HubspotSelect reads the rows from the API, page after page, and
+ * what the API cannot do is done in memory. A subclass says what the API can do: isValid, whether the
+ * whole WHERE is sent to it; isPageable, whether LIMIT may be; supportsColumn, whether it gives a
+ * column as asked. Without SupportEnhancedSQL a query the API cannot answer whole is refused.
+ */
+public class QueryProcessor {
+  protected HubSpotConnection connectionProperties;
+
+  private CommandContext query;
+
+  /** Runs a SELECT and returns its rows. */
+  public ResultCursor run(HubSpotConnection connection, CommandContext query) throws MetadataException {
+    connectionProperties = connection;
+    this.query = query;
+    ResultCursor cursor = execute(query.getStatement());
+    cursor.open();
+    return cursor;
+  }
+
+  /** The cursor of a query; its rows are read when it is opened. */
+  protected ResultCursor execute(MetadataCommand request) {
+    return new ResultCursor(this, request);
+  }
+
+  ResultCursor read(MetadataCommand request) throws MetadataException {
+    ColumnMetadata[] columns = connectionProperties.getColumns(request.getTableName());
+    boolean pushed = isValid(request.getWhere());
+    for (QueryNode node : request.getNodes()) {
+      if (node instanceof PropertyReference && !supportsColumn((PropertyReference) node)) pushed = false;
+    }
+    boolean limitPushed = pushed && isPageable(request.getWhere()) && request.getOrderBy().size() == 0;
+    if (!pushed && !connectionProperties.getBooleanProperty("SupportEnhancedSQL", true)) {
+      throw new MetadataException("", "The query cannot be answered by HubSpot alone, and SupportEnhancedSQL is false.");
+    }
+    List<Object[]> rows = new ArrayList<Object[]>();
+    PageProvider pages = new PageProvider();
+    String next = null;
+    List<String> seen = new ArrayList<String>();
+    do {
+      ExecutionContext context = new ExecutionContext(connectionProperties);
+      context.setAttribute("query", query);
+      context.setAttribute("pageprovider", pages);
+      if (!limitPushed) context.getInputSettings().setValue("ischild", "true");
+      if (next != null) context.getInputSettings().setValue("rows@next", next);
+      new HubspotSelect().execute(context);
+      next = null;
+      for (MetadataRow row : context.getRows()) {
+        rows.add(toValues(row, columns));
+        if (!StringUtil.isEmpty(row.getValue("rows@next"))) next = row.getValue("rows@next");
+      }
+      if (!StringUtil.isEmpty(context.getCurrentRow().getValue("rows@next"))) next = context.getCurrentRow().getValue("rows@next");
+      if (next == null) next = pages.nextPage();
+    } while (next != null && !seen.contains(next) && seen.add(next));
+    String[] names = new String[columns.length];
+    for (int i = 0; i < columns.length; i++) names[i] = columns[i].getName();
+    RowEvaluator.Result result = RowEvaluator.apply(request, names, rows, pushed);
+    int[] types = new int[result.labels.length];
+    for (int i = 0; i < types.length; i++) {
+      types[i] = Types.VARCHAR;
+      for (ColumnMetadata column : columns) if (column.getName().equalsIgnoreCase(result.labels[i])) types[i] = column.getType();
+      for (int r = 0; types[i] == Types.VARCHAR && r < result.rows.size(); r++) {
+        if (result.rows.get(r)[i] != null) types[i] = ResultCursor.typeOf(result.rows.get(r)[i]);
+      }
+    }
+    return new ResultCursor(result.labels, types, result.rows);
+  }
+
+  /** The values of a row pushed by the operation, in the order of the table's columns, typed by them. */
+  static Object[] toValues(MetadataRow row, ColumnMetadata[] columns) throws MetadataException {
+    Object[] values = new Object[columns.length];
+    for (int i = 0; i < columns.length; i++) {
+      String text = row.getValue(columns[i].getName());
+      values[i] = StringUtil.isEmpty(text) ? null : convert(text, columns[i].getType());
+    }
+    return values;
+  }
+
+  /** A text from the API as a value of a column type; epoch milliseconds for the date types. */
+  static Object convert(String text, int type) throws MetadataException {
+    try {
+      switch (type) {
+        case Types.BIGINT: return Long.valueOf(text.trim());
+        case Types.INTEGER: return Integer.valueOf(text.trim());
+        case Types.DOUBLE: case Types.DECIMAL: return Double.valueOf(text.trim());
+        case Types.BOOLEAN: return Boolean.valueOf(StringUtil.toBoolean(text, false));
+        case Types.TIMESTAMP: return new Timestamp(DateValue.parse(text).getTime());
+        case Types.DATE: return new java.sql.Date(DateValue.parse(text, true, true).getTime());
+        default: return text;
+      }
+    } catch (NumberFormatException e) {
+      return text;
+    }
+  }
+
+  protected boolean isValid(ParameterValue where) {
+    return false;
+  }
+
+  protected boolean isPageable(ParameterValue where) {
+    return false;
+  }
+
+  protected boolean supportsColumn(PropertyReference column) {
+    return true;
+  }
+}
