@@ -2,6 +2,15 @@
  * Stand-in for the HubSpot CRM web API (https://api.hubapi.com), which runs and tests cannot reach. A small
  * HTTP server on the JDK's com.sun.net.httpserver that holds its objects in memory, starts empty or from a
  * seed file, and accepts the API keys the seed names (hapikey parameter) and the tokens it issued (bearer).
+ * It answers the read routes that HubspotEndpoints names, in the API's reply shapes: the results element of
+ * getResultsPath, paging by the parameter of getPagingParam with a has-more flag and the next offset, page
+ * size from the limit parameter. Everything it returns comes from what it stores.
+ *
+ * Seed file: {"apiKeys": [...], "portalId": n, "maxPageSize": n, "properties": {"contacts": [definitions],
+ * "companies": [...], "deals": [...], "tickets": [...]}, and per object type a list of objects}. Contacts,
+ * companies, deals, tickets, products and line_items are plain property maps (name: value) plus their id
+ * ("vid", "companyId", "dealId", "objectId") and, for deals, "associations"; owners, lists, engagements,
+ * forms and workflows are given in the API's own shape, a list with its members as "vids".
  */
 package ValvaNix;
 
@@ -14,21 +23,62 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HubSpotApiServer {
+  /** The id field of each object type; the store keys its objects by it. */
+  private static final Map<String, String> ID_FIELDS = Map.of("contacts", "vid", "companies", "companyId",
+      "deals", "dealId", "tickets", "objectId", "products", "objectId", "line_items", "objectId", "owners",
+      "ownerId", "lists", "listId", "forms", "guid", "workflows", "id");
+  /** Types stored as property maps; the others (and engagements) are stored in the API's shape. */
+  private static final List<String> PROPERTY_TYPES =
+      List.of("contacts", "companies", "deals", "tickets", "products", "line_items");
+  private static final long THIRTY_DAYS = 30L * 24 * 60 * 60 * 1000;
+
   private final HttpServer server;
   final Set<String> apiKeys = new HashSet<String>();
+  /** Bearer tokens this server issued. */
+  final Set<String> tokens = new HashSet<String>();
+  final long portalId;
+  /** A cap on every page below the API's own maximums (seed "maxPageSize"), so a small seed spans pages. */
+  final int maxPageSize;
+  /** Object type to id to stored object. Property types hold {"properties": {name: value}, ...}. */
+  final Map<String, Map<String, JSONObject>> objects = new HashMap<String, Map<String, JSONObject>>();
+  /** contacts, companies, deals, tickets to the property definitions the property-listing routes return. */
+  final Map<String, JSONArray> propertyDefinitions = new HashMap<String, JSONArray>();
+  /** List id to member vid to the time the contact was added. */
+  final Map<String, Map<String, Long>> listMembers = new HashMap<String, Map<String, Long>>();
+  private final List<Object[]> routes = new ArrayList<Object[]>();
 
-  /** Starts on the given port (0: a free one), with the seed's "apiKeys". */
+  /** Starts on the given port (0: a free one), filled from the seed (null: empty). */
   public HubSpotApiServer(int port, JSONObject seed) throws IOException {
-    if (seed != null && seed.has("apiKeys")) {
-      for (Object key : seed.getJSONArray("apiKeys")) apiKeys.add(key.toString());
+    if (seed == null) seed = new JSONObject();
+    for (Object key : seed.optJSONArray("apiKeys", new JSONArray())) apiKeys.add(key.toString());
+    portalId = seed.optLong("portalId", 1);
+    maxPageSize = seed.optInt("maxPageSize", Integer.MAX_VALUE);
+    objects.put("engagements", new LinkedHashMap<String, JSONObject>());
+    for (String type : ID_FIELDS.keySet()) objects.put(type, new LinkedHashMap<String, JSONObject>());
+    for (String type : objects.keySet()) {
+      for (Object o : seed.optJSONArray(type, new JSONArray())) store(type, (JSONObject) o);
     }
+    JSONObject definitions = seed.optJSONObject("properties", new JSONObject());
+    for (String type : List.of("contacts", "companies", "deals", "tickets")) {
+      propertyDefinitions.put(type, definitions.optJSONArray(type, new JSONArray()));
+    }
+    addRoutes();
     server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
     server.createContext("/", this::handle);
     server.start();
@@ -42,24 +92,287 @@ public class HubSpotApiServer {
     server.stop(0);
   }
 
+  /** Stores one seed object under its id; a property type's creation and modification dates default to now. */
+  void store(String type, JSONObject given) {
+    JSONObject o = new JSONObject(given.toMap());
+    if (!PROPERTY_TYPES.contains(type)) {
+      Object id = type.equals("engagements") ? o.getJSONObject("engagement").get("id") : o.get(ID_FIELDS.get(type));
+      if (type.equals("lists")) {
+        Map<String, Long> members = new LinkedHashMap<String, Long>();
+        for (Object vid : o.optJSONArray("vids", new JSONArray())) members.put(vid.toString(), System.currentTimeMillis());
+        o.remove("vids");
+        listMembers.put(id.toString(), members);
+      }
+      objects.get(type).put(id.toString(), o);
+      return;
+    }
+    String id = o.remove(ID_FIELDS.get(type)).toString();
+    JSONObject stored = new JSONObject();
+    if (o.has("associations")) stored.put("associations", o.remove("associations"));
+    JSONObject properties = new JSONObject();
+    for (String name : o.keySet()) properties.put(name, o.get(name).toString());
+    String now = "" + System.currentTimeMillis();
+    if (!properties.has("createdate")) properties.put("createdate", now);
+    if (!properties.has(modifiedName(type))) properties.put(modifiedName(type), now);
+    objects.get(type).put(id, stored.put("properties", properties).put("version", 1));
+  }
+
+  private static String modifiedName(String type) {
+    return type.equals("contacts") ? "lastmodifieddate" : "hs_lastmodifieddate";
+  }
+
+  private void addRoutes() {
+    on("GET", "/contacts/v1/lists/all/contacts/all", (m, q, b) -> contactPage(objects.get("contacts").keySet(), q, null));
+    on("GET", "/contacts/v1/lists/recently_updated/contacts/recent",
+        (m, q, b) -> contactPage(since("contacts", "lastmodifieddate", q), q, null));
+    on("GET", "/contacts/v1/lists/(\\d+)/contacts/all", (m, q, b) -> {
+      Map<String, Long> members = listMembers.get(existing("lists", m.group(1)));
+      return contactPage(members.keySet(), q, members);
+    });
+    on("GET", "/contacts/v1/contact/vid/(\\d+)/profile", (m, q, b) -> render("contacts", existing("contacts", m.group(1)), q));
+    on("GET", "/contacts/v1/contact/vids/batch/?", (m, q, b) -> keyed("contacts", q.all("vid"), q));
+    on("GET", "/contacts/v1/contact/emails/batch/?", (m, q, b) -> {
+      List<String> vids = new ArrayList<String>();
+      for (Map.Entry<String, JSONObject> c : objects.get("contacts").entrySet()) {
+        for (String email : q.all("email")) {
+          if (email.equalsIgnoreCase(c.getValue().getJSONObject("properties").optString("email"))) vids.add(c.getKey());
+        }
+      }
+      return keyed("contacts", vids, q);
+    });
+    on("GET", "/contacts/v1/contacts/statistics", (m, q, b) -> {
+      long last = 0;
+      for (JSONObject c : objects.get("contacts").values()) last = Math.max(last, c.getJSONObject("properties").getLong("createdate"));
+      return new JSONObject().put("contacts", objects.get("contacts").size()).put("lastNewContactAt", last);
+    });
+    on("GET", "/contacts/v1/lists(/static|/dynamic)?", (m, q, b) -> {
+      List<Object> lists = new ArrayList<Object>();
+      for (String id : objects.get("lists").keySet()) {
+        if (m.group(1) == null || objects.get("lists").get(id).optBoolean("dynamic") == m.group(1).equals("/dynamic")) lists.add(render("lists", id, q));
+      }
+      return offsetPage(lists, q, "lists", "count", "has-more", 20, 250);
+    });
+    on("GET", "/contacts/v1/lists/batch", (m, q, b) -> new JSONObject().put("lists", keyed("lists", q.all("listId"), q).toMap().values()));
+    on("GET", "/contacts/v1/lists/(\\d+)", (m, q, b) -> render("lists", existing("lists", m.group(1)), q));
+    on("GET", "/companies/v2/companies/paged",
+        (m, q, b) -> offsetPage(renderAll("companies", objects.get("companies").keySet(), q), q, "companies", "limit", "has-more", 100, 250));
+    on("GET", "/(companies)/v2/companies/recent/(modified|created)|/(deals)/v1/deal/recent/(modified|created)", (m, q, b) -> {
+      String type = m.group(1) != null ? m.group(1) : m.group(3);
+      boolean created = "created".equals(m.group(2)) || "created".equals(m.group(4));
+      List<String> ids = since(type, created ? "createdate" : modifiedName(type), q);
+      return offsetPage(renderAll(type, ids, q), q, "results", "count", "hasMore", 20, 100).put("total", ids.size());
+    });
+    on("GET", "/companies/v2/companies/(\\d+)", (m, q, b) -> render("companies", existing("companies", m.group(1)), q));
+    on("GET", "/deals/v1/deal/paged",
+        (m, q, b) -> offsetPage(renderAll("deals", objects.get("deals").keySet(), q), q, "deals", "limit", "hasMore", 100, 250));
+    on("GET", "/deals/v1/deal/(\\d+)", (m, q, b) -> render("deals", existing("deals", m.group(1)), q));
+    on("GET", "/crm-objects/v1/objects/(tickets|products|line_items)/paged",
+        (m, q, b) -> offsetPage(renderAll(m.group(1), objects.get(m.group(1)).keySet(), q), q, "objects", "limit", "hasMore", 100, 100));
+    on("GET", "/crm-objects/v1/objects/(tickets|products|line_items)/(\\d+)",
+        (m, q, b) -> render(m.group(1), existing(m.group(1), m.group(2)), q));
+    on("POST", "/crm-objects/v1/objects/(tickets|products|line_items)/batch-read(/.*)?", (m, q, b) -> {
+      List<String> ids = new ArrayList<String>();
+      for (Object id : new JSONObject(b).getJSONArray("ids")) ids.add(id.toString());
+      return keyed(m.group(1), ids, q);
+    });
+    on("GET", "/owners/v2/owners", (m, q, b) -> {
+      JSONArray owners = new JSONArray();
+      for (JSONObject o : objects.get("owners").values()) {
+        if ((q.first("email") == null || q.first("email").equalsIgnoreCase(o.optString("email")))
+            && (o.optBoolean("isActive", true) || "true".equals(q.first("includeInactive")))) owners.put(o);
+      }
+      return owners;
+    });
+    on("GET", "/engagements/v1/engagements/paged",
+        (m, q, b) -> offsetPage(new ArrayList<Object>(objects.get("engagements").values()), q, "results", "limit", "hasMore", 100, 250));
+    on("GET", "/engagements/v1/engagements/recent/modified", (m, q, b) -> {
+      List<Object> recent = new ArrayList<Object>();
+      for (JSONObject e : objects.get("engagements").values()) {
+        if (e.getJSONObject("engagement").optLong("lastUpdated") >= q.num("since", System.currentTimeMillis() - THIRTY_DAYS)) recent.add(e);
+      }
+      return offsetPage(recent, q, "results", "count", "hasMore", 20, 100).put("total", recent.size());
+    });
+    on("GET", "/engagements/v1/engagements/(\\d+)", (m, q, b) -> render("engagements", existing("engagements", m.group(1)), q));
+    on("GET", "/forms/v2/forms", (m, q, b) -> new JSONArray(objects.get("forms").values()));
+    on("GET", "/forms/v2/forms/([^/]+)", (m, q, b) -> render("forms", existing("forms", m.group(1)), q));
+    on("GET", "/automation/v2/workflows", (m, q, b) -> new JSONObject().put("workflows", objects.get("workflows").values()));
+    on("GET", "/automation/v2/workflows/(\\d+)", (m, q, b) -> render("workflows", existing("workflows", m.group(1)), q));
+    propertyRoutes("/properties/v1/contacts/properties", "contacts");
+    propertyRoutes("/companies/v2/properties", "companies");
+    propertyRoutes("/properties/v1/deals/properties", "deals");
+    propertyRoutes("/properties/v2/tickets/properties", "tickets");
+  }
+
+  /** The listing of a type's property definitions, and one definition by name. */
+  private void propertyRoutes(String base, String type) {
+    on("GET", base + "/?", (m, q, b) -> propertyDefinitions.get(type));
+    on("GET", base + "/named/([^/]+)", (m, q, b) -> {
+      for (Object p : propertyDefinitions.get(type)) {
+        if (((JSONObject) p).getString("name").equals(m.group(1))) return p;
+      }
+      throw new ApiError(404, "Property " + m.group(1) + " does not exist", "OBJECT_NOT_FOUND");
+    });
+  }
+
+  /** One object in the API's reply shape. */
+  private JSONObject render(String type, String id, Query q) {
+    JSONObject stored = objects.get(type).get(id);
+    if (type.equals("lists")) {
+      return new JSONObject(stored.toMap()).put("metaData", new JSONObject().put("size", listMembers.get(id).size()));
+    }
+    if (!PROPERTY_TYPES.contains(type)) return stored;
+    JSONObject o = new JSONObject();
+    JSONObject values = stored.getJSONObject("properties");
+    long modified = values.getLong(modifiedName(type));
+    List<String> wanted = q.all("property", "properties", "propertiesWithHistory");
+    JSONObject properties = new JSONObject();
+    for (String name : values.keySet()) {
+      if (!wanted.isEmpty() && !wanted.contains(name)) continue;
+      JSONObject value = new JSONObject().put("value", values.get(name)).put("timestamp", modified);
+      if ("value_and_history".equals(q.first("propertyMode")) || q.all("propertiesWithHistory").contains(name)) {
+        value.put("versions", new JSONArray().put(new JSONObject(value.toMap()).put("name", name)));
+      }
+      properties.put(name, value);
+    }
+    long n = Long.parseLong(id);
+    if (type.equals("contacts")) {
+      o.put("vid", n).put("canonical-vid", n).put("portal-id", portalId).put("is-contact", true)
+          .put("addedAt", values.getLong("createdate")).put("merged-vids", new JSONArray()).put("form-submissions", new JSONArray());
+      if (values.has("email")) {
+        JSONObject identity = new JSONObject().put("type", "EMAIL").put("value", values.get("email")).put("timestamp", values.getLong("createdate"));
+        o.put("identity-profiles", new JSONArray().put(new JSONObject().put("vid", n).put("identities", new JSONArray().put(identity))));
+      }
+      if ("true".equals(q.first("showListMemberships"))) {
+        JSONArray memberships = new JSONArray();
+        for (Map.Entry<String, Map<String, Long>> list : listMembers.entrySet()) {
+          if (list.getValue().containsKey(id)) memberships.put(new JSONObject().put("static-list-id", Long.parseLong(list.getKey()))
+              .put("timestamp", list.getValue().get(id)).put("vid", n).put("is-member", true));
+        }
+        o.put("list-memberships", memberships);
+      }
+    } else if (type.equals("companies")) {
+      o.put("portalId", portalId).put("companyId", n).put("isDeleted", false);
+    } else if (type.equals("deals")) {
+      o.put("portalId", portalId).put("dealId", n).put("isDeleted", false);
+      if (!"false".equals(q.first("includeAssociations"))) {
+        JSONObject associations = new JSONObject(stored.optJSONObject("associations", new JSONObject()).toMap());
+        for (String name : List.of("associatedVids", "associatedCompanyIds", "associatedDealIds")) {
+          if (!associations.has(name)) associations.put(name, new JSONArray());
+        }
+        o.put("associations", associations);
+      }
+    } else {
+      o.put("objectType", type.equals("line_items") ? "LINE_ITEM" : type.substring(0, type.length() - 1).toUpperCase())
+          .put("portalId", portalId).put("objectId", n).put("version", stored.getInt("version")).put("isDeleted", false);
+    }
+    return o.put("properties", properties);
+  }
+
+  private List<Object> renderAll(String type, Collection<String> ids, Query q) {
+    List<Object> rendered = new ArrayList<Object>();
+    for (String id : ids) rendered.add(render(type, id, q));
+    return rendered;
+  }
+
+  /** The objects of the given ids that exist, keyed by id, as the batch routes answer. */
+  private JSONObject keyed(String type, List<String> ids, Query q) {
+    JSONObject o = new JSONObject();
+    for (String id : ids) {
+      if (objects.get(type).containsKey(id)) o.put(id, render(type, id, q));
+    }
+    return o;
+  }
+
+  /** Ids of a property type whose timestamp property is at or after "since" (default: 30 days ago). */
+  private List<String> since(String type, String property, Query q) {
+    long since = q.num("since", System.currentTimeMillis() - THIRTY_DAYS);
+    List<String> ids = new ArrayList<String>();
+    for (Map.Entry<String, JSONObject> o : objects.get(type).entrySet()) {
+      if (o.getValue().getJSONObject("properties").optLong(property) >= since) ids.add(o.getKey());
+    }
+    return ids;
+  }
+
+  /** Contacts after the vid of "vidOffset", in vid order, "count" a page; "addedAt" from list membership. */
+  private JSONObject contactPage(Collection<String> vids, Query q, Map<String, Long> addedAt) {
+    long after = q.num("vidOffset", 0);
+    int count = pageSize(q, "count", 20, 100);
+    JSONArray page = new JSONArray();
+    boolean more = false;
+    List<String> sorted = new ArrayList<String>(vids);
+    sorted.sort(Comparator.comparingLong(Long::parseLong));
+    for (String vid : sorted) {
+      if (Long.parseLong(vid) <= after) continue;
+      if (page.length() == count) {
+        more = true;
+        break;
+      }
+      JSONObject contact = render("contacts", vid, q);
+      if (addedAt != null) contact.put("addedAt", addedAt.get(vid));
+      page.put(contact);
+      after = Long.parseLong(vid);
+    }
+    return new JSONObject().put("contacts", page).put("has-more", more).put("vid-offset", after);
+  }
+
+  /** The page of rows from position "offset"; the reply's offset is where the next page starts. */
+  private JSONObject offsetPage(List<Object> rows, Query q, String element, String limitParam, String moreFlag, int size, int max) {
+    int offset = (int) q.num("offset", 0);
+    int end = Math.min(rows.size(), offset + pageSize(q, limitParam, size, max));
+    JSONArray page = new JSONArray(offset < end ? rows.subList(offset, end) : List.of());
+    return new JSONObject().put(element, page).put(moreFlag, end < rows.size()).put("offset", Math.max(offset, end));
+  }
+
+  private int pageSize(Query q, String limitParam, int size, int max) {
+    return (int) Math.min(Math.min(q.num(limitParam, size), max), maxPageSize);
+  }
+
+  private String existing(String type, String id) {
+    if (!objects.get(type).containsKey(id)) {
+      throw new ApiError(404, "The " + type + " object " + id + " does not exist", "OBJECT_NOT_FOUND");
+    }
+    return id;
+  }
+
+  private void on(String method, String path, Route route) {
+    routes.add(new Object[] {method, Pattern.compile(path), route});
+  }
+
   private void handle(HttpExchange exchange) throws IOException {
     try {
-      Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-      if (!apiKeys.contains(query.get("hapikey"))) {
-        send(exchange, 401, error("The API key provided is invalid.", "INVALID_AUTHENTICATION"));
-        return;
+      Query q = new Query(exchange.getRequestURI().getRawQuery());
+      String method = exchange.getRequestMethod();
+      String path = exchange.getRequestURI().getPath();
+      String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      String auth = exchange.getRequestHeaders().getFirst("Authorization");
+      try {
+        if (!apiKeys.contains(q.first("hapikey")) && !(auth != null && auth.startsWith("Bearer ") && tokens.contains(auth.substring(7)))) {
+          throw new ApiError(401, q.first("hapikey") != null ? "The API key provided is invalid." : "Authentication credentials not found.",
+              "INVALID_AUTHENTICATION");
+        }
+        for (Object[] route : routes) {
+          Matcher m = ((Pattern) route[1]).matcher(path);
+          if (route[0].equals(method) && m.matches()) {
+            send(exchange, 200, ((Route) route[2]).answer(m, q, body));
+            return;
+          }
+        }
+        throw new ApiError(404, "Resource not found: " + method + " " + path, "OBJECT_NOT_FOUND");
+      } catch (ApiError e) {
+        send(exchange, e.status, error(e.getMessage(), e.category));
+      } catch (NumberFormatException | JSONException e) {
+        send(exchange, 400, error(e.getMessage(), "VALIDATION_ERROR"));
       }
-      send(exchange, 404, error("Resource not found: " + exchange.getRequestURI().getPath(), "NOT_FOUND"));
     } finally {
       exchange.close();
     }
   }
 
-  static JSONObject error(String message, String type) {
-    return new JSONObject().put("status", "error").put("message", message).put("errortype", type);
+  static JSONObject error(String message, String category) {
+    return new JSONObject().put("status", "error").put("message", message).put("category", category);
   }
 
-  static void send(HttpExchange exchange, int status, JSONObject body) throws IOException {
+  static void send(HttpExchange exchange, int status, Object body) throws IOException {
     byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
     exchange.getResponseHeaders().set("Content-Type", "application/json");
     exchange.sendResponseHeaders(status, bytes.length);
@@ -68,15 +381,49 @@ public class HubSpotApiServer {
     }
   }
 
-  static Map<String, String> parseQuery(String raw) {
-    Map<String, String> result = new LinkedHashMap<String, String>();
-    if (raw == null) return result;
-    for (String pair : raw.split("&")) {
-      int eq = pair.indexOf('=');
-      String name = eq < 0 ? pair : pair.substring(0, eq);
-      result.put(URLDecoder.decode(name, StandardCharsets.UTF_8), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+  private interface Route {
+    Object answer(Matcher path, Query q, String body);
+  }
+
+  /** An error reply: its status, message and category. */
+  static class ApiError extends RuntimeException {
+    final int status;
+    final String category;
+
+    ApiError(int status, String message, String category) {
+      super(message);
+      this.status = status;
+      this.category = category;
     }
-    return result;
+  }
+
+  /** A request's query parameters; a name may repeat (property=a&property=b). */
+  static class Query {
+    final Map<String, List<String>> values = new HashMap<String, List<String>>();
+
+    Query(String raw) {
+      if (raw == null) return;
+      for (String pair : raw.split("&")) {
+        int eq = pair.indexOf('=');
+        String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+        values.computeIfAbsent(name, k -> new ArrayList<String>())
+            .add(eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+      }
+    }
+
+    String first(String name) {
+      return values.containsKey(name) ? values.get(name).get(0) : null;
+    }
+
+    List<String> all(String... names) {
+      List<String> all = new ArrayList<String>();
+      for (String name : names) all.addAll(values.getOrDefault(name, List.of()));
+      return all;
+    }
+
+    long num(String name, long absent) {
+      return first(name) == null || first(name).isEmpty() ? absent : Long.parseLong(first(name));
+    }
   }
 
   /** java ValvaNix.HubSpotApiServer PORT [SEED.json] */
