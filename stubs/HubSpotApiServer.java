@@ -129,7 +129,8 @@ public class HubSpotApiServer {
       Map<String, Long> members = listMembers.get(existing("lists", m.group(1)));
       return contactPage(members.keySet(), q, members);
     });
-    on("GET", "/contacts/v1/contact/vid/(\\d+)/profile", (m, q, b) -> render("contacts", existing("contacts", m.group(1)), q));
+    on("GET", "/contacts/v1/contact/vid/(\\d+)/profile",
+        (m, q, b) -> render("contacts", existing("contacts", m.group(1)), q));
     on("GET", "/contacts/v1/contact/vids/batch/?", (m, q, b) -> keyed("contacts", q.all("vid"), q));
     on("GET", "/contacts/v1/contact/emails/batch/?", (m, q, b) -> {
       List<String> vids = new ArrayList<String>();
@@ -142,32 +143,35 @@ public class HubSpotApiServer {
     });
     on("GET", "/contacts/v1/contacts/statistics", (m, q, b) -> {
       long last = 0;
-      for (JSONObject c : objects.get("contacts").values()) last = Math.max(last, c.getJSONObject("properties").getLong("createdate"));
+      for (JSONObject c : objects.get("contacts").values()) {
+        last = Math.max(last, c.getJSONObject("properties").getLong("createdate"));
+      }
       return new JSONObject().put("contacts", objects.get("contacts").size()).put("lastNewContactAt", last);
     });
     on("GET", "/contacts/v1/lists(/static|/dynamic)?", (m, q, b) -> {
       List<Object> lists = new ArrayList<Object>();
       for (String id : objects.get("lists").keySet()) {
-        if (m.group(1) == null || objects.get("lists").get(id).optBoolean("dynamic") == m.group(1).equals("/dynamic")) lists.add(render("lists", id, q));
+        boolean dynamic = objects.get("lists").get(id).optBoolean("dynamic");
+        if (m.group(1) == null || dynamic == m.group(1).equals("/dynamic")) lists.add(render("lists", id, q));
       }
       return offsetPage(lists, q, "lists", "count", "has-more", 20, 250);
     });
-    on("GET", "/contacts/v1/lists/batch", (m, q, b) -> new JSONObject().put("lists", keyed("lists", q.all("listId"), q).toMap().values()));
+    on("GET", "/contacts/v1/lists/batch",
+        (m, q, b) -> new JSONObject().put("lists", keyed("lists", q.all("listId"), q).toMap().values()));
     on("GET", "/contacts/v1/lists/(\\d+)", (m, q, b) -> render("lists", existing("lists", m.group(1)), q));
-    on("GET", "/companies/v2/companies/paged",
-        (m, q, b) -> offsetPage(renderAll("companies", objects.get("companies").keySet(), q), q, "companies", "limit", "has-more", 100, 250));
-    on("GET", "/(companies)/v2/companies/recent/(modified|created)|/(deals)/v1/deal/recent/(modified|created)", (m, q, b) -> {
+    on("GET", "/companies/v2/companies/paged", (m, q, b) -> allPage("companies", q, "companies", "has-more", 250));
+    on("GET", "/(companies)/v2/companies/recent/(modified|created)|/(deals)/v1/deal/recent/(modified|created)",
+        (m, q, b) -> {
       String type = m.group(1) != null ? m.group(1) : m.group(3);
       boolean created = "created".equals(m.group(2)) || "created".equals(m.group(4));
       List<String> ids = since(type, created ? "createdate" : modifiedName(type), q);
       return offsetPage(renderAll(type, ids, q), q, "results", "count", "hasMore", 20, 100).put("total", ids.size());
     });
     on("GET", "/companies/v2/companies/(\\d+)", (m, q, b) -> render("companies", existing("companies", m.group(1)), q));
-    on("GET", "/deals/v1/deal/paged",
-        (m, q, b) -> offsetPage(renderAll("deals", objects.get("deals").keySet(), q), q, "deals", "limit", "hasMore", 100, 250));
+    on("GET", "/deals/v1/deal/paged", (m, q, b) -> allPage("deals", q, "deals", "hasMore", 250));
     on("GET", "/deals/v1/deal/(\\d+)", (m, q, b) -> render("deals", existing("deals", m.group(1)), q));
     on("GET", "/crm-objects/v1/objects/(tickets|products|line_items)/paged",
-        (m, q, b) -> offsetPage(renderAll(m.group(1), objects.get(m.group(1)).keySet(), q), q, "objects", "limit", "hasMore", 100, 100));
+        (m, q, b) -> allPage(m.group(1), q, "objects", "hasMore", 100));
     on("GET", "/crm-objects/v1/objects/(tickets|products|line_items)/(\\d+)",
         (m, q, b) -> render(m.group(1), existing(m.group(1), m.group(2)), q));
     on("POST", "/crm-objects/v1/objects/(tickets|products|line_items)/batch-read(/.*)?", (m, q, b) -> {
@@ -183,16 +187,17 @@ public class HubSpotApiServer {
       }
       return owners;
     });
-    on("GET", "/engagements/v1/engagements/paged",
-        (m, q, b) -> offsetPage(new ArrayList<Object>(objects.get("engagements").values()), q, "results", "limit", "hasMore", 100, 250));
+    on("GET", "/engagements/v1/engagements/paged", (m, q, b) -> allPage("engagements", q, "results", "hasMore", 250));
     on("GET", "/engagements/v1/engagements/recent/modified", (m, q, b) -> {
       List<Object> recent = new ArrayList<Object>();
+      long since = q.num("since", System.currentTimeMillis() - THIRTY_DAYS);
       for (JSONObject e : objects.get("engagements").values()) {
-        if (e.getJSONObject("engagement").optLong("lastUpdated") >= q.num("since", System.currentTimeMillis() - THIRTY_DAYS)) recent.add(e);
+        if (e.getJSONObject("engagement").optLong("lastUpdated") >= since) recent.add(e);
       }
       return offsetPage(recent, q, "results", "count", "hasMore", 20, 100).put("total", recent.size());
     });
-    on("GET", "/engagements/v1/engagements/(\\d+)", (m, q, b) -> render("engagements", existing("engagements", m.group(1)), q));
+    on("GET", "/engagements/v1/engagements/(\\d+)",
+        (m, q, b) -> render("engagements", existing("engagements", m.group(1)), q));
     on("GET", "/forms/v2/forms", (m, q, b) -> new JSONArray(objects.get("forms").values()));
     on("GET", "/forms/v2/forms/([^/]+)", (m, q, b) -> render("forms", existing("forms", m.group(1)), q));
     on("GET", "/automation/v2/workflows", (m, q, b) -> new JSONObject().put("workflows", objects.get("workflows").values()));
@@ -236,16 +241,19 @@ public class HubSpotApiServer {
     }
     long n = Long.parseLong(id);
     if (type.equals("contacts")) {
-      o.put("vid", n).put("canonical-vid", n).put("portal-id", portalId).put("is-contact", true)
-          .put("addedAt", values.getLong("createdate")).put("merged-vids", new JSONArray()).put("form-submissions", new JSONArray());
+      long created = values.getLong("createdate");
+      o.put("vid", n).put("canonical-vid", n).put("portal-id", portalId).put("is-contact", true).put("addedAt", created)
+          .put("merged-vids", new JSONArray()).put("form-submissions", new JSONArray());
       if (values.has("email")) {
-        JSONObject identity = new JSONObject().put("type", "EMAIL").put("value", values.get("email")).put("timestamp", values.getLong("createdate"));
-        o.put("identity-profiles", new JSONArray().put(new JSONObject().put("vid", n).put("identities", new JSONArray().put(identity))));
+        JSONObject identity = new JSONObject().put("type", "EMAIL").put("value", values.get("email")).put("timestamp", created);
+        JSONObject profile = new JSONObject().put("vid", n).put("identities", new JSONArray().put(identity));
+        o.put("identity-profiles", new JSONArray().put(profile));
       }
       if ("true".equals(q.first("showListMemberships"))) {
         JSONArray memberships = new JSONArray();
         for (Map.Entry<String, Map<String, Long>> list : listMembers.entrySet()) {
-          if (list.getValue().containsKey(id)) memberships.put(new JSONObject().put("static-list-id", Long.parseLong(list.getKey()))
+          if (!list.getValue().containsKey(id)) continue;
+          memberships.put(new JSONObject().put("static-list-id", Long.parseLong(list.getKey()))
               .put("timestamp", list.getValue().get(id)).put("vid", n).put("is-member", true));
         }
         o.put("list-memberships", memberships);
@@ -266,6 +274,11 @@ public class HubSpotApiServer {
           .put("portalId", portalId).put("objectId", n).put("version", stored.getInt("version")).put("isDeleted", false);
     }
     return o.put("properties", properties);
+  }
+
+  /** All objects of a type, a page at a time by "offset" and "limit". */
+  private JSONObject allPage(String type, Query q, String element, String moreFlag, int max) {
+    return offsetPage(renderAll(type, objects.get(type).keySet(), q), q, element, "limit", moreFlag, 100, max);
   }
 
   private List<Object> renderAll(String type, Collection<String> ids, Query q) {
@@ -316,7 +329,8 @@ public class HubSpotApiServer {
   }
 
   /** The page of rows from position "offset"; the reply's offset is where the next page starts. */
-  private JSONObject offsetPage(List<Object> rows, Query q, String element, String limitParam, String moreFlag, int size, int max) {
+  private JSONObject offsetPage(List<Object> rows, Query q, String element, String limitParam, String moreFlag, int size,
+      int max) {
     int offset = (int) q.num("offset", 0);
     int end = Math.min(rows.size(), offset + pageSize(q, limitParam, size, max));
     JSONArray page = new JSONArray(offset < end ? rows.subList(offset, end) : List.of());
@@ -346,9 +360,10 @@ public class HubSpotApiServer {
       String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
       String auth = exchange.getRequestHeaders().getFirst("Authorization");
       try {
-        if (!apiKeys.contains(q.first("hapikey")) && !(auth != null && auth.startsWith("Bearer ") && tokens.contains(auth.substring(7)))) {
-          throw new ApiError(401, q.first("hapikey") != null ? "The API key provided is invalid." : "Authentication credentials not found.",
-              "INVALID_AUTHENTICATION");
+        boolean bearer = auth != null && auth.startsWith("Bearer ") && tokens.contains(auth.substring(7));
+        if (!apiKeys.contains(q.first("hapikey")) && !bearer) {
+          throw new ApiError(401, q.first("hapikey") != null ? "The API key provided is invalid."
+              : "Authentication credentials not found.", "INVALID_AUTHENTICATION");
         }
         for (Object[] route : routes) {
           Matcher m = ((Pattern) route[1]).matcher(path);
