@@ -102,7 +102,7 @@ public class HubSpotConnection {
       column.setKey(StringUtil.toBoolean(row.getValue("IsKey"), false));
       column.setReadOnly(StringUtil.toBoolean(row.getValue("IsReadOnly"), false));
       for (String name : row.getNames()) {
-        if (name.startsWith("other:") || name.equals("Description") || name.equals("ColumnSize")) column.setAttribute(name, row.getValue(name));
+        if (name.startsWith("other:") || name.equals("description") || name.equals("columnsize")) column.setAttribute(name, row.getValue(name));
       }
       list.add(column);
     }

@@ -614,6 +614,11 @@ public class HubspotQueryTranslator
                 // A literal with no resolved name becomes "", so later equality tests and encoding
                 // never see null.
                 String valueRight   = StringUtil.defaultIfEmpty(fiRight.name, "");
+                // A column the table does not have cannot be sent to HubSpot.
+                if (name == null) {
+                    supported = false;
+                    return;
+                }
                 this.urlParams.put(name.toLowerCase().trim(),valueRight);
                 // 12 is used as the type code when the right side is a list
                 int type            = c.getRight() instanceof NumericLiteral ? ((NumericLiteral)c.getRight()).getType() : 12;
@@ -1116,6 +1121,7 @@ public class HubspotQueryTranslator
                     if(queryType == HubspotOperation.NONE) {
                         queryType = HubspotOperation.SELECT_ALL_OWNERS;
                         sb.append(HubspotEndpoints.getUrl(queryType)).append("?");
+                        originalLen = sb.length();
                     }
                     // apply equality comparison only
                     if(comparison == ComparisonOperator.EQUAL) {
@@ -1346,7 +1352,7 @@ public class HubspotQueryTranslator
                         else {
                             queryType = HubspotOperation.SELECT_PRODUCTS;
                             queryString = HubspotEndpoints.getUrl(queryType) + "?";
-                            originalLen = sb.length();
+                            originalLen = queryString.length();
                         }
 
                         sb.append(queryString);

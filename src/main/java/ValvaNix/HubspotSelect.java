@@ -896,7 +896,9 @@ implements Operation, RowProcessor
 			addExtraParams();
 			batchCount++;
 			rowOffset++;
-			boolean moreRows = StringUtil.toBoolean(row.getValue("has-more"),false);
+			// The API names its paging fields has-more and vid-offset (contacts) or hasMore and offset.
+			if(StringUtil.isNullOrEmpty(row.getValue("offset"))) row.setValue("offset", row.getValue("vid-offset"));
+			boolean moreRows = StringUtil.toBoolean(row.getValue("has-more"),false) || StringUtil.toBoolean(row.getValue("hasMore"),false);
 			//immediately set the total count
 			if(totalCount == 0 && !StringUtil.isNullOrEmpty(row.getValue("total")))
 			{

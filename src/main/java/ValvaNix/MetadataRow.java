@@ -13,7 +13,6 @@ import java.util.Vector;
 public class MetadataRow {
   private HashMap<String, Integer> fieldIndexes = new HashMap<String, Integer>();
   private Vector<Object> values = new Vector<Object>();
-  private List<String> names = new ArrayList<String>();
   private boolean active;
 
   /** The value of a field; the values of a list joined with ','; null when there is none. */
@@ -41,12 +40,11 @@ public class MetadataRow {
     }
     Integer i = fieldIndexes.get(name.toLowerCase());
     if (i == null) {
-      fieldIndexes.put(name.toLowerCase(), values.size());
-      names.add(name);
-      values.add(value);
-    } else {
-      values.set(i, value);
+      i = fieldIndexes.size();
+      fieldIndexes.put(name.toLowerCase(), i);
     }
+    if (values.size() <= i) values.setSize(i + 1);
+    values.set(i, value);
   }
 
   /** Appends a value to a field's list. */
@@ -83,8 +81,10 @@ public class MetadataRow {
     return list;
   }
 
-  /** The field names in the order they were first set. */
+  /** The field names (in lower case), in the order they were first set. */
   public List<String> getNames() {
+    List<String> names = new ArrayList<String>(fieldIndexes.keySet());
+    names.sort((a, b) -> fieldIndexes.get(a) - fieldIndexes.get(b));
     return names;
   }
 
@@ -96,14 +96,16 @@ public class MetadataRow {
     return values;
   }
 
-  /** Takes another row's fields: its name-to-index map and its values. */
+  /**
+   * Shares another row's name-to-index map: the rows of one reply share one, so a name added to it
+   * (an alias) serves them all.
+   */
   public void setFieldIndexes(HashMap<String, Integer> fieldIndexes) {
-    this.fieldIndexes = new HashMap<String, Integer>(fieldIndexes);
-    names = new ArrayList<String>(fieldIndexes.keySet());
+    this.fieldIndexes = fieldIndexes;
   }
 
   public void setValues(Vector<Object> values) {
-    this.values = new Vector<Object>(values);
+    this.values = values;
   }
 
   public boolean isActive() {

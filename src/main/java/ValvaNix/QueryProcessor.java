@@ -32,11 +32,28 @@ public class QueryProcessor {
 
   ResultCursor read(MetadataCommand request) throws MetadataException {
     ColumnMetadata[] columns = connectionProperties.getColumns(request.getTableName());
+    // The operation asks the API for the columns the select list names: * stands for all of them.
+    List<QueryNode> nodes = request.getNodes();
+    for (int i = nodes.size() - 1; i >= 0; i--) {
+      if (nodes.get(i) instanceof PropertyReference && "*".equals(nodes.get(i).getName())) {
+        nodes.remove(i);
+        for (int c = columns.length - 1; c >= 0; c--) nodes.add(i, new PropertyReference(columns[c].getName()));
+      }
+    }
+    // The rows must also carry the columns that WHERE and ORDER BY use, for the work done in memory.
+    List<QueryNode> selected = new ArrayList<QueryNode>(nodes);
+    collect(request.getWhere(), nodes);
+    for (int i = 0; request.getOrderBy() != null && i < request.getOrderBy().size(); i++) {
+      collect(request.getOrderBy().get(i).getExpression(), nodes);
+    }
     boolean pushed = isValid(request.getWhere());
     for (QueryNode node : request.getNodes()) {
       if (node instanceof PropertyReference && !supportsColumn((PropertyReference) node)) pushed = false;
     }
-    boolean limitPushed = pushed && isPageable(request.getWhere()) && request.getOrderBy().size() == 0;
+    // LIMIT goes to the API only where it gives the same rows; OFFSET is always done here.
+    boolean limitPushed = pushed && isPageable(request.getWhere()) && request.getOrderBy() == null && request.offset == 0;
+    int offset = request.offset;
+    request.offset = 0;
     if (!pushed && !connectionProperties.getBooleanProperty("SupportEnhancedSQL", true)) {
       throw new MetadataException("", "The query cannot be answered by HubSpot alone, and SupportEnhancedSQL is false.");
     }
@@ -59,6 +76,9 @@ public class QueryProcessor {
       if (!StringUtil.isEmpty(context.getCurrentRow().getValue("rows@next"))) next = context.getCurrentRow().getValue("rows@next");
       if (next == null) next = pages.nextPage();
     } while (next != null && !seen.contains(next) && seen.add(next));
+    nodes.clear();
+    nodes.addAll(selected);
+    request.offset = offset;
     String[] names = new String[columns.length];
     for (int i = 0; i < columns.length; i++) names[i] = columns[i].getName();
     RowEvaluator.Result result = RowEvaluator.apply(request, names, rows, pushed);
@@ -71,6 +91,22 @@ public class QueryProcessor {
       }
     }
     return new ResultCursor(result.labels, types, result.rows);
+  }
+
+  /** Adds the columns an expression names to a select list that lacks them. */
+  private static void collect(ParameterValue node, List<QueryNode> nodes) {
+    if (node instanceof PropertyReference) {
+      for (QueryNode n : nodes) if (n instanceof PropertyReference && n.getName().equalsIgnoreCase(((PropertyReference) node).getName())) return;
+      nodes.add(new PropertyReference(((PropertyReference) node).getName()));
+    } else if (node instanceof Comparison) {
+      collect(((Comparison) node).getLeft(), nodes);
+      collect(((Comparison) node).getRight(), nodes);
+    } else if (node instanceof LogicalFilter) {
+      collect(((LogicalFilter) node).getLeft(), nodes);
+      collect(((LogicalFilter) node).getRight(), nodes);
+    } else if (node instanceof GroupNode) {
+      for (ParameterValue child : ((GroupNode) node).getChildren()) collect(child, nodes);
+    }
   }
 
   /** The values of a row pushed by the operation, in the order of the table's columns, typed by them. */

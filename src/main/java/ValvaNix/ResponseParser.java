@@ -141,8 +141,13 @@ public class ResponseParser {
       for (Object node : current) {
         JSONArray items = node instanceof JSONArray ? (JSONArray) node : new JSONArray().put(node);
         for (int i = 0; i < items.length(); i++) {
-          Object child = items.get(i) instanceof JSONObject ? ((JSONObject) items.get(i)).opt(step) : null;
-          if (child != null && child != JSONObject.NULL) next.add(child);
+          if (!(items.get(i) instanceof JSONObject)) continue;
+          JSONObject item = (JSONObject) items.get(i);
+          // * stands for every member of an object (a reply keyed by id).
+          for (String key : step.equals("*") ? item.keySet() : java.util.Set.of(step)) {
+            Object child = item.opt(key);
+            if (child != null && child != JSONObject.NULL) next.add(child);
+          }
         }
       }
       current = next;

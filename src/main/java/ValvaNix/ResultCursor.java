@@ -165,6 +165,18 @@ public class ResultCursor {
     return JdbcProxy.of(ResultSetMetaData.class, new Columns());
   }
 
+  public boolean rowUpdated() {
+    return false;
+  }
+
+  public boolean rowInserted() {
+    return false;
+  }
+
+  public boolean rowDeleted() {
+    return false;
+  }
+
   public int getType() {
     return java.sql.ResultSet.TYPE_FORWARD_ONLY;
   }
