@@ -4,52 +4,20 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import org.json.JSONObject;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** SELECT through the driver against the API stand-in, seeded from stubs/data/seed.json (pages of 2). */
-class SelectTest {
-  static HubSpotApiServer server;
-  static String url;
-
-  @BeforeAll
-  static void start() throws Exception {
-    server = new HubSpotApiServer(0, new JSONObject(Files.readString(Paths.get("stubs/data/seed.json"))));
-    url = "jdbc:hubspot:ApiKey=demo;URL=http://localhost:" + server.getPort();
-  }
-
-  @AfterAll
-  static void stop() {
-    server.stop();
-  }
-
-  static List<String> column(ResultSet rs, String column) throws SQLException {
-    List<String> values = new ArrayList<String>();
-    while (rs.next()) values.add(rs.getString(column));
-    return values;
-  }
-
-  static List<String> query(String properties, String sql) throws SQLException {
-    try (Connection c = DriverManager.getConnection(url + properties); Statement s = c.createStatement()) {
-      ResultSet rs = s.executeQuery(sql);
-      return column(rs, rs.getMetaData().getColumnLabel(1));
-    }
-  }
-
+class SelectTest extends StandIn {
   @Test
   void readsTheStoredObjectsOverSeveralPages() throws Exception {
-    try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+    try (Connection c = connect(""); Statement s = c.createStatement()) {
       ResultSet rs = s.executeQuery("SELECT * FROM Contacts");
       List<String> labels = new ArrayList<String>();
       for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) labels.add(rs.getMetaData().getColumnLabel(i));
@@ -88,7 +56,7 @@ class SelectTest {
   @Test
   void narrowsThePropertiesToThoseOfThePropertiesFile(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("contacts.txt"), "email,firstname");
-    try (Connection c = DriverManager.getConnection(url + ";ContactPropertiesFile=" + file); Statement s = c.createStatement()) {
+    try (Connection c = connect(";ContactPropertiesFile=" + file); Statement s = c.createStatement()) {
       ResultSet rs = s.executeQuery("SELECT * FROM Contacts");
       List<String> labels = new ArrayList<String>();
       for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) labels.add(rs.getMetaData().getColumnLabel(i));
