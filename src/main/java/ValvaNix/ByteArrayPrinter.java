@@ -25,8 +25,8 @@ class ByteArrayPrinter extends ArrayPrinterBase {
 
     byte[] b = getArray();
     for (int i = 0; i < getCount(); i ++) {
-      // Each byte is written with a leading ", " after the base output.
-      output.append(", ");
+      // Each byte after the first is written with a leading ", " after the base output.
+      if (i > 0) output.append(", ");
       output.append(PrintUtil.formatByte(b[i]));
     }
     return output.getText();

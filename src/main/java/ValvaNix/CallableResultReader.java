@@ -32,7 +32,7 @@ public class CallableResultReader extends ResultSetBase implements ValueReader {
     public Object getValueByName(String paramName, int typeToConvert) throws Exception {
         Object result = null;
         for (int i = 0; i < this.columns.length; i++) {
-            if (StringUtil.equalsName(paramName, this.columns[i].getName())) {
+            if (StringUtil.equalsIgnoreCase(paramName, this.columns[i].getName())) {
                 result = this.statement.getObject(this.columns[i].getOrdinal());
                 break;
             }
@@ -44,9 +44,9 @@ public class CallableResultReader extends ResultSetBase implements ValueReader {
     public Object getReturnValue(int typeToConvert) throws Exception {
         Object result = null;
         // A return value is read only when the first kept parameter is named RETURN_VALUE and is
-        // not direction 0. It is always read from statement position 1.
+        // not direction 0. It is read from that parameter's statement position.
         if (this.columns.length > 0 && this.columns[0].getDirection() != 0 && "RETURN_VALUE".equals(this.columns[0].getName()))
-            result = this.statement.getObject(1);
+            result = this.statement.getObject(this.columns[0].getOrdinal());
         return convertValue(result, typeToConvert);
     }
 

@@ -43,6 +43,7 @@ class DeferredCall {
   void invoke() {
     final int code = pendingOp;
     pendingOp = 0;
+    try {
     switch (code) {
       case 1:
         statement.flush(intArg);
@@ -58,7 +59,9 @@ class DeferredCall {
         break;
       default:
     }
+    } finally {
     Resources.release(lockOwner);
+    }
   }
 
   boolean isDone() {

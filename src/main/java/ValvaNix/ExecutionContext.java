@@ -76,4 +76,17 @@ public class ExecutionContext {
   public MetadataRow[] fetchRows(ResponseParser parser, MetadataRow settings, HubSpotConnection options) throws MetadataException {
     return parser.request(settings, options).toArray(new MetadataRow[0]);
   }
+
+  /**
+   * Runs an operation in a context of its own, with this context's attributes and inputs and the given
+   * settings, and hands each row it pushes to the processor.
+   */
+  public void run(Operation operation, MetadataRow settings, RowProcessor processor) throws MetadataException {
+    ExecutionContext inner = new ExecutionContext(getRequestOptions());
+    inner.attributes.putAll(attributes);
+    StringUtil.mergeSettings(inputs, inner.inputs, true);
+    StringUtil.mergeSettings(settings, inner.settings, true);
+    operation.execute(inner);
+    for (MetadataRow row : inner.rows) processor.processRow(row);
+  }
 }

@@ -73,8 +73,8 @@ class NamedField
    */
   public boolean matchesName(final String inName)
   {
-    // Matching is delegated to StringUtil.equalsText, so the rules for case and null follow that
+    // Matching is delegated to StringUtil.equalsIgnoreCase, so the rules for case and null follow that
     // method.
-    return StringUtil.equalsText(name, inName);
+    return StringUtil.equalsIgnoreCase(name, inName);
   }
 }

@@ -6,27 +6,27 @@ import java.util.ArrayList;
  * Collects the rows produced by a source executable, then writes one affected-rows count row
  * followed by every collected row, in that order.
  */
-public class RecordsWriter implements Executable, RecordCollector {
+public class RecordsWriter implements Operation, RowProcessor {
 
-	private Executable source;
+	private Operation source;
 	private ArrayList<MetadataRow> records = new ArrayList<MetadataRow>();
 	private final boolean affectedIfEmpty;
 
-	public RecordsWriter(Executable source) {
+	public RecordsWriter(Operation source) {
 		this(source, false);
 	}
 
-	public RecordsWriter(Executable source, boolean affectedIfEmpty) {
+	public RecordsWriter(Operation source, boolean affectedIfEmpty) {
 		this.source = source;
 		this.affectedIfEmpty = affectedIfEmpty;
 	}
 
 	@Override
-	public void execute(ExecutionContext context) throws QueryException {
-		MetadataRow schema = MetadataRowFactory.create();
+	public void execute(ExecutionContext context) throws MetadataException {
+		MetadataRow schema = new MetadataRow();
 		// Copy the incoming schema fields and mark the schema as coming from an affected-rows count
-		StringUtils.copyFields(context.getSchema(), schema, false);
-		schema.set("FromRecordsAffected", "true");
+		StringUtil.mergeSettings(context.getSettings(), schema, false);
+		schema.setValue("FromRecordsAffected", "true");
 		context.run(source, schema, this);
 		// An empty result counts as one affected row when requested
 		if (affectedIfEmpty && records.size() == 0) {
@@ -38,36 +38,36 @@ public class RecordsWriter implements Executable, RecordCollector {
 	}
 
 	public static void writeRecords(ExecutionContext context,
-			ArrayList<MetadataRow> records) throws QueryException {
+			ArrayList<MetadataRow> records) throws MetadataException {
 		for (MetadataRow record : records) {
-			RowSerializer.write(record, context.output());
-			context.nextRow();
+			StringUtil.mergeSettings(record, context.getCurrentRow(), true);
+			context.pushRow();
 		}
 	}
 
 	public static void writeAffectedCount(ExecutionContext context,
-			int affectedCount) throws QueryException {
-		MetadataRow output = context.output();
-		output.set("@affectedrows", affectedCount + "");
-		context.nextRow();
+			int affectedCount) throws MetadataException {
+		MetadataRow output = context.getCurrentRow();
+		output.setValue("@affectedrows", affectedCount + "");
+		context.pushRow();
 	}
 
 	/**
 	 * Reads back the flag set in execute; an absent or unparsable value is treated as false.
 	 */
 	public static boolean readAffectedFlag(MetadataRow schema)
-			throws QueryException {
-		return StringUtils.parseBoolean(schema.get("FromRecordsAffected"),
+			throws MetadataException {
+		return StringUtil.toBoolean(schema.getValue("FromRecordsAffected"),
 				false);
 	}
 
 	@Override
-	public void addRecord(MetadataRow row) throws QueryException {
+	public void processRow(MetadataRow row) throws MetadataException {
 		records.add(row);
 	}
 
 	@Override
-	public String describe() {
+	public String getDescription() {
 		return null;
 	}
 

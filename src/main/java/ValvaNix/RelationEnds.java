@@ -32,10 +32,10 @@ class RelationEnds extends MetadataElement
    */
   public RelationEnd findEnd(String role)
   {
-    if (TextUtil.areEqual(role, firstEnd.getRole())) {
+    if (StringUtil.isEqual(role, firstEnd.getRole())) {
       return firstEnd;
     }
-    if (TextUtil.areEqual(role, secondEnd.getRole())) {
+    if (StringUtil.isEqual(role, secondEnd.getRole())) {
       return secondEnd;
     }
     return null;

@@ -1,6 +1,6 @@
 package ValvaNix;
 
-class ValueCodec extends BaseCodec
+class ValueCodec extends Asn1Element
 {
     /* --------------------------------------------------------------------------
        Constructors

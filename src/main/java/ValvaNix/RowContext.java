@@ -1,0 +1,5 @@
+package ValvaNix;
+
+/** The context a RowDescriptorSource applies its descriptor to. */
+public interface RowContext {
+}

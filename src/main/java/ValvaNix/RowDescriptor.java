@@ -1,0 +1,5 @@
+package ValvaNix;
+
+/** The description of a script's rows that a RowDescriptorSource supplies. */
+public class RowDescriptor {
+}

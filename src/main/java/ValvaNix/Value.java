@@ -1,0 +1,5 @@
+package ValvaNix;
+
+/** A value of KeyedValueMap; the map holds it as it is. */
+class Value {
+}
