@@ -11,11 +11,15 @@
  * companies, deals, tickets, products and line_items are plain property maps (name: value) plus their id
  * ("vid", "companyId", "dealId", "objectId") and, for deals, "associations"; owners, lists, engagements,
  * forms and workflows are given in the API's own shape, a list with its members as "vids".
+ * Given a PKCS12 key store, it serves https with the key store's key and certificate.
  */
 package ValvaNix;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -23,6 +27,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -34,6 +40,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,6 +73,11 @@ public class HubSpotApiServer {
 
   /** Starts on the given port (0: a free one), filled from the seed (null: empty). */
   public HubSpotApiServer(int port, JSONObject seed) throws IOException {
+    this(port, seed, null, null);
+  }
+
+  /** Starts on https when keyStore (a PKCS12 file) is given, else on http. */
+  public HubSpotApiServer(int port, JSONObject seed, String keyStore, String password) throws IOException {
     if (seed == null) seed = new JSONObject();
     for (Object key : seed.optJSONArray("apiKeys", new JSONArray())) apiKeys.add(key.toString());
     portalId = seed.optLong("portalId", 1);
@@ -79,9 +92,23 @@ public class HubSpotApiServer {
       propertyDefinitions.put(type, definitions.optJSONArray(type, new JSONArray()));
     }
     addRoutes();
-    server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+    server = keyStore == null ? HttpServer.create(new InetSocketAddress("localhost", port), 0) : https(port, keyStore, password);
     server.createContext("/", this::handle);
     server.start();
+  }
+
+  private static HttpsServer https(int port, String keyStore, String password) throws IOException {
+    try {
+      KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+      keys.init(KeyStore.getInstance(new File(keyStore), password.toCharArray()), password.toCharArray());
+      SSLContext tls = SSLContext.getInstance("TLS");
+      tls.init(keys.getKeyManagers(), null, null);
+      HttpsServer https = HttpsServer.create(new InetSocketAddress("localhost", port), 0);
+      https.setHttpsConfigurator(new HttpsConfigurator(tls));
+      return https;
+    } catch (GeneralSecurityException e) {
+      throw new IOException(e);
+    }
   }
 
   public int getPort() {
@@ -441,10 +468,10 @@ public class HubSpotApiServer {
     }
   }
 
-  /** java ValvaNix.HubSpotApiServer PORT [SEED.json] */
+  /** java ValvaNix.HubSpotApiServer PORT [SEED.json [KEYSTORE.p12 PASSWORD]] */
   public static void main(String[] args) throws IOException {
     JSONObject seed = args.length > 1 ? new JSONObject(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8)) : null;
-    HubSpotApiServer server = new HubSpotApiServer(Integer.parseInt(args[0]), seed);
-    System.out.println("HubSpot API stand-in listening on http://localhost:" + server.getPort());
+    HubSpotApiServer server = new HubSpotApiServer(Integer.parseInt(args[0]), seed, args.length > 3 ? args[2] : null, args.length > 3 ? args[3] : null);
+    System.out.println("HubSpot API stand-in listening on http" + (args.length > 3 ? "s" : "") + "://localhost:" + server.getPort());
   }
 }

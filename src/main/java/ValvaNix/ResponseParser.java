@@ -113,6 +113,7 @@ public class ResponseParser {
     String token = connection.getProperty("OAuthAccessToken");
     if (!hasKey && !StringUtil.isEmpty(token)) request.header("Authorization", "Bearer " + token);
     try {
+      if (url.startsWith("https:")) return SslRequest.send(request.build(), connection);
       return HttpClient.newBuilder().build().send(request.build(), HttpResponse.BodyHandlers.ofString());
     } catch (IOException e) {
       throw new MetadataException("", "Could not reach " + url + ": " + StringUtil.getMessage(e), e);

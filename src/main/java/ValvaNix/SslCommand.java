@@ -92,7 +92,7 @@ public class SslCommand
        -------------------------------------------------------------------------- */
 
     protected Vector statusMessages = new Vector();
-    protected CommandContext connection = null;
+    protected ExecutionContext connection = null;
     protected byte[] certBytes = null;
     protected Vector errors = new Vector();
     protected boolean certAccepted = true;
@@ -141,7 +141,7 @@ public class SslCommand
             writeSslOutputs();
 
         writeErrors();
-        connection.finish();
+        connection.pushRow();
     }
 
     /**
@@ -158,7 +158,7 @@ public class SslCommand
             writeSslOutputs();
 
         writeErrors();
-        connection.setParameter(name, value);
+        connection.setOutput(name, value);
     }
 
     /**
@@ -181,11 +181,11 @@ public class SslCommand
                 subject = cr.getSubject();
             }
 
-            connection.addOutput("ssl:effectivedate", effectiveDate);
-            connection.addOutput("ssl:expirationdate", expirationDate);
-            connection.addOutput("ssl:issuer", issuer);
-            connection.addOutput("ssl:subject", subject);
-            connection.addOutput("ssl:serialnum", serialNumber);
+            connection.setOutput("ssl:effectivedate", effectiveDate);
+            connection.setOutput("ssl:expirationdate", expirationDate);
+            connection.setOutput("ssl:issuer", issuer);
+            connection.setOutput("ssl:subject", subject);
+            connection.setOutput("ssl:serialnum", serialNumber);
         }
 
         if (!(StringUtil.isNullOrEmpty(connection.getInput(
@@ -194,7 +194,7 @@ public class SslCommand
         {
             for (int x = 0; x < statusMessages.size(); x++)
             {
-                connection.addOutput("ssl:status#",
+                connection.setOutput("ssl:status#",
                         (String)statusMessages.get(x));
             }
         }
@@ -212,7 +212,7 @@ public class SslCommand
         {
             for (int x = 0; x < errors.size(); x++)
             {
-                connection.addOutput("error#", (String)errors.get(x));
+                connection.setOutput("error#", (String)errors.get(x));
             }
         }
     }
@@ -255,7 +255,7 @@ public class SslCommand
     //
     // Log the certificate verification to the context's log file
     //=========================================================================
-    public static void logCertVerification(CommandContext context, String st, byte[] cert, boolean accept) {
+    public static void logCertVerification(ExecutionContext context, String st, byte[] cert, boolean accept) {
         try {
             logCertAccepted(context.getInput("logfile"), st, cert, accept); 
         }
@@ -277,7 +277,7 @@ public class SslCommand
                 LogFile logFile = LogFile.find(logFileName);
                 if (logFile != null)
                 {
-                    logFile.log(4, "Certificate verification succeeded! User Authorized SSL Cert: [{0}] Server Cert: [{1}] Accepted: {2}",
+                    logFile.log(4, "Certificate verification " + (accept ? "succeeded" : "failed") + "! User Authorized SSL Cert: [{0}] Server Cert: [{1}] Accepted: {2}",
                             new String[] { callerCert, StringUtil.bytesToString(cert), StringUtil.booleanToString(accept) });
                 }
             }
@@ -332,7 +332,7 @@ public class SslCommand
      *  if any.
      */
 
-    public static boolean verifyCertificate(CommandContext context,
+    public static boolean verifyCertificate(ExecutionContext context,
                                             byte[] cert,
                                             boolean accepted)
             throws MetadataException
@@ -450,9 +450,10 @@ public class SslCommand
 
                 for (int i=0; i<callerCerts.size(); i++)
                 {
+                    certReader.loadCertificate(callerCerts.get(i));
                     for (int x=0; x<testCerts.size(); x++)
                     {
-                        if (StringUtil.bytesEqual(callerCerts.get(i), testCerts.get(x)))
+                        if (StringUtil.bytesEqual(certReader.getPublicKey(), testCerts.get(x)))
                         {
                             logCertAccepted(logFile, callerCert, cert, true);
                             return(true);
@@ -501,7 +502,7 @@ public class SslCommand
                     !FlagUtil.isTrue(connection.getInput("showlog")))
                 return;
 
-            connection.addOutput("log#", message);
+            connection.setOutput("log#", message);
         }
         catch (Throwable e)
         {
@@ -650,19 +651,20 @@ public class SslCommand
      *  @param context CommandContext the context...
      */
 
-    protected void doExecute(CommandContext context)
+    protected void doExecute(ExecutionContext context)
             throws MetadataException { }
 
     /**
      *  Opens the log file if the verbosity is above 1 and runs
-     *  {@link #doExecute(CommandContext)}.
+     *  {@link #doExecute(ExecutionContext)}.
      *
      *  @param context CommandContext the context...
      */
 
-    public void execute(CommandContext context)
+    public void execute(ExecutionContext context)
             throws MetadataException
     {
+        connection = context;
         String logFileName = context.getInput("logfile");
         int verbosity = StringUtil.parseInt(context.getInput("verbosity"), 1);
 

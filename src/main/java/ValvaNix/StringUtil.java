@@ -190,4 +190,26 @@ public class StringUtil {
     if (name == null || pattern == null) return false;
     return name.toLowerCase().matches(java.util.regex.Pattern.quote(pattern.toLowerCase()).replace("*", "\\E.*\\Q"));
   }
+
+  // Added for SslCommand:
+
+  /** The number in a text; the default where it is not one. */
+  public static int parseInt(String s, int defaultValue) {
+    return toInt(s, defaultValue);
+  }
+
+  /** Bytes in upper-case hexadecimal; "" for null. */
+  public static String bytesToString(byte[] bytes) {
+    return bytes == null ? "" : java.util.HexFormat.of().withUpperCase().formatHex(bytes);
+  }
+
+  /** "true" or "false". */
+  public static String booleanToString(boolean b) {
+    return String.valueOf(b);
+  }
+
+  /** Whether two byte arrays hold the same bytes. */
+  public static boolean bytesEqual(byte[] a, byte[] b) {
+    return java.util.Arrays.equals(a, b);
+  }
 }
