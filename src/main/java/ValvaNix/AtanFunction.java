@@ -3,7 +3,7 @@ package ValvaNix;
 /**
  * Computes the arctangent of a number.
  */
-public class AtanFunction extends SqlFunction
+public class AtanFunction extends ScalarFunction
 {
   /**
    * Construct an atan function object.
@@ -16,7 +16,7 @@ public class AtanFunction extends SqlFunction
   }
 
   @Override
-  public Object compute(final Object[] args) throws Exception
+  public Object evaluate(final Object[] args) throws Exception
   {
     checkArgs(args);
     // SQL NULL in gives NULL out.

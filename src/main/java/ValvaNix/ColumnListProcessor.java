@@ -4,21 +4,21 @@ package ValvaNix;
  * Rewrites a select list only. Expression columns are dropped when the options do not allow them.
  */
 final class ColumnListProcessor extends ListRewriter {
-    private ProviderConnection metadata;
+    private HubSpotConnection metadata;
     private ColumnOptions columnsInfo;
     private CommandContext source;
 
-    public ColumnListProcessor(CommandContext source, ColumnOptions columnsInfo, ProviderConnection metadata) {
+    public ColumnListProcessor(CommandContext source, ColumnOptions columnsInfo, HubSpotConnection metadata) {
         this.source = source;
         this.columnsInfo = columnsInfo;
         this.metadata = metadata;
     }
 
     @Override
-    protected <T> SqlNodeList<T> rewrite(SqlNodeList<T> items) throws Exception {
+    protected <T> NodeList<T> rewrite(NodeList<T> items) throws Exception {
         if (this.listKind != ListRewriter.ListKind.COLUMNS)
             return items;
-        SqlNodeList<T> result = new SqlNodeList<T>();
+        NodeList<T> result = new NodeList<T>();
         boolean removed = false;
         for (T item : items) {
             if (item instanceof ExpressionColumn && !this.columnsInfo.allowsExpressions()) {
@@ -43,7 +43,7 @@ final class ColumnListProcessor extends ListRewriter {
             return result;
         ColumnMetadata[] columns = this.metadata.getColumns(tableName
                 .getCatalog(), tableName.getSchema(), tableName.getName());
-        SelectColumn column = null;
+        QueryNode column = null;
         int index;
         int count;
         // The first key column is chosen. If there is none, the first column is used, and a table

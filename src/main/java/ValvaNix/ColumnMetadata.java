@@ -75,4 +75,9 @@ public class ColumnMetadata {
   public boolean isSelectable() {
     return !StringUtil.isEmpty(getAttribute("other:selectname"));
   }
+
+  /** Whether HubSpot filters on the column: its other:filters names the operators it takes. */
+  public boolean isSearchable() {
+    return !StringUtil.isEmpty(getAttribute("other:filters"));
+  }
 }

@@ -79,4 +79,13 @@ public class DateValue {
   public String toString() {
     return format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
   }
+
+  /** A date and time of day in UTC; the month counts from 1. */
+  public DateValue(int year, int month, int day, int hour, int minute, int second) {
+    time = LocalDateTime.of(year, month, day, hour, minute, second).toInstant(ZoneOffset.UTC).toEpochMilli();
+  }
+
+  public Date toDate() {
+    return new Date(time);
+  }
 }

@@ -34,55 +34,55 @@ public class Datetime2FromPartsFunction extends ParamsBase implements FormatterF
     
     // Exactly eight parameters; any other count is rejected before parsing.
     if(params.length != 8)
-      throw FormatterErrors.create(StringUtil.nameOf(this), "Eight parameters are required.");
+      throw ErrorFactory.create(StringUtil.getClassName(this), "Eight parameters are required.");
     
     try {
     	year = Integer.parseInt(params[0]);
     }
     catch (Exception ex) {
-    	throw FormatterErrors.create(StringUtil.nameOf(this), "Year is not a valid value.");
+    	throw ErrorFactory.create(StringUtil.getClassName(this), "Year is not a valid value.");
     }
     try {
     	month = Integer.parseInt(params[1]);
     }
     catch (Exception ex) {
-    	throw FormatterErrors.create(StringUtil.nameOf(this), "Month is not a valid value.");
+    	throw ErrorFactory.create(StringUtil.getClassName(this), "Month is not a valid value.");
     }
     try {
     	day = Integer.parseInt(params[2]);
     }
     catch (Exception ex) {
-    	throw FormatterErrors.create(StringUtil.nameOf(this), "Day is not a valid value.");
+    	throw ErrorFactory.create(StringUtil.getClassName(this), "Day is not a valid value.");
     }
     try {
     	hour = Integer.parseInt(params[3]);
     }
     catch (Exception ex) {
-    	throw FormatterErrors.create(StringUtil.nameOf(this), "Hour is not a valid value.");
+    	throw ErrorFactory.create(StringUtil.getClassName(this), "Hour is not a valid value.");
     }
     try {
     	minutes = Integer.parseInt(params[4]);
     }
     catch (Exception ex) {
-    	throw FormatterErrors.create(StringUtil.nameOf(this), "Minutes is not a valid value.");
+    	throw ErrorFactory.create(StringUtil.getClassName(this), "Minutes is not a valid value.");
     }
     try {
     	seconds = Integer.parseInt(params[5]);
     }
     catch (Exception ex) {
-    	throw FormatterErrors.create(StringUtil.nameOf(this), "Seconds is not a valid value.");
+    	throw ErrorFactory.create(StringUtil.getClassName(this), "Seconds is not a valid value.");
     }
     try {
     	fraction = Integer.parseInt(params[6]);
     }
     catch (Exception ex) {
-    	throw FormatterErrors.create(StringUtil.nameOf(this), "Fraction is not valid.");
+    	throw ErrorFactory.create(StringUtil.getClassName(this), "Fraction is not valid.");
     }
     try {
     	precision = Integer.parseInt(params[7]);
     }
     catch (Exception ex) {
-    	throw FormatterErrors.create(StringUtil.nameOf(this), "Precision parameter is not valid.");
+    	throw ErrorFactory.create(StringUtil.getClassName(this), "Precision parameter is not valid.");
     }        
     
     // Fraction and precision are left out here and appended to the formatted text below.
@@ -90,10 +90,10 @@ public class Datetime2FromPartsFunction extends ParamsBase implements FormatterF
     retVal = d.format("yyyy-MM-dd HH:mm:ss");
     
     String timeFraction = "" + fraction;
-    // Pads with trailing zeros: fraction 5 at precision 3 gives ".500".
+    // Pads with leading zeros: fraction 5 at precision 3 gives ".005".
     if(precision > timeFraction.length()) { 
       for(int i=precision - timeFraction.length(); i > 0; i--){
-        timeFraction += "0";
+        timeFraction = "0" + timeFraction;
       }
     }    
     else if (precision <= 0)

@@ -8,4 +8,9 @@ public class ErrorFactory {
     String message = args.length == 0 ? pattern : MessageFormat.format(pattern.replace("'", "''"), args);
     return new MetadataException(code == null ? "" : code, message);
   }
+
+  /** A message in the user's language: messages are not translated, so the text as it is (FunctionErrors.localize). */
+  public static String localize(String message) {
+    return message;
+  }
 }

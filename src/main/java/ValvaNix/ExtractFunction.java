@@ -19,9 +19,9 @@ final class ExtractFunction implements ExpressionRewriter {
         // Only called after matches() accepted the node, so the cast and the two parameter reads
         // at index 0 and 1 rely on that check.
         final GroupNode groupNode = (GroupNode)queryNodeParam;
-        // The first parameter holds the unit name; matching below is case-sensitive, so only
-        // upper-case names reach the compound branches.
-        final String partName = ((ParameterValue)groupNode.getChildren().get(0)).getValue().asString("");
+        // The first parameter holds the unit name; it is upper-cased, so the matching below takes
+        // the unit in any case.
+        final String partName = ((ParameterValue)groupNode.getChildren().get(0)).getValue().asString("").toUpperCase();
         final ParameterValue date = (ParameterValue)groupNode.getChildren().get(1);
         // Compound units are packed as decimal digits: each finer field is shifted in by 100, and
         // microseconds by 1000000.
@@ -184,7 +184,7 @@ final class ExtractFunction implements ExpressionRewriter {
         if (functionName == null) {
             return add;
         }
-        return new AliasedExpression(functionName, add);
+        return new ExpressionColumn(functionName, add);
     }
     
     @Override

@@ -90,6 +90,11 @@ public class HubSpotConnection {
     return result;
   }
 
+  /** The columns of a table named with its catalog and schema, which HubSpot has one each of. */
+  public ColumnMetadata[] getColumns(String catalog, String schema, String table) throws MetadataException {
+    return getColumns(table);
+  }
+
   /** Runs HubSpotTableSchema for a table and makes a column of each row it pushes. */
   private ColumnMetadata[] readSchemaColumns(String table) throws MetadataException {
     ExecutionContext context = new ExecutionContext(this);

@@ -25,14 +25,14 @@ public class LeftFunction extends ScalarFunction {
     // A null string gives null and the count is never checked.
     if (isNull(vals[0])) return null;
 
-    String str = converter.asString(vals[0], (String)null);
+    String str = converter.toText(vals[0]);
     String result;
     int count = -1;
 
     // A missing or unreadable count becomes 0, which returns an empty string.
-    count = converter.asInt(vals[1], 0);
+    count = converter.toInt(vals[1], 0);
     if(count < 0)
-		throw FunctionErrors.create("Function", FunctionErrors.localize("The count value requires a positive number."));
+		throw ErrorFactory.create("Function", ErrorFactory.localize("The count value requires a positive number."));
     // Example: LEFT('Example', 10) returns the full "Example".
     result = str.substring(0, Math.min(str.length(), count));  // Do not overrun the bounds.
     

@@ -39,4 +39,16 @@ public class MetadataResultSet implements Iterable<ColumnMetadata> {
     ColumnMetadata c = getColumn(column);
     return c == null ? null : c.getAttribute(attribute);
   }
+
+  /** An empty set, filled by add. */
+  public MetadataResultSet() {
+  }
+
+  public void add(ColumnMetadata column) {
+    columns.add(column);
+  }
+
+  public ColumnMetadata[] toArray() {
+    return columns.toArray(new ColumnMetadata[0]);
+  }
 }

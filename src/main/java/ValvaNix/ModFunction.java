@@ -19,12 +19,12 @@ public class ModFunction extends ScalarFunction {
     }
     // Use floating point arithmetic when either operand is a double
     if (params[0] instanceof Double || params[1] instanceof Double) {
-      return Convert.toDouble(params[0], 0d) % Convert.toDouble(params[1], 0d);
+      return ValueConverter.toDouble(params[0], 0d) % ValueConverter.toDouble(params[1], 0d);
 
     }
     // With integer operands the result takes the sign of the dividend, e.g. -7 % 3 is -1. A zero
     // divisor throws ArithmeticException.
-    return Convert.toInt(params[0], 0) % Convert.toInt(params[1], 0);
+    return ValueConverter.toInt(params[0], 0) % ValueConverter.toInt(params[1], 0);
 
   }
 }

@@ -9,11 +9,22 @@ class ParameterItem {
   private final int type;
   private final int length;
   private int direction;
+  private ValueHolder value;
 
   ParameterItem(String name, int type, int length) {
     this.name = name;
     this.type = type;
     this.length = length;
+  }
+
+  /** A parameter with its value, as RowFilter.flattenCriteria collects them; its type is not known (0). */
+  ParameterItem(String name, ValueHolder value) {
+    this(name, 0, 0);
+    this.value = value;
+  }
+
+  public ValueHolder getValue() {
+    return value;
   }
 
   public String getName() {

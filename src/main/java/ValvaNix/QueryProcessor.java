@@ -20,6 +20,7 @@ public class QueryProcessor {
   public ResultCursor run(HubSpotConnection connection, CommandContext query) throws MetadataException {
     connectionProperties = connection;
     this.query = query;
+    QueryRewriter.rewrite(query, connection);
     ResultCursor cursor = execute(query.getStatement());
     cursor.open();
     return cursor;

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  * any case; a column may be named "alias.column" (the rows of a join), and a qualified reference also
  * finds the unqualified column of a single table.
  */
-public class RowEvaluator {
+public class RowEvaluator implements VariableResolver {
   private final String[] columns;
 
   public RowEvaluator(String[] columns) {
@@ -161,6 +161,12 @@ public class RowEvaluator {
     if (expression instanceof BinaryExpression) {
       return arithmetic((BinaryExpression)expression, row);
     }
+    if (expression instanceof ExpressionColumn) {
+      return evaluate(((ExpressionColumn)expression).getChildren().get(0), row);
+    }
+    if (expression instanceof GroupNode && "CASE".equals(((GroupNode)expression).getName())) {
+      return searchedCase(((GroupNode)expression).getChildren(), row);
+    }
     if (expression instanceof GroupNode) {
       NodeList<ParameterValue> children = ((GroupNode)expression).getChildren();
       Object[] arguments = new Object[children.size()];
@@ -181,7 +187,18 @@ public class RowEvaluator {
 
   /** Calls the SQL function that a GroupNode names, with its evaluated arguments: the place where functions are looked up by name. */
   protected Object callFunction(GroupNode call, Object[] arguments) throws MetadataException {
-    throw new QueryParseException("Unknown function " + call.getName() + ".");
+    return FunctionRegistry.call(call, arguments, this);
+  }
+
+  /** CASE (children: null, WHEN conditions each with its THEN value, the ELSE value if any): the value of the first true condition. */
+  private Object searchedCase(NodeList<ParameterValue> children, Object[] row) throws MetadataException {
+    int i = 1;
+    for (; i + 1 < children.size(); i += 2) {
+      if (Boolean.TRUE.equals(evaluate(children.get(i), row))) {
+        return evaluate(children.get(i + 1), row);
+      }
+    }
+    return i < children.size() ? evaluate(children.get(i), row) : null;
   }
 
   int indexOf(PropertyReference reference) throws QueryParseException {

@@ -54,7 +54,7 @@ final class RowFilter {
 
   private static int indexOfColumn(ColumnMetadata [] columns, String target) {
     for (int index = 0; index < columns.length; index++) {
-      if (StringUtils.sameText(columns[index].getName(), target)) {
+      if (StringUtil.equalsIgnoreCase(columns[index].getName(), target)) {
         return index;
       }
     }

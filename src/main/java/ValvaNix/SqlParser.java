@@ -326,6 +326,9 @@ final class SqlParser {
       expectSymbol(")");
       return inner;
     }
+    if (acceptWord("CASE")) {
+      return searchedCase();
+    }
     // A word followed by "(" is a call, even a reserved one such as LEFT.
     if (token.kind == NAME && tokens.get(pos + 1).text.equals("(")) {
       pos += 2;
@@ -349,6 +352,14 @@ final class SqlParser {
       return new AggregateNode("COUNT", argument);
     }
     NodeList<ParameterValue> arguments = new NodeList<ParameterValue>();
+    // EXTRACT(unit FROM date): the unit is a text literal, the first argument as ExtractFunction reads it.
+    if (function.equalsIgnoreCase("EXTRACT") && peek().kind == NAME && tokens.get(pos + 1).text.equalsIgnoreCase("FROM")) {
+      arguments.add(new NumericLiteral(ValueType.STRING, tokens.get(pos).text));
+      pos += 2;
+      arguments.add(expression());
+      expectSymbol(")");
+      return new GroupNode(function, arguments);
+    }
     if (!acceptSymbol(")")) {
       do {
         arguments.add(expression());
@@ -356,6 +367,26 @@ final class SqlParser {
       expectSymbol(")");
     }
     return new GroupNode(function, arguments);
+  }
+
+  /**
+   * After CASE: WHEN condition THEN value ... [ELSE value] END, a GroupNode CASE of a null (no operand),
+   * each condition and its value, then the ELSE value, as CoalesceRewriter builds it.
+   */
+  private QueryNode searchedCase() throws QueryParseException {
+    NodeList<ParameterValue> children = new NodeList<ParameterValue>();
+    children.add(null);
+    do {
+      expectWord("WHEN");
+      children.add(condition());
+      expectWord("THEN");
+      children.add(expression());
+    } while (isWord("WHEN"));
+    if (acceptWord("ELSE")) {
+      children.add(expression());
+    }
+    expectWord("END");
+    return new GroupNode("CASE", children);
   }
 
   private NumericLiteral number(String text) throws QueryParseException {

@@ -7,6 +7,8 @@ class TimeDiffFunction extends ScalarFunction {
 
     @Override
     public Object evaluate(Object[] args) throws Exception {
+        checkArgs(args);
+        if (isNull(args[0]) || isNull(args[1])) return null;
         DateValue leftDate = null;
         if (args[0] instanceof String) {
             leftDate = DateValue.parse((String)args[0]);
@@ -19,9 +21,9 @@ class TimeDiffFunction extends ScalarFunction {
         } else {
             rightDate = (DateValue)args[1];
         }
-        // The cast to int comes before the division, so a millisecond difference beyond about 24.8
-        // days overflows.
-        int dbOffset1 = (int)(leftDate.toDate().getTime() - rightDate.toDate().getTime()) / 1000;
+        // Divided before the cast to int, so a millisecond difference beyond about 24.8 days does
+        // not overflow.
+        int dbOffset1 = (int)((leftDate.toDate().getTime() - rightDate.toDate().getTime()) / 1000);
         char[] result = new char[] { '+', '0', '0', ':', '0', '0', ':', '0', '0' };
         // The sign goes in position 0 and the digits are built from the absolute value. For
         // example, -3725 s gives "-01:02:05".
@@ -39,10 +41,10 @@ class TimeDiffFunction extends ScalarFunction {
         result[5] = (char)(result[5] + minutes % 10);
         if (minutes >= 10)
             result[4] = (char)(result[4] + minutes / 10);
-        // Only two hour digits are written, so 100 hours or more produces non-digit characters.
+        // Two hour digits are written here; 100 hours or more are written whole at the return.
         result[2] = (char)(result[2] + hours % 10);
         if (hours >= 10)
             result[1] = (char)(result[1] + hours / 10);
-        return new String(result);
+        return hours < 100 ? new String(result) : result[0] + String.valueOf(hours) + new String(result, 3, 6);
     }
 }

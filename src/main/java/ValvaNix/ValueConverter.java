@@ -31,4 +31,24 @@ class ValueConverter {
       throw new MetadataException("", "The value '" + text + "' is not a valid " + typeName + ".", e);
     }
   }
+
+  /** A value as a double (Convert.toDouble is this); null or a value that is no number gives the default. */
+  public static double toDouble(Object value, double defaultValue) {
+    if (value instanceof Number) return ((Number) value).doubleValue();
+    try {
+      return value == null ? defaultValue : Double.parseDouble(value.toString().trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
+
+  /** A value as an int (a fraction dropped); null or a value that is no number gives the default. */
+  public static int toInt(Object value, int defaultValue) {
+    if (value instanceof Number) return ((Number) value).intValue();
+    try {
+      return value == null ? defaultValue : Integer.parseInt(value.toString().trim());
+    } catch (NumberFormatException e) {
+      return defaultValue;
+    }
+  }
 }

@@ -1,0 +1,5 @@
+package ValvaNix;
+
+/** What gives a function the names it may read (the row's columns); RowEvaluator is one. */
+public interface VariableResolver {
+}
