@@ -4,7 +4,9 @@
  * seed file, and accepts the API keys the seed names (hapikey parameter) and the tokens it issued (bearer).
  * It answers the read routes that HubspotEndpoints names, in the API's reply shapes: the results element of
  * getResultsPath, paging by the parameter of getPagingParam with a has-more flag and the next offset, page
- * size from the limit parameter. Everything it returns comes from what it stores.
+ * size from the limit parameter. Everything it returns comes from what it stores. The write routes create
+ * (handing out the next free id), update (PUT, POST or PATCH) and delete into the same objects, and answer 204
+ * where the API does (deal, product and property deletes, contact updates, batch deletes, subscriptions).
  *
  * Seed file: {"apiKeys": [...], "portalId": n, "maxPageSize": n, "properties": {"contacts": [definitions],
  * "companies": [...], "deals": [...], "tickets": [...]}, and per object type a list of objects}. Contacts,
@@ -37,6 +39,7 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class HubSpotApiServer {
   /** The id field of each object type; the store keys its objects by it. */
@@ -61,6 +64,8 @@ public class HubSpotApiServer {
   final Map<String, JSONArray> propertyDefinitions = new HashMap<String, JSONArray>();
   /** List id to member vid to the time the contact was added. */
   final Map<String, Map<String, Long>> listMembers = new HashMap<String, Map<String, Long>>();
+  /** Email address to subscription id to its status ({"id", "subscribed", ...}). */
+  final Map<String, Map<String, JSONObject>> subscriptions = new HashMap<String, Map<String, JSONObject>>();
   private final List<Object[]> routes = new ArrayList<Object[]>();
 
   /** Starts on the given port (0: a free one), filled from the seed (null: empty). */
@@ -206,17 +211,124 @@ public class HubSpotApiServer {
     propertyRoutes("/companies/v2/properties", "companies");
     propertyRoutes("/properties/v1/deals/properties", "deals");
     propertyRoutes("/properties/v2/tickets/properties", "tickets");
+    writeRoutes();
+  }
+
+  /** Create (the next free id), update by PUT, POST or PATCH, delete and batch delete, list membership, subscriptions. */
+  private void writeRoutes() {
+    on("POST", "/contacts/v1/contact", (m, q, b) -> render("contacts", save("contacts", null, b), q));
+    on("POST", "/contacts/v1/contact/vid/(\\d+)/profile", (m, q, b) -> {
+      save("contacts", m.group(1), b);
+      return null;
+    });
+    on("DELETE", "/contacts/v1/contact/vid/(\\d+)",
+        (m, q, b) -> new JSONObject().put("vid", Long.parseLong(remove("contacts", m.group(1)))).put("deleted", true).put("reason", "OK"));
+    on("POST", "/companies/v2/companies", (m, q, b) -> render("companies", save("companies", null, b), q));
+    on("PUT", "/companies/v2/companies/(\\d+)", (m, q, b) -> render("companies", save("companies", m.group(1), b), q));
+    on("DELETE", "/companies/v2/companies/(\\d+)",
+        (m, q, b) -> new JSONObject().put("companyId", Long.parseLong(remove("companies", m.group(1)))).put("deleted", true));
+    on("POST", "/deals/v1/deal", (m, q, b) -> render("deals", save("deals", null, b), q));
+    on("PUT", "/deals/v1/deal/(\\d+)", (m, q, b) -> render("deals", save("deals", m.group(1), b), q));
+    on("POST", "/crm-objects/v1/objects/(tickets|products|line_items)/?", (m, q, b) -> render(m.group(1), save(m.group(1), null, b), q));
+    on("PUT", "/crm-objects/v1/objects/(tickets|products|line_items)/(\\d+)",
+        (m, q, b) -> render(m.group(1), save(m.group(1), m.group(2), b), q));
+    on("DELETE", "/(deals)/v1/deal/(\\d+)|/crm-objects/v1/objects/(tickets|products|line_items)/(\\d+)", (m, q, b) -> {
+      remove(m.group(1) != null ? m.group(1) : m.group(3), m.group(1) != null ? m.group(2) : m.group(4));
+      return null;
+    });
+    on("POST", "/crm-objects/v1/objects/(products|line_items)/batch-delete", (m, q, b) -> {
+      for (Object id : new JSONObject(b).getJSONArray("ids")) remove(m.group(1), id.toString());
+      return null;
+    });
+    on("POST", "/contacts/v1/lists/(\\d+)/(add|remove)", (m, q, b) -> {
+      Map<String, Long> members = listMembers.get(existing("lists", m.group(1)));
+      boolean add = m.group(2).equals("add");
+      JSONObject reply = new JSONObject();
+      for (String name : List.of("updated", "discarded", "invalidVids", "invalidEmails")) reply.put(name, new JSONArray());
+      for (Object vid : new JSONObject(b).optJSONArray("vids", new JSONArray())) {
+        String id = vid.toString();
+        String result = !objects.get("contacts").containsKey(id) ? "invalidVids" : add == members.containsKey(id) ? "discarded" : "updated";
+        if (result.equals("updated") && add) members.put(id, System.currentTimeMillis());
+        if (result.equals("updated") && !add) members.remove(id);
+        reply.getJSONArray(result).put(vid);
+      }
+      return reply;
+    });
+    on("GET", "/email/public/v1/subscriptions/([^/]+)", (m, q, b) -> new JSONObject()
+        .put("subscriptionStatuses", subscriptions.getOrDefault(m.group(1), Map.of()).values()));
+    on("PUT", "/email/public/v1/subscriptions/([^/]+)", (m, q, b) -> {
+      for (Object given : new JSONObject(b).getJSONArray("subscriptionStatuses")) {
+        JSONObject status = subscriptions.computeIfAbsent(m.group(1), k -> new LinkedHashMap<String, JSONObject>())
+            .computeIfAbsent(((JSONObject) given).get("id").toString(), k -> new JSONObject());
+        for (String name : ((JSONObject) given).keySet()) status.put(name, ((JSONObject) given).get(name));
+        status.put("updatedAt", System.currentTimeMillis());
+      }
+      return null;
+    });
+  }
+
+  /**
+   * Creates (id null: the next free id) or updates an object of a property type from a request body:
+   * {"properties": [{"property" or "name", "value"}], "associations": {...}}, or the bare array. Returns its id.
+   */
+  private String save(String type, String id, String body) {
+    Object request = new JSONTokener(body).nextValue();
+    JSONObject wrapper = request instanceof JSONObject ? (JSONObject) request : new JSONObject().put("properties", request);
+    JSONObject values = new JSONObject();
+    for (Object p : wrapper.getJSONArray("properties")) {
+      JSONObject property = (JSONObject) p;
+      values.put(property.optString("property", property.optString("name")), property.get("value").toString());
+    }
+    JSONObject associations = wrapper.optJSONObject("associations");
+    if (id == null) {
+      id = "" + (objects.get(type).keySet().stream().mapToLong(Long::parseLong).max().orElse(0) + 1);
+      store(type, (associations == null ? values : values.put("associations", associations)).put(ID_FIELDS.get(type), id));
+      return id;
+    }
+    JSONObject stored = objects.get(type).get(existing(type, id));
+    for (String name : values.keySet()) stored.getJSONObject("properties").put(name, values.get(name));
+    stored.getJSONObject("properties").put(modifiedName(type), "" + System.currentTimeMillis());
+    if (associations != null) stored.put("associations", associations);
+    stored.put("version", stored.getInt("version") + 1);
+    return id;
+  }
+
+  /** Deletes an object; a contact leaves its lists too. */
+  private String remove(String type, String id) {
+    objects.get(type).remove(existing(type, id));
+    if (type.equals("contacts")) for (Map<String, Long> members : listMembers.values()) members.remove(id);
+    return id;
   }
 
   /** The listing of a type's property definitions, and one definition by name. */
   private void propertyRoutes(String base, String type) {
     on("GET", base + "/?", (m, q, b) -> propertyDefinitions.get(type));
-    on("GET", base + "/named/([^/]+)", (m, q, b) -> {
-      for (Object p : propertyDefinitions.get(type)) {
-        if (((JSONObject) p).getString("name").equals(m.group(1))) return p;
-      }
-      throw new ApiError(404, "Property " + m.group(1) + " does not exist", "OBJECT_NOT_FOUND");
+    on("GET", base + "/named/([^/]+)", (m, q, b) -> property(type, m.group(1)));
+    on("POST", base + "/?", (m, q, b) -> {
+      JSONObject p = new JSONObject(b);
+      if (!p.has("options")) p.put("options", new JSONArray());
+      propertyDefinitions.get(type).put(p);
+      return p;
     });
+    on("PATCH", base + "/named/([^/]+)", (m, q, b) -> {
+      JSONObject p = property(type, m.group(1)), given = new JSONObject(b);
+      for (String name : given.keySet()) p.put(name, given.get(name));
+      return p;
+    });
+    on("DELETE", base + "/named/([^/]+)", (m, q, b) -> {
+      JSONObject p = property(type, m.group(1));
+      JSONArray definitions = propertyDefinitions.get(type);
+      for (int i = 0; i < definitions.length(); i++) if (definitions.get(i) == p) definitions.remove(i);
+      return null;
+    });
+  }
+
+  /** A property definition of a type by its name. */
+  private JSONObject property(String type, String name) {
+    for (Object p : propertyDefinitions.get(type)) {
+      if (((JSONObject) p).getString("name").equals(name)) return (JSONObject) p;
+    }
+    throw new ApiError(404, "Property " + name + " does not exist", "OBJECT_NOT_FOUND");
   }
 
   /** One object in the API's reply shape. */
@@ -368,7 +480,9 @@ public class HubSpotApiServer {
         for (Object[] route : routes) {
           Matcher m = ((Pattern) route[1]).matcher(path);
           if (route[0].equals(method) && m.matches()) {
-            send(exchange, 200, ((Route) route[2]).answer(m, q, body));
+            Object answer = ((Route) route[2]).answer(m, q, body);
+            if (answer == null) exchange.sendResponseHeaders(204, -1);
+            else send(exchange, 200, answer);
             return;
           }
         }

@@ -26,6 +26,8 @@ public class HubSpotConnection {
   private final Map<String, ColumnMetadata[]> columns = new HashMap<String, ColumnMetadata[]>();
   private boolean closed;
   private boolean autoCommit = true;
+  /** The inputs of the INSERT, UPDATE or DELETE running. */
+  private MetadataRow writing;
 
   HubSpotConnection(String url, Properties info) throws MetadataException {
     this.url = url;
@@ -150,6 +152,60 @@ public class HubSpotConnection {
     ResultCursor result = new ContactFilter().run(this, command);
     if (maxRows > 0) result.limit(maxRows);
     return result;
+  }
+
+  /**
+   * Runs INSERT (HubspotCreateOperation), UPDATE (HubspotUpdateRequest) or DELETE (HubspotDeleteCommand).
+   * The operation's inputs are the statement's column values and the values WHERE gives its columns with
+   * column = value or column IN (...) (several values, read as one comma-separated list), joined by AND.
+   * Returns the @affectedrows the operation writes; the other rows it pushes (the created object) are
+   * added to created.
+   */
+  int executeUpdate(CommandContext command, List<MetadataRow> created) throws MetadataException {
+    ExecutionContext context = new ExecutionContext(this);
+    context.setAttribute("query", command);
+    for (int i = 0; i < command.getColumnNames().size(); i++) {
+      ValueHolder value = command.getValues().get(i).getValue();
+      context.getInputSettings().setValue(command.getColumnNames().get(i), value == null ? null : value.asString(null));
+    }
+    addInputs(command.getWhere(), context.getInputSettings());
+    OperationType type = command.getOperationType();
+    Operation operation = type == OperationType.INSERT ? new HubspotCreateOperation()
+        : type == OperationType.UPDATE ? new HubspotUpdateRequest() : new HubspotDeleteCommand();
+    writing = context.getInputSettings();
+    operation.execute(context);
+    int count = 0;
+    for (MetadataRow row : context.getRows()) {
+      if (row.getValue("@affectedrows") != null) count += StringUtil.toInt(row.getValue("@affectedrows"), 0);
+      else created.add(row);
+    }
+    return count;
+  }
+
+  private static void addInputs(ParameterValue where, MetadataRow inputs) throws MetadataException {
+    if (where instanceof LogicalFilter && ((LogicalFilter) where).getOperator() == LogicalOperator.And) {
+      addInputs(((LogicalFilter) where).getLeft(), inputs);
+      addInputs(((LogicalFilter) where).getRight(), inputs);
+      return;
+    }
+    Comparison c = where instanceof Comparison && ((Comparison) where).getLeftName() != null ? (Comparison) where : null;
+    if (c != null && c.getOperator() == ComparisonOperator.EQUAL && c.getRight().getValue() != null) {
+      inputs.setValue(c.getLeftName(), c.getRight().getValue().asString(null));
+    } else if (c != null && c.getOperator() == ComparisonOperator.IN) {
+      for (ParameterValue item : ((ListLiteral) c.getRight()).getItems()) inputs.addValue(c.getLeftName(), item.getValue().asString(null));
+    } else if (where != null) {
+      throw new QueryParseException("The WHERE of UPDATE and DELETE takes column = value and column IN (...), joined by AND.");
+    }
+  }
+
+  /** The connection as the client the operations read a table's batch of rows from. */
+  public HubSpotConnection getClient() {
+    return this;
+  }
+
+  /** The rows written to a table in one go: the values of the statement running (one row a statement). */
+  public MetadataRow[] fetchAll(String table) {
+    return new MetadataRow[] { writing };
   }
 
   // java.sql.Connection, through JdbcProxy

@@ -16,6 +16,7 @@ public class HubSpotStatement {
   private final String preparedSql;
   private final java.util.Map<Integer, Object> parameters = new java.util.HashMap<Integer, Object>();
   private ResultCursor result;
+  private ResultCursor generatedKeys;
   private int updateCount = -1;
   private int maxRows;
   private boolean closed;
@@ -34,8 +35,43 @@ public class HubSpotStatement {
     }
     result = null;
     updateCount = -1;
+    generatedKeys = null;
+    OperationType type = command.getOperationType();
+    if (type == OperationType.INSERT || type == OperationType.UPDATE || type == OperationType.DELETE) {
+      List<MetadataRow> created = new java.util.ArrayList<MetadataRow>();
+      updateCount = connection.executeUpdate(command, created);
+      generatedKeys = keys(command.getTable().getName(), created);
+      return false;
+    }
     result = connection.execute(command, maxRows);
     return true;
+  }
+
+  /** The rows an INSERT, UPDATE or DELETE pushed besides its count (the created object), by the table's columns. */
+  private ResultCursor keys(String table, List<MetadataRow> created) throws MetadataException {
+    ColumnMetadata[] columns = connection.getColumns(table);
+    String[] labels = new String[columns.length];
+    int[] types = new int[columns.length];
+    for (int i = 0; i < columns.length; i++) {
+      labels[i] = columns[i].getName();
+      types[i] = columns[i].getType();
+    }
+    List<Object[]> rows = new java.util.ArrayList<Object[]>();
+    for (MetadataRow row : created) rows.add(QueryProcessor.toValues(row, columns));
+    return new ResultCursor(labels, types, rows);
+  }
+
+  public int executeUpdate(String sql) throws MetadataException {
+    execute(sql);
+    return updateCount;
+  }
+
+  public int executeUpdate() throws MetadataException {
+    return executeUpdate(preparedSql);
+  }
+
+  public ResultSet getGeneratedKeys() {
+    return JdbcProxy.of(ResultSet.class, generatedKeys == null ? new ResultCursor(new String[0], new int[0], List.of()) : generatedKeys);
   }
 
   public ResultSet executeQuery(String sql) throws MetadataException {

@@ -5,13 +5,13 @@ import java.util.Hashtable;
 
 import ValvaNix.HubspotEndpoints.HubspotOperation;
 
-public class HubspotCreateOperation extends PropertyJsonBuilder implements Operation, RowConsumer
+public class HubspotCreateOperation extends PropertyJsonBuilder implements Operation, RowProcessor
 {
 
   private Hashtable<String, ColumnMetadata> mappings = new Hashtable<String, ColumnMetadata>();
 
   @Override
-  public void execute(OperationContext context) throws MetadataException
+  public void execute(ExecutionContext context) throws MetadataException
   {
 
     init(context);
@@ -49,7 +49,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       operation = HubspotOperation.ADD_CONTACT_TO_LIST;
       json = buildVidsJson();
       // The list id fills a format placeholder in the endpoint URL.
-      listName = String.format(HubspotEndpoints.getUrl(operation), context.getParam("listid"));
+      listName = String.format(HubspotEndpoints.getUrl(operation), context.getInput("listid"));
     }
     else if (tableName.equalsIgnoreCase("ContactLists"))
     {
@@ -60,7 +60,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     else if (tableName.equalsIgnoreCase("CompanyProperties"))
     {
       requireValue("Name");
-      validatePropertyName(context.getParam("name"));
+      validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_COMPANY_PROPERTY;
       json = buildJsonPaths(tableName);
       listName = HubspotEndpoints.getUrl(operation);
@@ -75,7 +75,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     else if (tableName.equalsIgnoreCase("ContactProperties"))
     {
       requireValue("Name");
-      validatePropertyName(context.getParam("name"));
+      validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_CONTACT_PROPERTY;
       json = buildJsonPaths(tableName);
       objectType = "POST";
@@ -84,13 +84,13 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     else if (tableName.equalsIgnoreCase("ContactPropertyGroups"))
     {
       requireValue("Name");
-      validatePropertyName(context.getParam("name"));
+      validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_CONTACT_PROPERTY_GROUP;
       json = buildJsonPaths(tableName);
       objectType = "PUT";
       // The group name is URL-encoded into the path, and the group is created by PUT to that
       // address.
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.encode(context.getParam("name"));
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
     }
     else if (tableName.equalsIgnoreCase("DealAssociations"))
     {
@@ -99,16 +99,16 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       requireValue("AssociationType");
       operation = HubspotOperation.CREATE_DEAL_ASSOCIATION;
       objectType = "PUT";
-      listName = String.format(HubspotEndpoints.getUrl(operation), context.getParam("DealId"), context.getParam("AssociationType").toUpperCase());
+      listName = String.format(HubspotEndpoints.getUrl(operation), context.getInput("DealId"), context.getInput("AssociationType").toUpperCase());
       // The associated id is sent as a request parameter named id, not in the body; json stays
       // empty.
-      settings.set("paramnames#", "id");
-      settings.set("paramvalues#", context.getParam("AssociatedId"));
+      settings.setValue("paramnames#", "id");
+      settings.setValue("paramvalues#", context.getInput("AssociatedId"));
     }
     else if (tableName.equalsIgnoreCase("DealProperties"))
     {
       requireValue("Name");
-      validatePropertyName(context.getParam("name"));
+      validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_DEAL_PROPERTY;
       json = buildJsonPaths(tableName);
       listName = HubspotEndpoints.getUrl(operation);
@@ -116,7 +116,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     else if (tableName.equalsIgnoreCase("DealPropertyGroups"))
     {
       requireValue("Name");
-      validatePropertyName(context.getParam("name"));
+      validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_DEAL_PROPERTY_GROUP;
       json = buildJsonPaths(tableName);
       listName = HubspotEndpoints.getUrl(operation);
@@ -137,7 +137,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     else if (tableName.equalsIgnoreCase("Settings"))
     {
       operation = HubspotOperation.CREATE_SETTING;
-      if (StringUtil.isBlank(context.getParam("name")))
+      if (StringUtil.isBlank(context.getInput("name")))
       {
         throw ErrorFactory.create("Update", "A Name must be specified in order to insert a new setting.");
       }
@@ -145,10 +145,10 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       {
         // Name and optional value go in the query string, each followed by "&"; the body stays
         // empty.
-        listName = HubspotEndpoints.getUrl(operation) + "?name=" + StringUtil.encode(context.getParam("name")) + "&";
-        String value = context.getParam("value");
+        listName = HubspotEndpoints.getUrl(operation) + "?name=" + StringUtil.urlEncode(context.getInput("name")) + "&";
+        String value = context.getInput("value");
         if (!StringUtil.isBlank(value))
-          listName += "value=" + StringUtil.encode(value) + "&";
+          listName += "value=" + StringUtil.urlEncode(value) + "&";
       }
     }
     else if (tableName.equalsIgnoreCase("SocialMediaMessages"))
@@ -210,7 +210,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     else if (tableName.equalsIgnoreCase("TicketProperties"))
     {
       requireValue("Name");
-      validatePropertyName(context.getParam("name"));
+      validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_TICKET_PROPERTY;
       json = buildJsonPaths(tableName);
       objectType = "POST";
@@ -219,7 +219,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     else if (tableName.equalsIgnoreCase("TicketPropertyGroups"))
     {
       requireValue("Name");
-      validatePropertyName(context.getParam("name"));
+      validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_TICKET_PROPERTY_GROUP;
       json = buildJsonPaths(tableName);
       objectType = "POST";
@@ -227,7 +227,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     }
 
     String root = HubspotEndpoints.getResultsPath(operation);
-    columns = ParameterLookup.findColumns(context, tableName);
+    columns = ParameterLookup.getColumns(context, tableName);
     // Only columns with a relative xpath are mapped. Aggregate columns are keyed by column name;
     // others by xpath with "/" made "_" and the leading character dropped, e.g. "/a/b" gives
     // "a_b".
@@ -237,8 +237,8 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       {
         if (StringUtil.toBoolean(columns[i].getAttribute("other:isaggregate"), false))
         {
-          settings.set("aggregatexpaths#", root + columns[i].getAttribute("other:relativexpath"));
-          settings.set("aggregatenames#", columns[i].getName());
+          settings.setValue("aggregatexpaths#", root + columns[i].getAttribute("other:relativexpath"));
+          settings.setValue("aggregatenames#", columns[i].getName());
           mappings.put(columns[i].getName(), columns[i]);
         }
         else
@@ -248,14 +248,14 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       }
     }
 
-    settings.set("postdata", json);
-    settings.set("url", listName);
-    settings.set("requesttype", objectType);
-    settings.set("repeatelement", root);
+    settings.setValue("postdata", json);
+    settings.setValue("url", listName);
+    settings.setValue("requesttype", objectType);
+    settings.setValue("repeatelement", root);
 
-    HttpResult result = new HttpResult();
+    ResponseParser result = new ResponseParser();
 
-    context.execute(result, settings, this);
+    context.processRequest(result, settings, this, context.getRequestOptions());
 
     String key;
     MetadataRow row;
@@ -267,13 +267,13 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     // record.
     if (entries.size() > 0)
     {
-      row = this.context.beginRow();
-      row.set("@affectedrows", entries.size() + "");
-      this.context.endRow();
+      row = this.context.getCurrentRow();
+      row.setValue("@affectedrows", entries.size() + "");
+      this.context.pushRow();
 
       for (MetadataRow entry : entries)
       {
-        this.context.beginRow().add("*");
+        this.context.getCurrentRow().setActive(true);
         for (Enumeration e = mappings.keys(); e.hasMoreElements(); )
         {
           key = (String) e.nextElement();
@@ -288,7 +288,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
             if (columnType == 91 || columnType == 93)
               value = normalizeTimestamp(entry.getValue(key));
           }
-          this.context.put(StringUtil.normalizeKey(name), value);
+          this.context.setOutput(StringUtil.normalizeName(name), value);
         }
         // For EcommerceSettings the row is completed by applySyncSettings instead of endRow here.
         if (tableName.equalsIgnoreCase("EcommerceSettings"))
@@ -297,7 +297,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
         }
         else
         {
-          this.context.endRow();
+          this.context.pushRow();
         }
       }
     }
@@ -307,18 +307,18 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       // settings; other empty replies write nothing.
       if (result.getStatusCode() == 204)
       {
-        row = this.context.beginRow();
-        row.set("@affectedrows", "1");
-        this.context.endRow();
+        row = this.context.getCurrentRow();
+        row.setValue("@affectedrows", "1");
+        this.context.pushRow();
 
         for (Enumeration e = mappings.keys(); e.hasMoreElements(); )
         {
           key = (String) e.nextElement();
-          value = settings.get(key);
+          value = settings.getValue(mappings.get(key).getName());
           if (!StringUtil.isBlank(value))
-            this.context.put(key, value);
+            this.context.setOutput(StringUtil.normalizeName(mappings.get(key).getName()), value);
         }
-        this.context.endRow();
+        this.context.pushRow();
       }
     }
   }
@@ -330,7 +330,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
   private String buildSyncSettings(CommandContext context) throws MetadataException
   {
     StringBuilder json = new StringBuilder();
-    JsonBuilder builder = new JsonBuilder();
+    JsonPathBuilder builder = new JsonPathBuilder();
 
     MetadataRow[] rows;
 
@@ -353,10 +353,12 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
 
     for (MetadataRow row : rows)
     {
-      // Reset per row so a row without SettingType is not filed under the previous row's type.
+      // Reset per row so a row without SettingType is not filed under the previous row's type,
+      // and no appended object carries an earlier row's properties.
       settingType = null;
+      builder = new JsonPathBuilder();
 
-      for (String name : StringUtil.fields(row.getNames()))
+      for (String name : row.getNames())
       {
         if (StringUtil.equalsIgnoreCase(name, "SettingType"))
         {
@@ -372,9 +374,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
         }
         else
         {
-          // The builder is never reset, so each appended object also carries properties from
-          // earlier rows.
-          builder.put("json/" + propertyXpath(name), row.getValue(name), JsonOptions.DEFAULT);
+          builder.add("json/" + propertyXpath(name), row.getValue(name), DataCategory.DEFAULT);
         }
       }
 
@@ -438,8 +438,8 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     }
 
     json.append("{").append("\"enabled\":")
-      .append(StringUtil.quote(StringUtil.booleanText(enabled))).append(",")
-      .append("\"importOnInstall\":").append(StringUtil.quote(StringUtil.booleanText(importOnInstall))).append(",")
+      .append(StringUtil.quote(String.valueOf(enabled))).append(",")
+      .append("\"importOnInstall\":").append(StringUtil.quote(String.valueOf(importOnInstall))).append(",")
       .append(productSyncSettings).append(",")
       .append(dealSyncSettings).append(",")
       .append(lineItemSyncSettings).append(",")
@@ -454,14 +454,14 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     ColumnMetadata column;
     String xpath;
     // Assumes the column exists; an unknown name gives a null column here.
-    column = ParameterLookup.find(context, tableName).get(name);
+    column = ParameterLookup.getColumnSet(context, tableName).getColumn(name);
     xpath = column.getAttribute("other:xpath");
 
     return StringUtil.defaultIfEmpty(xpath, "");
   }
 
   @Override
-  public String getInfo()
+  public String getDescription()
   {
     StringBuffer sb = new StringBuffer();
 
@@ -513,7 +513,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
   }
 
   @Override
-  public void addRecord(MetadataRow row) throws MetadataException
+  public void processRow(MetadataRow row) throws MetadataException
   {
     // Collects each parsed record from the request for execute to emit afterwards.
     entries.add(row);

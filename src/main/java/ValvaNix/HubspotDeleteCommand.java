@@ -6,10 +6,10 @@ import ValvaNix.HubspotEndpoints.HubspotOperation;
  * Maps a DELETE on a named table to a REST request. Some tables are sent as POST or PUT with a
  * JSON body instead.
  */
-public class HubspotDeleteCommand extends PropertyJsonBuilder implements ScriptOperation, RowHandler {
+public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operation, RowProcessor {
 
     @Override
-    public void execute(ScriptContext processContext) throws MetadataException {
+    public void execute(ExecutionContext processContext) throws MetadataException {
         this.init(processContext);
         this.resolveApiKey();
         // DELETE is the default HTTP method. The branches below that send a body override it.
@@ -43,8 +43,8 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements ScriptO
             this.listName = String.format(HubspotEndpoints.getUrl(op),
                     processContext.getInput("DealId"),
                     processContext.getInput("AssociationType").toUpperCase());
-            settings.set("paramnames#", "id");
-            settings.set("paramvalues#", processContext.getInput("AssociatedId"));
+            settings.setValue("paramnames#", "id");
+            settings.setValue("paramvalues#", processContext.getInput("AssociatedId"));
         }
         else if (tableName.equalsIgnoreCase("Deals"))
         {
@@ -61,7 +61,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements ScriptO
             this.listName = String.format(HubspotEndpoints.getUrl(op),
                     processContext.getInput("listid"));
             String rawData = buildVidsJson();
-            settings.set("postdata", rawData);
+            settings.setValue("postdata", rawData);
             this.objectType = "POST";
         }
         else if (tableName.equalsIgnoreCase("ContactLists"))
@@ -147,12 +147,12 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements ScriptO
             String rawData = "{\r\n" +
                     "  \"subscriptionStatuses\":[\r\n" +
                     "    {\r\n" +
-                    "      \"id\": " + StringUtil.jsonLiteral(processContext.getInput("subscriptionId")) + ",\r\n" +
+                    "      \"id\": " + StringUtil.toJsonValue(processContext.getInput("subscriptionId")) + ",\r\n" +
                     "      \"subscribed\": false\r\n" +
                     "    }\r\n" +
                     "  ]\r\n" +
                     "}";
-            settings.set("postdata", rawData);
+            settings.setValue("postdata", rawData);
             objectType = "PUT";
         }
         else if (tableName.equalsIgnoreCase("Products"))
@@ -180,7 +180,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements ScriptO
                         " " + filteredValues + "\r\n" +
                         "]\r\n" +
                         "}";
-                settings.set("postdata", rawData);
+                settings.setValue("postdata", rawData);
                 objectType = "POST";
             }
         }
@@ -207,7 +207,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements ScriptO
                         " " + filteredValues + "\r\n" +
                         "]\r\n" +
                         "}";
-                settings.set("postdata", rawData);
+                settings.setValue("postdata", rawData);
                 objectType = "POST";
             }
         }
@@ -222,7 +222,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements ScriptO
             // required fields.
             objectType = "PUT";
             String rawData = buildJsonPaths(tableName);
-            settings.set("postdata", rawData);
+            settings.setValue("postdata", rawData);
             listName = HubspotEndpoints.getUrl(op);
         }
         else if (tableName.equalsIgnoreCase("MarketingEmails"))
@@ -233,27 +233,27 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements ScriptO
         }
         // If no table matched, op stays NONE and the request uses whatever listName already held.
         String repeatElement = HubspotEndpoints.getResultsPath(op);
-        settings.set("url", listName);
-        settings.set("requesttype", objectType);
-        settings.set("repeatelement", repeatElement);
-        processContext.runOperation(new RestOperation(), settings, this);
+        settings.setValue("url", listName);
+        settings.setValue("requesttype", objectType);
+        settings.setValue("repeatelement", repeatElement);
+        processContext.processRequest(new ResponseParser(), settings, this, processContext.getRequestOptions());
         // The affected-row count is always reported as 1, whatever the response contains. Each row
         // gathered by onRow is then pushed as one output item.
-        context.currentItem().set("@affectedrows", "1");
-        context.pushItem();
+        context.getCurrentRow().setValue("@affectedrows", "1");
+        context.pushRow();
         for (MetadataRow row:entries)
         {
-            String[] keys = row.getNames();
+            String[] keys = StringUtil.toArray(row.getNames());
             for(int i = 0; i < keys.length; i++)
             {
                 String key = keys[i];
-                context.put(key, row.getValue(key, 0));
+                context.setOutput(key, row.getValueAt(key, 0));
             }
-            context.pushItem();
+            context.pushRow();
         }
     }
     @Override
-    public String getInfo()
+    public String getDescription()
     {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info                     desc='Executes a request against Hubspot.'>");
@@ -264,7 +264,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements ScriptO
         return sb.toString();
     }
     @Override
-    public void onRow(MetadataRow row) throws MetadataException {
+    public void processRow(MetadataRow row) throws MetadataException {
         // Called once per result row during runOperation. The rows are collected for output after
         // the request ends.
         entries.add(row);

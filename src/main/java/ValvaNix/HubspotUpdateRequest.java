@@ -7,7 +7,7 @@ import ValvaNix.HubspotEndpoints.HubspotOperation;
 /**
  * An action to execute an update request against Hubspot.
  */
-public class HubspotUpdateRequest extends PropertyJsonBuilder implements RequestAction, DescribedAction {
+public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operation, RowProcessor {
   /**
    * Keyed by aggregate column name, or by the relative XPath with slashes turned to underscores
    * and the leading character dropped.
@@ -15,7 +15,7 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Request
   private Hashtable<String, ColumnMetadata> columnsByKey = new Hashtable<String, ColumnMetadata>();
 
   @Override
-  public void execute(ActionContext context) throws MetadataException {
+  public void execute(ExecutionContext context) throws MetadataException {
     init(context);
     // Runs after init so the API key resolution sees the settings init loaded from the context.
     resolveApiKey();
@@ -158,7 +158,7 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Request
 
       postData = stmt;
       // Written early but overwritten with the same value before the request is sent.
-      settings.put("postdata", postData);
+      settings.setValue("postdata", postData);
       objectType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("MarketingEmails")) {
@@ -198,8 +198,8 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Request
         if (StringUtil.toBoolean(columnMetadata[i].getAttribute("other:isaggregate"), false)) {
           // The '#' suffix adds one more entry per aggregate column, so names and XPaths pair up
           // by order.
-          settings.put("aggregatexpaths#", repeatElement + columnMetadata[i].getAttribute("other:relativexpath"));
-          settings.put("aggregatenames#", columnMetadata[i].getName());
+          settings.setValue("aggregatexpaths#", repeatElement + columnMetadata[i].getAttribute("other:relativexpath"));
+          settings.setValue("aggregatenames#", columnMetadata[i].getName());
           columnsByKey.put(columnMetadata[i].getName(), columnMetadata[i]);
         }
         else {
@@ -209,19 +209,19 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Request
       }
     }
 
-    settings.put("postdata", postData);
-    settings.put("url", listName);
-    settings.put("requesttype", objectType);
-    settings.put("repeatelement", repeatElement);
-    context.invoke(new RestRequestHandler(), this.settings, this);
+    settings.setValue("postdata", postData);
+    settings.setValue("url", listName);
+    settings.setValue("requesttype", objectType);
+    settings.setValue("repeatelement", repeatElement);
+    context.processRequest(new ResponseParser(), this.settings, this, context.getRequestOptions());
 
     // One affected row is reported whenever the request returns without throwing.
     context.setOutput("@affectedrows", "1");
-    context.flushOutput();
+    context.pushRow();
   }
   
   @Override
-  public void prepare(MetadataRow tableMeta) throws MetadataException {
+  public void processRow(MetadataRow tableMeta) throws MetadataException {
     // Nothing to do.
   }
   

@@ -6,7 +6,7 @@ import org.json.JSONTokener;
 
 /**
  * Builds a JSON document from path-value pairs: /json/properties/email/value set to "a@b" gives
- * {"properties":{"email":{"value":"a@b"}}}. The first step /json is the document itself. The value is
+ * {"properties":{"email":{"value":"a@b"}}}. The first step /json (or json) is the document itself. The value is
  * written by its DataCategory: quoted text, a number, a boolean, or JSON as it is (AGGREGATE).
  */
 public class JsonPathBuilder {
@@ -14,7 +14,7 @@ public class JsonPathBuilder {
 
   public void add(String path, String value, int category) {
     JSONObject node = root;
-    String[] steps = path.replaceFirst("^/json", "").replaceFirst("^/", "").split("/");
+    String[] steps = path.replaceFirst("^/?json", "").replaceFirst("^/", "").split("/");
     for (int i = 0; i < steps.length - 1; i++) {
       JSONObject child = node.optJSONObject(steps[i]);
       if (child == null) {

@@ -58,9 +58,13 @@ public class MetadataRow {
     return value == null ? 0 : value instanceof List ? ((List<?>) value).size() : 1;
   }
 
+  /** The index-th value of a field's list (a single value is its list's first); null past its end. */
   public String getValueAt(String name, int index) {
     Object value = getObject(name);
-    if (value instanceof List) return (String) ((List<?>) value).get(index);
+    if (value instanceof List) {
+      List<?> list = (List<?>) value;
+      return index < list.size() && list.get(index) != null ? list.get(index).toString() : null;
+    }
     return index == 0 && value != null ? value.toString() : null;
   }
 

@@ -27,9 +27,17 @@ import org.json.JSONTokener;
  * settings' error paths.
  */
 public class ResponseParser {
+  private int statusCode;
+
+  /** The HTTP status of the last reply (204: no content). */
+  public int getStatusCode() {
+    return statusCode;
+  }
+
   /** Sends the request and returns the reply's rows. */
   public List<MetadataRow> request(MetadataRow settings, HubSpotConnection connection) throws MetadataException {
     HttpResponse<String> response = send(settings, connection);
+    statusCode = response.statusCode();
     String body = response.body();
     Object json = body == null || body.trim().isEmpty() ? null : new JSONTokener(body).nextValue();
     if (response.statusCode() >= 400) {

@@ -190,4 +190,9 @@ public class StringUtil {
     if (name == null || pattern == null) return false;
     return name.toLowerCase().matches(java.util.regex.Pattern.quote(pattern.toLowerCase()).replace("*", "\\E.*\\Q"));
   }
+
+  /** A value as a JSON literal: a number or true/false as it is, other text quoted, null as null. */
+  public static String toJsonValue(String s) {
+    return s == null ? "null" : s.matches("-?\\d+(\\.\\d+)?|true|false") ? s : quote(s);
+  }
 }
