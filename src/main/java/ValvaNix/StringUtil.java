@@ -191,7 +191,6 @@ public class StringUtil {
     return name.toLowerCase().matches(java.util.regex.Pattern.quote(pattern.toLowerCase()).replace("*", "\\E.*\\Q"));
   }
 
-<<<<<<< HEAD
   // Added for SslCommand:
 
   /** The number in a text; the default where it is not one. */
@@ -212,10 +211,10 @@ public class StringUtil {
   /** Whether two byte arrays hold the same bytes. */
   public static boolean bytesEqual(byte[] a, byte[] b) {
     return java.util.Arrays.equals(a, b);
-=======
+  }
+
   /** A value as a JSON literal: a number or true/false as it is, other text quoted, null as null. */
   public static String toJsonValue(String s) {
     return s == null ? "null" : s.matches("-?\\d+(\\.\\d+)?|true|false") ? s : quote(s);
->>>>>>> issue-4
   }
 }
