@@ -38,6 +38,11 @@ public class CommandContext {
     return statement;
   }
 
+  /** The table a CREATE TABLE defines (the cache writes these), or null for any other statement. */
+  public TableDefinition getTableDefinition() {
+    return statement instanceof TableDefinition ? (TableDefinition) statement : null;
+  }
+
   /** The table of SELECT, INSERT, UPDATE or DELETE; null for EXEC. */
   public TableName getTable() {
     return table;

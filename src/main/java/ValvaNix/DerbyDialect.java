@@ -64,7 +64,7 @@ class DerbyDialect extends SqlDialect {
   }
 
   @Override
-  protected int getMaxNameLength() {
+  protected int getDefaultPrecision() {
     return 31;
   }
 
@@ -95,9 +95,8 @@ class DerbyDialect extends SqlDialect {
 
   @Override
   public String getVarcharType(boolean maxValue, int length) {
-    // Above 32672 characters the column becomes CLOB instead of varchar. When maxValue is true the
-    // length is used as given, however large.
-    if (!maxValue && length > 32672) {
+    // Above 32672 characters, the longest varchar Derby takes, the column becomes CLOB instead.
+    if (length > 32672) {
       return "CLOB";
     }
     return "varchar(" + length + ")";
@@ -120,7 +119,7 @@ class DerbyDialect extends SqlDialect {
 
   @Override
   public boolean supportsMerge() {
-    return false;
+    return true;
   }
 
   @Override
@@ -186,13 +185,12 @@ class DerbyDialect extends SqlDialect {
         if (autoIncrementCount > 1) {
           throw SqlErrors.create(409);
         }
-        // The primary-key flag is cleared and the identity clause set here, so the column is
-        // emitted as a Derby identity column rather than a plain key.
-        autoIncrementCol.primaryKey = false;
+        // The identity clause is set here, so the column is emitted as a Derby identity column that
+        // stays the primary key.
         autoIncrementCol.autoIncrement = "GENERATED ALWAYS AS IDENTITY (START WITH 1, INCREMENT BY 1)";
       }
-    } else if (context.getQueryCommand() != null) {
-      MetadataCommand query = context.getQueryCommand();
+    } else if (context.getStatement() != null) {
+      MetadataCommand query = context.getStatement();
 
       // Limit and offset are applied only when positive; zero or negative means no paging. For
       // example, offset 20 and limit 10 give "... OFFSET 20 ROWS  FETCH FIRST 10 ROWS ONLY", and

@@ -26,6 +26,7 @@ public class HubSpotConnection {
   private final Map<String, ColumnMetadata[]> columns = new HashMap<String, ColumnMetadata[]>();
   private boolean closed;
   private boolean autoCommit = true;
+  private ConnectionLayer pipeline;
 
   HubSpotConnection(String url, Properties info) throws MetadataException {
     this.url = url;
@@ -48,6 +49,12 @@ public class HubSpotConnection {
     return new ArrayList<String>(properties.keySet());
   }
 
+  /** The layers between the statements and HubSpot: the cache (CachingLayer) with AutoCache or Offline, else none (null). */
+  public ConnectionLayer getPipeline() {
+    if (pipeline == null && (getBooleanProperty("AutoCache", false) || getBooleanProperty("Offline", false))) pipeline = new CachingLayer(this);
+    return pipeline;
+  }
+
   /** A table's definition: from the folder the Location property names, else from the driver's resources; null if unknown. */
   public TableMetadataRow getTable(String table) throws MetadataException {
     for (String name : SCHEMA_TABLES) if (name.equalsIgnoreCase(table)) return new TableMetadataRow(name);
@@ -66,7 +73,7 @@ public class HubSpotConnection {
     if (result != null) return result;
     for (String name : SCHEMA_TABLES) {
       if (name.equalsIgnoreCase(table)) {
-        result = readSchemaColumns(name);
+        result = getPipeline() instanceof CachingLayer cache && cache.isOffline() ? cache.getColumns(name) : readSchemaColumns(name);
         columns.put(table.toLowerCase(), result);
         return result;
       }

@@ -19,7 +19,7 @@ class HubspotSqlDialect extends SqlDialect {
     }
 
     @Override
-    public String smallIntType() {
+    public String getSmallintType() {
 	return "SMALLINT";
     }
 
@@ -29,17 +29,17 @@ class HubspotSqlDialect extends SqlDialect {
     }
     
     @Override
-    public String integerType() {
+    public String getIntegerType() {
 	return "INTEGER";
     }
 
     @Override
-    public String bigIntType() {
+    public String getBigintType() {
 	return "BIGINT";
     }
 
     @Override
-    public String doubleType() {
+    public String getDoubleType() {
 	return "DOUBLE";
     }
 
@@ -49,7 +49,7 @@ class HubspotSqlDialect extends SqlDialect {
     }
 
     @Override
-    public String timeType() {
+    public String getTimeType() {
 	return "TIME";
     }
 
@@ -64,7 +64,7 @@ class HubspotSqlDialect extends SqlDialect {
     }
 
     @Override
-    public String typeName(boolean outputStripGraphemes, int metaDataType) {
+    public String getVarcharType(boolean outputStripGraphemes, int metaDataType) {
         return "VARCHAR";
     }
 
@@ -101,7 +101,7 @@ class HubspotSqlDialect extends SqlDialect {
     }
 
     @Override
-    public String renameTableSql(String oldName, String newName) throws Exception {
+    public String renameTable(String oldName, String newName) throws Exception {
         StringBuilder sql = new StringBuilder();                
         ConnectionSettings settings = getMetadata();
         sql.append("ALTER TABLE ");
@@ -114,7 +114,7 @@ class HubspotSqlDialect extends SqlDialect {
     }
 
     @Override
-    protected SqlDialect copy() {
+    protected SqlDialect createInstance() {
         // The copy shares the same settings object with this one.
         return new HubspotSqlDialect(name, metadata);
     }

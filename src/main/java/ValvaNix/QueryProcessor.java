@@ -61,7 +61,13 @@ public class QueryProcessor {
     PageProvider pages = new PageProvider();
     String next = null;
     List<String> seen = new ArrayList<String>();
-    do {
+    // A cache (AutoCache) takes the rows HubSpot gives; with Offline the rows come from it instead,
+    // and the whole query is done here.
+    CachingLayer cache = connectionProperties.getPipeline() instanceof CachingLayer layer ? layer : null;
+    if (cache != null && cache.isOffline()) {
+      rows = cache.read(request.getTableName(), columns);
+      pushed = false;
+    } else do {
       ExecutionContext context = new ExecutionContext(connectionProperties);
       context.setAttribute("query", query);
       context.setAttribute("pageprovider", pages);
@@ -76,6 +82,7 @@ public class QueryProcessor {
       if (!StringUtil.isEmpty(context.getCurrentRow().getValue("rows@next"))) next = context.getCurrentRow().getValue("rows@next");
       if (next == null) next = pages.nextPage();
     } while (next != null && !seen.contains(next) && seen.add(next));
+    if (cache != null && !cache.isOffline()) cache.merge(request.getTableName(), columns, nodes, rows);
     nodes.clear();
     nodes.addAll(selected);
     request.offset = offset;

@@ -190,4 +190,9 @@ public class StringUtil {
     if (name == null || pattern == null) return false;
     return name.toLowerCase().matches(java.util.regex.Pattern.quote(pattern.toLowerCase()).replace("*", "\\E.*\\Q"));
   }
+
+  /** A text with its single quotes doubled, for a SQL string literal (DerbyDialect.formatQuery). */
+  public static String escape(String s) {
+    return s.replace("'", "''");
+  }
 }
