@@ -217,4 +217,9 @@ public class StringUtil {
   public static String toJsonValue(String s) {
     return s == null ? "null" : s.matches("-?\\d+(\\.\\d+)?|true|false") ? s : quote(s);
   }
+
+  /** A text with its single quotes doubled, for a SQL string literal (DerbyDialect.formatQuery). */
+  public static String escape(String s) {
+    return s.replace("'", "''");
+  }
 }
