@@ -20,6 +20,13 @@ public class CommandContext {
   CommandContext() {
   }
 
+  /** The SELECT that a query of a join stands for. */
+  CommandContext(MetadataCommand statement) {
+    operation = OperationType.SELECT;
+    this.statement = statement;
+    table = statement.getTable();
+  }
+
   /** Parses one statement; a statement that is not valid SQL gives QueryParseException. */
   public static CommandContext parse(String sql) throws QueryParseException {
     return new SqlParser(sql).parse();

@@ -18,6 +18,7 @@ public class QueryProcessor {
 
   /** Runs a SELECT and returns its rows. */
   public ResultCursor run(HubSpotConnection connection, CommandContext query) throws MetadataException {
+    if (!query.getStatement().getJoins().isEmpty()) return new QueryContext(connection).run(query.getStatement());
     connectionProperties = connection;
     this.query = query;
     ResultCursor cursor = execute(query.getStatement());

@@ -20,7 +20,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 	}
 
 	@Override
-	protected PropertyDefinition[] getColumns(MetadataCursor result,
+	protected ColumnMetadata[] getColumns(MetadataCursor result,
 			SessionContext context) throws Exception {
 		return result.getColumns();
 	}
@@ -34,7 +34,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 
 	@Override
 	protected MetadataCursor openCursor(SessionContext context,
-			TableName name, PropertyDefinition[] masks, int capacity)
+			TableName name, ColumnMetadata[] masks, int capacity)
 			throws Exception {
 		String message = (Trace.enabled ? "Executing query pushed into "
 				+ executor : "");
@@ -44,7 +44,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 			String storeId = name.getName();
 			// Only table names starting with this marker are pushed as a whole; any other name,
 			// including a blank one, is prepared as a nested join.
-			if (!Strings.isBlank(storeId)
+			if (!StringUtil.isBlank(storeId)
 					&& storeId.startsWith("mj123456790")) {
 				pushable = true;
 			}
@@ -89,7 +89,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 	private MetadataCursor openPushedQuery(TableName name,
 			SessionContext context, int capacity, boolean pushable)
 			throws Exception {
-		ProviderConnection connection = this.context.getConnection();
+		HubSpotConnection connection = this.context.getConnection();
 		Query query = context.prepare(leftSemi, name, pushable, connection);
 		if (Trace.enabled && !(query instanceof QueryTree)) {
 			System.out.println("*** Pushed query *** " + query);
@@ -97,7 +97,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 		// For metadata-only requests no query is executed; the column definitions are fetched and
 		// an empty cursor carrying copies of them is returned.
 		if (context.isMetadataOnly(name)) {
-			PropertyDefinition[] defs = this.executor.describeColumns(name
+			ColumnMetadata[] defs = this.executor.describeColumns(name
 					.getSchema(), name.getCatalog(), name.getName());
 			if (Trace.enabled) {
 				System.out
@@ -117,7 +117,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 		return target.execute(plan, masks, capacity);
 	}
 
-	private MetadataCursor emptyResult(PropertyDefinition[] definitions) {
+	private MetadataCursor emptyResult(ColumnMetadata[] definitions) {
 		return new InMemoryCursor(definitions);
 	}
 
@@ -164,7 +164,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 		// A row is emitted only while the cursor is pending and the join flag is set; otherwise
 		// the flag is cleared and null signals no more rows.
 		if (result != null && joinEmitted && result.isPending()) {
-			PropertyDefinition[] definitions = result.getColumns();
+			ColumnMetadata[] definitions = result.getColumns();
 			for (int i = 0; i < definitions.length; i++) {
 				builder.add(new ColumnValue(result.getValue(i),
 						definitions[i].getType()));
@@ -179,7 +179,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 	protected int countRowsAhead(MetadataCursor result) throws Exception {
 		// Scrolling to -1 is required before the row count is read; if the scroll fails, -1 is
 		// returned as an unknown count.
-		if (((ScrollableCursor) result).scrollTo(-1)) {
+		if (result instanceof ScrollableCursor && ((ScrollableCursor) result).scrollTo(-1)) {
 			return ((ScrollableCursor) result).getRowCount();
 		}
 		return -1;
@@ -189,7 +189,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 	protected int probeRow(MetadataCursor result) throws Exception {
 		// Unlike countRowsAhead, a successful probe also re-arms joinEmitted so appendRows will
 		// emit rows again.
-		if (((ScrollableCursor) result).hasMoreRows()
+		if (result instanceof ScrollableCursor && ((ScrollableCursor) result).hasMoreRows()
 				&& ((ScrollableCursor) result).scrollTo(-1)) {
 			joinEmitted = true;
 			return ((ScrollableCursor) result).getRowCount();
@@ -208,9 +208,9 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 	 */
 	private class InMemoryCursor implements MetadataCursor {
 
-		private PropertyDefinition[] columns;
+		private ColumnMetadata[] columns;
 
-		public InMemoryCursor(PropertyDefinition[] columns) {
+		public InMemoryCursor(ColumnMetadata[] columns) {
 			this.columns = columns;
 		}
 
@@ -234,7 +234,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 		}
 
 		@Override
-		public PropertyDefinition[] getColumns() throws Exception {
+		public ColumnMetadata[] getColumns() throws Exception {
 			return columns;
 		}
 
@@ -250,8 +250,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 
 		@Override
 		public int rowCount() {
-			// Reports the column count, not a row count, because this cursor holds no rows.
-			return columns.length;
+			return 0;
 		}
 
 		@Override

@@ -9,10 +9,10 @@ import java.sql.Types;
 import java.util.List;
 
 /** The rows of a query's result, held in memory, with the java.sql.ResultSet calls a SQL tool makes (through JdbcProxy). */
-public class ResultCursor {
-  private String[] labels;
-  private int[] types;
-  private List<Object[]> rows;
+public class ResultCursor implements ScrollableCursor {
+  String[] labels;
+  int[] types;
+  List<Object[]> rows;
   private QueryProcessor source;
   private MetadataCommand request;
   private int position = -1;
@@ -197,6 +197,64 @@ public class ResultCursor {
   }
 
   public void clearWarnings() {
+  }
+
+  // ScrollableCursor: the rows of a table of a join (QueryContext)
+
+  public boolean isExhausted() {
+    return position >= rows.size();
+  }
+
+  public boolean isPending() {
+    return position >= 0 && position < rows.size();
+  }
+
+  public boolean seekRow(int offset) {
+    position = Math.max(-1, Math.min(rows.size(), position + offset));
+    return isPending();
+  }
+
+  public ColumnMetadata[] getColumns() {
+    ColumnMetadata[] columns = new ColumnMetadata[labels.length];
+    for (int i = 0; i < labels.length; i++) {
+      columns[i] = new ColumnMetadata(labels[i], labels[i]);
+      columns[i].setTypeName(ColumnMetadataFactory.getTypeName(types[i]));
+    }
+    return columns;
+  }
+
+  public Object getValue(int column) {
+    return rows.get(position)[column];
+  }
+
+  public Object getValueAt(int row, int column) {
+    return rows.get(row)[column];
+  }
+
+  public int rowCount() {
+    return rows.size();
+  }
+
+  public int position() {
+    return position;
+  }
+
+  /** The rows are in memory: every scan reads them alike. */
+  public void applyOptions(ScanOptions options) {
+  }
+
+  public boolean scrollTo(int row) {
+    if (row < -1 || row >= rows.size()) return false;
+    position = row;
+    return true;
+  }
+
+  public int getRowCount() {
+    return rows.size();
+  }
+
+  public boolean hasMoreRows() {
+    return !rows.isEmpty();
   }
 
   /** The java.sql.ResultSetMetaData of the result. */

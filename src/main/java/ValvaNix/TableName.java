@@ -34,4 +34,14 @@ public class TableName {
   public String getAlias() {
     return alias;
   }
+
+  /** The query of a join that this name stands for; the parser gives no name one, so null. */
+  public Query getQuery() {
+    return null;
+  }
+
+  /** The sub-query (FROM (SELECT ...)) that this name stands for; the parser reads none, so null. */
+  public Query getSubQuery() {
+    return null;
+  }
 }

@@ -1,0 +1,5 @@
+package ValvaNix;
+
+/** How a cursor scans its rows (ScanMode). */
+public interface ScanOptions {
+}
