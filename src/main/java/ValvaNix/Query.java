@@ -1,15 +1,22 @@
 package ValvaNix;
 
-/** A query given by its condition alone, such as the key filter RowFilter builds. */
-public class Query implements Filter {
-  private final ConnectionContext where;
+import java.util.Collections;
+import java.util.List;
 
-  public Query(ConnectionContext where) {
+/**
+ * A query given by its condition: the key filter RowFilter builds, or the SELECT a join runs for one of its
+ * tables (SessionContext.prepare).
+ */
+class Query extends MetadataCommand implements Filter {
+  Query() {
+  }
+
+  Query(ConnectionContext where) {
     this.where = where;
   }
 
-  /** The condition, or null for every row. */
-  public ConnectionContext getWhere() {
-    return where;
+  /** The ? parameters the query holds: a table's query of a join has no condition, so none. */
+  List<NumericLiteral> getParameters() {
+    return Collections.emptyList();
   }
 }
