@@ -5,5 +5,5 @@ package ValvaNix;
 * */
 interface SourceFactory {
 
-	MetadataSource create(TableName columns) throws Exception;
+	MetadataResultSet create(TableName columns) throws Exception;
 }
