@@ -5,6 +5,8 @@
  * It answers the read routes that HubspotEndpoints names, in the API's reply shapes: the results element of
  * getResultsPath, paging by the parameter of getPagingParam with a has-more flag and the next offset, page
  * size from the limit parameter. Everything it returns comes from what it stores.
+ * Under /oauth/ it also stands in for HubSpot's OAuth sign-in service (https://app.hubspot.com/oauth/authorize
+ * and the token routes): see oauth.
  *
  * Seed file: {"apiKeys": [...], "portalId": n, "maxPageSize": n, "properties": {"contacts": [definitions],
  * "companies": [...], "deals": [...], "tickets": [...]}, and per object type a list of objects}. Contacts,
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONArray;
@@ -79,8 +83,10 @@ public class HubSpotApiServer {
       propertyDefinitions.put(type, definitions.optJSONArray(type, new JSONArray()));
     }
     addRoutes();
+    addEngagementRoutes();
     server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
     server.createContext("/", this::handle);
+    server.createContext("/oauth/", this::oauth);
     server.start();
   }
 
@@ -438,6 +444,77 @@ public class HubSpotApiServer {
 
     long num(String name, long absent) {
       return first(name) == null || first(name).isEmpty() ? absent : Long.parseLong(first(name));
+    }
+  }
+
+  /** POST /engagements/v1/engagements: stores the engagement with its associations under a new id, as the read routes serve it. */
+  private void addEngagementRoutes() {
+    on("POST", "/engagements/v1/engagements", (m, q, b) -> {
+      JSONObject given = new JSONObject(b);
+      long id = 1;
+      for (String key : objects.get("engagements").keySet()) id = Math.max(id, Long.parseLong(key) + 1);
+      long now = System.currentTimeMillis();
+      JSONObject engagement = given.optJSONObject("engagement", new JSONObject());
+      engagement.put("id", id).put("portalId", portalId).put("createdAt", now).put("lastUpdated", now)
+          .put("active", engagement.optBoolean("active", true)).put("timestamp", engagement.optLong("timestamp", now));
+      JSONObject associations = given.optJSONObject("associations", new JSONObject());
+      for (String name : List.of("contactIds", "companyIds", "dealIds", "ownerIds", "ticketIds")) {
+        if (!associations.has(name)) associations.put(name, new JSONArray());
+      }
+      JSONObject stored = new JSONObject().put("engagement", engagement).put("associations", associations)
+          .put("metadata", given.optJSONObject("metadata", new JSONObject()));
+      objects.get("engagements").put("" + id, stored);
+      return stored;
+    });
+  }
+
+  /** Codes the authorization route issued (each good for one trade) and refresh tokens the token route issued. */
+  final Set<String> codes = new HashSet<String>();
+  final Set<String> refreshTokens = new HashSet<String>();
+
+  /**
+   * The sign-in service, without the API's authentication: GET /oauth/authorize sends the browser back to
+   * redirect_uri with a code it issued (and the state given), as after the user approved; POST /oauth/v1/token
+   * trades a code (grant_type authorization_code) or a refresh token (refresh_token) for an access token, which
+   * the API then accepts as a bearer token, and a refresh token; GET /oauth/v1/access-tokens/{token} gives the
+   * token's hub id.
+   */
+  private void oauth(HttpExchange exchange) throws IOException {
+    try {
+      String path = exchange.getRequestURI().getPath();
+      String method = exchange.getRequestMethod();
+      Query q = new Query(exchange.getRequestURI().getRawQuery());
+      Query form = new Query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+      Matcher token = Pattern.compile("/oauth/v1/access-tokens/([^/]+)").matcher(path);
+      try {
+        if (method.equals("GET") && path.matches("/oauth/authorize/?")) {
+          if (q.first("redirect_uri") == null || q.first("client_id") == null) throw new ApiError(400, "client_id and redirect_uri are required", "VALIDATION_ERROR");
+          String code = UUID.randomUUID().toString();
+          codes.add(code);
+          String state = q.first("state") == null ? "" : "&state=" + URLEncoder.encode(q.first("state"), StandardCharsets.UTF_8);
+          exchange.getResponseHeaders().set("Location", q.first("redirect_uri") + (q.first("redirect_uri").contains("?") ? "&" : "?") + "code=" + code + state);
+          exchange.sendResponseHeaders(302, -1);
+        } else if (method.equals("POST") && path.equals("/oauth/v1/token")) {
+          boolean refresh = "refresh_token".equals(form.first("grant_type"));
+          if (refresh ? !refreshTokens.contains(form.first("refresh_token")) : !codes.remove(form.first("code"))) {
+            throw new ApiError(400, refresh ? "missing or unknown refresh token" : "missing or unknown auth code", refresh ? "BAD_REFRESH_TOKEN" : "BAD_AUTH_CODE");
+          }
+          String access = UUID.randomUUID().toString();
+          String refreshToken = refresh ? form.first("refresh_token") : UUID.randomUUID().toString();
+          tokens.add(access);
+          refreshTokens.add(refreshToken);
+          send(exchange, 200, new JSONObject().put("access_token", access).put("refresh_token", refreshToken).put("expires_in", 21600).put("token_type", "bearer"));
+        } else if (method.equals("GET") && token.matches()) {
+          if (!tokens.contains(token.group(1))) throw new ApiError(404, "The access token is unknown or has expired", "EXPIRED_AUTHENTICATION");
+          send(exchange, 200, new JSONObject().put("token", token.group(1)).put("hub_id", portalId).put("token_type", "access"));
+        } else {
+          throw new ApiError(404, "Resource not found: " + method + " " + path, "OBJECT_NOT_FOUND");
+        }
+      } catch (ApiError e) {
+        send(exchange, e.status, error(e.getMessage(), e.category));
+      }
+    } finally {
+      exchange.close();
     }
   }
 

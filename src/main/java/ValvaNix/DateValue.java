@@ -75,6 +75,11 @@ public class DateValue {
     return time;
   }
 
+  /** Whole seconds since 1970-01-01 UTC. */
+  public long getEpochSeconds() {
+    return Math.floorDiv(time, 1000L);
+  }
+
   /** ISO 8601 in UTC, with milliseconds. */
   public String toString() {
     return format("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");

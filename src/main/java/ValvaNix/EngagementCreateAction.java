@@ -2,12 +2,13 @@ package ValvaNix;
 
 import ValvaNix.HubspotEndpoints.HubspotOperation;
 
-public class EngagementCreateAction extends PropertyJsonBuilder implements RequestAction, DescribedAction {
+public class EngagementCreateAction extends PropertyJsonBuilder implements Operation, RowProcessor {
   @Override
-  public void execute(ActionContext context) throws MetadataException {
+  public void execute(ExecutionContext context) throws MetadataException {
     init(context);
+    resolveApiKey();
 
-    EncryptedJson jsl = new EncryptedJson();
+    JsonPathBuilder jsl = new JsonPathBuilder();
     String engagementType = context.getInput("engagementtype");
     // Missing or empty type defaults to NOTE.
     if (StringUtil.isNullOrEmpty(engagementType)) {
@@ -15,7 +16,7 @@ public class EngagementCreateAction extends PropertyJsonBuilder implements Reque
     }
 
     // Type is always written; every other field is added only when its input is non-empty.
-    jsl.set("/json/engagement/type", engagementType, JsonType.STRING);
+    jsl.add("/json/engagement/type", engagementType, DataCategory.STRING);
 
     addJsonField(jsl, "/json/engagement/active", context.getInput("engagementisactive"), "boolean");
     addJsonField(jsl, "/json/engagement/timestamp", context.getInput("engagementtime"), "datetime");
@@ -57,11 +58,11 @@ public class EngagementCreateAction extends PropertyJsonBuilder implements Reque
     // Response rows are read from the engagement object.
     String repeatElement = "/json/engagement";
 
-    settings.put("postdata", postData);
-    settings.put("url", HubspotEndpoints.getUrl(HubspotOperation.CREATE_ENGAGEMENT));
-    settings.put("requesttype", "POST");
-    settings.put("repeatelement", repeatElement);
-    context.invoke(new RestRequestHandler(), this.settings, this);
+    settings.setValue("postdata", postData);
+    settings.setValue("url", HubspotEndpoints.getUrl(HubspotOperation.CREATE_ENGAGEMENT));
+    settings.setValue("requesttype", "POST");
+    settings.setValue("repeatelement", repeatElement);
+    context.processRequest(new ResponseParser(), this.settings, this, context.getRequestOptions());
   }
   
   
@@ -77,12 +78,52 @@ public class EngagementCreateAction extends PropertyJsonBuilder implements Reque
   }
 
 
+  /** Each row of the reply, the engagement created, is a row of the output. */
+  @Override
+  public void processRow(MetadataRow row) {
+    for (String name : row.getNames()) context.setOutput(name, row.getValue(name));
+    context.pushRow();
+  }
+
   @Override
   public String getDescription() {
-    return "";
+    StringBuffer sb = new StringBuffer();
+    sb.append("<rsb:info desc='Creates an engagement (a note, email, task or meeting) associated with contacts, companies, deals and owners.'>");
+    sb.append("<input name='EngagementType' desc='NOTE, EMAIL, TASK or MEETING.' default='NOTE'/>");
+    sb.append("<input name='EngagementIsActive' desc='Whether the engagement is active (true or false).'/>");
+    sb.append("<input name='EngagementTime' desc='When the engagement takes place.'/>");
+    sb.append("<input name='AssociatedContacts' desc='The ids of the contacts it is associated with, separated by commas.'/>");
+    sb.append("<input name='AssociatedCompanies' desc='The ids of the companies it is associated with, separated by commas.'/>");
+    sb.append("<input name='AssociatedDeals' desc='The ids of the deals it is associated with, separated by commas.'/>");
+    sb.append("<input name='AssociatedOwners' desc='The ids of the owners it is associated with, separated by commas.'/>");
+    sb.append("<input name='NoteBody' desc='The text of a NOTE.'/>");
+    sb.append("<input name='FromEmail' desc='The sender of an EMAIL.'/>");
+    sb.append("<input name='FromFirstName' desc='The first name of the sender of an EMAIL.'/>");
+    sb.append("<input name='FromLastName' desc='The last name of the sender of an EMAIL.'/>");
+    sb.append("<input name='ToEmail' desc='The recipients of an EMAIL, separated by commas.'/>");
+    sb.append("<input name='EmailCc' desc='The cc recipients of an EMAIL, separated by commas.'/>");
+    sb.append("<input name='EmailBcc' desc='The bcc recipients of an EMAIL, separated by commas.'/>");
+    sb.append("<input name='EmailSubject' desc='The subject of an EMAIL.'/>");
+    sb.append("<input name='EmailHtml' desc='The HTML body of an EMAIL.'/>");
+    sb.append("<input name='EmailText' desc='The text body of an EMAIL.'/>");
+    sb.append("<input name='TaskBody' desc='The text of a TASK.'/>");
+    sb.append("<input name='TaskStatus' desc='The status of a TASK.'/>");
+    sb.append("<input name='TaskForObjectType' desc='The type of object a TASK is for.'/>");
+    sb.append("<input name='MeetingBody' desc='The text of a MEETING.'/>");
+    sb.append("<input name='MeetingStartTime' desc='When a MEETING starts.'/>");
+    sb.append("<input name='MeetingEndTime' desc='When a MEETING ends.'/>");
+    sb.append("<input name='MeetingTitle' desc='The title of a MEETING.'/>");
+    sb.append("<output name='Id' desc='The id of the engagement.'/>");
+    sb.append("<output name='PortalId' desc='The portal the engagement belongs to.'/>");
+    sb.append("<output name='Type' desc='The type of the engagement.'/>");
+    sb.append("<output name='Active' desc='Whether the engagement is active.'/>");
+    sb.append("<output name='CreatedAt' desc='When the engagement was created.'/>");
+    sb.append("<output name='Timestamp' desc='When the engagement takes place.'/>");
+    sb.append("</rsb:info>");
+    return sb.toString();
   }
   
-  private void addJsonField(EncryptedJson jsl, String path, String value, String valueType) throws MetadataException {
+  private void addJsonField(JsonPathBuilder jsl, String path, String value, String valueType) throws MetadataException {
     // Null and empty values leave the path unset, so the field is left out of the JSON.
     if (StringUtil.isNullOrEmpty(value)) {
       // Field will be skipped.
@@ -91,27 +132,27 @@ public class EngagementCreateAction extends PropertyJsonBuilder implements Reque
 
     if (valueType.equals("boolean")) {
       // Any value that does not parse as a boolean becomes true.
-      jsl.set(path, StringUtil.toBoolean(value, true) ? "true" : "false", JsonType.BOOLEAN);
+      jsl.add(path, StringUtil.toBoolean(value, true) ? "true" : "false", DataCategory.BOOLEAN);
     }
     else if (valueType.equals("datetime")) {
       // Seconds are written as milliseconds.
-      jsl.set(path, "" + (DateValue.parse(value, false, true).getEpochSeconds() * 1000L), JsonType.NUMBER);
+      jsl.add(path, "" + (DateValue.parse(value, false, true).getEpochSeconds() * 1000L), DataCategory.NUMBER);
     }
     else if (valueType.equals("string")) {
-      jsl.set(path, value, JsonType.STRING);
+      jsl.add(path, value, DataCategory.STRING);
     }
     else if (valueType.equals("array")) {
       // Each listed value becomes an array element.
       String[] values = StringUtil.splitList(value, true);
       for (int i = 0; i < values.length; i++) {
-        jsl.set(path + "[" + i + "]", values[i], JsonType.NUMBER);
+        jsl.add(path + "[" + i + "]", values[i], DataCategory.NUMBER);
       }
     }
     else if (valueType.equals("emailarray")) {
       // Each listed value becomes an array element with an email field.
       String[] values = StringUtil.splitList(value, true);
       for (int i = 0; i < values.length; i++) {
-        jsl.set(path + "[" + i + "]/email", values[i], JsonType.STRING);
+        jsl.add(path + "[" + i + "]/email", values[i], DataCategory.STRING);
       }
     }
   }

@@ -84,9 +84,49 @@ public class ExecutionContext {
   public void run(Operation operation, MetadataRow settings, RowProcessor processor) throws MetadataException {
     ExecutionContext inner = new ExecutionContext(getRequestOptions());
     inner.attributes.putAll(attributes);
-    StringUtil.mergeSettings(inputs, inner.inputs, true);
+    StringUtil.mergeSettings(inputs, inner.getInputSettings(), true);
     StringUtil.mergeSettings(settings, inner.settings, true);
     operation.execute(inner);
     for (MetadataRow row : inner.rows) processor.processRow(row);
+  }
+
+  // The members the stored procedures (OperationRegistry) and their operations call.
+
+  private final OutputInfo outputInfo = new OutputInfo();
+
+  public MetadataRow createRow() {
+    return new MetadataRow();
+  }
+
+  /** Runs the operation registered under a name with the given inputs and returns the rows it pushes. */
+  public MetadataRow[] invoke(String operation, MetadataRow inputs) throws MetadataException {
+    ProcessContext inner = new ProcessContext(getRequestOptions());
+    StringUtil.mergeSettings(inputs, inner.getInputSettings(), true);
+    OperationRegistry.run(operation, inner);
+    return inner.getRows().toArray(new MetadataRow[0]);
+  }
+
+  public OperationRegistry getRegistry() {
+    return new OperationRegistry();
+  }
+
+  /** The descriptor source of a script open for editing: the driver opens none. */
+  public RowDescriptorSource getSource(String name) {
+    return null;
+  }
+
+  /** The ResultWriter that last wrote a reply in this context. */
+  public ResultWriter getResults() {
+    return (ResultWriter) attributes.get("results");
+  }
+
+  /** The output columns an operation declares itself (OutputInfo.isDynamic), else its description's. */
+  public OutputInfo getOutputInfo() {
+    return outputInfo;
+  }
+
+  /** Pushes the row being built, if anything was set in it. */
+  public void flushOutput() {
+    if (!currentRow.getNames().isEmpty()) pushRow();
   }
 }

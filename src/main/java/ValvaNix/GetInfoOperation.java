@@ -38,7 +38,7 @@ public class GetInfoOperation implements Operation
    * @return An RSBScript/cpl document of type info.
    */
   @Override
-  public String getInfo()
+  public String getDescription()
   {
     return "<rsb:info desc='Gets the usage information for an operation.' treatas='list'>" +
            "<ns prefix='info' name='http://www.rssbus.com/ns?RsbOps/v2/'/>" +           
@@ -63,26 +63,26 @@ public class GetInfoOperation implements Operation
    * @throws MetadataException If a problem occurs while processing.
    */
   @Override
-  public void execute(OperationContext context) throws MetadataException
+  public void execute(ExecutionContext context) throws MetadataException
   {
     ExecutionContext execution = ((ProcessContext) context).getExecutionContext();
     int type = InfoBuilder.TYPE_ALL;
-    String name = context.getParam("name");
+    String name = context.getInput("name");
     // A variable named "info:" plus the operation name takes precedence over every other input;
     // its builder is written as is, so type and mask are not applied.
-    if (null != context.getVariable("info:" + name))
+    if (null != context.getAttribute("info:" + name))
     {
       //this is an internal request from the runtime itself
-      InfoBuilder builder = (InfoBuilder)context.getVariable("info:" + name);
+      InfoBuilder builder = (InfoBuilder)context.getAttribute("info:" + name);
       builder.write(execution);
     }
     else
     {
-      String t = context.getParam("type");
-      String assembly = context.getParam("assembly");
+      String t = context.getInput("type");
+      String assembly = context.getInput("assembly");
       String originalName = name;      
-      String info = context.getParam("info_xml");
-      String rsbscript = context.getParam("rsbscript");
+      String info = context.getInput("info_xml");
+      String rsbscript = context.getInput("rsbscript");
       // Any type other than input, output or namespace, including "all" or an unknown word, leaves
       // the type as all.
       if (t.toLowerCase().equals("input"))
@@ -107,7 +107,7 @@ public class GetInfoOperation implements Operation
         String rsbscript_xml = rsbscript;
         if (StringUtil.isBlank(rsbscript))
         {
-          rsbscript_xml = PathUtils.resolveDatabasePath(execution, name.substring("database://".length()));
+          rsbscript_xml = PathUtil.resolveDatabasePath(execution, name.substring("database://".length()));
         }
         
         // If the database lookup yields nothing, control falls through to info_xml, registry and
@@ -118,7 +118,7 @@ public class GetInfoOperation implements Operation
           loader.load(null, name, rsbscript_xml, null, null);
           InfoBuilder builder = loader.descriptor.createInfo();
           // This path applies the mask but not the type, so every attribute kind is written.
-          builder.setMask(context.getParam("mask"));
+          builder.setMask(context.getInput("mask"));
           builder.write(execution);          
           return;
         }
@@ -131,7 +131,7 @@ public class GetInfoOperation implements Operation
         // lowercasing.
         InfoBuilder builder = new InfoBuilder(null, originalName);
         builder.setType(type);
-        builder.setMask(context.getParam("mask"));
+        builder.setMask(context.getInput("mask"));
         builder.setXml(info);
         builder.write(execution);
       }
@@ -155,7 +155,7 @@ public class GetInfoOperation implements Operation
           registry.setContext(execution);
           // The alias is resolved before lowercasing, so alias matching sees the caller's original
           // case.
-          String oa = NameResolver.resolveAlias(name); // this will check if name is an operation alias 
+          String oa = OperationRegistry.resolveAlias(name); // this will check if name is an operation alias 
           if (oa != null) name = oa; // if it is, use the operation name
           name = name.toLowerCase();
           //if no namespace is specified, check in the default namespace
@@ -167,11 +167,11 @@ public class GetInfoOperation implements Operation
         if (null == oper)
         {
           //the operation is not registered - so it is treated as a file on the filesystem
-          String p = PathUtils.resolveFilePath(execution, originalName);
-          String resolved = PathUtils.normalizePath(p);
+          String p = PathUtil.resolveFilePath(execution, originalName);
+          String resolved = PathUtil.normalizePath(p);
           // Falls back to the unnormalized path when normalization cannot resolve it.
-          if (PathUtils.isUnresolved(resolved)) resolved = p;
-          String  fname = FileNames.getBaseName(resolved) + "." + FileNames.getExtension(resolved);
+          if (PathUtil.isUnresolved(resolved)) resolved = p;
+          String  fname = PathUtil.getBaseName(resolved) + "." + PathUtil.getExtension(resolved);
           boolean fileIsOpenedForEditing = false;
           // A script open for editing is read from the execution's source, not from disk, so
           // unsaved changes are described.
@@ -185,7 +185,7 @@ public class GetInfoOperation implements Operation
               if (builder != null)
               {
                 builder.setType(type);
-                builder.setMask(context.getParam("mask"));
+                builder.setMask(context.getInput("mask"));
                 builder.write(execution);
                 fileIsOpenedForEditing = true;
               }
@@ -203,7 +203,7 @@ public class GetInfoOperation implements Operation
           {
             //read the script through the fileRead operation
             MetadataRow request = context.createRow();
-            request.set("file", p);
+            request.setValue("file", p);
             MetadataRow[] fileRows = context.invoke("fileRead", request);  
             if (null != fileRows && fileRows.length > 0 && null != fileRows[0].getValue("file:data"))
             {
@@ -222,7 +222,7 @@ public class GetInfoOperation implements Operation
                 if (builder != null)
                 {
                   builder.setType(type);
-                  builder.setMask(context.getParam("mask"));
+                  builder.setMask(context.getInput("mask"));
                   builder.write(execution);
                 }
                 else
@@ -242,7 +242,7 @@ public class GetInfoOperation implements Operation
           // Build the info from the operation class
           InfoBuilder builder = new InfoBuilder(null, originalName);
           builder.setType(type);
-          builder.setMask(context.getParam("mask"));
+          builder.setMask(context.getInput("mask"));
           String info1 = loadInfo(oper);
           builder.setXml(info1);
           builder.write(execution);
@@ -258,7 +258,7 @@ public class GetInfoOperation implements Operation
       Operation oper_instance = (Operation)ReflectionUtils.newInstance(Class.forName(oper.getClassName()));
       // The info text is re-decoded as UTF-8 from the platform-default bytes; on a non-UTF-8
       // default charset non-ASCII characters may change.
-      return new String(oper_instance.getInfo().getBytes(), "UTF-8");
+      return new String(oper_instance.getDescription().getBytes(), "UTF-8");
     }
     catch(Throwable t)
     {

@@ -144,8 +144,22 @@ public class HubSpotConnection {
     return names;
   }
 
+  /** The names of the stored procedures (EXEC runs them). */
+  public List<String> getProcedures() {
+    return OperationRegistry.getProcedures();
+  }
+
+  /**
+   * A stored procedure's inputs and outputs, in the order of its description: type string, attributes
+   * direction (input or output), required (true or false), description, default. An unknown name is an error.
+   */
+  public List<ColumnMetadata> getProcedureParameters(String name) throws MetadataException {
+    return OperationRegistry.getParameters(name);
+  }
+
   /** Runs a parsed statement; the result has at most maxRows rows when that is above 0. */
   ResultCursor execute(CommandContext command, int maxRows) throws MetadataException {
+    if (command.isExecute()) return OperationRegistry.call(this, command, maxRows);
     if (command.getOperationType() != OperationType.SELECT) throw new QueryParseException("Only SELECT statements are supported.");
     ResultCursor result = new ContactFilter().run(this, command);
     if (maxRows > 0) result.limit(maxRows);

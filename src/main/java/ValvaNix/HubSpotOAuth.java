@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Plugin that runs the HubSpot OAuth exchange, then looks up the token's hub id. It is also the
  * result listener for that lookup, so readResult fills the fields below.
  */
-public class HubSpotOAuth implements Plugin, ResultListener {
+public class HubSpotOAuth implements Operation, ResultListener {
 
   /**
    * Set to false before a failed response is parsed, so readResult reads an error message instead
@@ -22,7 +22,7 @@ public class HubSpotOAuth implements Plugin, ResultListener {
   private String hubId = "";
 
   @Override
-  public String describe() {
+  public String getDescription() {
     // Builds the operation's metadata, listing its inputs and outputs with their defaults.
     StringBuffer buf = new StringBuffer();
     buf.append("<rsb:info desc='Authenticate to HubSpot. Gets the OAuth Token given the oauth client id and oauth client secret.'>");
@@ -90,19 +90,19 @@ public class HubSpotOAuth implements Plugin, ResultListener {
     return buf.toString();
   }
   @Override
-  public void execute(PluginContext context) throws QueryException {
+  public void execute(ExecutionContext context) throws MetadataException {
     // Builds an OAuth 2.0 client from the context's parameters, then runs the flow and reads the
     // token details it returned.
     OAuthClient client = OAuthClient.create(context);
     client.setVersion("2.0");
-    client.setClientId(context.getParam("client_id"));
-    client.setClientSecret(context.getParam("client_secret"));
+    client.setClientId(context.getInput("client_id"));
+    client.setClientSecret(context.getInput("client_secret"));
     Hashtable params = new Hashtable();
-    params.put("scope",context.getParam("requiredscopes"));
+    params.put("scope",context.getInput("requiredscopes"));
     // optional_scope is sent only when optional scopes are given, so a blank value adds no empty
     // parameter.
-    if (!StringUtils.isBlank(context.getParam("optionalscopes"))) {
-      params.put("optional_scope",context.getParam("optionalscopes"));
+    if (!StringUtil.isBlank(context.getInput("optionalscopes"))) {
+      params.put("optional_scope",context.getInput("optionalscopes"));
     }
     client.setScopes(params);
     client.setAuthUrl("https://app.hubspot.com/oauth/authorize/");
@@ -111,13 +111,13 @@ public class HubSpotOAuth implements Plugin, ResultListener {
     client.setFailureMessage("HubSpot Authorization Failed!");
     // Interactive mode 1 is the default; only authmode WEB, in any case, switches to mode 0.
     int interactiveMode = 1;
-    String authMode = context.getParam("authmode");
-    if (!StringUtils.isBlank(authMode) && authMode.equalsIgnoreCase("WEB")) {
+    String authMode = context.getInput("authmode");
+    if (!StringUtil.isBlank(authMode) && authMode.equalsIgnoreCase("WEB")) {
       interactiveMode = 0;
     }
-    client.setVerifier(context.getParam("verifier"));
-    if (!StringUtils.isBlank(context.getParam("callback_url"))) {
-      client.setCallbackUrl(context.getParam("callback_url"));
+    client.setVerifier(context.getInput("verifier"));
+    if (!StringUtil.isBlank(context.getInput("callbackurl"))) {
+      client.setCallbackUrl(context.getInput("callbackurl"));
     }
     else {
       client.setCallbackUrl("https://localhost");
@@ -127,7 +127,7 @@ public class HubSpotOAuth implements Plugin, ResultListener {
     // A missing expiry shows up here as "-1" after string concatenation; in that case the raw
     // expires_in response value is used if present.
     String expiresIn = ""+client.getExpiresIn();
-    if (StringUtils.isBlank(expiresIn) || expiresIn.equals("-1")) {
+    if (StringUtil.isBlank(expiresIn) || expiresIn.equals("-1")) {
       if (client.getResponseParams().containsKey("expires_in")) {
         expiresIn = (String)client.getResponseParams().get("expires_in");
       }
@@ -135,13 +135,13 @@ public class HubSpotOAuth implements Plugin, ResultListener {
     String refreshToken = client.getRefreshToken();
     // If the client held no refresh token, the raw refresh_token response value is used if
     // present.
-    if (StringUtils.isBlank(refreshToken)) {
+    if (StringUtil.isBlank(refreshToken)) {
       if (client.getResponseParams().containsKey("refresh_token")) {
         refreshToken = (String)client.getResponseParams().get("refresh_token");
       }
     }
     ResultWriter writer = new ResultWriter(context);
-    RequestSpec spec = new RequestSpec(context.getConnection());
+    RequestSpec spec = new RequestSpec(context.getRequestOptions());
     // Asks HubSpot for the token's metadata; the JSON response is written through this listener,
     // so readResult captures hub_id.
     spec.setUrl("https://api.hubapi.com/oauth/v1/access-tokens/" + client.getAccessToken());
@@ -158,15 +158,15 @@ public class HubSpotOAuth implements Plugin, ResultListener {
       // success is cleared first, so the failure body is parsed for its message rather than a hub
       // id.
       success = false;
-      errorMessage = sendFailure(context, writer, data);
+      errorMessage = sendFailure(context, writer, conn.getResponse());
       // The server's message is preferred; the exception text is used only when no message was
       // parsed.
-      if (!StringUtils.isBlank(errorMessage)) {
+      if (!StringUtil.isBlank(errorMessage)) {
         throw new QueryParseException(errorMessage);
       }
-      throw new QueryParseException(StringUtils.messageOf(ex));
+      throw new QueryParseException(StringUtil.getMessage(ex));
     }
-    if (!StringUtils.isBlank(conn.getError())) {
+    if (!StringUtil.isBlank(conn.getError())) {
       writer.writeError(conn.getError());
     }
     writer.writeResponse(data, new Hashtable(), "/json", true);
@@ -177,14 +177,14 @@ public class HubSpotOAuth implements Plugin, ResultListener {
     context.setOutput("expiresin", ""+expiresIn);
     context.setOutput("oauthaccesstoken", client.getAccessToken());
     context.setOutput("oauthrefreshtoken", refreshToken);
-    context.finish();
+    context.pushRow();
   }
 
   /**
    * Writes the failed response through a new writer so readResult can take errorMessage from it.
    * Errors while writing are swallowed, and the current errorMessage, possibly empty, is returned.
    */
-  public String sendFailure(PluginContext context, ResultWriter writer, String data) {
+  public String sendFailure(ExecutionContext context, ResultWriter writer, String data) {
     try {
       writer = new ResultWriter(context);
       writer.setListener(this);
@@ -196,19 +196,19 @@ public class HubSpotOAuth implements Plugin, ResultListener {
   }
 
   @Override
-  public void readResult(PluginContext context) throws QueryException {
+  public void readResult(ExecutionContext context) throws MetadataException {
     if (success) {
       hubId = context.getResults().getValue("hub_id");
     }
     else {
-      if (!StringUtils.isBlank(context.getResults().getValue("message"))) {
+      if (!StringUtil.isBlank(context.getResults().getValue("message"))) {
         errorMessage = context.getResults().getValue("message");
       }
     }
   }
   
     @Override
-    public void setTargets(ArrayList<MetadataRow> target) throws QueryException
+    public void setTargets(ArrayList<MetadataRow> target) throws MetadataException
     {
     
     }

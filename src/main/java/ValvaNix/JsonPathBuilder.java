@@ -6,8 +6,9 @@ import org.json.JSONTokener;
 
 /**
  * Builds a JSON document from path-value pairs: /json/properties/email/value set to "a@b" gives
- * {"properties":{"email":{"value":"a@b"}}}. The first step /json is the document itself. The value is
- * written by its DataCategory: quoted text, a number, a boolean, or JSON as it is (AGGREGATE).
+ * {"properties":{"email":{"value":"a@b"}}}; a step name[i] is the i-th element of the array name. The
+ * first step /json is the document itself. The value is written by its DataCategory: quoted text, a
+ * number, a boolean, or JSON as it is (AGGREGATE).
  */
 public class JsonPathBuilder {
   private final JSONObject root = new JSONObject();
@@ -16,14 +17,33 @@ public class JsonPathBuilder {
     JSONObject node = root;
     String[] steps = path.replaceFirst("^/json", "").replaceFirst("^/", "").split("/");
     for (int i = 0; i < steps.length - 1; i++) {
-      JSONObject child = node.optJSONObject(steps[i]);
+      JSONObject child = (JSONObject) get(node, steps[i]);
       if (child == null) {
         child = new JSONObject();
-        node.put(steps[i], child);
+        put(node, steps[i], child);
       }
       node = child;
     }
-    node.put(steps[steps.length - 1], toJson(value, category));
+    put(node, steps[steps.length - 1], toJson(value, category));
+  }
+
+  /** The object at a step: a member, or with name[i] the i-th element of the array name. */
+  private static Object get(JSONObject node, String step) {
+    int bracket = step.indexOf('[');
+    if (bracket < 0) return node.optJSONObject(step);
+    JSONArray array = node.optJSONArray(step.substring(0, bracket));
+    return array == null ? null : array.optJSONObject(Integer.parseInt(step.substring(bracket + 1, step.length() - 1)));
+  }
+
+  private static void put(JSONObject node, String step, Object value) {
+    int bracket = step.indexOf('[');
+    if (bracket < 0) {
+      node.put(step, value);
+      return;
+    }
+    String name = step.substring(0, bracket);
+    if (node.optJSONArray(name) == null) node.put(name, new JSONArray());
+    node.getJSONArray(name).put(Integer.parseInt(step.substring(bracket + 1, step.length() - 1)), value);
   }
 
   private static Object toJson(String value, int category) {

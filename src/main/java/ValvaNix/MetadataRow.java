@@ -115,4 +115,14 @@ public class MetadataRow {
   public void setActive(boolean active) {
     this.active = active;
   }
+
+  /** Of a stored procedure's definition row: its output columns (the field "columns"). */
+  public ColumnMetadata[] getColumns() {
+    return (ColumnMetadata[]) getObject("columns");
+  }
+
+  /** Of a stored procedure's definition row: its input parameters (the field "parameters"). */
+  public ColumnMetadata[] getParameters() {
+    return (ColumnMetadata[]) getObject("parameters");
+  }
 }

@@ -3,7 +3,7 @@ package ValvaNix;
 /**
  * Generates the HubSpot OAuth user authorization URL.
  */
-public class OAuthUrlGenerator implements ActionSpec
+public class OAuthUrlGenerator implements Operation
 {
 	public OAuthUrlGenerator()
 	{
@@ -14,7 +14,7 @@ public class OAuthUrlGenerator implements ActionSpec
 	 * The describing markup lists the accepted inputs with their defaults, and the output.
 	 */
 	@Override
-	public String getInfo()
+	public String getDescription()
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append(
@@ -73,8 +73,7 @@ public class OAuthUrlGenerator implements ActionSpec
 	public void execute(ExecutionContext incontext) throws MetadataException
 	{
 		String client_id = incontext.getInput("client_id");
-		// Reads "callback_url", while the describing markup names the input "callbackurl".
-		String callback_url = incontext.getInput("callback_url");
+		String callback_url = incontext.getInput("callbackurl");
 		String requiredscopes = incontext.getInput("requiredscopes");
 		String optionalscopes = incontext.getInput("optionalscopes");
 		String state = incontext.getInput("state");
@@ -97,7 +96,7 @@ public class OAuthUrlGenerator implements ActionSpec
 
 		incontext.setOutput("url", urlbuilder.toString());
 		// The output set above is sent on to the caller.
-		incontext.pushOutput();
+		incontext.pushRow();
 	}
 	
 }

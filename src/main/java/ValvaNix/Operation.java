@@ -11,4 +11,11 @@ public interface Operation {
 
   /** The operation's description: an <rsb:info> block naming its inputs and outputs. */
   String getDescription();
+
+  /**
+   * Declares the output of a stored procedure from its definition row (getColumns, getParameters);
+   * the runner calls it once the operation has run. Most operations' output is their description's.
+   */
+  default void prepare(MetadataRow tableMeta) throws MetadataException {
+  }
 }

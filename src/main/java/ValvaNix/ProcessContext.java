@@ -4,9 +4,24 @@ import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.sql.Types;
 
-/** The context a call runs in: its owner (a CallContext brings the value converter). */
-class ProcessContext {
+/**
+ * The context a call runs in: its owner (a CallContext brings the value converter); for an operation
+ * run by name (EXEC, invoke) it is the operation's execution context as well.
+ */
+class ProcessContext extends ExecutionContext {
   Object owner;
+
+  ProcessContext() {
+    super(null);
+  }
+
+  ProcessContext(HubSpotConnection connection) {
+    super(connection);
+  }
+
+  ExecutionContext getExecutionContext() {
+    return this;
+  }
 
   /** The Java class a value of a java.sql.Types type is read as; String for the types not named here. */
   static Class<?> typeInfo(int type) {

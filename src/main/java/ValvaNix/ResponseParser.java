@@ -160,7 +160,7 @@ public class ResponseParser {
     return result;
   }
 
-  private static void flatten(Object node, String prefix, Map<String, Object> fields) {
+  static void flatten(Object node, String prefix, Map<String, Object> fields) {
     if (node instanceof JSONObject) {
       JSONObject object = (JSONObject) node;
       for (String key : object.keySet()) flatten(object.get(key), prefix + (prefix.isEmpty() ? "" : "_") + key.toLowerCase(), fields);
