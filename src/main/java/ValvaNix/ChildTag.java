@@ -3,20 +3,15 @@ package ValvaNix;
 /**
  * The case tag of a select: its body runs when its value equals the select's.
  */
-public class ChildTag implements Tag {
+public class ChildTag extends BodyTag {
 
   static final TagNameSet TAG_NAMES = new TagNameSet("case", "rsb:case",
     "api:case", "arc:case");
 
-  private final String name;
-
   private final ValueReference value;
 
-  private final Element element;
-
   public ChildTag(Element template) throws TagException {
-    this.element = template;
-    this.name = TAG_NAMES.nameOf(template);
+    super(TAG_NAMES, template);
     if (template.getAttribute("value") == null) {
       throw new TagException(name, "The parameter value must be specified for " + name + ".", template);
     }
@@ -25,29 +20,6 @@ public class ChildTag implements Tag {
 
   public boolean matches(String matchTo, RenderContext context) {
     return matchTo.equals(value.resolve(context));
-  }
-
-  @Override
-  public void execute(RenderContext context) throws MetadataException {
-    context.enter(element.line);
-    context.push(this);
-    try {
-      element.render(context);
-    }
-    finally {
-      context.leave(this);
-    }
-  }
-
-  @Override
-  public String getName() {
-    return name;
-  }
-
-  /** A case is written by its select. */
-  @Override
-  public void generate(Generator out) throws MetadataException {
-    out.unsupported(name);
   }
 
   void generateCode(CodeWriter out, String select, String flag) throws MetadataException {
