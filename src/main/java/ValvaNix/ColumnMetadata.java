@@ -7,7 +7,8 @@ import java.util.Map;
 /**
  * A column of a table: its name, its java.sql.Types code and type name, whether it is the key or
  * read-only, and its attributes (description, the other:* attributes the operations read). Attribute
- * names match in any case.
+ * names match in any case. A column made by ColumnMetadataFactory.create also knows its table (catalog,
+ * schema, name), its position there (from 0) and its length (-1 when not known).
  */
 public class ColumnMetadata {
   private final String name;
@@ -17,6 +18,11 @@ public class ColumnMetadata {
   private boolean key;
   private boolean readOnly;
   private final Map<String, String> attributes = new LinkedHashMap<String, String>();
+  String catalogName;
+  String schemaName;
+  String tableName;
+  int ordinal = -1;
+  int length = -1;
 
   public ColumnMetadata(String name, String label) {
     this.name = name;
@@ -74,5 +80,61 @@ public class ColumnMetadata {
   /** Whether HubSpot returns the column when asked for it by its other:selectname. */
   public boolean isSelectable() {
     return !StringUtil.isEmpty(getAttribute("other:selectname"));
+  }
+
+  public String getCatalogName() {
+    return catalogName;
+  }
+
+  public String getSchemaName() {
+    return schemaName;
+  }
+
+  public String getTableName() {
+    return tableName;
+  }
+
+  public int getOrdinal() {
+    return ordinal;
+  }
+
+  public int getLength() {
+    return length;
+  }
+
+  public String getDescription() {
+    return getAttribute("description");
+  }
+
+  /** Only a key column is never empty. */
+  public boolean isNullable() {
+    return !key;
+  }
+
+  // What HubSpot's columns are not: numbers with a known scale or precision (-1), generated or
+  // counted by the source, owned by a database, hidden.
+
+  public int getNumericScale() {
+    return -1;
+  }
+
+  public int getNumericPrecision() {
+    return -1;
+  }
+
+  public boolean isAutoIncrement() {
+    return false;
+  }
+
+  public boolean isGenerated() {
+    return false;
+  }
+
+  public boolean isOwnedByDb() {
+    return false;
+  }
+
+  public boolean isHidden() {
+    return false;
   }
 }

@@ -66,4 +66,9 @@ public class CommandContext {
   public List<NumericLiteral> getParameters() {
     return parameters;
   }
+
+  /** The filter of a REPLICATE statement: none, as the parser reads no REPLICATE. */
+  public ReplicationFilter getReplicateFilter() {
+    return null;
+  }
 }

@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  * A connection to HubSpot: the connection properties, read against HubSpotConnectionProperties
  * (names in any case, the table's defaults), and the java.sql.Connection calls a SQL tool makes.
  */
-public class HubSpotConnection {
+public class HubSpotConnection implements ProviderConnection {
   private final String url;
   private final Map<String, String> properties;
   /** The tables whose columns HubSpotTableSchema reads from the API's property lists. */
@@ -26,6 +27,7 @@ public class HubSpotConnection {
   private final Map<String, ColumnMetadata[]> columns = new HashMap<String, ColumnMetadata[]>();
   private boolean closed;
   private boolean autoCommit = true;
+  private final ConnectionSettings settings = new ConnectionSettings(this);
 
   HubSpotConnection(String url, Properties info) throws MetadataException {
     this.url = url;
@@ -50,10 +52,10 @@ public class HubSpotConnection {
 
   /** A table's definition: from the folder the Location property names, else from the driver's resources; null if unknown. */
   public TableMetadataRow getTable(String table) throws MetadataException {
-    for (String name : SCHEMA_TABLES) if (name.equalsIgnoreCase(table)) return new TableMetadataRow(name);
+    for (String name : SCHEMA_TABLES) if (name.equalsIgnoreCase(table)) return new TableMetadataRow(getCatalog(), getSchema(), name, "TABLE", null, null, false, null);
     JSONObject definition = readDefinition(table);
     if (definition == null) return null;
-    TableMetadataRow row = new TableMetadataRow(definition.optString("name", table));
+    TableMetadataRow row = new TableMetadataRow(getCatalog(), getSchema(), definition.optString("name", table), "TABLE", definition.optString("description", null), null, false, null);
     for (String key : definition.keySet()) {
       if (key.startsWith("other:")) row.setAttribute(key, definition.getString(key));
     }
@@ -146,10 +148,202 @@ public class HubSpotConnection {
 
   /** Runs a parsed statement; the result has at most maxRows rows when that is above 0. */
   ResultCursor execute(CommandContext command, int maxRows) throws MetadataException {
+    if (command.getTable() != null && command.getTable().getName().startsWith("sys_")) return queryMetadata(command, maxRows);
     if (command.getOperationType() != OperationType.SELECT) throw new QueryParseException("Only SELECT statements are supported.");
     ResultCursor result = new ContactFilter().run(this, command);
     if (maxRows > 0) result.limit(maxRows);
     return result;
+  }
+
+  /** A statement on a system table (sys_*), answered by HubSpotMetadataProvider: a SELECT's rows, any other statement its error. */
+  private ResultCursor queryMetadata(CommandContext command, int maxRows) throws MetadataException {
+    try {
+      ResultCursor result = (ResultCursor) new HubSpotMetadataProvider(this).executeQuery(new QueryRequest(this, command), null, 0);
+      if (maxRows > 0) result.limit(maxRows);
+      return result;
+    } catch (MetadataException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new MetadataException("", StringUtil.getMessage(e), e);
+    }
+  }
+
+  // What the metadata provider asks the connection: the catalog and schema (both HubSpot), the tables
+  // (Tables= narrows them; no table is a view), their columns and keys, the stored procedures and
+  // their parameters, the options. A name given to a listing may be a LIKE pattern; null is any.
+
+  public DataTypeMapper getDataTypeMapper() {
+    return new DataTypeMapper();
+  }
+
+  public CatalogInfo[] getCatalogs() {
+    return new CatalogInfo[] { new CatalogInfo(getCatalog()) };
+  }
+
+  public SchemaInfo[] getSchemas(String catalog) {
+    return matches(catalog, getCatalog()) ? new SchemaInfo[] { new SchemaInfo(getCatalog(), getSchema()) } : new SchemaInfo[0];
+  }
+
+  public TableMetaDataList listTables(String catalog, String schema, String table, String[] tableTypes, TableQueryOptions options) throws MetadataException {
+    List<TableMetadataRow> rows = new ArrayList<TableMetadataRow>();
+    String[] only = StringUtil.splitList(getProperty("Tables"), true);
+    try {
+      for (String name : listTables()) {
+        if (matches(catalog, getCatalog()) && matches(schema, getSchema()) && matches(table, name)
+            && (only.length == 0 || listed(only, name)) && (tableTypes == null || listed(tableTypes, "TABLE"))) rows.add(getTable(name));
+      }
+    } catch (IOException e) {
+      throw new MetadataException("", "Could not read the table index: " + StringUtil.getMessage(e), e);
+    }
+    TableMetaDataList list = new TableMetaDataList(rows.toArray(new TableMetadataRow[0]));
+    if (options.sortTables) list.sort();
+    return list;
+  }
+
+  /** The tables of the customized table types: the driver's tables have the one type TABLE. */
+  public TableMetaDataList listCustomTables(String catalog, String schema, String table, String[] tableTypes, TableQueryOptions options) throws MetadataException {
+    return listTables(catalog, schema, table, tableTypes, options);
+  }
+
+  public TableMetaDataList getViews(String catalog, String schema, String view) {
+    return new TableMetaDataList();
+  }
+
+  /** The tables and views; the last argument (false at every call) is not used. */
+  public TableMetaDataList getTablesViews(String catalog, String schema, String table, boolean flag) throws MetadataException {
+    return listTables(catalog, schema, table, null, new TableQueryOptions());
+  }
+
+  /** HubSpot's tables have no indexes. */
+  public IndexMetadataCursor getIndexes(String catalog, String schema, String table) {
+    return new IndexMetadataCursor(new IndexMetadataRow[0]);
+  }
+
+  /** The columns of the tables, each knowing its table and position; the options are not used, every column being shown. */
+  public ColumnMetadata[] getColumns(String catalog, String schema, String table, ColumnQueryOptions options) throws MetadataException {
+    List<ColumnMetadata> result = new ArrayList<ColumnMetadata>();
+    TableMetaDataList tables = listTables(catalog, schema, table, null, new TableQueryOptions());
+    for (int t = 0; t < tables.getCount(); t++) {
+      String name = tables.getTableName(t);
+      ColumnMetadata[] columns = getColumns(name);
+      for (int i = 0; i < columns.length; i++) {
+        ColumnMetadata column = ColumnMetadataFactory.create(getCatalog(), getSchema(), name, columns[i].getName(), columns[i].getAttribute("columnsize"),
+            i, columns[i].getTypeName(), columns[i].isKey(), columns[i].isReadOnly(), null, "", "", "", false, null, false);
+        column.setAttribute("description", columns[i].getDescription());
+        result.add(column);
+      }
+    }
+    return result.toArray(new ColumnMetadata[0]);
+  }
+
+  /** The columns of the tables, their key flags set. */
+  public MetadataResultSet getKeyColumns(String catalog, String schema, String table) throws MetadataException {
+    return new MetadataResultSet(getColumns(catalog, schema, table, new ColumnQueryOptions()));
+  }
+
+  /** HubSpot's tables declare no foreign keys, imported (1) or exported (2). */
+  public ForeignKeyRow[] getForeignKeys(String catalog, String schema, String table, int kind) {
+    return new ForeignKeyRow[0];
+  }
+
+  /** The registered stored procedures; the last argument (false at every call) is not used. */
+  public ProcedureMetadataCursor getProcedures(String catalog, String schema, String procedure, boolean flag) {
+    List<ProcedureInfo> procedures = new ArrayList<ProcedureInfo>();
+    for (String name : getProcedures()) {
+      if (matches(catalog, getCatalog()) && matches(schema, getSchema()) && matches(procedure, name)) procedures.add(new ProcedureInfo(getCatalog(), getSchema(), name, null, null));
+    }
+    return new ProcedureMetadataCursor(procedures.toArray(new ProcedureInfo[0]));
+  }
+
+  /** The inputs (DatabaseMetaData.procedureColumnIn) and outputs (procedureColumnOut) of the procedures, from 1 in each. */
+  public ProcedureParameterCursor getProcedureParameters(String catalog, String schema, String procedure) {
+    List<ColumnMeta> parameters = new ArrayList<ColumnMeta>();
+    for (ProcedureInfo p : getProcedures(catalog, schema, procedure, false).items) {
+      int ordinal = 0;
+      for (MetadataRow row : getProcedureParameters(p.getProcedureName())) {
+        String type = StringUtil.defaultIfEmpty(row.getValue("type"), "string");
+        parameters.add(new ColumnMeta(++ordinal, row.getValue("name"), getCatalog(), getSchema(), p.getProcedureName(), row.getValue("name"),
+            "output".equalsIgnoreCase(row.getValue("direction")) ? DatabaseMetaData.procedureColumnOut : DatabaseMetaData.procedureColumnIn,
+            ColumnMetadataFactory.getTypeCode(type), -1, -1, type, !StringUtil.toBoolean(row.getValue("required"), false), false, null,
+            row.getValue("default"), row.getValue("desc")));
+      }
+    }
+    return new ProcedureParameterCursor(parameters.toArray(new ColumnMeta[0]));
+  }
+
+  // issue 5 replaces this block
+  /** The names of the registered stored procedures. */
+  public List<String> getProcedures() {
+    return new ArrayList<String>();
+  }
+
+  /** A row per input and output of a procedure: name, direction (input or output), type, desc, required, default. */
+  public List<MetadataRow> getProcedureParameters(String name) {
+    return new ArrayList<MetadataRow>();
+  }
+  // end of the block issue 5 replaces
+
+  // issue 9 replaces this block
+  /** The layers of the connection's pipeline: none. */
+  public ConnectionLayer getPipeline() {
+    return null;
+  }
+  // end of the block issue 9 replaces
+
+  /** The last batch of changes sent: none is kept. */
+  public ProviderInfoResult getLastBatch() {
+    return null;
+  }
+
+  public ResultStore getLastResultStore() {
+    return null;
+  }
+
+  /** Where replication statuses are kept: nowhere, as the driver replicates nothing. */
+  public String getSyncStatusSource() {
+    return null;
+  }
+
+  /** Whether the provider supports a feature: one of ProviderInfo's keywords (select, insert, orderby, bulkinsert, ...). */
+  public boolean supportsFeature(String feature) {
+    return ("," + ProviderInfo.getKeywords()).contains("," + feature.toLowerCase() + ",");
+  }
+
+  public boolean getBooleanOption(ProviderOption option, boolean defaultValue) {
+    return settings.getBoolean(option, defaultValue);
+  }
+
+  public String getStringOption(ProviderOption option) {
+    return getStringOption(option, null);
+  }
+
+  public String getStringOption(ProviderOption option, String defaultValue) {
+    return (String) settings.getValue(option, defaultValue);
+  }
+
+  public Object getRawOption(ProviderOption option) {
+    return settings.getRawValue(option);
+  }
+
+  /** Appends a message to the Logfile when its level is within Verbosity (1 when not set). */
+  public void logMessage(String message, int level) {
+    String logfile = getProperty("Logfile");
+    if (StringUtil.isEmpty(logfile) || level > StringUtil.toInt(getProperty("Verbosity"), 1)) return;
+    try {
+      Files.write(Paths.get(logfile), (message + System.lineSeparator()).getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+    } catch (IOException e) {
+      // A log that cannot be written loses the message; the query goes on.
+    }
+  }
+
+  /** Whether a name matches a listing's pattern (null matches any). */
+  private static boolean matches(String pattern, String name) {
+    return pattern == null || RowEvaluator.like(name, pattern);
+  }
+
+  private static boolean listed(String[] names, String name) {
+    for (String n : names) if (n.equalsIgnoreCase(name)) return true;
+    return false;
   }
 
   // java.sql.Connection, through JdbcProxy

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class HubSpotMetadataProvider extends AbstractMetadataProvider implements MetadataHandler {
+public class HubSpotMetadataProvider extends AbstractMetadataProvider {
     private HubSpotConnection _connection;
 
     private DataTypeMapper dataTypeMapper;
@@ -95,7 +95,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
 
     @Override
     public ResultCursor createStatement(QueryRequest request) throws Exception {
-        return new ResultCursorImpl(request);
+        return new ResultCursor(request);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
     }
 
     @Override
-    public ConnectionInfo getConnectionInfo() {
-        return _connection.getInfo();
+    public java.sql.DatabaseMetaData getConnectionInfo() {
+        return _connection.getMetaData();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         else if (StringUtil.isEqual("sys_information", table))
             result = getInformationTable();
         else
-            throw new MetadataException("", Messages.format("The table [{0}] does not exist.", new Object[] { table }));
+            throw new MetadataException("", StringUtil.format("The table [{0}] does not exist.", new Object[] { table }));
 
         return result.getColumns();
     }
@@ -165,7 +165,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         // Only a parsed SELECT produces a query object. Anything else is rejected with status 400
         // before any metadata is touched.
         if (ctx.getStatement() == null) {
-            throw MetadataErrors.create(400, Messages.format("Only SELECT queries can be executed on metadata tables."));
+            throw ErrorFactory.create("400", "Only SELECT queries can be executed on metadata tables.");
         }
 
         command = ctx.getStatement();
@@ -317,13 +317,13 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 List connProps = _connection.getPropertyNames();
 
                 for (int i = 0; i < props.getCount(); i++) {
-                    String name = StringUtil.nullToEmpty(props.getDescriptor(i).getAttribute("PropertyName"));
+                    String name = StringUtil.nullToEmpty(props.getDescriptor(i).getValue("PropertyName"));
 
                     // Values for these three property names are never copied into the Value
                     // column, whatever the connection holds.
                     if (!name.equalsIgnoreCase("RTK") && !name.equalsIgnoreCase("OAuthClientId") && !name.equalsIgnoreCase("OAuthClientSecret")) {
                         if (connProps.contains(name)) {
-                            props.getDescriptor(i).put("Value", _connection.getProperty(name));
+                            props.getDescriptor(i).setValue("Value", _connection.getProperty(name));
                         }
                     }
                 }
@@ -400,7 +400,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
             catalogs = _connection.getCatalogs();
         }
         catch (Exception ex) {
-            throw new MetadataException("GetSchemas", StringUtil.getExceptionMessage(ex), ex);
+            throw new MetadataException("GetCatalogs", StringUtil.getMessage(ex), ex);
         }
 
         List<MetadataRow> rowSet = new ArrayList();
@@ -410,12 +410,12 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                     catalogs) {
                 MetadataRow row = MetadataRowFactory.create();
 
-                row.put("CatalogName", catalog.getName());
+                row.setValue("CatalogName", catalog.getName());
 
                 if (customColumns != null) {
                     for (CustomColumn column :
                             customColumns) {
-                        row.put(column.name, catalog.getProperty(column.referenceName));
+                        row.setValue(column.name, catalog.getProperty(column.referenceName));
                     }
                 }
 
@@ -433,7 +433,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
             schemas = _connection.getSchemas(catalogName);
         }
         catch (Exception ex) {
-            throw new MetadataException("GetCatalogs", StringUtil.getExceptionMessage(ex), ex);
+            throw new MetadataException("GetSchemas", StringUtil.getMessage(ex), ex);
         }
 
         List<MetadataRow> rowSet = new ArrayList();
@@ -443,8 +443,8 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                     schemas) {
                 MetadataRow row = MetadataRowFactory.create();
 
-                row.put("CatalogName", schema.getCatalogName());
-                row.put("SchemaName", schema.getSchemaName());
+                row.setValue("CatalogName", schema.getCatalogName());
+                row.setValue("SchemaName", schema.getSchemaName());
 
                 rowSet.add(row);
             }
@@ -467,7 +467,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 tables = _connection.listTables(catalog, schema, table, tableTypes, tableOptions);
         }
         catch (Exception ex) {
-            throw new MetadataException("", StringUtil.getExceptionMessage(ex), ex);
+            throw new MetadataException("", StringUtil.getMessage(ex), ex);
         }
 
         // Pattern-style filters were withheld from the listing call, so they are applied to the
@@ -480,20 +480,20 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
 
         List<MetadataRow> rowSet = new ArrayList();
 
-        for (int i = 0; i < tables.size(); i++) {
+        for (int i = 0; i < tables.getCount(); i++) {
             MetadataRow row = MetadataRowFactory.create();
-            TableMetadataRow tableRow = tables.get(i);
+            TableMetadataRow tableRow = tables.getItem(i);
 
-            row.put("CatalogName", tableRow.getCatalogName());
-            row.put("SchemaName", tableRow.getSchemaName());
-            row.put("TableName", tableRow.getTableName());
-            row.put("TableType", tableRow.getTableType());
-            row.put("Description", tableRow.getDescription());
+            row.setValue("CatalogName", tableRow.getCatalog());
+            row.setValue("SchemaName", tableRow.getSchema());
+            row.setValue("TableName", tableRow.getTableName());
+            row.setValue("TableType", tableRow.getTableType());
+            row.setValue("Description", tableRow.getDescription());
 
             if (customColumns != null) {
                 for (CustomColumn column :
                         customColumns) {
-                    row.put(column.name, tableRow.getAttribute(column.referenceName));
+                    row.setValue(column.name, tableRow.getAttribute(column.referenceName));
                 }
             }
 
@@ -513,20 +513,20 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
 
         List<MetadataRow> rowSet = new ArrayList();
 
-        for (int i = 0; i < views.size(); i++) {
+        for (int i = 0; i < views.getCount(); i++) {
             MetadataRow row = MetadataRowFactory.create();
-            TableMetadataRow viewRow = views.get(i);
+            TableMetadataRow viewRow = views.getItem(i);
 
-            row.put("CatalogName", viewRow.getCatalogName());
-            row.put("SchemaName", viewRow.getSchemaName());
-            row.put("TableName", viewRow.getTableName());
-            row.put("TableType", viewRow.getTableType());
-            row.put("Description", viewRow.getDescription());
-            row.put("IsUpdateable", isUpdateable(viewRow, "VIEW"));
+            row.setValue("CatalogName", viewRow.getCatalog());
+            row.setValue("SchemaName", viewRow.getSchema());
+            row.setValue("TableName", viewRow.getTableName());
+            row.setValue("TableType", viewRow.getTableType());
+            row.setValue("Description", viewRow.getDescription());
+            row.setValue("IsUpdateable", isUpdateable(viewRow, "VIEW"));
 
             if (customColumns != null) {
                 for (CustomColumn column : customColumns)
-                    row.put(column.name, viewRow.getAttribute(column.referenceName));
+                    row.setValue(column.name, viewRow.getAttribute(column.referenceName));
             }
 
             rowSet.add(row);
@@ -575,19 +575,19 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
 
                     // The batch table's first key column supplies the Id. When none is found, the
                     // row's "Id" value is used instead.
-                    resultRow.put("Id", row.get(StringUtil.isEmpty(idColumn) ? "Id" : idColumn));
-                    resultRow.put("Batch", name);
-                    resultRow.put("Operation", operation);
+                    resultRow.setValue("Id", row.getValue(StringUtil.isEmpty(idColumn) ? "Id" : idColumn));
+                    resultRow.setValue("Batch", name);
+                    resultRow.setValue("Operation", operation);
 
                     // A Message is set only for a failed row that carries an error message. The
                     // text is "code:message", for example "404:Not found", or just "FAILED" when
                     // the code is empty.
-                    if (!StringUtil.toBoolean(row.get("Success"), false)) {
-                        String errorMsg = row.get("ErrorMessage");
-                        String errorCode = row.get("ErrorStatusCode");
+                    if (!StringUtil.toBoolean(row.getValue("Success"), false)) {
+                        String errorMsg = row.getValue("ErrorMessage");
+                        String errorCode = row.getValue("ErrorStatusCode");
 
                         if (!StringUtil.isEmpty(errorMsg)) {
-                            resultRow.put("Message", StringUtil.isEmpty(errorCode) ? "FAILED" : errorCode + ":" + errorMsg);
+                            resultRow.setValue("Message", StringUtil.isEmpty(errorCode) ? "FAILED" : errorCode + ":" + errorMsg);
                         }
                     }
 
@@ -620,16 +620,16 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                         MetadataRow row = MetadataRowFactory.create();
 
                         if (idIdx > -1) {
-                            row.put("Id", (String)cursor.getValue(idIdx, 12));
+                            row.setValue("Id", (String)cursor.getValue(idIdx, 12));
                         }
-                        row.put("Batch", name);
-                        row.put("Operation", operation);
+                        row.setValue("Batch", name);
+                        row.setValue("Operation", operation);
                         if (!((Boolean)cursor.getValue(successIdx, 16)).booleanValue()) {
                             String errorMsg = (String)cursor.getValue(errMsgIdx, 12);
                             String errorCode = (String)cursor.getValue(errCodeIdx, 12);
 
                             if (!StringUtil.isEmpty(errorMsg)) {
-                                row.put("Message", StringUtil.isEmpty(errorCode) ? "FAILED" : errorCode + ":" + errorMsg);
+                                row.setValue("Message", StringUtil.isEmpty(errorCode) ? "FAILED" : errorCode + ":" + errorMsg);
                             }
                         }
                         rowSet.add(row);
@@ -659,21 +659,21 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
             indexes.addFilter(5, tableFilter, "TableName");
         }
         List<MetadataRow> rowSet = new ArrayList();
-        for (int i = 0; i < indexes.size(); i++) {
-            indexRow = indexes.get(i);
+        for (int i = 0; i < indexes.getCount(); i++) {
+            indexRow = indexes.getItem(i);
 
             MetadataRow row = MetadataRowFactory.create();
 
-            row.put("CatalogName", indexRow.getCatalogName());
-            row.put("SchemaName", indexRow.getSchemaName());
-            row.put("TableName", indexRow.getTableName());
-            row.put("IndexName", indexRow.getIndexName());
-            row.put("ColumnName", indexRow.getColumnName());
-            row.put("IsUnique", indexRow.isUnique() + "");
-            row.put("IsPrimary", indexRow.isPrimary() + "");
-            row.put("Type", indexRow.getType() + "");
-            row.put("SortOrder", indexRow.getSortOrder());
-            row.put("Ordinal_Position", indexRow.getOrdinalPosition() + "");
+            row.setValue("CatalogName", indexRow.getCatalogName());
+            row.setValue("SchemaName", indexRow.getSchemaName());
+            row.setValue("TableName", indexRow.getTableName());
+            row.setValue("IndexName", indexRow.getIndexName());
+            row.setValue("ColumnName", indexRow.getColumnName());
+            row.setValue("IsUnique", indexRow.isUnique() + "");
+            row.setValue("IsPrimary", indexRow.isPrimary() + "");
+            row.setValue("Type", indexRow.getType() + "");
+            row.setValue("SortOrder", indexRow.getSortOrder());
+            row.setValue("Ordinal_Position", indexRow.getOrdinalPosition() + "");
 
             rowSet.add(row);
         }
@@ -695,15 +695,15 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
 
         List rowSet = new ArrayList();
 
-        for (int i = 0; i < tablesViews.size(); i++) {
+        for (int i = 0; i < tablesViews.getCount(); i++) {
             // Values are added by position, not by name, so their order must match
             // getTablesViewsTable exactly. That order is the six fixed columns, then every custom
             // table column, then every custom view column. columnIndexMap must already be built,
             // which happens when getTableData resolves sys_tablesviews before the rows are read.
             Vector row = new Vector(columnIndexMap.size());
-            TableMetadataRow tablesViewsRow = tablesViews.get(i);
-            row.add(tablesViewsRow.getCatalogName());
-            row.add(tablesViewsRow.getSchemaName());
+            TableMetadataRow tablesViewsRow = tablesViews.getItem(i);
+            row.add(tablesViewsRow.getCatalog());
+            row.add(tablesViewsRow.getSchema());
             row.add(tablesViewsRow.getTableName());
             row.add(tablesViewsRow.getTableType());
             row.add(tablesViewsRow.getDescription());
@@ -730,7 +730,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 }
             }
 
-            rowSet.add(new ResultRow(new RowSource("", new RowValues(false, columnIndexMap, row, null)), true));
+            rowSet.add(MetadataRowFactory.create(columnIndexMap, row));
         }
 
         return rowSet;
@@ -747,7 +747,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 resultSet = _connection.getKeyColumns(catalog, schema, table);
             }
             catch (Exception ex) {
-                _connection.logMessage(ErrorMessages.getMessage(ex), 1);
+                _connection.logMessage(StringUtil.getMessage(ex), 1);
             }
         }
         else {
@@ -764,7 +764,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 resultSet = new MetadataResultSet(cols);
             }
             catch (Exception ex) {
-                _connection.logMessage(ErrorMessages.getMessage(ex), 1);
+                _connection.logMessage(StringUtil.getMessage(ex), 1);
             }
         }
 
@@ -781,18 +781,18 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
 
         for (int i = 0; i < resultSet.size(); i++) {
             MetadataRow row = MetadataRowFactory.create();
-            ColumnMetadata col = resultSet.getColumn(i);
+            ColumnMetadata col = resultSet.get(i);
 
             boolean isPseudoColumn = StringUtil.toBoolean(col.getAttribute("IsPseudoColumn"), false);
 
             // In pseudo-only mode, only pseudo columns pass. Otherwise, regular columns pass, plus
             // those pseudo columns listed for this table in the PseudoColumns connection property.
-            if (!(onlyPseudoColumns ? isPseudoColumn : ((!isPseudoColumn) || (ColumnMetadataFactory.containsColumn(pseudoColumns, col.getColumnName()))))) {
+            if (!(onlyPseudoColumns ? isPseudoColumn : ((!isPseudoColumn) || (ColumnMetadataFactory.containsColumn(pseudoColumns, col.getName()))))) {
                 continue;
             }
             // This cast depends on the KEY_COLUMNS path having filled resultSet from
             // getKeyColumns. Non-key columns are dropped there.
-            if (colsListType == 3 && !((KeyAwareResultSet)resultSet).isKeyAt(i)) {
+            if (colsListType == 3 && !((MetadataResultSet)resultSet).isKeyAt(i)) {
                 continue;
             }
             // A null column name keeps every column. Otherwise only an exact match on the column
@@ -800,13 +800,13 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
             if (column != null && !StringUtil.isEqual(column, resultSet.getColumnValue(i))) {
                 continue;
             }
-            row.put("CatalogName", col.getCatalogName());
-            row.put("SchemaName", col.getSchemaName());
-            row.put("TableName", col.getTableName());
-            row.put("ColumnName", col.getColumnName());
+            row.setValue("CatalogName", col.getCatalogName());
+            row.setValue("SchemaName", col.getSchemaName());
+            row.setValue("TableName", col.getTableName());
+            row.setValue("ColumnName", col.getName());
 
-            int dataType = col.getDataType();
-            row.put("DataType", dataType + "");
+            int dataType = col.getType();
+            row.setValue("DataType", dataType + "");
 
             String name = null;
 
@@ -817,50 +817,50 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
 
             if (StringUtil.isEmpty(name))
                 name = TypeNames.getTypeName(dataType);
-            row.put("DataTypeName", name);
+            row.setValue("DataTypeName", name);
 
             // Length, scale and precision use -1 for "not known". Those cells are left unset
             // rather than written as "-1".
             if (col.getLength() > -1) {
-                row.put("Length", col.getLength() + "");
+                row.setValue("Length", col.getLength() + "");
             }
             if (col.getNumericScale() > -1) {
-                row.put("NumericScale", col.getNumericScale() + "");
+                row.setValue("NumericScale", col.getNumericScale() + "");
             }
-            row.put("IsNullable", col.isNullable() + "");
+            row.setValue("IsNullable", col.isNullable() + "");
 
-            row.put("Description", col.getDescription());
-            row.put("Ordinal", col.getOrdinal() + "");
-            row.put("IsAutoIncrement", col.isAutoIncrement() + "");
-            row.put("IsGeneratedColumn", col.isGenerated() + "");
-            row.put("IsOwnedByDb", col.isOwnedByDb() + "");
-            row.put("IsReadOnly", col.isReadOnly() + "");
-            row.put("IsKey", col.isKey() + "");
+            row.setValue("Description", col.getDescription());
+            row.setValue("Ordinal", col.getOrdinal() + "");
+            row.setValue("IsAutoIncrement", col.isAutoIncrement() + "");
+            row.setValue("IsGeneratedColumn", col.isGenerated() + "");
+            row.setValue("IsOwnedByDb", col.isOwnedByDb() + "");
+            row.setValue("IsReadOnly", col.isReadOnly() + "");
+            row.setValue("IsKey", col.isKey() + "");
 
             if (col.isKey()) {
-                row.put("PrimaryKeyName", col.getAttribute("PrimaryKeyName"));
+                row.setValue("PrimaryKeyName", col.getAttribute("PrimaryKeyName"));
             }
 
-            row.put("IsArray", StringUtil.toBoolean(col.getAttribute("IsArray"), false) ? "true" : "false");
+            row.setValue("IsArray", StringUtil.toBoolean(col.getAttribute("IsArray"), false) ? "true" : "false");
 
-            row.put("IsPseudoColumn", isPseudoColumn ? "true" : "false");
+            row.setValue("IsPseudoColumn", isPseudoColumn ? "true" : "false");
             if (col.getNumericPrecision() > -1) {
-                row.put("NumericPrecision", col.getNumericPrecision() + "");
+                row.setValue("NumericPrecision", col.getNumericPrecision() + "");
             }
             if (customColumns != null) {
                 for (CustomColumn customColumn :
                         customColumns) {
-                    row.put(customColumn.name, col.getAttribute(customColumn.referenceName));
+                    row.setValue(customColumn.name, col.getAttribute(customColumn.referenceName));
                 }
             }
 
-            row.put("IsHidden", col.isHidden() + "");
+            row.setValue("IsHidden", col.isHidden() + "");
 
             // In key listings these are forced to true and false, overriding the IsKey value
             // written above.
             if (colsListType == 3) {
-                row.put("IsKey", "true");
-                row.put("IsForeignKey", "false");
+                row.setValue("IsKey", "true");
+                row.setValue("IsForeignKey", "false");
             }
 
             rowSet.add(row);
@@ -915,7 +915,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 foreignKeys = _connection.getForeignKeys(catalog, schema, table, 2);
             }
             catch (Exception ex) {
-                _connection.logMessage(ErrorMessages.getMessage(ex), 1);
+                _connection.logMessage(StringUtil.getMessage(ex), 1);
             }
 
             List<MetadataRow> rowSet = buildForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_EXPORT");
@@ -927,7 +927,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
             foreignKeys = _connection.getForeignKeys(catalog, schema, table, 1);
         }
         catch (Exception ex) {
-            _connection.logMessage(ErrorMessages.getMessage(ex), 1);
+            _connection.logMessage(StringUtil.getMessage(ex), 1);
         }
 
         List<MetadataRow> rows = buildForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_IMPORT");
@@ -946,16 +946,16 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
             procedures.addFilter(5, procedureType, "ProcedureType");
         List<MetadataRow> rowSet = new ArrayList();
 
-        for (int p = 0; p < procedures.size(); p++) {
+        for (int p = 0; p < procedures.getCount(); p++) {
             MetadataRow row = MetadataRowFactory.create();
 
-            ProcedureInfo procedureRow = procedures.get(p);
+            ProcedureInfo procedureRow = procedures.getItem(p);
 
-            row.put("CatalogName", procedureRow.getCatalogName());
-            row.put("SchemaName", procedureRow.getSchemaName());
-            row.put("ProcedureName", procedureRow.getProcedureName());
-            row.put("Description", procedureRow.getDescription());
-            row.put("ProcedureType", procedureRow.getType());
+            row.setValue("CatalogName", procedureRow.getCatalogName());
+            row.setValue("SchemaName", procedureRow.getSchemaName());
+            row.setValue("ProcedureName", procedureRow.getProcedureName());
+            row.setValue("Description", procedureRow.getDescription());
+            row.setValue("ProcedureType", procedureRow.getType());
 
             rowSet.add(row);
         }
@@ -976,26 +976,26 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
             parameters.addFilter(5, parameter, "ColumnName");
         List<MetadataRow> rowSet = new ArrayList();
 
-        for (int k = 0; k < parameters.size(); k++) {
+        for (int k = 0; k < parameters.getCount(); k++) {
             MetadataRow row = MetadataRowFactory.create();
 
-            ColumnMeta paramRow = parameters.get(k);
+            ColumnMeta paramRow = parameters.getItem(k);
 
-            row.put("CatalogName", paramRow.getCatalogName());
-            row.put("SchemaName", paramRow.getSchemaName());
-            row.put("ProcedureName", paramRow.getProcedureName());
-            row.put("ColumnName", paramRow.getColumnName());
-            row.put("Direction", paramRow.getDirection() + "");
-            row.put("DataType", paramRow.getDataType() + "");
-            row.put("DataTypeName", paramRow.getTypeName());
-            row.put("NumericPrecision", paramRow.getPrecision() + "");
-            row.put("Length", paramRow.getLength() + "");
-            row.put("NumbericScale", paramRow.getScale() + "");
-            row.put("IsNullable", paramRow.isNullable() + "");
-            row.put("IsRequired", paramRow.isRequired() + "");
-            row.put("IsArray", StringUtil.toBoolean(paramRow.getAttribute("IsArray"), false) ? "true" : "false");
-            row.put("Description", paramRow.getDescription());
-            row.put("Ordinal", paramRow.getOrdinal() + "");
+            row.setValue("CatalogName", paramRow.getCatalogName());
+            row.setValue("SchemaName", paramRow.getSchemaName());
+            row.setValue("ProcedureName", paramRow.getProcedureName());
+            row.setValue("ColumnName", paramRow.getName());
+            row.setValue("Direction", paramRow.getDirection() + "");
+            row.setValue("DataType", paramRow.getDataType() + "");
+            row.setValue("DataTypeName", paramRow.getTypeName());
+            row.setValue("NumericPrecision", paramRow.getPrecision() + "");
+            row.setValue("Length", paramRow.getLength() + "");
+            row.setValue("NumbericScale", paramRow.getScale() + "");
+            row.setValue("IsNullable", paramRow.isNullable() + "");
+            row.setValue("IsRequired", paramRow.isRequired() + "");
+            row.setValue("IsArray", StringUtil.toBoolean(paramRow.getAttribute("IsArray"), false) ? "true" : "false");
+            row.setValue("Description", paramRow.getDescription());
+            row.setValue("Ordinal", paramRow.getOrdinal() + "");
 
             rowSet.add(row);
         }
@@ -1028,28 +1028,28 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         while (cursor.next()) {
             MetadataRow row = MetadataRowFactory.create();
 
-            row.put("ReplicateId", cursor.getReplicateId());
-            row.put("Query", cursor.getQuery());
-            row.put("Source", cursor.getSource());
-            row.put("Destination", cursor.getDestination());
-            row.put("Other", cursor.getOther());
+            row.setValue("ReplicateId", cursor.getReplicateId());
+            row.setValue("Query", cursor.getQuery());
+            row.setValue("Source", cursor.getSource());
+            row.setValue("Destination", cursor.getDestination());
+            row.setValue("Other", cursor.getOther());
 
             if (cursor.getLastModTime() != null) {
-                row.put("LastModTime", cursor.getLastModTime().format("yyyy-MM-dd'T'HH:mm:ssZ"));
+                row.setValue("LastModTime", cursor.getLastModTime().format("yyyy-MM-dd'T'HH:mm:ssZ"));
             }
 
             if (cursor.getLastRunTime() != null) {
-                row.put("LastRunTime", cursor.getLastRunTime().format("yyyy-MM-dd'T'HH:mm:ssZ"));
+                row.setValue("LastRunTime", cursor.getLastRunTime().format("yyyy-MM-dd'T'HH:mm:ssZ"));
             }
 
-            row.put("AffectedRows", cursor.getAffectedRows() + "");
+            row.setValue("AffectedRows", cursor.getAffectedRows() + "");
 
             if (cursor.getInfo() != null) {
-                row.put("Info", cursor.getInfo());
+                row.setValue("Info", cursor.getInfo());
             }
 
             if (cursor.getStatus() != null) {
-                row.put("Status", cursor.getStatus());
+                row.setValue("Status", cursor.getStatus());
             }
 
             rows.add(row);
@@ -1060,12 +1060,12 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
 
     private static MetadataRow toQueryStatRow(QueryStatRecord record) throws MetadataException {
         MetadataRow row = MetadataRowFactory.create();
-        row.put("Id", record.id);
-        row.put("ConnectionId", record.connectionId);
-        row.put("Sql", record.sql);
-        row.put("IsRunning", record.isRunning ? "true" : "false");
-        row.put("StartTime", (record.startTime == null) ? null : record.startTime.format("yyyy-MM-dd HH:mm:ss"));
-        row.put("AffectedRows", record.affectedRows + "");
+        row.setValue("Id", record.id);
+        row.setValue("ConnectionId", record.connectionId);
+        row.setValue("Sql", record.sql);
+        row.setValue("IsRunning", record.isRunning ? "true" : "false");
+        row.setValue("StartTime", (record.startTime == null) ? null : record.startTime.format("yyyy-MM-dd HH:mm:ss"));
+        row.setValue("AffectedRows", record.affectedRows + "");
         return row;
     }
 
@@ -1144,7 +1144,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 // getCustomizedTablesViews returned them.
                 columnIndexMap = new HashMap();
                 for (int i = 0; i < colIndex; i++) {
-                    columnIndexMap.put(tablesViewsColumns.get(i).getColumnName().toLowerCase(), Integer.valueOf(i));
+                    columnIndexMap.put(tablesViewsColumns.get(i).getName().toLowerCase(), Integer.valueOf(i));
                 }
             }
         }
@@ -1416,7 +1416,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
     }
 
     /**
-     * This table uses the same twelve columns, in the same order, as sys_keycolumns.
+     * This table uses the twelve columns of sys_keycolumns, in the same order, then ForeignKeyType.
      */
     private MetadataResultSet getForeignKeysTable() throws MetadataException {
         synchronized (lock) {
@@ -1437,6 +1437,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 foreignKeyColumns.add(ColumnMetadataFactory.create("Contoso", "HubSpot", "sys_keycolumns", "ReferencedSchemaName", "512", colIndex++, "string", false, true, null, "", "", "", false, null, false));
                 foreignKeyColumns.add(ColumnMetadataFactory.create("Contoso", "HubSpot", "sys_keycolumns", "ReferencedTableName", "512", colIndex++, "string", false, true, null, "", "", "", false, null, false));
                 foreignKeyColumns.add(ColumnMetadataFactory.create("Contoso", "HubSpot", "sys_keycolumns", "ReferencedColumnName", "512", colIndex++, "string", false, true, null, "", "", "", false, null, false));
+                foreignKeyColumns.add(ColumnMetadataFactory.create("Contoso", "HubSpot", "sys_foreignkeys", "ForeignKeyType", "255", colIndex++, "string", false, true, null, "", "", "", false, null, false));
             }
         }
 
@@ -1489,6 +1490,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 queryStatsColumns = new ArrayList<>();
 
                 queryStatsColumns.add(ColumnMetadataFactory.create("Contoso", "HubSpot", "sys_querystats", "Id", "255", colIndex++, "string", true, true, null, "", "", "", false, null, false));
+                queryStatsColumns.add(ColumnMetadataFactory.create("Contoso", "HubSpot", "sys_querystats", "ConnectionId", "255", colIndex++, "string", false, true, null, "", "", "", false, null, false));
                 queryStatsColumns.add(ColumnMetadataFactory.create("Contoso", "HubSpot", "sys_querystats", "Sql", "255", colIndex++, "string", false, true, null, "", "", "", false, null, false));
                 queryStatsColumns.add(ColumnMetadataFactory.create("Contoso", "HubSpot", "sys_querystats", "StartTime", "255", colIndex++, "timestamp", false, true, null, "", "", "", false, null, false));
                 queryStatsColumns.add(ColumnMetadataFactory.create("Contoso", "HubSpot", "sys_querystats", "IsRunning", "3", colIndex++, "boolean", false, false, null, "", "", "", false, null, false));
@@ -1545,9 +1547,9 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         String idCol = "";
         try {
             if (name != null) {
-                ColumnMetadata[] columns = connection.getColumns(name.getCatalog(), name.getSchema(), name.getName());
+                ColumnMetadata[] columns = connection.getColumns(name.getName());
                 for (ColumnMetadata column : columns) {
-                    if (column.isKey()) return column.getColumnName();
+                    if (column.isKey()) return column.getName();
                 }
                 return idCol;
             }
@@ -1598,7 +1600,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 String reference = parser.readToken().value;
 
                 if (!parser.isAtEnd()) {
-                    throw new MetadataException("ParseReference", Messages.format("CustomizedSysTableOrViewColumns value is invalid."));
+                    throw new MetadataException("ParseReference", StringUtil.format("CustomizedSysTableOrViewColumns value is invalid."));
                 }
 
                 if (!StringUtil.isEmpty(name) && !StringUtil.isEmpty(reference)) {
@@ -1609,7 +1611,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
 
             }
             catch (Exception ex) {
-                throw new MetadataException("", StringUtil.getExceptionMessage(ex), ex);
+                throw new MetadataException("", StringUtil.getMessage(ex), ex);
             }
         }
         return columns;
@@ -1621,31 +1623,31 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         for (ForeignKeyRow fkrow : fkeys) {
             MetadataRow row = MetadataRowFactory.create();
 
-            row.put("CatalogName", fkrow.getCatalog());
-            row.put("SchemaName", fkrow.getSchema());
-            row.put("TableName", fkrow.getTable());
-            row.put("ColumnName", fkrow.getColumn());
+            row.setValue("CatalogName", fkrow.getCatalog());
+            row.setValue("SchemaName", fkrow.getSchema());
+            row.setValue("TableName", fkrow.getTable());
+            row.setValue("ColumnName", fkrow.getColumn());
 
-            row.put("IsKey", "false");
-            row.put("IsForeignKey", "true");
+            row.setValue("IsKey", "false");
+            row.setValue("IsForeignKey", "true");
 
-            row.put("PrimaryKeyName", fkrow.getPrimaryKeyName());
-            row.put("ForeignKeyName", fkrow.getForeignKeyName());
+            row.setValue("PrimaryKeyName", fkrow.getPrimaryKeyName());
+            row.setValue("ForeignKeyName", fkrow.getForeignKeyName());
 
             String referencedCatalog = fkrow.getReferencedCatalog();
             // A foreign key without a referenced catalog or schema reports the connection's
             // default instead of null.
-            referencedCatalog = referencedCatalog != null ? referencedCatalog : _connection.getDefaultCatalog();
-            row.put("ReferencedCatalogName", referencedCatalog);
+            referencedCatalog = referencedCatalog != null ? referencedCatalog : _connection.getCatalog();
+            row.setValue("ReferencedCatalogName", referencedCatalog);
 
             String referencedSchema = fkrow.getReferencedSchema();
-            referencedSchema = referencedSchema != null ? referencedSchema : _connection.getDefaultSchema();
-            row.put("ReferencedSchemaName", referencedSchema);
+            referencedSchema = referencedSchema != null ? referencedSchema : _connection.getSchema();
+            row.setValue("ReferencedSchemaName", referencedSchema);
 
-            row.put("ReferencedTableName", fkrow.getReferencedTable());
-            row.put("ReferencedColumnName", fkrow.getReferencedColumn());
+            row.setValue("ReferencedTableName", fkrow.getReferencedTable());
+            row.setValue("ReferencedColumnName", fkrow.getReferencedColumn());
 
-            row.put("ForeignKeyType", fkType);
+            row.setValue("ForeignKeyType", fkType);
 
             rows.add(row);
         }
@@ -1659,17 +1661,17 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         for (ColumnMetadata pkrow : keys) {
             MetadataRow row = MetadataRowFactory.create();
 
-            row.put("CatalogName", pkrow.getCatalogName());
-            row.put("SchemaName", pkrow.getSchemaName());
-            row.put("TableName", pkrow.getTableName());
-            row.put("ColumnName", pkrow.getColumnName());
+            row.setValue("CatalogName", pkrow.getCatalogName());
+            row.setValue("SchemaName", pkrow.getSchemaName());
+            row.setValue("TableName", pkrow.getTableName());
+            row.setValue("ColumnName", pkrow.getName());
 
-            row.put("IsKey", "true");
-            row.put("IsForeignKey", "false");
+            row.setValue("IsKey", "true");
+            row.setValue("IsForeignKey", "false");
 
             String pkName = pkrow.getAttribute("PrimaryKeyName");
             if (!StringUtil.isEmpty(pkName)) {
-                row.put("PrimaryKeyName", pkName);
+                row.setValue("PrimaryKeyName", pkName);
             }
 
             rows.add(row);
@@ -1686,13 +1688,13 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         List<MetadataRow> result = new ArrayList();
 
         for (MetadataRow row : rows) {
-            String value = row.get(columnName);
+            String value = row.getValue(columnName);
             if (value == null)
                 continue;
             boolean include = false;
 
             if (operator.equalsIgnoreCase("LIKE")) {
-                include = LikeMatcher.matches(value, StringUtil.toLikePattern(cValue));
+                include = RowEvaluator.like(value, cValue);
             }
             else if (operator.equals("=")) {
                 include = value.equalsIgnoreCase(cValue);
@@ -1725,7 +1727,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 return filterRows(propSource.getLeftName(), propSource.getOperatorText(), propSource.getRight().getValue().asString((String) null), rows);
             }
             catch (Exception ex) {
-                throw new MetadataException("", ErrorMessages.getMessage(ex), ex);
+                throw new MetadataException("", StringUtil.getMessage(ex), ex);
             }
         }
 
@@ -1743,7 +1745,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
 
         if (rows.size() > 0) {
             MetadataRow row = (MetadataRow)rows.get(0);
-            return row.get("Value");
+            return row.getValue("Value");
         }
 
         return null;
@@ -1770,7 +1772,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
                 return filterRows(propSource.getLeftName(), propSource.getOperatorText(), propSource.getRight().getValue().asString((String) null), rows);
             }
             catch (Exception ex) {
-                throw new MetadataException("", ErrorMessages.getMessage(ex), ex);
+                throw new MetadataException("", StringUtil.getMessage(ex), ex);
             }
         }
 
@@ -1781,16 +1783,16 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         List<MetadataRow> rows = new ArrayList();
 
         MetadataRow row = MetadataRowFactory.create();
-        row.put("Product", ProviderInfo.getProductInfo("Product"));
-        row.put("Version", ProviderInfo.getProductInfo("Version"));
-        row.put("Datasource", ProviderInfo.getProductInfo("Datasource"));
-        row.put("NodeId", ProviderInfo.getProductInfo("NodeId"));
-        row.put("HelpURL", ProviderInfo.getProductInfo("HelpURL"));
-        row.put("License", ProviderInfo.getProductInfo("License"));
-        row.put("Location", ProviderInfo.getProductInfo("Location"));
-        row.put("Environment", ProviderInfo.getProductInfo("Environment"));
-        row.put("DataSyncVersion", ProviderInfo.getProductInfo("DataSyncVersion"));
-        row.put("DataSyncCategory", ProviderInfo.getProductInfo("DataSyncCategory"));
+        row.setValue("Product", ProviderInfo.getProductInfo("Product"));
+        row.setValue("Version", ProviderInfo.getProductInfo("Version"));
+        row.setValue("Datasource", ProviderInfo.getProductInfo("Datasource"));
+        row.setValue("NodeId", ProviderInfo.getProductInfo("NodeId"));
+        row.setValue("HelpURL", ProviderInfo.getProductInfo("HelpURL"));
+        row.setValue("License", ProviderInfo.getProductInfo("License"));
+        row.setValue("Location", ProviderInfo.getProductInfo("Location"));
+        row.setValue("Environment", ProviderInfo.getProductInfo("Environment"));
+        row.setValue("DataSyncVersion", ProviderInfo.getProductInfo("DataSyncVersion"));
+        row.setValue("DataSyncCategory", ProviderInfo.getProductInfo("DataSyncCategory"));
 
         rows.add(row);
 
@@ -1897,7 +1899,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         }
         rows.add(createSqlInfoRow("SUPPORTS_BATCH_OPERATIONS", sbOprValue));
         rows.add(createSqlInfoRow("SQL_CAP", getSqlCapabilities()));
-        rows.add(createSqlInfoRow("PREFERRED_CACHE_OPTIONS", (String)_connection.getOptionValue(ProviderOption.PreferredCacheOptions)));
+        rows.add(createSqlInfoRow("PREFERRED_CACHE_OPTIONS", (String)_connection.getRawOption(ProviderOption.PreferredCacheOptions)));
 
         rows.add(createSqlInfoRow("ENABLE_EF_ADVANCED_QUERY", ConnectionSettings.current.getBoolean(ProviderOption.EnableEFAdvancedQuery, false) ? "YES" : "NO"));
 
@@ -2021,16 +2023,16 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
 
     private static MetadataRow createSqlInfoRow(String name, String value) throws MetadataException {
         MetadataRow row = MetadataRowFactory.create();
-        row.put("NAME", name);
-        row.put("VALUE", value);
+        row.setValue("NAME", name);
+        row.setValue("VALUE", value);
 
         return row;
     }
 
     private static MetadataRow createConnectionPropRow(String name, String value) throws MetadataException {
         MetadataRow row = MetadataRowFactory.create();
-        row.put("Name", name);
-        row.put("Value", value);
+        row.setValue("Name", name);
+        row.setValue("Value", value);
 
         return row;
     }
@@ -2128,7 +2130,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
             if (NamedParameterKinds.isNamed(values[i])) {
                 ParameterItem item = ParameterLookup.findItem(parameters, ((NamedParameter)values[i]).getName());
                 if (item == null)
-                    throw MetadataErrors.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((NamedParameter)values[i]).getName() }));
+                    throw ErrorFactory.create("400", "Parameter {0} was not found in the parameter collection.", new Object[] { ((NamedParameter)values[i]).getName() });
                 valArray[i] = item.getValue();
             }
             else {
@@ -2189,7 +2191,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider implements
         if (NamedParameterKinds.isNamed(rawValue)) {
             ParameterItem item = ParameterLookup.findItem(parameters, ((NamedParameter)rawValue).getName());
             if (item == null)
-                throw MetadataErrors.create(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[] { ((NamedParameter)rawValue).getName() }));
+                throw ErrorFactory.create("400", "Parameter {0} was not found in the parameter collection.", new Object[] { ((NamedParameter)rawValue).getName() });
             return item.getValue();
         }
 

@@ -14,6 +14,7 @@ public class MetadataCommand {
   SortList orderBy;
   int limit = -1;
   int offset = 0;
+  MetadataFilterCommand filter;
 
   public TableName getTable() {
     return table;
@@ -75,5 +76,14 @@ public class MetadataCommand {
       }
     }
     return aliases;
+  }
+
+  /** What is left to do in memory of a SELECT on a system table. */
+  public MetadataFilterCommand getFilter() {
+    return filter;
+  }
+
+  public void setFilter(MetadataFilterCommand filter) {
+    this.filter = filter;
   }
 }

@@ -9,11 +9,18 @@ class ParameterItem {
   private final int type;
   private final int length;
   private int direction;
+  private ValueHolder value;
 
   ParameterItem(String name, int type, int length) {
     this.name = name;
     this.type = type;
     this.length = length;
+  }
+
+  /** A parameter with its value (its type and length taken from the value). */
+  ParameterItem(String name, ValueHolder value) {
+    this(name, new NumericLiteral(value).getType(), value.asString("").length());
+    this.value = value;
   }
 
   public String getName() {
@@ -30,5 +37,10 @@ class ParameterItem {
 
   public void setDirection(int direction) {
     this.direction = direction;
+  }
+
+  /** The value's text, or null. */
+  public String getValue() {
+    return value == null ? null : value.asString(null);
   }
 }

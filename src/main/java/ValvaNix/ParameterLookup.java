@@ -64,4 +64,38 @@ public class ParameterLookup {
     }
     return value;
   }
+
+  /**
+   * The value a column is compared with by '=' (and, unless onlyExactMatch, by LIKE) in the conditions
+   * WHERE joins by AND; null when there is none.
+   */
+  public static ParameterValue findParameter(ConnectionContext where, String column, boolean onlyExactMatch) {
+    if (where instanceof LogicalFilter && ((LogicalFilter) where).getOperator() == LogicalOperator.And) {
+      ParameterValue value = findParameter((ConnectionContext) ((LogicalFilter) where).getLeft(), column, onlyExactMatch);
+      return value != null ? value : findParameter((ConnectionContext) ((LogicalFilter) where).getRight(), column, onlyExactMatch);
+    }
+    if (!(where instanceof Comparison) || !column.equalsIgnoreCase(((Comparison) where).getLeftName())) return null;
+    ComparisonOperator operator = ((Comparison) where).getOperator();
+    boolean match = operator == ComparisonOperator.EQUAL || operator == ComparisonOperator.LIKE && !onlyExactMatch;
+    return match && ((Comparison) where).getRight() instanceof NamedParameter ? ((Comparison) where).getRight() : null;
+  }
+
+  /** The values a column must equal in WHERE: the value of its '=' comparison, or the items of its IN list. */
+  public static ParameterValue[] findParameters(ConnectionContext where, String column) {
+    if (where instanceof LogicalFilter && ((LogicalFilter) where).getOperator() == LogicalOperator.And) {
+      ParameterValue[] values = findParameters((ConnectionContext) ((LogicalFilter) where).getLeft(), column);
+      return values != null ? values : findParameters((ConnectionContext) ((LogicalFilter) where).getRight(), column);
+    }
+    if (where instanceof Comparison && ((Comparison) where).getOperator() == ComparisonOperator.IN && column.equalsIgnoreCase(((Comparison) where).getLeftName())) {
+      return ((ListLiteral) ((Comparison) where).getRight()).getItems().toArray(new ParameterValue[0]);
+    }
+    ParameterValue value = findParameter(where, column, true);
+    return value == null ? null : new ParameterValue[] { value };
+  }
+
+  /** The parameter of a name in a statement's parameters, or null. */
+  public static ParameterItem findItem(ColumnList parameters, String name) {
+    for (int i = 0; parameters != null && i < parameters.size(); i++) if (parameters.get(i).getName().equalsIgnoreCase(name)) return parameters.get(i);
+    return null;
+  }
 }

@@ -25,6 +25,15 @@ public class ResultCursor {
     this.rows = rows;
   }
 
+  /** The result of a request's statement, run by the request's connection. */
+  public ResultCursor(QueryRequest request) throws MetadataException {
+    this(request.getConnection().execute(request.getContext(), 0));
+  }
+
+  private ResultCursor(ResultCursor result) {
+    this(result.labels, result.types, result.rows);
+  }
+
   /** A cursor whose rows the processor reads when it is opened. */
   public ResultCursor(QueryProcessor source, MetadataCommand request) {
     this.source = source;

@@ -256,7 +256,7 @@ public class RowEvaluator {
   }
 
   /** LIKE in any case: % is any text, _ one character. */
-  private static boolean like(String value, String pattern) {
+  static boolean like(String value, String pattern) {
     StringBuilder regex = new StringBuilder();
     for (char c : pattern.toCharArray()) {
       regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));

@@ -132,8 +132,8 @@ public class StringUtil {
   }
 
   /** Puts the arguments in the {0}, {1}, ... places of a pattern. */
-  public static String format(String pattern, String[] args) {
-    for (int i = 0; i < args.length; i++) pattern = pattern.replace("{" + i + "}", args[i] == null ? "" : args[i]);
+  public static String format(String pattern, Object... args) {
+    for (int i = 0; i < args.length; i++) pattern = pattern.replace("{" + i + "}", args[i] == null ? "" : args[i].toString());
     return pattern;
   }
 
@@ -189,5 +189,22 @@ public class StringUtil {
   public static boolean matches(String name, String pattern) {
     if (name == null || pattern == null) return false;
     return name.toLowerCase().matches(java.util.regex.Pattern.quote(pattern.toLowerCase()).replace("*", "\\E.*\\Q"));
+  }
+
+  /** Whether a name for a metadata listing is no exact name (null, or a pattern with an unquoted % or _); else puts it, unquoted, in the builder. */
+  public static boolean unquoteInto(String name, StringBuilder unquoted) {
+    if (name == null) return true;
+    boolean quoted = name.length() > 1 && "[\"`".indexOf(name.charAt(0)) >= 0 && name.charAt(name.length() - 1) == (name.charAt(0) == '[' ? ']' : name.charAt(0));
+    if (!quoted && (name.indexOf('%') >= 0 || name.indexOf('_') >= 0)) return true;
+    if (unquoted != null) {
+      unquoted.setLength(0);
+      unquoted.append(quoted ? name.substring(1, name.length() - 1) : name);
+    }
+    return false;
+  }
+
+  /** The text, or "" for null. */
+  public static String nullToEmpty(String s) {
+    return s == null ? "" : s;
   }
 }

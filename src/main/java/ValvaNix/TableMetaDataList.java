@@ -93,13 +93,13 @@ public class TableMetaDataList extends MetaDataList<TableMetadataRow>
   @Override
   public String getProperty(int index, String columnName) throws MetadataException 
 	{
-		return this.getItem(index).getProperty(columnName);
+		return this.getItem(index).getAttribute(columnName);
 	}
   
   @Override
   public String getProperty(String name, String columnName) throws MetadataException 
 	{
-		return this.getItem(name).getProperty(columnName);
+		return this.getItem(name).getAttribute(columnName);
 	}
   
   @Override
@@ -198,7 +198,7 @@ public class TableMetaDataList extends MetaDataList<TableMetadataRow>
 		}
 		else if (StringUtil.equalsIgnoreCase("InternalTableName", columnName))
 		{
-			return table.getProperty("InternalTableName");
+			return table.getAttribute("InternalTableName");
 		}
 		else{
 		  return table.getTableName();
@@ -217,7 +217,7 @@ public class TableMetaDataList extends MetaDataList<TableMetadataRow>
 		else if (name != null && name.equals("TableName"))
 		{
 			//a table name filter also matches the internal table name, when one is set
-			String itname = table.getProperty("InternalTableName");
+			String itname = table.getAttribute("InternalTableName");
 			// An empty internal name is not tried, so only the regular name check applies.
 			if (itname != null && itname.length() > 0)
 			{
@@ -234,12 +234,12 @@ public class TableMetaDataList extends MetaDataList<TableMetadataRow>
 	@Override
 	protected void invalidIndex(int index) throws MetadataException 
 	{
-		throw new MetadataException("SqlException", Messages.format("Invalid table index [{0}].", index));
+		throw new MetadataException("SqlException", StringUtil.format("Invalid table index [{0}].", index));
 	}
 	
 	@Override
 	protected void invalidName(String name) throws MetadataException 
 	{
-		throw new MetadataException("SqlException", Messages.format("Invalid table name '{0}'", name));
+		throw new MetadataException("SqlException", StringUtil.format("Invalid table name '{0}'", name));
 	}
 }

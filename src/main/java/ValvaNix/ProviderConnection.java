@@ -1,0 +1,6 @@
+package ValvaNix;
+
+/** A connection as its metadata provider sees it: the tables' columns. */
+public interface ProviderConnection {
+  ColumnMetadata[] getColumns(String table) throws MetadataException;
+}
