@@ -4,10 +4,10 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The type names of the table definitions and their java.sql.Types codes. */
+/** The type names of the table definitions (and HubSpotTableSchema's "integer") and their java.sql.Types codes. */
 public class ColumnMetadataFactory {
-  private static final String[] NAMES = { "string", "int", "long", "double", "decimal", "boolean", "datetime", "date", "time" };
-  private static final int[] CODES = { Types.VARCHAR, Types.INTEGER, Types.BIGINT, Types.DOUBLE, Types.DECIMAL, Types.BOOLEAN, Types.TIMESTAMP, Types.DATE, Types.TIME };
+  private static final String[] NAMES = { "string", "int", "long", "double", "decimal", "boolean", "datetime", "date", "time", "integer" };
+  private static final int[] CODES = { Types.VARCHAR, Types.INTEGER, Types.BIGINT, Types.DOUBLE, Types.DECIMAL, Types.BOOLEAN, Types.TIMESTAMP, Types.DATE, Types.TIME, Types.INTEGER };
 
   public static int getTypeCode(String typeName) {
     for (int i = 0; i < NAMES.length; i++) {

@@ -66,31 +66,31 @@ public class ParameterLookup {
   }
 
   /**
-   * The value a column is compared with by '=' (and, unless onlyExactMatch, by LIKE) in the conditions
-   * WHERE joins by AND; null when there is none.
+   * The value a column is compared with by '=' or LIKE among the conditions WHERE joins by AND, or
+   * null. Both compare the whole value (a LIKE value may be a pattern, which StringUtil.unquoteInto
+   * tells), so both are exact matches: the flag leaves out no comparison the parser makes.
    */
   public static ParameterValue findParameter(ConnectionContext where, String column, boolean onlyExactMatch) {
-    if (where instanceof LogicalFilter && ((LogicalFilter) where).getOperator() == LogicalOperator.And) {
-      ParameterValue value = findParameter((ConnectionContext) ((LogicalFilter) where).getLeft(), column, onlyExactMatch);
-      return value != null ? value : findParameter((ConnectionContext) ((LogicalFilter) where).getRight(), column, onlyExactMatch);
-    }
-    if (!(where instanceof Comparison) || !column.equalsIgnoreCase(((Comparison) where).getLeftName())) return null;
-    ComparisonOperator operator = ((Comparison) where).getOperator();
-    boolean match = operator == ComparisonOperator.EQUAL || operator == ComparisonOperator.LIKE && !onlyExactMatch;
-    return match && ((Comparison) where).getRight() instanceof NamedParameter ? ((Comparison) where).getRight() : null;
+    Comparison comparison = findComparison(where, column);
+    ComparisonOperator operator = comparison == null ? null : comparison.getOperator();
+    return operator == ComparisonOperator.EQUAL || operator == ComparisonOperator.LIKE ? comparison.getRight() : null;
   }
 
   /** The values a column must equal in WHERE: the value of its '=' comparison, or the items of its IN list. */
   public static ParameterValue[] findParameters(ConnectionContext where, String column) {
+    Comparison comparison = findComparison(where, column);
+    if (comparison != null && comparison.getOperator() == ComparisonOperator.IN) return ((ListLiteral) comparison.getRight()).getItems().toArray(new ParameterValue[0]);
+    return comparison != null && comparison.getOperator() == ComparisonOperator.EQUAL ? new ParameterValue[] { comparison.getRight() } : null;
+  }
+
+  /** The first comparison of a column with a value among the conditions WHERE joins by AND. */
+  private static Comparison findComparison(ConnectionContext where, String column) {
     if (where instanceof LogicalFilter && ((LogicalFilter) where).getOperator() == LogicalOperator.And) {
-      ParameterValue[] values = findParameters((ConnectionContext) ((LogicalFilter) where).getLeft(), column);
-      return values != null ? values : findParameters((ConnectionContext) ((LogicalFilter) where).getRight(), column);
+      Comparison left = findComparison((ConnectionContext) ((LogicalFilter) where).getLeft(), column);
+      return left != null ? left : findComparison((ConnectionContext) ((LogicalFilter) where).getRight(), column);
     }
-    if (where instanceof Comparison && ((Comparison) where).getOperator() == ComparisonOperator.IN && column.equalsIgnoreCase(((Comparison) where).getLeftName())) {
-      return ((ListLiteral) ((Comparison) where).getRight()).getItems().toArray(new ParameterValue[0]);
-    }
-    ParameterValue value = findParameter(where, column, true);
-    return value == null ? null : new ParameterValue[] { value };
+    boolean found = where instanceof Comparison && column.equalsIgnoreCase(((Comparison) where).getLeftName());
+    return found && (((Comparison) where).getRight() instanceof NamedParameter || ((Comparison) where).getRight() instanceof ListLiteral) ? (Comparison) where : null;
   }
 
   /** The parameter of a name in a statement's parameters, or null. */
