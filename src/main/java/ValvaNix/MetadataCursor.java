@@ -30,4 +30,14 @@ public interface MetadataCursor {
   int position() throws Exception;
 
   void applyOptions(ScanOptions options);
+
+  /** Moves to the next row; true when the cursor is then on a row. */
+  default boolean next() throws Exception {
+    return seekRow(1);
+  }
+
+  /** A value of the current row, by column index from 0, as the java.sql.Types type given. */
+  default Object getValue(int column, int type) throws Exception {
+    return getValue(column);
+  }
 }

@@ -17,14 +17,10 @@ class ParameterItem {
     this.length = length;
   }
 
-  /** A parameter with its value, as RowFilter.flattenCriteria collects them; its type is not known (0). */
+  /** A parameter with its value (its type and length taken from the value), as RowFilter.flattenCriteria collects them. */
   ParameterItem(String name, ValueHolder value) {
-    this(name, 0, 0);
+    this(name, new NumericLiteral(value).getType(), value.asString("").length());
     this.value = value;
-  }
-
-  public ValueHolder getValue() {
-    return value;
   }
 
   public String getName() {
@@ -41,5 +37,10 @@ class ParameterItem {
 
   public void setDirection(int direction) {
     this.direction = direction;
+  }
+
+  /** The value's text, or null. */
+  public String getValue() {
+    return value == null ? null : value.asString(null);
   }
 }

@@ -64,4 +64,38 @@ public class ParameterLookup {
     }
     return value;
   }
+
+  /**
+   * The value a column is compared with by '=' or LIKE among the conditions WHERE joins by AND, or
+   * null. Both compare the whole value (a LIKE value may be a pattern, which StringUtil.unquoteInto
+   * tells), so both are exact matches: the flag leaves out no comparison the parser makes.
+   */
+  public static ParameterValue findParameter(ConnectionContext where, String column, boolean onlyExactMatch) {
+    Comparison comparison = findComparison(where, column);
+    ComparisonOperator operator = comparison == null ? null : comparison.getOperator();
+    return operator == ComparisonOperator.EQUAL || operator == ComparisonOperator.LIKE ? comparison.getRight() : null;
+  }
+
+  /** The values a column must equal in WHERE: the value of its '=' comparison, or the items of its IN list. */
+  public static ParameterValue[] findParameters(ConnectionContext where, String column) {
+    Comparison comparison = findComparison(where, column);
+    if (comparison != null && comparison.getOperator() == ComparisonOperator.IN) return ((ListLiteral) comparison.getRight()).getItems().toArray(new ParameterValue[0]);
+    return comparison != null && comparison.getOperator() == ComparisonOperator.EQUAL ? new ParameterValue[] { comparison.getRight() } : null;
+  }
+
+  /** The first comparison of a column with a value among the conditions WHERE joins by AND. */
+  private static Comparison findComparison(ConnectionContext where, String column) {
+    if (where instanceof LogicalFilter && ((LogicalFilter) where).getOperator() == LogicalOperator.And) {
+      Comparison left = findComparison((ConnectionContext) ((LogicalFilter) where).getLeft(), column);
+      return left != null ? left : findComparison((ConnectionContext) ((LogicalFilter) where).getRight(), column);
+    }
+    boolean found = where instanceof Comparison && column.equalsIgnoreCase(((Comparison) where).getLeftName());
+    return found && (((Comparison) where).getRight() instanceof NamedParameter || ((Comparison) where).getRight() instanceof ListLiteral) ? (Comparison) where : null;
+  }
+
+  /** The parameter of a name in a statement's parameters, or null. */
+  public static ParameterItem findItem(ColumnList parameters, String name) {
+    for (int i = 0; parameters != null && i < parameters.size(); i++) if (parameters.get(i).getName().equalsIgnoreCase(name)) return parameters.get(i);
+    return null;
+  }
 }

@@ -30,7 +30,7 @@ class QueryContext {
   }
 
   /** Binds the columns a plan gives back to the query's parameters; the plans of a join's tables give none. */
-  void bind(List<ColumnMetadata> columns) {
+  void bind(ColumnMetadata[] columns) {
   }
 
   /** Opens a prepared query: its plan runs on the executor. */

@@ -83,7 +83,7 @@ class SqlFunctionRulesTest {
     assertFalse(rows.matches(where, new Object[] { 7L, "Al", null }));
     ColumnList items = RowFilter.flattenCriteria(where);
     assertEquals("@Name", items.get(1).getName());
-    assertEquals("Bo", items.get(1).getValue().getObject());
+    assertEquals("Bo", items.get(1).getValue());
     assertArrayEquals(new ColumnMetadata[] { name }, RowFilter.filterSearchable(new ColumnMetadata[] { id, name }));
   }
 }
