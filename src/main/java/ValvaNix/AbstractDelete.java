@@ -7,11 +7,11 @@ import java.util.Vector;
  * and deleteOne.
  */
 public abstract class AbstractDelete extends BaseOperation implements
-  Plugin, Executable, Describable {
+  Operation, Describable {
 
   protected Vector<MetadataRow> pendingItems = new Vector<MetadataRow>();
 
-  protected RecordStore handler;
+  protected HubSpotConnection handler;
 
   protected String target;
 
@@ -20,19 +20,19 @@ public abstract class AbstractDelete extends BaseOperation implements
   protected boolean hasRows = false;
 
   @Override
-  public void execute(PluginContext context) throws QueryException {
+  public void execute(ExecutionContext context) throws MetadataException {
 
     setupDelete(context);
     runDelete();
   }
 
   @Override
-  public String describe() {
+  public String getDescription() {
     return null;
   }
 
   @Override
-  public void setupDelete(PluginContext context) throws QueryException {
+  public void setupDelete(ExecutionContext context) throws MetadataException {
 
     this.initialize(context);
 
@@ -42,7 +42,7 @@ public abstract class AbstractDelete extends BaseOperation implements
   }
 
   @Override
-  public void runDelete() throws QueryException {
+  public void runDelete() throws MetadataException {
 
     // With a current node, its record store rows are deleted directly; otherwise subclasses select
     // the rows.
@@ -50,20 +50,20 @@ public abstract class AbstractDelete extends BaseOperation implements
 
       this.target = super.session.getNode().getCurrent().getName();
 
-      this.handler = this.database.getRecordStore();
+      this.handler = this.database.getClient();
 
       MetadataRow [] rows = null;
 
       try {
 
         // A blank name leaves rows null, and null is then passed to deleteAll.
-        if (!StringUtils.isBlank(this.target)) {
+        if (!StringUtil.isBlank(this.target)) {
 
-          rows = this.handler.getRows(this.target);
+          rows = this.handler.fetchAll(this.target);
         }
       }
       catch (Exception e) {
-        throw new QueryParseException(ErrorText.describe(e));
+        throw new QueryParseException(StringUtil.getMessage(e));
       }
       this.deleteAll(rows);
     }
@@ -88,36 +88,36 @@ public abstract class AbstractDelete extends BaseOperation implements
     else {
 
       if (this.records.size() > 0) {
-        CachePolicy.writeAffectedCount(this.context, this.records.size());
+        RecordsWriter.writeAffectedCount(this.context, this.records.size());
 
-        CachePolicy.writeRecords(this.context, this.records);
+        RecordsWriter.writeRecords(this.context, this.records);
       }
       else {
         // If no records were collected but rows were found, one affected row is still reported.
         if (this.hasRows) {
-          CachePolicy.writeAffectedCount(this.context, 1);
+          RecordsWriter.writeAffectedCount(this.context, 1);
         }
       }
     }
   }
 
   @Override
-  abstract public void selectRows() throws QueryException;
+  abstract public void selectRows() throws MetadataException;
 
   @Override
-  public void deleteAll(MetadataRow [] target) throws QueryException {
+  public void deleteAll(MetadataRow [] target) throws MetadataException {
 
-    throw new QueryException("Generic Delete", "You must override this method.");
+    throw new MetadataException("Generic Delete", "You must override this method.");
   }
 
   @Override
-  public void deleteOne(MetadataRow target) throws QueryException {
+  public void deleteOne(MetadataRow target) throws MetadataException {
 
-    throw new QueryException("Generic Delete", "You must override this method.");
+    throw new MetadataException("Generic Delete", "You must override this method.");
   }
 
   @Override
-  public void deleteItem(MetadataRow target) throws QueryException {
+  public void deleteItem(MetadataRow target) throws MetadataException {
 
     // Items are deleted one at a time only when a record store is in use; otherwise they are
     // skipped.
@@ -130,8 +130,8 @@ public abstract class AbstractDelete extends BaseOperation implements
   }
 
   @Override
-  public void skipItem(MetadataRow target) throws QueryException {
+  public void skipItem(MetadataRow target) throws MetadataException {
 
-    super.context.finish();
+    super.context.pushRow();
   }
 }

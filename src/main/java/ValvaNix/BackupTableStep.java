@@ -9,10 +9,10 @@ abstract class BackupTableStep {
     public static final int FLAG_DROP = 2;
 
     protected ProcessContext context;
-    protected ErrorLog errorLog;
+    protected LogFile errorLog;
     protected int state;
 
-    public BackupTableStep(ProcessContext context, ErrorLog errorLog) {
+    public BackupTableStep(ProcessContext context, LogFile errorLog) {
         this.context = context;
         this.errorLog = errorLog;
         this.state = 1;
@@ -27,14 +27,14 @@ abstract class BackupTableStep {
             return;
         TableName backupTableName = backupTableOf(tableName);
         try {
-            TableUtils.dropTable(this.context, backupTableName);
+            CachingLayer.dropTable(this.context, backupTableName);
             this.state = 1;
         } catch (Exception ex) {
             // A drop failure is logged as a warning and not rethrown. The state then stays as it
             // was.
             if (this.errorLog != null)
                 this.errorLog.log(2, "", "Unable to drop the backup table of '{0}'. Error: {1}", new String[] {
-                        tableName.getQualifiedName(), StringUtil.getErrorMessage(ex) });
+                        tableName.getQualifiedName(), StringUtil.getMessage(ex) });
         }
     }
 

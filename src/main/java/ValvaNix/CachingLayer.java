@@ -134,4 +134,14 @@ public class CachingLayer extends ConnectionLayer {
   private static MetadataException error(Exception e) {
     return e instanceof MetadataException ? (MetadataException) e : new MetadataException("", "The cache failed: " + StringUtil.getMessage(e), e);
   }
+
+  /** Drops a table of the cache of the context's connection (the cache keeps its tables under their names alone). */
+  static void dropTable(ExecutionContext context, TableName table) throws MetadataException {
+    if (!(context.getRequestOptions().getPipeline() instanceof CachingLayer cache)) throw new MetadataException("", "The connection has no cache (AutoCache or Offline).");
+    try (Connection db = cache.connect(); Statement s = db.createStatement()) {
+      s.execute("DROP TABLE " + cache.dialect.quoteIdentifier(table.getName()));
+    } catch (Exception e) {
+      throw error(e);
+    }
+  }
 }

@@ -62,4 +62,15 @@ class LogFile {
       throw new MetadataException("", "Could not write the log file " + fileName + ": " + StringUtil.getMessage(e), e);
     }
   }
+
+  /**
+   * Appends the message with its places filled, after its code when it has one. Its callers log a
+   * failure of their own and go on, so a log that cannot be written loses the message.
+   */
+  void log(int level, String code, String pattern, String[] args) {
+    try {
+      log(level, (StringUtil.isEmpty(code) ? "" : code + ": ") + StringUtil.format(pattern, args));
+    } catch (MetadataException e) {
+    }
+  }
 }

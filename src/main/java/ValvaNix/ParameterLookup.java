@@ -1,6 +1,7 @@
 package ValvaNix;
 
 import java.sql.Types;
+import java.util.Vector;
 
 /** Finds the tables and columns an operation works on, and the JSON category and text of a value. */
 public class ParameterLookup {
@@ -63,5 +64,14 @@ public class ParameterLookup {
       return "word".equals(booleanFormat) ? String.valueOf(b) : b ? "1" : "0";
     }
     return value;
+  }
+
+  /** Writes each item to the context's output by the table's columns (the store's, when none are given). */
+  public static void bind(ColumnMetadata[] columns, HubSpotConnection store, Vector<MetadataRow> items, ExecutionContext context, String table) throws MetadataException {
+    for (MetadataRow item : items) {
+      if (columns == null) columns = store.getColumns(table);
+      for (ColumnMetadata column : columns) context.setOutput(column.getName(), item.getValue(column.getName()));
+      context.pushRow();
+    }
   }
 }

@@ -44,4 +44,9 @@ public class TableName {
   public Query getSubQuery() {
     return null;
   }
+
+  /** The name with its catalog and schema before it: [catalog.][schema.]name. */
+  public String getQualifiedName() {
+    return (StringUtil.isEmpty(catalog) ? "" : catalog + ".") + (StringUtil.isEmpty(schema) ? "" : schema + ".") + name;
+  }
 }
