@@ -37,6 +37,11 @@ class ColumnReferenceParser {
     return pos < tokens.size() ? tokens.get(pos++) : new Token("");
   }
 
+  /** The next token, left to be read. */
+  Token peekToken() {
+    return pos < tokens.size() ? tokens.get(pos) : new Token("");
+  }
+
   void expect(String symbol) throws QueryParseException {
     Token token = readToken();
     if (!token.value.equalsIgnoreCase(symbol)) throw new QueryParseException("Expected " + symbol + " but found '" + token.value + "'.");

@@ -73,4 +73,9 @@ class LogFile {
     } catch (MetadataException e) {
     }
   }
+
+  /** Appends a message after its category when it has one; as with a code, a failed write loses it. */
+  void log(int level, String category, String message) {
+    log(level, category, "{0}", new String[] { message });
+  }
 }

@@ -41,7 +41,7 @@ final class ProcedureMetadataQuery extends MetadataQuery
                 try {
                     // If parameters cannot be read, the routine is still listed with an empty
                     // parameter list.
-                    columns = schema.provider.getProcedureParameters(null, null, routine.getName());
+                    columns = schema.provider.getProcedureParameters(null, null, routine.getProcedureName());
                 }
                 catch (Exception ex) {
                     if (this.logger != null) {
@@ -60,27 +60,27 @@ final class ProcedureMetadataQuery extends MetadataQuery
      */
     private MetadataRow buildRoutineRow(final SchemaEntry schema, final ProcedureInfo routine, final ColumnMeta[] params) throws MetadataException {
         final MetadataRow row = MetadataRowFactory.create();
-        row.set("SPECIFIC_NAME", routine.getName());
-        row.set("ROUTINE_CATALOG", "def");
-        row.set("ROUTINE_SCHEMA", schema.name);
-        row.set("ROUTINE_NAME", routine.getName());
-        row.set("ROUTINE_TYPE", "PROCEDURE");
-        row.set("DATA_TYPE", routine.getDataType());
-        row.set("ROUTINE_BODY", "SQL");
+        row.setValue("SPECIFIC_NAME", routine.getProcedureName());
+        row.setValue("ROUTINE_CATALOG", "def");
+        row.setValue("ROUTINE_SCHEMA", schema.name);
+        row.setValue("ROUTINE_NAME", routine.getProcedureName());
+        row.setValue("ROUTINE_TYPE", "PROCEDURE");
+        row.setValue("DATA_TYPE", routine.getType());
+        row.setValue("ROUTINE_BODY", "SQL");
         // One builder is reused for every row, so its name and parameters must be set before each
         // build().
-        this.routineBody.setName(routine.getName());
+        this.routineBody.setName(routine.getProcedureName());
         this.routineBody.setParameters(params);
-        row.set("ROUTINE_DEFINITION", this.routineBody.build());
-        row.set("PARAMETER_STYLE", "SQL");
-        row.set("IS_DETERMINISTIC", "YES");
-        row.set("SQL_DATA_ACCESS", "CONTAINS SQL");
-        row.set("SECURITY_TYPE", "INVOKER");
-        row.set("SQL_MODE", "STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION");
-        row.set("ROUTINE_COMMENT", routine.getComment());
-        row.set("CHARACTER_SET_CLIENT", "utf8");
-        row.set("COLLATION_CONNECTION", "utf8_general_ci");
-        row.set("DATABASE_COLLATION", "utf8_general_ci");
+        row.setValue("ROUTINE_DEFINITION", this.routineBody.build());
+        row.setValue("PARAMETER_STYLE", "SQL");
+        row.setValue("IS_DETERMINISTIC", "YES");
+        row.setValue("SQL_DATA_ACCESS", "CONTAINS SQL");
+        row.setValue("SECURITY_TYPE", "INVOKER");
+        row.setValue("SQL_MODE", "STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION");
+        row.setValue("ROUTINE_COMMENT", routine.getDescription());
+        row.setValue("CHARACTER_SET_CLIENT", "utf8");
+        row.setValue("COLLATION_CONNECTION", "utf8_general_ci");
+        row.setValue("DATABASE_COLLATION", "utf8_general_ci");
         return row;
     }
 }

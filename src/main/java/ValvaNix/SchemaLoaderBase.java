@@ -7,10 +7,10 @@ import java.util.List;
  * @exclude
  */
 abstract class SchemaLoaderBase extends ParsedStatement {
-  protected SchemaReference schema;
+  protected SchemaInfo schema;
   protected ArrayList<String> tableNames = new ArrayList<String>();
   protected ArrayList<String> viewNames = new ArrayList<String>();
-  protected CatalogReference catalog;
+  protected CatalogInfo catalog;
 
    /**
    * Build a new SchemaLoaderBase.
@@ -53,7 +53,7 @@ abstract class SchemaLoaderBase extends ParsedStatement {
    * Return schema object.
    * 
    */  
-  public SchemaReference getSchema() { 
+  public SchemaInfo getSchema() { 
     return schema;
   }
       
@@ -61,7 +61,7 @@ abstract class SchemaLoaderBase extends ParsedStatement {
    * Return catalog object.
    * 
    */  
-  public CatalogReference getCatalog() { 
+  public CatalogInfo getCatalog() { 
     return catalog;
   }
     
@@ -87,5 +87,5 @@ abstract class SchemaLoaderBase extends ParsedStatement {
    * @param e Element to load from.
    */
   @Override
-  public void load(StoredElement e) throws Exception {}
+  public void load(Element e) throws Exception {}
 }

@@ -142,4 +142,19 @@ class FrameworkPiecesTest {
     assertNull(ends.findEnd("Invoice"));
     assertEquals("/Schema/Association", reader.getCurrentPath());
   }
+
+  @Test
+  void routinesListTheRegisteredProcedures() throws Exception {
+    MetadataCommand select = CommandContext.parse("SELECT ROUTINE_NAME, ROUTINE_DEFINITION FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA = 'HubSpot'").getStatement();
+    ProcedureMetadataQuery query = new ProcedureMetadataQuery(select, new SchemaManager(new HubSpotConnection("jdbc:hubspot:", null)), new QueryMessage[0]);
+    MetadataCursor routines = query.execute();
+    List<String> names = new ArrayList<>();
+    while (routines.next()) names.add((String) routines.getValue(0));
+    assertEquals(OperationRegistry.getProcedures(), names);
+    assertEquals("CREATE PROCEDURE `ContactStatistics`(IN `*` VARCHAR, OUT `*` VARCHAR)", routines.getValueAt(names.indexOf("ContactStatistics"), 1));
+
+    // A schema the manager does not have gives no rows, not an error.
+    query.schemaFilter = "Other";
+    assertEquals(0, query.execute().rowCount());
+  }
 }
