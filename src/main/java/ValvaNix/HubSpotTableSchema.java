@@ -512,7 +512,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation
       String propsString = StringUtil.loadText(path);
 
       for(String s : StringUtil.split(propsString, ',')) {
-        sp.add(s.toLowerCase());
+        sp.add(s.trim().toLowerCase());
       }
     }
     return sp;

@@ -342,9 +342,8 @@ implements Operation, RowProcessor
 							// rowOffset.
 							rowOffset = StringUtil.parseInt(nextParts[0]);
 						}
-						// rows@next is "<row count>|<next offset>", so a value without a '|'
-						// leaves nextParts with a single entry and this index is out of range.
-						value = nextParts[1];
+						// rows@next is "<row count>|<next offset>"; a value without a '|' has no offset.
+						value = nextParts.length > 1 ? nextParts[1] : "";
 					}
 					if (!StringUtil.isNullOrEmpty(value) && !StringUtil.isNullOrEmpty(pagingParam))
 					{
@@ -561,10 +560,10 @@ implements Operation, RowProcessor
 			first = url + result[0];
 			for (int i = 1; i < result.length; i++)
 			{
-				// Every batch after the first is queued as "<url><params>| 0", the same
+				// Every batch after the first is queued as "<url><params>|0", the same
 				// "<url>|<offset>" form that fetchBatches reads back from rows@next when its page
 				// is fetched.
-				pageProvider.addPage(url + result[i] + "| 0");
+				pageProvider.addPage(url + result[i] + "|0");
 			}
 		}
 		settings.setValue("url", first);
@@ -817,7 +816,11 @@ implements Operation, RowProcessor
 			applySyncSettings(row, context);
 			return;
 		}
-		else if(tableName.equalsIgnoreCase("ContactPropertiesHistory") || tableName.equalsIgnoreCase("dealpropertieshistory"))
+		else if(tableName.equalsIgnoreCase("ContactPropertiesHistory"))
+		{
+			renameProperties(row, propertyAliases);
+		}
+		else if(tableName.equalsIgnoreCase("dealpropertieshistory"))
 		{
 			if(!StringUtil.isNullOrEmpty(row.getValue("dealId")))
 			{

@@ -53,6 +53,11 @@ public class ResponseParser {
       }
     }
     String repeat = StringUtil.defaultIfEmpty(settings.getValue("repeatelement"), "/json");
+    String property = settings.getValueAt("propertyrepeatelement", 0);
+    if (StringUtil.isEmpty(settings.getValue("repeatelement")) && property != null && property.contains("/properties/")) {
+      // The objects whose property lists are repeated: the element that holds their properties.
+      repeat = property.substring(0, property.indexOf("/properties/"));
+    }
     for (Object element : select(json, repeat)) {
       List<Object> subElements = StringUtil.isEmpty(settings.getValue("subrepeatpath")) ? null : new ArrayList<Object>();
       for (int i = 0; subElements != null && i < settings.getCount("subrepeatpath"); i++) {
@@ -66,7 +71,21 @@ public class ResponseParser {
         List<Object> found = path.startsWith(repeat) ? select(element, "/json" + path.substring(repeat.length())) : select(json, path);
         outer.put(settings.getValueAt("aggregatenames", i).toLowerCase(), found.isEmpty() ? null : found.get(0).toString());
       }
-      if (subElements == null) {
+      if (settings.getCount("propertyrepeatelement") > 0) {
+        // One row per element of each property's repeated list (a property's versions), named by the
+        // property in propertyname.
+        for (int i = 0; i < settings.getCount("propertyrepeatelement"); i++) {
+          String path = settings.getValueAt("propertyrepeatelement", i);
+          if (path == null || !path.startsWith(repeat)) continue;
+          String[] steps = path.split("/");
+          for (Object item : select(element, "/json" + path.substring(repeat.length()))) {
+            Map<String, Object> row = new LinkedHashMap<String, Object>(outer);
+            flatten(item, "", row);
+            row.put("propertyname", steps.length > 1 ? steps[steps.length - 2] : "");
+            flat.add(row);
+          }
+        }
+      } else if (subElements == null) {
         flat.add(outer);
       } else {
         for (Object subElement : subElements) {

@@ -47,6 +47,7 @@ class SelectTest extends StandIn {
     assertEquals(List.of("2", "3"), query("", "SELECT VID FROM Contacts LIMIT 5 OFFSET 1"));
     assertEquals(List.of("22"), query("", "SELECT DealId FROM Deals LIMIT 1 OFFSET 1"));
     assertEquals(List.of("Bob"), query("", "SELECT [First Name] FROM Contacts WHERE [Last Name] LIKE 'b%'"));
+    assertEquals(List.of("bob@example.com"), query("", "SELECT Value FROM ContactPropertiesHistory WHERE PropertyName = 'Email' AND VID = 2"));
     assertEquals(List.of(), query("", "SELECT Email FROM Owners WHERE LastName = 'Nobody'"));
     assertEquals(List.of("customer"), query(";UseDisplayNames=false;UseDropdownLabels=false", "SELECT lifecyclestage FROM Contacts WHERE vid = 1"));
     SQLException e = assertThrows(SQLException.class, () -> query(";SupportEnhancedSQL=false", "SELECT VID FROM Contacts WHERE [Last Name] LIKE 'b%'"));
@@ -55,7 +56,7 @@ class SelectTest extends StandIn {
 
   @Test
   void narrowsThePropertiesToThoseOfThePropertiesFile(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception {
-    Path file = Files.writeString(dir.resolve("contacts.txt"), "email,firstname");
+    Path file = Files.writeString(dir.resolve("contacts.txt"), "email, firstname\n");
     try (Connection c = connect(";ContactPropertiesFile=" + file); Statement s = c.createStatement()) {
       ResultSet rs = s.executeQuery("SELECT * FROM Contacts");
       List<String> labels = new ArrayList<String>();
