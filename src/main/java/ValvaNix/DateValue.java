@@ -31,7 +31,7 @@ public class DateValue {
   }
 
   /**
-   * Reads epoch milliseconds, ISO 8601 dates and date-times (a space may stand for the 'T'), or the
+   * Reads epoch milliseconds, ISO 8601 dates and date-times (a space may stand for the 'T'), M/d/yyyy, or the
    * formats of DateHelper. With dateOnly the time of day is dropped; with utc a text without a zone
    * is read as UTC, else in the local zone.
    */
@@ -42,6 +42,8 @@ public class DateValue {
     try {
       if (value.matches("-?\\d{9,}")) {
         time = Long.parseLong(value);
+      } else if (value.matches("\\d{1,2}/\\d{1,2}/\\d{4}")) {
+        time = LocalDate.parse(value, java.time.format.DateTimeFormatter.ofPattern("M/d/yyyy")).atStartOfDay(zone).toInstant().toEpochMilli();
       } else if (value.matches("\\d{4}-\\d{2}-\\d{2}")) {
         time = LocalDate.parse(value).atStartOfDay(zone).toInstant().toEpochMilli();
       } else if (value.matches("\\d{4}-\\d{2}-\\d{2}[T ]\\d{2}:\\d{2}(:\\d{2}(\\.\\d+)?)?")) {

@@ -585,8 +585,8 @@ public class HubspotEndpoints {
             case SELECT_CONTACTS_IN_COMPANY:
             // The contact-style endpoints page with "vidOffset" instead of "offset". Sending the
             // wrong name is not rejected, but it would return the first page again.
-            case SELECT_RECENT_CONTACTS_IN_LIST: param = "vidOffset"; break;
             case SELECT_CONTACT_IDENTITY_PROFILES:
+            case SELECT_RECENT_CONTACTS_IN_LIST: param = "vidOffset"; break;
             case RECENTLY_CREATED_COMPANIES:
             case RECENTLY_MODIFIED_COMPANIES:
             case RECENTLY_CREATED_DEALS:

@@ -1238,7 +1238,7 @@ implements Operation, RowProcessor
 		
 		// sort by clause
 		SortList sorts = command.getStatement().getOrderBy();
-		if(sorts.size() == 1)
+		if(sorts != null && sorts.size() == 1)
 		{
 			settings.setValue("paramnames#", "sort");
 			SortClause sort = (SortClause) sorts.get(0);

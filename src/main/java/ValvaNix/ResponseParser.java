@@ -60,9 +60,14 @@ public class ResponseParser {
     }
     for (Object element : select(json, repeat)) {
       List<Object> subElements = StringUtil.isEmpty(settings.getValue("subrepeatpath")) ? null : new ArrayList<Object>();
+      List<String> subPrefixes = new ArrayList<String>();
       for (int i = 0; subElements != null && i < settings.getCount("subrepeatpath"); i++) {
         String sub = settings.getValueAt("subrepeatpath", i);
-        if (sub != null && sub.startsWith(repeat)) subElements.addAll(select(element, "/json" + sub.substring(repeat.length())));
+        if (sub == null || !sub.startsWith(repeat)) continue;
+        for (Object found : select(element, "/json" + sub.substring(repeat.length()))) {
+          subElements.add(found);
+          subPrefixes.add(sub.substring(repeat.length()).replaceAll("^/+", "").replace('/', '_').toLowerCase());
+        }
       }
       Map<String, Object> outer = new LinkedHashMap<String, Object>(top);
       flatten(element, "", outer);
@@ -88,9 +93,11 @@ public class ResponseParser {
       } else if (subElements == null) {
         flat.add(outer);
       } else {
-        for (Object subElement : subElements) {
+        for (int k = 0; k < subElements.size(); k++) {
+          // A sub-row's fields are named both from the sub-element and from the row element.
           Map<String, Object> row = new LinkedHashMap<String, Object>(outer);
-          flatten(subElement, "", row);
+          flatten(subElements.get(k), "", row);
+          flatten(subElements.get(k), subPrefixes.get(k), row);
           flat.add(row);
         }
       }
@@ -132,7 +139,13 @@ public class ResponseParser {
     url += query;
     String method = StringUtil.defaultIfEmpty(settings.getValue("requesttype"), "GET").toUpperCase();
     String post = settings.getValue("postdata");
-    HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url))
+    URI uri;
+    try {
+      uri = URI.create(url);
+    } catch (IllegalArgumentException e) {
+      throw new MetadataException("", "The request URL " + url + " is not valid: " + StringUtil.getMessage(e), e);
+    }
+    HttpRequest.Builder request = HttpRequest.newBuilder(uri)
         .timeout(Duration.ofSeconds(StringUtil.toInt(connection.getProperty("Timeout"), 60)))
         .header("Accept", "application/json")
         .method(method, post == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(post, StandardCharsets.UTF_8));

@@ -48,6 +48,9 @@ class SelectTest extends StandIn {
     assertEquals(List.of("22"), query("", "SELECT DealId FROM Deals LIMIT 1 OFFSET 1"));
     assertEquals(List.of("Bob"), query("", "SELECT [First Name] FROM Contacts WHERE [Last Name] LIKE 'b%'"));
     assertEquals(List.of("bob@example.com"), query("", "SELECT Value FROM ContactPropertiesHistory WHERE PropertyName = 'Email' AND VID = 2"));
+    // One row per identity profile (a sub-repeat), paged like the contacts.
+    assertEquals(List.of("1", "2", "3"), assertTimeoutPreemptively(java.time.Duration.ofSeconds(20),
+        () -> query("", "SELECT ContactVID FROM ContactIdentityProfiles")));
     assertEquals(List.of(), query("", "SELECT Email FROM Owners WHERE LastName = 'Nobody'"));
     assertEquals(List.of("customer"), query(";UseDisplayNames=false;UseDropdownLabels=false", "SELECT lifecyclestage FROM Contacts WHERE vid = 1"));
     SQLException e = assertThrows(SQLException.class, () -> query(";SupportEnhancedSQL=false", "SELECT VID FROM Contacts WHERE [Last Name] LIKE 'b%'"));
