@@ -163,18 +163,10 @@ public class HubSpotDatabaseMetaData {
     return statement.executeQuery();
   }
 
-  /** Rows under JDBC's labels, each column typed by its first value that is not null. */
+  /** Rows under JDBC's labels, each column typed by its first value that is not text. */
   private static ResultSet result(List<Object[]> rows, String... labels) {
     int[] types = new int[labels.length];
-    for (int i = 0; i < labels.length; i++) {
-      types[i] = Types.VARCHAR;
-      for (Object[] row : rows) {
-        if (row[i] != null) {
-          types[i] = ResultCursor.typeOf(row[i]);
-          break;
-        }
-      }
-    }
-    return JdbcProxy.of(ResultSet.class, new ResultCursor(labels, types, rows));
+    java.util.Arrays.fill(types, Types.VARCHAR);
+    return JdbcProxy.of(ResultSet.class, ResultCursor.typedByValues(labels, types, rows));
   }
 }

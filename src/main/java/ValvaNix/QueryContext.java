@@ -58,11 +58,8 @@ class QueryContext {
         for (int c = names.size() - 1; c >= 0; c--) {
           if (names.get(c).substring(names.get(c).lastIndexOf('.') + 1).equalsIgnoreCase(result.labels[i])) types[i] = columnTypes.get(c);
         }
-        for (int r = 0; types[i] == Types.VARCHAR && r < result.rows.size(); r++) {
-          if (result.rows.get(r)[i] != null) types[i] = ResultCursor.typeOf(result.rows.get(r)[i]);
-        }
       }
-      return new ResultCursor(result.labels, types, result.rows);
+      return ResultCursor.typedByValues(result.labels, types, result.rows);
     } catch (MetadataException | RuntimeException e) {
       throw e;
     } catch (Exception e) {

@@ -95,11 +95,8 @@ public class QueryProcessor {
     for (int i = 0; i < types.length; i++) {
       types[i] = Types.VARCHAR;
       for (ColumnMetadata column : columns) if (column.getName().equalsIgnoreCase(result.labels[i])) types[i] = column.getType();
-      for (int r = 0; types[i] == Types.VARCHAR && r < result.rows.size(); r++) {
-        if (result.rows.get(r)[i] != null) types[i] = ResultCursor.typeOf(result.rows.get(r)[i]);
-      }
     }
-    return new ResultCursor(result.labels, types, result.rows);
+    return ResultCursor.typedByValues(result.labels, types, result.rows);
   }
 
   /** Adds the columns an expression names to a select list that lacks them. */

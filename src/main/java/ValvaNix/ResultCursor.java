@@ -50,6 +50,16 @@ public class ResultCursor implements ScrollableCursor {
     source = null;
   }
 
+  /** A result whose columns not typed yet (VARCHAR) take the type of their first value of another kind. */
+  static ResultCursor typedByValues(String[] labels, int[] types, List<Object[]> rows) {
+    for (int i = 0; i < types.length; i++) {
+      for (int r = 0; types[i] == Types.VARCHAR && r < rows.size(); r++) {
+        if (rows.get(r)[i] != null) types[i] = typeOf(rows.get(r)[i]);
+      }
+    }
+    return new ResultCursor(labels, types, rows);
+  }
+
   /** The java.sql.Types code of each value's class, for columns of no table. */
   static int typeOf(Object value) {
     if (value instanceof Long) return Types.BIGINT;
