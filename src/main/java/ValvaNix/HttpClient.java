@@ -1,12 +1,11 @@
 package ValvaNix;
 
-import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
 
-/** Sends an HttpConnection's request with java.net.http (the connection's Timeout, in seconds). */
+/** Sends an HttpConnection's request through the REST engine's transport (the connection's Timeout, in seconds). */
 public class HttpClient {
   /** The body of the reply; a reply with a status of 400 or more is an error, its body kept in the connection. */
   public String request(HttpConnection connection, String method) throws MetadataException {
@@ -16,15 +15,7 @@ public class HttpClient {
         .header("Accept", "application/json")
         .method(method, spec.formData == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(spec.formData));
     if (spec.formData != null) request.header("Content-Type", "application/x-www-form-urlencoded");
-    HttpResponse<String> response;
-    try {
-      response = java.net.http.HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
-    } catch (IOException e) {
-      throw new MetadataException("", "Could not reach " + connection.url + ": " + StringUtil.getMessage(e), e);
-    } catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-      throw new MetadataException("", "The request to " + connection.url + " was interrupted.", e);
-    }
+    HttpResponse<String> response = ResponseParser.transport(request.build(), spec.connection);
     connection.response = response.body();
     if (response.statusCode() >= 400) {
       connection.error = "HTTP " + response.statusCode() + " from " + connection.url;

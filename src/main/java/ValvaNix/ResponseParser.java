@@ -152,9 +152,20 @@ public class ResponseParser {
     if (post != null) request.header("Content-Type", "application/json");
     String token = connection.getProperty("OAuthAccessToken");
     if (!hasKey && !StringUtil.isEmpty(token)) request.header("Authorization", "Bearer " + token);
+    return transport(request.build(), connection);
+  }
+
+  private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
+  /**
+   * Sends a request: over https through SslRequest (the SSLServerCert check), else on the shared client.
+   * The driver's other HTTP callers (the OAuth client) send through here too.
+   */
+  static HttpResponse<String> transport(HttpRequest request, HubSpotConnection connection) throws MetadataException {
+    String url = request.uri().toString();
     try {
-      if (url.startsWith("https:")) return SslRequest.send(request.build(), connection);
-      return HttpClient.newBuilder().build().send(request.build(), HttpResponse.BodyHandlers.ofString());
+      if (url.startsWith("https:")) return SslRequest.send(request, connection);
+      return CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
     } catch (IOException e) {
       throw new MetadataException("", "Could not reach " + url + ": " + StringUtil.getMessage(e), e);
     } catch (InterruptedException e) {
