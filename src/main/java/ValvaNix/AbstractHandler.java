@@ -15,7 +15,8 @@ import org.xml.sax.helpers.DefaultHandler;
 /**
  * Takes the events of a parse: begin, an item for each element that starts (an Element with its
  * attributes and line), the end tag's name as a string, the text between as characters, then
- * flush and end. parse feeds an XML text through it with the JDK's SAX parser.
+ * flush and end. parse feeds a script's text through it with the JDK's SAX parser, inside a root
+ * of its own whose events it keeps back, so text and several tags may stand at the top level.
  */
 public abstract class AbstractHandler {
   protected List<String> entries = new ArrayList<String>();
@@ -59,8 +60,9 @@ public abstract class AbstractHandler {
   public void parse(String xml) throws MetadataException {
     begin();
     try {
-      SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), new DefaultHandler() {
+      SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader("<script>" + xml + "</script>")), new DefaultHandler() {
         private Locator locator;
+        private int depth;
 
         @Override
         public void setDocumentLocator(Locator locator) {
@@ -69,6 +71,9 @@ public abstract class AbstractHandler {
 
         @Override
         public void startElement(String uri, String localName, String qName, Attributes attrs) {
+          if (depth++ == 0) {
+            return;
+          }
           Element element = new Element(qName);
           element.line = locator.getLineNumber();
           for (int i = 0; i < attrs.getLength(); i++) {
@@ -79,6 +84,9 @@ public abstract class AbstractHandler {
 
         @Override
         public void endElement(String uri, String localName, String qName) {
+          if (--depth == 0) {
+            return;
+          }
           handleString(qName);
         }
 

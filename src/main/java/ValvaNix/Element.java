@@ -92,6 +92,9 @@ public class Element extends ElementNode {
     for (int i = 0; i < size(); i++) {
       if (getChild(i) instanceof Element) {
         ((Element)getChild(i)).impl.generate(out);
+        if (((Element)getChild(i)).impl instanceof BreakTag) {
+          return;
+        }
       }
       else {
         out.write("context.write(" + CodeWriter.quote((String)getChild(i).getValue()) + ")").endStatement();

@@ -66,6 +66,29 @@ class ScriptTagsTest {
   }
 
   @Test
+  void aBreakFollowedByANewLineGeneratesJavaThatCompiles() throws Exception {
+    check("<rsb:select value=\"[x]\">\n  <rsb:case value=\"1\">one<rsb:break/>\n  </rsb:case>\n"
+      + "  <rsb:else>other</rsb:else>\n</rsb:select>", "one", "other", "other");
+  }
+
+  @Test
+  void textAndSeveralTagsAtTheTopLevel() throws Exception {
+    Element root = parse("Colour: <rsb:select value=\"[c]\"><rsb:case value=\"red\">R</rsb:case><rsb:else>other"
+      + "</rsb:else></rsb:select>, size: <rsb:select value=\"[s]\"><rsb:case value=\"1\">small</rsb:case></rsb:select>.");
+    for (String[] run : new String[][] { { "red", "1", "Colour: R, size: small." },
+      { "blue", "2", "Colour: other, size: ." } }) {
+      RenderContext context = context("");
+      context.getRoot().set("c", run[0]);
+      context.getRoot().set("s", run[1]);
+      root.render(context);
+      assertEquals(run[2], context.getOutput());
+    }
+    SaxHandler handler = new SaxHandler(null);
+    handler.parse("<rsb:info>i</rsb:info><rsb:script>s</rsb:script>");
+    assertEquals(2, handler.delegate.getRoot().children().size());
+  }
+
+  @Test
   void attrNamesTheAttributeOnTheRootOrOnANamedItem() throws Exception {
     RenderContext context = context("2");
     context.resolve("item").set("id", "1");
