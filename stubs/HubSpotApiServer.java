@@ -179,6 +179,16 @@ public class HubSpotApiServer {
       }
       return keyed("contacts", vids, q);
     });
+    on("GET", "/contacts/v1/search/query", (m, q, b) -> {
+      List<String> vids = new ArrayList<String>();
+      for (Map.Entry<String, JSONObject> c : objects.get("contacts").entrySet()) {
+        for (String name : List.of("email", "firstname", "lastname", "phone", "company")) {
+          String value = c.getValue().getJSONObject("properties").optString(name).toLowerCase();
+          if (value.contains(q.first("q").toLowerCase()) && !vids.contains(c.getKey())) vids.add(c.getKey());
+        }
+      }
+      return contactPage(vids, q, null).put("query", q.first("q"));
+    });
     on("GET", "/contacts/v1/contacts/statistics", (m, q, b) -> {
       long last = 0;
       for (JSONObject c : objects.get("contacts").values()) {

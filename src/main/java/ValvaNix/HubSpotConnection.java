@@ -198,7 +198,7 @@ public class HubSpotConnection implements ProviderConnection {
       ValueHolder value = command.getValues().get(i).getValue();
       context.getInputSettings().setValue(command.getColumnNames().get(i), value == null ? null : value.asString(null));
     }
-    addInputs(command.getWhere(), context.getInputSettings());
+    addInputs(command.getWhere(), context.getInputSettings(), true);
     OperationType type = command.getOperationType();
     Operation operation = type == OperationType.INSERT ? new HubspotCreateOperation()
         : type == OperationType.UPDATE ? new HubspotUpdateRequest() : new HubspotDeleteCommand();
@@ -212,18 +212,23 @@ public class HubSpotConnection implements ProviderConnection {
     return count;
   }
 
-  private static void addInputs(ParameterValue where, MetadataRow inputs) throws MetadataException {
+  /**
+   * The inputs a WHERE gives an operation: column = value and column IN (...), joined by AND, and for a
+   * SELECT column LIKE pattern too (SearchTerms). Anything else is an error for UPDATE and DELETE (strict);
+   * a SELECT passes it over and does it in memory.
+   */
+  static void addInputs(ParameterValue where, MetadataRow inputs, boolean strict) throws MetadataException {
     if (where instanceof LogicalFilter && ((LogicalFilter) where).getOperator() == LogicalOperator.And) {
-      addInputs(((LogicalFilter) where).getLeft(), inputs);
-      addInputs(((LogicalFilter) where).getRight(), inputs);
+      addInputs(((LogicalFilter) where).getLeft(), inputs, strict);
+      addInputs(((LogicalFilter) where).getRight(), inputs, strict);
       return;
     }
     Comparison c = where instanceof Comparison && ((Comparison) where).getLeftName() != null ? (Comparison) where : null;
-    if (c != null && c.getOperator() == ComparisonOperator.EQUAL && c.getRight().getValue() != null) {
+    if (c != null && (c.getOperator() == ComparisonOperator.EQUAL || !strict && c.getOperator() == ComparisonOperator.LIKE) && c.getRight().getValue() != null) {
       inputs.setValue(c.getLeftName(), c.getRight().getValue().asString(null));
     } else if (c != null && c.getOperator() == ComparisonOperator.IN) {
       for (ParameterValue item : ((ListLiteral) c.getRight()).getItems()) inputs.addValue(c.getLeftName(), item.getValue().asString(null));
-    } else if (where != null) {
+    } else if (where != null && strict) {
       throw new QueryParseException("The WHERE of UPDATE and DELETE takes column = value and column IN (...), joined by AND.");
     }
   }

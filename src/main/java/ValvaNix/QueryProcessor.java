@@ -73,6 +73,7 @@ public class QueryProcessor {
       ExecutionContext context = new ExecutionContext(connectionProperties);
       context.setAttribute("query", query);
       context.setAttribute("pageprovider", pages);
+      HubSpotConnection.addInputs(request.getWhere(), context.getInputSettings(), false);
       if (!limitPushed) context.getInputSettings().setValue("ischild", "true");
       if (next != null) context.getInputSettings().setValue("rows@next", next);
       new HubspotSelect().execute(context);

@@ -316,6 +316,9 @@ final class SqlParser {
     if (acceptWord("NULL")) {
       return new NumericLiteral(ValueHolder.nullValue());
     }
+    if (isWord("TRUE") || isWord("FALSE")) {
+      return new NumericLiteral(new ValueHolder(Boolean.valueOf(tokens.get(pos++).text)));
+    }
     if (acceptSymbol("?")) {
       NumericLiteral parameter = new NumericLiteral("@p" + (command.parameters.size() + 1));
       command.parameters.add(parameter);
