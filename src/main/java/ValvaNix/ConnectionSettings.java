@@ -12,6 +12,8 @@ public class ConnectionSettings {
   public static ConnectionSettings current = new ConnectionSettings(null);
 
   private final HubSpotConnection connection;
+  /** The connection's SQL dialect: the value of its Dialect option. */
+  private final SqlDialect dialect = new HubspotSqlDialect("HubSpot", this);
 
   public ConnectionSettings(HubSpotConnection connection) {
     this.connection = connection;
@@ -19,6 +21,7 @@ public class ConnectionSettings {
 
   /** The option's value as the connection holds it, or null. */
   public Object getRawValue(ProviderOption option) {
+    if (option == ProviderOption.Dialect) return dialect;
     return connection == null ? null : connection.getProperty(option.name());
   }
 

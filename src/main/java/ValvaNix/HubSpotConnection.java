@@ -335,10 +335,10 @@ public class HubSpotConnection implements ProviderConnection {
   }
 
   /** The registered stored procedures; the last argument (false at every call) is not used. */
-  public ProcedureMetadataCursor getProcedures(String catalog, String schema, String procedure, boolean flag) {
+  public ProcedureMetadataCursor getProcedures(String catalog, String schema, String procedure, boolean flag) throws MetadataException {
     List<ProcedureInfo> procedures = new ArrayList<ProcedureInfo>();
     for (String name : getProcedures()) {
-      if (matches(catalog, getCatalog()) && matches(schema, getSchema()) && matches(procedure, name)) procedures.add(new ProcedureInfo(getCatalog(), getSchema(), name, null, null));
+      if (matches(catalog, getCatalog()) && matches(schema, getSchema()) && matches(procedure, name)) procedures.add(new ProcedureInfo(getCatalog(), getSchema(), name, OperationRegistry.getDescription(name), null));
     }
     return new ProcedureMetadataCursor(procedures.toArray(new ProcedureInfo[0]));
   }

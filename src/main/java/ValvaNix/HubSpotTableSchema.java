@@ -165,6 +165,8 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation
               ALL_CONTACT_FIELDS[i].equals("ListId")) {
             isKeyField = true;
             isReadOnly = false;
+            // The list's contacts are read from the list's own URL, which needs its id.
+            context.setOutput("other:requiredselect", "true");
           } else {
             // This is overwritten by addColumnWithAltPath, which sets other:isaggregate again
             // before the row is pushed.

@@ -1559,9 +1559,12 @@ public class HubspotQueryTranslator
 
             // Any comparison that added nothing to the query after originalLen was taken marks the
             // query unsupported. Search-style branches reset originalLen after writing their
-            // endpoint, so the endpoint alone does not count as a translated filter.
+            // endpoint, so the endpoint alone does not count as a translated filter. One that
+            // added to it has given its column, in the table's own branches too.
             if(originalLen == sb.length())
                 supported = false;
+            else
+                requiredFilters.remove(ParameterLookup.findColumn(((PropertyReference)c.getLeft()).getName(), propertyList).getName());
         }
         else {
             supported = false;

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
  * their attributes (name, desc, required, default or def, source; values quoted or not, and a quote
  * closes a value only before the next attribute or the end of the element). write gives one row per
  * attribute of the type and name mask asked (name, type, description, source, req, def);
- * getParameters gives the inputs and outputs as columns.
+ * getParameters gives the inputs and outputs as columns, getDescription the desc of <rsb:info>.
  */
 public class InfoBuilder {
   public static final int TYPE_ALL = 0;
@@ -20,12 +20,14 @@ public class InfoBuilder {
   public static final int TYPE_OUTPUT = 2;
   public static final int TYPE_NAMESPACE = 3;
   private static final String[] KINDS = { null, "input", "output", "namespace" };
-  private static final Pattern ELEMENT = Pattern.compile("<(input|output|ns)\\s([^>]*)>");
+  private static final Pattern ELEMENT = Pattern.compile("<(input|output|ns|rsb:info)\\s([^>]*)>");
   private static final Pattern ATTRIBUTE = Pattern.compile(
       "([\\w:]+)\\s*=\\s*(?:'((?:[^']|'(?!\\s*(?:[\\w:]+\\s*=|/?\\s*$)))*)'|\"([^\"]*)\"|([^\\s'\"/>]+))");
   private final List<Map<String, String>> items = new ArrayList<Map<String, String>>();
   private int type = TYPE_ALL;
   private String mask;
+  /** The desc of the <rsb:info> element: what the operation does. */
+  private String description;
 
   /** A description of the named operation (the rows do not repeat the name). */
   public InfoBuilder(Object owner, String name) {
@@ -50,12 +52,20 @@ public class InfoBuilder {
         String value = attribute.group(2) != null ? attribute.group(2) : attribute.group(3) != null ? attribute.group(3) : attribute.group(4);
         item.put(attribute.group(1).toLowerCase(), value);
       }
+      if (element.group(1).equals("rsb:info")) {
+        description = item.get("desc");
+        continue;
+      }
       if (item.get("type").equals("namespace")) {
         item.put("desc", item.get("name"));
         item.put("name", item.get("prefix"));
       }
       items.add(item);
     }
+  }
+
+  public String getDescription() {
+    return description;
   }
 
   /** Pushes a row for each attribute of the type and mask asked. */

@@ -44,7 +44,13 @@ public class OperationRegistry {
   /** The inputs and outputs of a stored procedure (InfoBuilder.getParameters); an unknown name is an error. */
   static List<ColumnMetadata> getParameters(String name) throws MetadataException {
     OperationInfo operation = procedure(name);
-    return describe(operation, create(operation));
+    return describe(operation, create(operation)).getParameters();
+  }
+
+  /** What a stored procedure does: the desc of its <rsb:info>. */
+  static String getDescription(String name) throws MetadataException {
+    OperationInfo operation = procedure(name);
+    return describe(operation, create(operation)).getDescription();
   }
 
   private static OperationInfo procedure(String name) throws MetadataException {
@@ -98,10 +104,10 @@ public class OperationRegistry {
     }
   }
 
-  private static List<ColumnMetadata> describe(OperationInfo operation, Operation instance) {
+  private static InfoBuilder describe(OperationInfo operation, Operation instance) {
     InfoBuilder info = new InfoBuilder(null, operation.getName());
     info.setXml(instance.getDescription());
-    return info.getParameters();
+    return info;
   }
 
   /**
@@ -114,7 +120,7 @@ public class OperationRegistry {
     OperationInfo operation = new OperationRegistry().find(name);
     if (operation == null) throw ErrorFactory.create("", "The stored procedure [{0}] does not exist.", name);
     Operation instance = create(operation);
-    List<ColumnMetadata> parameters = describe(operation, instance);
+    List<ColumnMetadata> parameters = describe(operation, instance).getParameters();
     MetadataRow inputs = context.getInputSettings();
     operation.setInputs(inputs);
     List<ColumnMetadata> in = new ArrayList<ColumnMetadata>();

@@ -22,7 +22,7 @@ class SchemaManager {
     return null;
   }
 
-  ProcedureInfo[] getProcedures(String catalog, String schema) {
+  ProcedureInfo[] getProcedures(String catalog, String schema) throws MetadataException {
     return connection.getProcedures(catalog, schema, null, false).items.toArray(new ProcedureInfo[0]);
   }
 

@@ -58,6 +58,17 @@ class SelectTest extends StandIn {
   }
 
   @Test
+  void handsTheWhereValuesToTheOperationAsInputs() throws Exception {
+    assertEquals(List.of("alice@example.com"), query("", "SELECT Email FROM Contacts WHERE SearchTerms = 'alice'"));
+    assertEquals(List.of("bob@example.com"), query("", "SELECT Email FROM Contacts WHERE SearchTerms LIKE '%bob%'"));
+    assertEquals(List.of("1"), query("", "SELECT ListId FROM ContactLists WHERE IsDynamic = false"));
+    assertEquals(List.of(), query("", "SELECT ListId FROM ContactLists WHERE IsDynamic = TRUE"));
+    assertEquals(List.of("1"), query("", "SELECT VID FROM ContactsInList WHERE ListId = 1"));
+    SQLException e = assertThrows(SQLException.class, () -> query("", "SELECT * FROM ContactsInList"));
+    assertEquals("There are required filters for this table. Please specify 'ListId'.", e.getMessage());
+  }
+
+  @Test
   void narrowsThePropertiesToThoseOfThePropertiesFile(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("contacts.txt"), "email, firstname\n");
     try (Connection c = connect(";ContactPropertiesFile=" + file); Statement s = c.createStatement()) {

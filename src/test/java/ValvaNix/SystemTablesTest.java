@@ -22,6 +22,7 @@ class SystemTablesTest extends StandIn {
     assertEquals(List.of("demo"), query("", "SELECT Value FROM sys_connection_props WHERE Name = 'Api Key'"));
     assertEquals(List.of("OAuth Client Secret", "RTK"), query(";OAuthClientSecret=s3cret;RTK=k3y",
         "SELECT Name FROM sys_connection_props WHERE (Name = 'RTK' OR Name = 'OAuth Client Secret') AND Value IS NULL"));
+    assertEquals(List.of("Gets the usage information for an operation."), query("", "SELECT Description FROM sys_procedures WHERE ProcedureName = 'getinfo'"));
     assertEquals(List.of("HubSpot"), query("", "SELECT CatalogName FROM sys_catalogs"));
     assertEquals(List.of("HubSpot"), query("", "SELECT SchemaName FROM sys_schemas"));
     assertEquals(List.of("=, AND, OR"), query("", "SELECT VALUE FROM sys_sqlinfo WHERE NAME = 'SUPPORTED_OPERATORS'"));
