@@ -1,9 +1,9 @@
 package ValvaNix;
 
 /**
- * One HTTP exchange of a RequestSpec: prepare takes the URL as the REST engine does (the connection's URL
- * property in place of https://api.hubapi.com); HttpClient.request fills the reply and, for a failed
- * one, the error.
+ * One HTTP exchange of a RequestSpec: prepare takes the URL as the REST engine does (resolve: the
+ * connection's URL property in place of HubSpot's hosts); HttpClient.request fills the reply and, for a
+ * failed one, the error.
  */
 public class HttpConnection {
   final RequestSpec spec;
@@ -16,11 +16,19 @@ public class HttpConnection {
   }
 
   public void prepare() {
-    url = spec.url;
-    String base = spec.connection.getProperty("URL");
-    if (!StringUtil.isEmpty(base) && url.startsWith(HubspotEndpoints.baseUrl)) {
-      url = base.replaceAll("/+$", "") + url.substring(HubspotEndpoints.baseUrl.length());
+    url = resolve(spec.url, spec.connection);
+  }
+
+  /**
+   * A URL of HubSpot's API (https://api.hubapi.com) or of its sign-in pages (https://app.hubspot.com) on
+   * the host that the connection's URL property names, where that is set.
+   */
+  static String resolve(String url, HubSpotConnection connection) {
+    String base = connection.getProperty("URL");
+    for (String host : new String[] { HubspotEndpoints.baseUrl, "https://app.hubspot.com" }) {
+      if (!StringUtil.isEmpty(base) && url.startsWith(host)) return base.replaceAll("/+$", "") + url.substring(host.length());
     }
+    return url;
   }
 
   /** The error of a failed reply (its status), else null. */

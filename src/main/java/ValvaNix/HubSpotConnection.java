@@ -35,6 +35,9 @@ public class HubSpotConnection implements ProviderConnection {
   HubSpotConnection(String url, Properties info) throws MetadataException {
     this.url = url;
     this.properties = HubSpotConnectionProperties.INSTANCE.parse(url, HubSpotDriver.URL_PREFIX, info);
+    // InitiateOAuth: the token got, refreshed or saved before is the connection's access token.
+    String token = OAuthSettings.accessToken(this);
+    if (token != null) properties.put("OAuthAccessToken", token);
   }
 
   /** The value of a property, its name matched in any case; null for a name the table lacks. */

@@ -19,17 +19,26 @@ import org.json.JSONObject;
  * or in web mode (interactive mode 0), the code is traded for tokens at the token URL at once; in
  * interactive mode 1 without a verifier the client opens the authorization page where there is a
  * desktop browser and waits on the callback URL for the code the page sends back there, then trades it.
+ * refresh trades a refresh token instead.
  */
 public class OAuthHelper {
   /** The exchange; the token reply's fields go to the client's response parameters (getToken: true, as called). */
   public static void configure(OAuthClient client, ExecutionContext context, boolean getToken, int interactiveMode) throws MetadataException {
     String code = client.verifier;
     if (StringUtil.isBlank(code) && interactiveMode == 1) code = waitForCode(client);
+    token(client, "grant_type=authorization_code&redirect_uri=" + StringUtil.urlEncode(client.callbackUrl) + "&code=" + StringUtil.urlEncode(code));
+  }
+
+  /** Trades a refresh token for a new access token at the client's token URL. */
+  public static void refresh(OAuthClient client, String refreshToken) throws MetadataException {
+    token(client, "grant_type=refresh_token&refresh_token=" + StringUtil.urlEncode(refreshToken));
+  }
+
+  /** Posts a grant with the client's id and secret to the token URL; the reply's fields go to the client's response parameters. */
+  private static void token(OAuthClient client, String grant) throws MetadataException {
     RequestSpec spec = new RequestSpec(client.connection);
     spec.setUrl(client.tokenUrl);
-    spec.setFormData("grant_type=authorization_code&client_id=" + StringUtil.urlEncode(client.clientId)
-        + "&client_secret=" + StringUtil.urlEncode(client.clientSecret) + "&redirect_uri=" + StringUtil.urlEncode(client.callbackUrl)
-        + "&code=" + StringUtil.urlEncode(code));
+    spec.setFormData(grant + "&client_id=" + StringUtil.urlEncode(client.clientId) + "&client_secret=" + StringUtil.urlEncode(client.clientSecret));
     HttpConnection connection = new HttpConnection(spec);
     connection.prepare();
     String reply;
@@ -69,7 +78,7 @@ public class OAuthHelper {
     });
     server.start();
     try {
-      StringBuilder page = new StringBuilder(client.authUrl).append("?client_id=").append(StringUtil.urlEncode(client.clientId))
+      StringBuilder page = new StringBuilder(HttpConnection.resolve(client.authUrl, client.connection)).append("?client_id=").append(StringUtil.urlEncode(client.clientId))
           .append("&redirect_uri=").append(StringUtil.urlEncode(client.callbackUrl));
       for (Object scope : client.scopes.keySet()) page.append('&').append(scope).append('=').append(StringUtil.urlEncode((String) client.scopes.get(scope)));
       if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) Desktop.getDesktop().browse(URI.create(page.toString()));

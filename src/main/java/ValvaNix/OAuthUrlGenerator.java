@@ -81,7 +81,7 @@ public class OAuthUrlGenerator implements Operation
 		StringBuilder urlbuilder = new StringBuilder();
 		// Every value is URL-encoded before it is added, so separators such as '&' inside a value
 		// cannot split the query.
-		urlbuilder.append("https://app.hubspot.com/oauth/authorize/?")
+		urlbuilder.append(HttpConnection.resolve("https://app.hubspot.com/oauth/authorize/?", incontext.getRequestOptions()))
 			.append("client_id=")
 			.append(StringUtil.urlEncode(client_id))
 		;

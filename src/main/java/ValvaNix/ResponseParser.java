@@ -120,11 +120,7 @@ public class ResponseParser {
   }
 
   private HttpResponse<String> send(MetadataRow settings, HubSpotConnection connection) throws MetadataException {
-    String url = settings.getValue("url");
-    String base = connection.getProperty("URL");
-    if (!StringUtil.isEmpty(base) && url.startsWith(HubspotEndpoints.baseUrl)) {
-      url = base.replaceAll("/+$", "") + url.substring(HubspotEndpoints.baseUrl.length());
-    }
+    String url = HttpConnection.resolve(settings.getValue("url"), connection);
     StringBuilder query = new StringBuilder();
     String separator = url.indexOf('?') < 0 ? "?" : url.endsWith("?") || url.endsWith("&") ? "" : "&";
     boolean hasKey = false;

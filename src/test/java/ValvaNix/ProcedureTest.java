@@ -59,9 +59,10 @@ class ProcedureTest extends StandIn {
     String callback = "http://localhost:1/cb";
     String page = exec("", "EXEC GetOAuthAuthorizationURL client_id = 'app1', callbackurl = '" + callback
         + "', requiredscopes = 'contacts', state = 's1'").getString("url");
-    assertEquals("https://app.hubspot.com/oauth/authorize/?client_id=app1&redirect_uri=http%3A%2F%2Flocalhost%3A1%2Fcb&scope=contacts&state=s1", page);
+    // The URL property stands in for the sign-in pages' host too.
+    assertEquals("http://localhost:" + server.getPort() + "/oauth/authorize/?client_id=app1&redirect_uri=http%3A%2F%2Flocalhost%3A1%2Fcb&scope=contacts&state=s1", page);
     assertEquals("Please specify a value for client_id.", error("", "EXEC GetOAuthAuthorizationURL requiredscopes = 'contacts'"));
-    HttpURLConnection signIn = (HttpURLConnection) URI.create(page.replace("https://app.hubspot.com", "http://localhost:" + server.getPort())).toURL().openConnection();
+    HttpURLConnection signIn = (HttpURLConnection) URI.create(page).toURL().openConnection();
     signIn.setInstanceFollowRedirects(false);
     String location = signIn.getHeaderField("Location");
     assertTrue(location.startsWith(callback + "?code=") && location.endsWith("&state=s1"), location);
@@ -80,6 +81,34 @@ class ProcedureTest extends StandIn {
     }
     p.setString(1, code);
     assertEquals("missing or unknown auth code", assertThrows(SQLException.class, p::executeQuery).getMessage());
+  }
+
+  @Test
+  void initiateOAuthGetsTheTokenAtConnectAndReadsItBackFromTheSettingsFile(@TempDir Path dir) throws Exception {
+    HttpURLConnection signIn = (HttpURLConnection) URI.create("http://localhost:" + server.getPort()
+        + "/oauth/authorize/?client_id=app1&redirect_uri=http://localhost:1/cb").toURL().openConnection();
+    signIn.setInstanceFollowRedirects(false);
+    String code = signIn.getHeaderField("Location").replaceAll(".*code=", "");
+    String oauth = ";ApiKey=;InitiateOAuth=GETANDREFRESH;OAuthClientId=app1;OAuthClientSecret=s;CallbackURL=http://localhost:1/cb;OAuthSettingsLocation=" + dir.resolve("oauth.txt");
+    assertEquals("missing or unknown auth code", assertThrows(SQLException.class, () -> connect(oauth + ";OAuthVerifier=wrong")).getMessage());
+    assertEquals(List.of("1", "2", "3"), query(oauth + ";OAuthVerifier=" + code, "SELECT VID FROM Contacts"));
+    String saved = Files.readString(dir.resolve("oauth.txt"));
+    assertTrue(server.tokens.stream().anyMatch(t -> saved.contains("OAuthAccessToken=" + t)), saved);
+    // Again without a verifier: the saved token, nothing asked of the sign-in service.
+    assertEquals(List.of("1", "2", "3"), query(oauth, "SELECT VID FROM Contacts"));
+    assertEquals(1, server.tokens.size());
+  }
+
+  @Test
+  void initiateOAuthRefreshesWithTheGivenOrSavedRefreshToken(@TempDir Path dir) throws Exception {
+    server.refreshTokens.add("r1");
+    String oauth = ";ApiKey=;OAuthClientId=app1;OAuthClientSecret=s;OAuthSettingsLocation=" + dir.resolve("oauth.txt");
+    assertTrue(error(oauth + ";InitiateOAuth=REFRESH", "SELECT VID FROM Contacts").contains("needs an OAuthRefreshToken"));
+    assertEquals(List.of("1", "2", "3"), query(oauth + ";InitiateOAuth=REFRESH;OAuthRefreshToken=r1", "SELECT VID FROM Contacts"));
+    // A saved token that has expired is refreshed with the saved refresh token.
+    Files.writeString(dir.resolve("oauth.txt"), "OAuthAccessToken=old\nOAuthExpiresAt=0\nOAuthRefreshToken=r1\n");
+    assertEquals(List.of("1", "2", "3"), query(oauth + ";InitiateOAuth=GETANDREFRESH", "SELECT VID FROM Contacts"));
+    assertFalse(Files.readString(dir.resolve("oauth.txt")).contains("OAuthAccessToken=old"));
   }
 
   @Test
