@@ -63,6 +63,12 @@ public class BatchFetcher {
         row = found[0];
       }
       HubspotSelect.renameProperties(row, aliases);
+      // A column is also named by its path in the reply (Sent by counters_sent), as HubspotSelect names them.
+      for (ColumnMetadata column : ParameterLookup.getColumns(context, table)) {
+        String path = StringUtil.defaultIfEmpty(column.getAttribute("other:relativexpath"), "/");
+        Integer at = row.getFieldIndexes().get(path.substring(1).replace('/', '_').toLowerCase());
+        if (at != null) row.getFieldIndexes().putIfAbsent(column.getName().toLowerCase(), at);
+      }
       context.getCurrentRow().setFieldIndexes(row.getFieldIndexes());
       context.getCurrentRow().setValues(row.getValues());
       context.pushRow();

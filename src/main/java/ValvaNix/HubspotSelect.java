@@ -442,6 +442,7 @@ implements Operation, RowProcessor
 						settings.setValue("subrepeatpath", repeatPath + suffix);
 					}
 					// Using the table name to apply extra sub-repeat path if provided
+					if (tableName.equalsIgnoreCase("DealPipelineStages")) settings.setValue("subrepeatpath", repeatPath + "/stages");
 					if (tableName.equalsIgnoreCase("EcommerceSettings"))
 					{
 						// Fixed indexes 0 to 3 hold one sub-repeat path per sync-settings kind;
@@ -966,28 +967,28 @@ implements Operation, RowProcessor
 		String importOnInstall = settingsValues.get((Integer)settingsHash.get("importoninstall")).toString();
 		String propertyName = null, dataType = null, targetHubSpotProperty = null, settingType = null;
 		//determine setting type
-		if(settingsValues.get((Integer)settingsHash.get("productsyncsettings_properties_propertyname")) != null)
+		if(row.getObject("productsyncsettings_properties_propertyname") != null)
 		{
 			settingType = "PRODUCT";
 			propertyName = settingsValues.get((Integer)settingsHash.get("productsyncsettings_properties_propertyname")).toString();
 			dataType = settingsValues.get((Integer)settingsHash.get("productsyncsettings_properties_datatype")).toString();
 			targetHubSpotProperty = settingsValues.get((Integer)settingsHash.get("productsyncsettings_properties_targethubspotproperty")).toString();
 		}
-		else if(settingsValues.get((Integer)settingsHash.get("dealsyncsettings_properties_propertyname")) != null)
+		else if(row.getObject("dealsyncsettings_properties_propertyname") != null)
 		{
 			settingType = "DEAL";
 			propertyName = settingsValues.get((Integer)settingsHash.get("dealsyncsettings_properties_propertyname")).toString();
 			dataType = settingsValues.get((Integer)settingsHash.get("dealsyncsettings_properties_datatype")).toString();
 			targetHubSpotProperty = settingsValues.get((Integer)settingsHash.get("dealsyncsettings_properties_targethubspotproperty")).toString();
 		}
-		else if(settingsValues.get((Integer)settingsHash.get("contactsyncsettings_properties_propertyname")) != null)
+		else if(row.getObject("contactsyncsettings_properties_propertyname") != null)
 		{
 			settingType = "CONTACT";
 			propertyName = settingsValues.get((Integer)settingsHash.get("contactsyncsettings_properties_propertyname")).toString();
 			dataType = settingsValues.get((Integer)settingsHash.get("contactsyncsettings_properties_datatype")).toString();
 			targetHubSpotProperty = settingsValues.get((Integer)settingsHash.get("contactsyncsettings_properties_targethubspotproperty")).toString();
 		}
-		else if(settingsValues.get((Integer)settingsHash.get("lineitemsyncsettings_properties_propertyname")) != null)
+		else if(row.getObject("lineitemsyncsettings_properties_propertyname") != null)
 		{
 			settingType = "LINE_ITEM";
 			propertyName = settingsValues.get((Integer)settingsHash.get("lineitemsyncsettings_properties_propertyname")).toString();

@@ -22,9 +22,9 @@ import org.json.JSONTokener;
  * postdata, paramnames/paramvalues, requireaccesstoken) and turns the JSON reply into rows along the
  * repeat element (also called JsonRowReader). A row's fields are named by their lower-case path below
  * the row element, joined by '_' (/properties/email/value is properties_email_value); an array gives a
- * Vector of values; the reply's top-level scalar fields (has-more, offset, ...) are added to every row.
- * All rows of one reply share one field-index map. A failed request raises the message found at the
- * settings' error paths.
+ * Vector of values, an aggregate column (aggregatexpaths) the JSON text at its path; the reply's top-level
+ * scalar fields (has-more, offset, ...) are added to every row. All rows of one reply share one field-index
+ * map. A failed request raises the message found at the settings' error paths.
  */
 public class ResponseParser {
   private int statusCode;
@@ -73,7 +73,7 @@ public class ResponseParser {
       flatten(element, "", outer);
       for (int i = 0; i < settings.getCount("aggregatexpaths"); i++) {
         String path = settings.getValueAt("aggregatexpaths", i);
-        List<Object> found = path.startsWith(repeat) ? select(element, "/json" + path.substring(repeat.length())) : select(json, path);
+        List<Object> found = path.startsWith(repeat) ? values(element, "/json" + path.substring(repeat.length())) : values(json, path);
         outer.put(settings.getValueAt("aggregatenames", i).toLowerCase(), found.isEmpty() ? null : found.get(0).toString());
       }
       if (settings.getCount("propertyrepeatelement") > 0) {
@@ -93,6 +93,8 @@ public class ResponseParser {
       } else if (subElements == null) {
         flat.add(outer);
       } else {
+        // The row element's lists under the sub-repeat paths stay out of a sub-row, which has its own element's.
+        for (String prefix : subPrefixes) outer.keySet().removeIf(name -> name.startsWith(prefix + "_"));
         for (int k = 0; k < subElements.size(); k++) {
           // A sub-row's fields are named both from the sub-element and from the row element.
           Map<String, Object> row = new LinkedHashMap<String, Object>(outer);
@@ -185,6 +187,16 @@ public class ResponseParser {
 
   /** The elements at a path: /json is the root; a step on an array goes into each of its elements. */
   static List<Object> select(Object json, String path) {
+    List<Object> result = new ArrayList<Object>();
+    for (Object node : values(json, path)) {
+      if (node instanceof JSONArray) ((JSONArray) node).forEach(result::add);
+      else result.add(node);
+    }
+    return result;
+  }
+
+  /** The values at a path as they stand, an array as one value (an aggregate column's JSON). */
+  static List<Object> values(Object json, String path) {
     List<Object> current = new ArrayList<Object>();
     current.add(json);
     for (String step : path.split("/")) {
@@ -204,12 +216,7 @@ public class ResponseParser {
       }
       current = next;
     }
-    List<Object> result = new ArrayList<Object>();
-    for (Object node : current) {
-      if (node instanceof JSONArray) ((JSONArray) node).forEach(result::add);
-      else result.add(node);
-    }
-    return result;
+    return current;
   }
 
   static void flatten(Object node, String prefix, Map<String, Object> fields) {
