@@ -6,15 +6,20 @@
  * getResultsPath, paging by the parameter of getPagingParam with a has-more flag and the next offset, page
  * size from the limit parameter. Everything it returns comes from what it stores. The write routes create
  * (handing out the next free id), update (PUT, POST or PATCH) and delete into the same objects, and answer 204
- * where the API does (deal, product and property deletes, contact updates, batch deletes, subscriptions).
+ * where the API does (deletes, contact updates, batch deletes, subscriptions, associations).
+ * Most types (content, property groups, campaigns, broadcasts, forms, workflows, ...) are served alike by
+ * stored: a list route whose query parameters filter on the objects' fields, an id route, and the writes that
+ * HubspotCreateOperation, HubspotUpdateRequest and HubspotDeleteCommand send.
  * Under /oauth/ it also stands in for HubSpot's OAuth sign-in service (https://app.hubspot.com/oauth/authorize
  * and the token routes): see oauth.
  *
  * Seed file: {"apiKeys": [...], "portalId": n, "maxPageSize": n, "properties": {"contacts": [definitions],
  * "companies": [...], "deals": [...], "tickets": [...]}, and per object type a list of objects}. Contacts,
  * companies, deals, tickets, products and line_items are plain property maps (name: value) plus their id
- * ("vid", "companyId", "dealId", "objectId") and, for deals, "associations"; owners, lists, engagements,
- * forms and workflows are given in the API's own shape, a list with its members as "vids".
+ * ("vid", "companyId", "dealId", "objectId") and, for deals, "associations", for contacts "form-submissions";
+ * the other types (most named in storedRoutes) are given in the API's own shape, a list with its members as
+ * "vids". Besides the types: "subscriptions" (email address: statuses), "analytics" (report: its breakdown
+ * rows), "crmAssociations" and "ecommerceSettings".
  * Given a PKCS12 key store, it serves https with the key store's key and certificate.
  */
 package ValvaNix;
@@ -54,10 +59,10 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class HubSpotApiServer {
-  /** The id field of each object type; the store keys its objects by it. */
-  private static final Map<String, String> ID_FIELDS = Map.of("contacts", "vid", "companies", "companyId",
-      "deals", "dealId", "tickets", "objectId", "products", "objectId", "line_items", "objectId", "owners",
-      "ownerId", "lists", "listId", "forms", "guid", "workflows", "id");
+  /** The id field of each object type; the store keys its objects by it (stored adds the types it serves). */
+  private final Map<String, String> idFields = new HashMap<String, String>(Map.of("contacts", "vid", "companies",
+      "companyId", "deals", "dealId", "tickets", "objectId", "products", "objectId", "line_items", "objectId",
+      "owners", "ownerId", "lists", "listId", "tasks", "id"));
   /** Types stored as property maps; the others (and engagements) are stored in the API's shape. */
   private static final List<String> PROPERTY_TYPES =
       List.of("contacts", "companies", "deals", "tickets", "products", "line_items");
@@ -78,6 +83,12 @@ public class HubSpotApiServer {
   final Map<String, Map<String, Long>> listMembers = new HashMap<String, Map<String, Long>>();
   /** Email address to subscription id to its status ({"id", "subscribed", ...}). */
   final Map<String, Map<String, JSONObject>> subscriptions = new HashMap<String, Map<String, JSONObject>>();
+  /** Analytics report (sources, sessions, ...) to its breakdown rows. */
+  final JSONObject analytics;
+  /** CRM associations: {fromObjectId, toObjectId, category, definitionId}. */
+  final List<JSONObject> associations = new ArrayList<JSONObject>();
+  /** The portal's ecommerce bridge settings, as the settings route gives and takes them whole. */
+  JSONObject ecommerceSettings;
   private final List<Object[]> routes = new ArrayList<Object[]>();
 
   /** Starts on the given port (0: a free one), filled from the seed (null: empty). */
@@ -91,8 +102,10 @@ public class HubSpotApiServer {
     for (Object key : seed.optJSONArray("apiKeys", new JSONArray())) apiKeys.add(key.toString());
     portalId = seed.optLong("portalId", 1);
     maxPageSize = seed.optInt("maxPageSize", Integer.MAX_VALUE);
+    addRoutes();
+    addEngagementRoutes();
     objects.put("engagements", new LinkedHashMap<String, JSONObject>());
-    for (String type : ID_FIELDS.keySet()) objects.put(type, new LinkedHashMap<String, JSONObject>());
+    for (String type : idFields.keySet()) objects.put(type, new LinkedHashMap<String, JSONObject>());
     for (String type : objects.keySet()) {
       for (Object o : seed.optJSONArray(type, new JSONArray())) store(type, (JSONObject) o);
     }
@@ -100,8 +113,15 @@ public class HubSpotApiServer {
     for (String type : List.of("contacts", "companies", "deals", "tickets")) {
       propertyDefinitions.put(type, definitions.optJSONArray(type, new JSONArray()));
     }
-    addRoutes();
-    addEngagementRoutes();
+    JSONObject statuses = seed.optJSONObject("subscriptions", new JSONObject());
+    for (String email : statuses.keySet()) {
+      for (Object status : statuses.getJSONArray(email)) {
+        subscriptions.computeIfAbsent(email, k -> new LinkedHashMap<String, JSONObject>()).put(((JSONObject) status).get("id").toString(), (JSONObject) status);
+      }
+    }
+    analytics = seed.optJSONObject("analytics", new JSONObject());
+    for (Object a : seed.optJSONArray("crmAssociations", new JSONArray())) associations.add((JSONObject) a);
+    ecommerceSettings = seed.optJSONObject("ecommerceSettings", new JSONObject());
     server = keyStore == null ? HttpServer.create(new InetSocketAddress("localhost", port), 0) : https(port, keyStore, password);
     server.createContext("/", this::handle);
     server.createContext("/oauth/", this::oauth);
@@ -134,7 +154,7 @@ public class HubSpotApiServer {
   void store(String type, JSONObject given) {
     JSONObject o = new JSONObject(given.toMap());
     if (!PROPERTY_TYPES.contains(type)) {
-      Object id = type.equals("engagements") ? o.getJSONObject("engagement").get("id") : o.get(ID_FIELDS.get(type));
+      Object id = type.equals("engagements") ? o.getJSONObject("engagement").get("id") : o.get(idFields.get(type));
       if (type.equals("lists")) {
         Map<String, Long> members = new LinkedHashMap<String, Long>();
         for (Object vid : o.optJSONArray("vids", new JSONArray())) members.put(vid.toString(), System.currentTimeMillis());
@@ -144,9 +164,9 @@ public class HubSpotApiServer {
       objects.get(type).put(id.toString(), o);
       return;
     }
-    String id = o.remove(ID_FIELDS.get(type)).toString();
+    String id = o.remove(idFields.get(type)).toString();
     JSONObject stored = new JSONObject();
-    if (o.has("associations")) stored.put("associations", o.remove("associations"));
+    for (String name : List.of("associations", "form-submissions")) if (o.has(name)) stored.put(name, o.remove(name));
     JSONObject properties = new JSONObject();
     for (String name : o.keySet()) properties.put(name, o.get(name).toString());
     String now = "" + System.currentTimeMillis();
@@ -216,6 +236,14 @@ public class HubSpotApiServer {
       return offsetPage(renderAll(type, ids, q), q, "results", "count", "hasMore", 20, 100).put("total", ids.size());
     });
     on("GET", "/companies/v2/companies/(\\d+)", (m, q, b) -> render("companies", existing("companies", m.group(1)), q));
+    on("GET", "/companies/v2/companies/(\\d+)/contacts", (m, q, b) -> {
+      String company = existing("companies", m.group(1));
+      List<String> vids = new ArrayList<String>();
+      for (Map.Entry<String, JSONObject> c : objects.get("contacts").entrySet()) {
+        if (company.equals(c.getValue().getJSONObject("properties").optString("associatedcompanyid"))) vids.add(c.getKey());
+      }
+      return contactPage(vids, q, null);
+    });
     on("GET", "/deals/v1/deal/paged", (m, q, b) -> allPage("deals", q, "deals", "hasMore", 250));
     on("GET", "/deals/v1/deal/(\\d+)", (m, q, b) -> render("deals", existing("deals", m.group(1)), q));
     on("GET", "/crm-objects/v1/objects/(tickets|products|line_items)/paged",
@@ -246,10 +274,37 @@ public class HubSpotApiServer {
     });
     on("GET", "/engagements/v1/engagements/(\\d+)",
         (m, q, b) -> render("engagements", existing("engagements", m.group(1)), q));
-    on("GET", "/forms/v2/forms", (m, q, b) -> new JSONArray(objects.get("forms").values()));
-    on("GET", "/forms/v2/forms/([^/]+)", (m, q, b) -> render("forms", existing("forms", m.group(1)), q));
-    on("GET", "/automation/v2/workflows", (m, q, b) -> new JSONObject().put("workflows", objects.get("workflows").values()));
-    on("GET", "/automation/v2/workflows/(\\d+)", (m, q, b) -> render("workflows", existing("workflows", m.group(1)), q));
+    on("GET", "/forms/v2/fields/([^/]+)", (m, q, b) -> {
+      JSONArray fields = new JSONArray();
+      for (Object group : objects.get("forms").get(existing("forms", m.group(1))).optJSONArray("formFieldGroups", new JSONArray())) {
+        ((JSONObject) group).optJSONArray("fields", new JSONArray()).forEach(fields::put);
+      }
+      return fields;
+    });
+    on("GET", "/calendar/v1/events/task", (m, q, b) -> {
+      List<JSONObject> tasks = new ArrayList<JSONObject>();
+      for (JSONObject t : objects.get("tasks").values()) {
+        long at = t.optLong("eventDate");
+        if (at >= q.num("startDate", 0) && at <= q.num("endDate", Long.MAX_VALUE) && matches(t, q)) tasks.add(t);
+      }
+      tasks.sort(Comparator.comparingLong(t -> t.optLong("eventDate")));
+      return new JSONArray(tasks.subList(0, (int) Math.min(tasks.size(), q.num("limit", 100))));
+    });
+    on("GET", "/analytics/v2/reports/([^/]+)/.+", (m, q, b) ->
+        offsetPage(analytics.optJSONArray(m.group(1), new JSONArray()).toList(), q, "breakdowns", "limit", "hasMore", 10, 1000));
+    on("GET", "/crm-associations/v1/associations/(\\d+)/HUBSPOT_DEFINED/(\\d+)", (m, q, b) -> {
+      List<Object> ids = new ArrayList<Object>();
+      for (JSONObject a : associations) {
+        if (a.get("fromObjectId").toString().equals(m.group(1)) && a.get("definitionId").toString().equals(m.group(2))) ids.add(a.get("toObjectId"));
+      }
+      return offsetPage(ids, q, "results", "limit", "hasMore", 10, 100);
+    });
+    on("GET", "/extensions/ecomm/v1/settings", (m, q, b) -> ecommerceSettings);
+    on("GET", "/extensions/ecomm/v1/sync-errors/app/(\\d+)", (m, q, b) -> {
+      q.values.put("appId", List.of(m.group(1)));
+      return listing("sync-errors", "results", true, q);
+    });
+    storedRoutes();
     propertyRoutes("/properties/v1/contacts/properties", "contacts");
     propertyRoutes("/companies/v2/properties", "companies");
     propertyRoutes("/properties/v1/deals/properties", "deals");
@@ -257,7 +312,120 @@ public class HubSpotApiServer {
     writeRoutes();
   }
 
-  /** Create (the next free id), update by PUT, POST or PATCH, delete and batch delete, list membership, subscriptions. */
+  /** The types served alike (stored): type, id field, list path, id path, results element, paged, writes. */
+  private void storedRoutes() {
+    for (String list : List.of("/content/api/v2/blogs", "/content/api/v2/blog-posts", "/content/api/v2/pages",
+        "/content/api/v2/templates", "/comments/v3/comments", "/blogs/v3/blog-authors", "/blogs/v3/topics",
+        "/cos-domains/v1/domains", "/url-mappings/v3/url-mappings", "/filemanager/api/v2/files", "/filemanager/api/v2/folders")) {
+      stored(list.substring(list.lastIndexOf('/') + 1), "id", list, list + "/(\\d+)", "objects", true, "");
+    }
+    stored("marketing-emails", "id", "/marketing-emails/v1/emails", "/marketing-emails/v1/emails/(\\d+)", "objects", true, "create PUT DELETE");
+    stored("campaigns", "id", "/email/public/v1/campaigns", "/email/public/v1/campaigns/(\\d+)", "campaigns", true, "");
+    stored("email-events", "id", "/email/public/v1/events", "/email/public/v1/events/\\d+/([^/]+)", "events", true, "");
+    stored("sync-errors", "integratorObjectId", "/extensions/ecomm/v1/sync-errors", null, "results", true, "");
+    stored("subscription-types", "id", "/email/public/v1/subscriptions", null, "subscriptionDefinitions", false, "");
+    stored("events", "id", "/reports/v2/events", null, "", false, "");
+    stored("pipelines", "pipelineId", "/deals/v1/pipelines", "/deals/v1/pipelines/([^/]+)", "", false, "");
+    stored("channels", "channelGuid", "/broadcast/v1/channels/setting/publish/current", "/broadcast/v1/channels/([^/]+)", "", false, "");
+    stored("broadcasts", "broadcastGuid", "/broadcast/v1/broadcasts", "/broadcast/v1/broadcasts/([^/]+)", "", false, "create DELETE");
+    stored("settings", "name", "/settings/v1/settings", null, "", false, "");
+    stored("contacts-groups", "name", "/contacts/v1/groups", "/contacts/v1/groups/([^/]+)", "", false, "PUT POST DELETE");
+    stored("companies-groups", "name", "/companies/v2/groups/", "/companies/v2/groups/named/([^/]+)", "", false, "create PUT DELETE");
+    stored("deals-groups", "name", "/deals/v1/groups", "/deals/v1/groups/named/([^/]+)", "", false, "create PUT DELETE");
+    stored("tickets-groups", "name", "/properties/v2/tickets/groups", "/properties/v2/tickets/groups/named/([^/]+)", "", false, "create PUT DELETE");
+    stored("forms", "guid", "/forms/v2/forms", "/forms/v2/forms/([^/]+)", "", false, "create POST DELETE");
+    stored("workflows", "id", "/automation/v2/workflows", "/automation/v2/workflows/(\\d+)", "workflows", false, "create DELETE");
+    stored("lists", "listId", "/contacts/v1/lists", "/contacts/v1/lists/(\\d+)", null, false, "create POST DELETE");
+    stored("engagements", null, null, "/engagements/v1/engagements/(\\d+)", null, false, "PUT DELETE");
+  }
+
+  /**
+   * Serves a stored type: GET of the list path (the objects that pass the query's filters, see matches, in
+   * the results element or, when it is "", as a bare array; when paged, a page of "limit" from "offset" with
+   * hasMore), GET of the id path (no GET routes when element is null), and the writes named: "create" (POST
+   * to the list path, under a new id), "PUT", "POST" (to the id path: the body's fields merged in; an object
+   * keyed by name is created when absent) and "DELETE" (to the id path).
+   */
+  private void stored(String type, String idField, String list, String byId, String element, boolean paged, String writes) {
+    if (idField != null) idFields.put(type, idField);
+    if (element != null) on("GET", list, (m, q, b) -> listing(type, element, paged, q));
+    if (element != null && byId != null) on("GET", byId, (m, q, b) -> render(type, existing(type, m.group(1)), q));
+    if (writes.contains("create")) on("POST", list, (m, q, b) -> render(type, create(type, new JSONObject(b)), q));
+    String updates = writes.replaceAll("create|DELETE", "").trim().replace(' ', '|');
+    if (!updates.isEmpty()) on(updates, byId, (m, q, b) -> render(type, update(type, m.group(1), new JSONObject(b)), q));
+    if (writes.contains("DELETE")) {
+      on("DELETE", byId, (m, q, b) -> {
+        remove(type, m.group(1));
+        return null;
+      });
+    }
+  }
+
+  /** The list reply of a stored type (see stored). */
+  private Object listing(String type, String element, boolean paged, Query q) {
+    List<Object> rows = new ArrayList<Object>();
+    for (String id : objects.get(type).keySet()) {
+      JSONObject o = render(type, id, q);
+      if (matches(o, q)) rows.add(o);
+    }
+    if (paged) return offsetPage(rows, q, element, "limit", "hasMore", 20, 1000);
+    return element.isEmpty() ? new JSONArray(rows) : new JSONObject().put(element, rows);
+  }
+
+  /**
+   * Whether an object passes a list route's filters: each query parameter that names a field of the object,
+   * alone (equal) or with the suffix __ne, __in (a comma-separated list), __contains, __gt, __gte, __lt or __lte.
+   */
+  private static boolean matches(JSONObject o, Query q) {
+    for (Map.Entry<String, List<String>> parameter : q.values.entrySet()) {
+      String[] name = parameter.getKey().split("__");
+      if (!o.has(name[0])) continue;
+      String value = o.get(name[0]).toString(), wanted = parameter.getValue().get(0);
+      boolean pass = switch (name.length > 1 ? name[1] : "") {
+        case "ne" -> !value.equals(wanted);
+        case "in" -> List.of(wanted.split(",")).contains(value);
+        case "contains" -> value.toLowerCase().contains(wanted.toLowerCase());
+        case "gt" -> Double.parseDouble(value) > Double.parseDouble(wanted);
+        case "gte" -> Double.parseDouble(value) >= Double.parseDouble(wanted);
+        case "lt" -> Double.parseDouble(value) < Double.parseDouble(wanted);
+        case "lte" -> Double.parseDouble(value) <= Double.parseDouble(wanted);
+        default -> value.equals(wanted);
+      };
+      if (!pass) return false;
+    }
+    return true;
+  }
+
+  /** Stores a new object of a stored type under its name, a new guid or the next free number; returns its id. */
+  private String create(String type, JSONObject given) {
+    String field = idFields.get(type);
+    Object id = field.equals("name") ? given.getString("name") : field.toLowerCase().endsWith("guid") ? UUID.randomUUID().toString() : nextId(type);
+    store(type, given.put(field, id));
+    return id.toString();
+  }
+
+  /** Merges a request body into a stored object; one keyed by name is created when there is none. Returns its id. */
+  private String update(String type, String id, JSONObject given) {
+    if ("name".equals(idFields.get(type)) && !objects.get(type).containsKey(id)) return create(type, given.put("name", id));
+    merge(objects.get(type).get(existing(type, id)), given);
+    return id;
+  }
+
+  private static void merge(JSONObject into, JSONObject given) {
+    for (String name : given.keySet()) {
+      if (into.opt(name) instanceof JSONObject && given.get(name) instanceof JSONObject) merge(into.getJSONObject(name), given.getJSONObject(name));
+      else into.put(name, given.get(name));
+    }
+  }
+
+  private long nextId(String type) {
+    return objects.get(type).keySet().stream().mapToLong(Long::parseLong).max().orElse(0) + 1;
+  }
+
+  /**
+   * Create (the next free id), update by PUT, POST or PATCH, delete and batch delete, list membership,
+   * subscriptions, settings (name and value in the query), deal and CRM associations, ecommerce settings.
+   */
   private void writeRoutes() {
     on("POST", "/contacts/v1/contact", (m, q, b) -> render("contacts", save("contacts", null, b), q));
     on("POST", "/contacts/v1/contact/vid/(\\d+)/profile", (m, q, b) -> {
@@ -308,6 +476,37 @@ public class HubSpotApiServer {
       }
       return null;
     });
+    on("POST|PUT", "/settings/v1/settings", (m, q, b) -> {
+      JSONObject setting = objects.get("settings").computeIfAbsent(q.first("name"), name -> new JSONObject().put("name", name));
+      return q.first("value") == null ? setting : setting.put("value", q.first("value"));
+    });
+    on("DELETE", "/settings/v1/settings", (m, q, b) -> {
+      remove("settings", q.first("name"));
+      return null;
+    });
+    for (String method : List.of("PUT", "DELETE")) {
+      on(method, "/deals/v1/deal/(\\d+)/associations/(CONTACT|COMPANY|DEAL)", (m, q, b) -> {
+        JSONObject deal = objects.get("deals").get(existing("deals", m.group(1)));
+        if (!deal.has("associations")) deal.put("associations", new JSONObject());
+        String name = Map.of("CONTACT", "associatedVids", "COMPANY", "associatedCompanyIds", "DEAL", "associatedDealIds").get(m.group(2));
+        List<Object> ids = deal.getJSONObject("associations").optJSONArray(name, new JSONArray()).toList();
+        ids.removeIf(id -> id.toString().equals(q.first("id")));
+        if (method.equals("PUT")) ids.add(Long.parseLong(q.first("id")));
+        deal.getJSONObject("associations").put(name, ids);
+        return null;
+      });
+    }
+    on("PUT", "/crm-associations/v1/associations/(delete)?", (m, q, b) -> {
+      JSONObject given = new JSONObject(b);
+      associations.removeIf(a -> associationKey(a).equals(associationKey(given)));
+      if (m.group(1) == null) associations.add(given);
+      return null;
+    });
+    on("PUT", "/extensions/ecomm/v1/settings", (m, q, b) -> ecommerceSettings = new JSONObject(b));
+  }
+
+  private static String associationKey(JSONObject a) {
+    return a.get("fromObjectId") + "/" + a.get("definitionId") + "/" + a.get("toObjectId");
   }
 
   /**
@@ -324,8 +523,8 @@ public class HubSpotApiServer {
     }
     JSONObject associations = wrapper.optJSONObject("associations");
     if (id == null) {
-      id = "" + (objects.get(type).keySet().stream().mapToLong(Long::parseLong).max().orElse(0) + 1);
-      store(type, (associations == null ? values : values.put("associations", associations)).put(ID_FIELDS.get(type), id));
+      id = "" + nextId(type);
+      store(type, (associations == null ? values : values.put("associations", associations)).put(idFields.get(type), id));
       return id;
     }
     JSONObject stored = objects.get(type).get(existing(type, id));
@@ -336,10 +535,11 @@ public class HubSpotApiServer {
     return id;
   }
 
-  /** Deletes an object; a contact leaves its lists too. */
+  /** Deletes an object; a contact leaves its lists too, and a list's members go with it. */
   private String remove(String type, String id) {
     objects.get(type).remove(existing(type, id));
     if (type.equals("contacts")) for (Map<String, Long> members : listMembers.values()) members.remove(id);
+    if (type.equals("lists")) listMembers.remove(id);
     return id;
   }
 
@@ -374,11 +574,18 @@ public class HubSpotApiServer {
     throw new ApiError(404, "Property " + name + " does not exist", "OBJECT_NOT_FOUND");
   }
 
-  /** One object in the API's reply shape. */
+  /** One object in the API's reply shape; a property group with its properties. */
   private JSONObject render(String type, String id, Query q) {
     JSONObject stored = objects.get(type).get(id);
     if (type.equals("lists")) {
       return new JSONObject(stored.toMap()).put("metaData", new JSONObject().put("size", listMembers.get(id).size()));
+    }
+    if (type.endsWith("-groups")) {
+      JSONArray properties = new JSONArray();
+      for (Object p : propertyDefinitions.get(type.substring(0, type.length() - "-groups".length()))) {
+        if (id.equals(((JSONObject) p).optString("groupName"))) properties.put(p);
+      }
+      return new JSONObject(stored.toMap()).put("properties", properties);
     }
     if (!PROPERTY_TYPES.contains(type)) return stored;
     JSONObject o = new JSONObject();
@@ -398,7 +605,7 @@ public class HubSpotApiServer {
     if (type.equals("contacts")) {
       long created = values.getLong("createdate");
       o.put("vid", n).put("canonical-vid", n).put("portal-id", portalId).put("is-contact", true).put("addedAt", created)
-          .put("merged-vids", new JSONArray()).put("form-submissions", new JSONArray());
+          .put("merged-vids", new JSONArray()).put("form-submissions", stored.optJSONArray("form-submissions", new JSONArray()));
       if (values.has("email")) {
         JSONObject identity = new JSONObject().put("type", "EMAIL").put("value", values.get("email")).put("timestamp", created);
         JSONObject profile = new JSONObject().put("vid", n).put("identities", new JSONArray().put(identity));
@@ -503,6 +710,7 @@ public class HubSpotApiServer {
     return id;
   }
 
+  /** A route: its methods (PUT|POST for either) and its path, both regular expressions, and its answer. */
   private void on(String method, String path, Route route) {
     routes.add(new Object[] {method, Pattern.compile(path), route});
   }
@@ -522,7 +730,7 @@ public class HubSpotApiServer {
         }
         for (Object[] route : routes) {
           Matcher m = ((Pattern) route[1]).matcher(path);
-          if (route[0].equals(method) && m.matches()) {
+          if (method.matches((String) route[0]) && m.matches()) {
             Object answer = ((Route) route[2]).answer(m, q, body);
             if (answer == null) exchange.sendResponseHeaders(204, -1);
             else send(exchange, 200, answer);
