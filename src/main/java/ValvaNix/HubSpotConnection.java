@@ -216,9 +216,9 @@ public class HubSpotConnection implements ProviderConnection {
   }
 
   /**
-   * The inputs a WHERE gives an operation: column = value and column IN (...), joined by AND, and for a
-   * SELECT column LIKE pattern too (SearchTerms). Anything else is an error for UPDATE and DELETE (strict);
-   * a SELECT passes it over and does it in memory.
+   * The inputs a WHERE gives an operation: column = value, joined by AND, for UPDATE and DELETE (strict)
+   * column IN (...) too, and for a SELECT column LIKE pattern (SearchTerms). Anything else is an error for
+   * UPDATE and DELETE; a SELECT passes it over and does it in memory (QueryProcessor).
    */
   static void addInputs(ParameterValue where, MetadataRow inputs, boolean strict) throws MetadataException {
     if (where instanceof LogicalFilter && ((LogicalFilter) where).getOperator() == LogicalOperator.And) {
@@ -229,7 +229,7 @@ public class HubSpotConnection implements ProviderConnection {
     Comparison c = where instanceof Comparison && ((Comparison) where).getLeftName() != null ? (Comparison) where : null;
     if (c != null && (c.getOperator() == ComparisonOperator.EQUAL || !strict && c.getOperator() == ComparisonOperator.LIKE) && c.getRight().getValue() != null) {
       inputs.setValue(c.getLeftName(), c.getRight().getValue().asString(null));
-    } else if (c != null && c.getOperator() == ComparisonOperator.IN) {
+    } else if (c != null && strict && c.getOperator() == ComparisonOperator.IN) {
       for (ParameterValue item : ((ListLiteral) c.getRight()).getItems()) inputs.addValue(c.getLeftName(), item.getValue().asString(null));
     } else if (where != null && strict) {
       throw new QueryParseException("The WHERE of UPDATE and DELETE takes column = value and column IN (...), joined by AND.");

@@ -489,8 +489,8 @@ public class HubspotEndpoints {
             case SELECT_ECOMMERCE_SYNC_ERRORS_BY_APPID: path = "/json/results"; break;
             case SELECT_CONTACT_IDS:
             case SELECT_CONTACT_EMAILS:
+            case SELECT_CONTACT_PROPERTIES_HISTORY_IN_LIST:
             case SELECT_TICKET_IDS: path = "/json/*"; break;
-            case SELECT_CONTACT_LIST_MEMBERSHIPS_VIDS: path = "/json/list-memberships"; break;
             case SELECT_ALL_CONTACT_LISTS:
             case SELECT_CONTACT_LIST_IDS:
             case SELECT_STATIC_CONTACT_LISTS:

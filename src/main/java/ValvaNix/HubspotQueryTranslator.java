@@ -898,10 +898,10 @@ public class HubspotQueryTranslator
                             }
                             sb.append("q=" + StringUtil.urlEncode(valueRight) + "&");
                         }
-                    } else if(name.equalsIgnoreCase("ListId") && queryType == HubspotOperation.NONE) {
+                    } else if(name.equalsIgnoreCase("ListId") && comparison == ComparisonOperator.EQUAL && queryType == HubspotOperation.NONE) {
                             queryType = HubspotOperation.SELECT_CONTACTS_IN_LIST;
                             sb.append(String.format(HubspotEndpoints.getUrl(queryType),StringUtil.urlEncode(valueRight)) + "?");
-                    } else if(name.equalsIgnoreCase("AssociatedCompanyId") && queryType == HubspotOperation.NONE) {
+                    } else if(name.equalsIgnoreCase("AssociatedCompanyId") && comparison == ComparisonOperator.EQUAL && queryType == HubspotOperation.NONE) {
                             queryType = HubspotOperation.SELECT_CONTACTS_IN_COMPANY;
                             sb.append(String.format(HubspotEndpoints.getUrl(queryType),StringUtil.urlEncode(valueRight)) + "?");
                     } else
@@ -928,7 +928,7 @@ public class HubspotQueryTranslator
                             sb.append(String.format(HubspotEndpoints.getUrl(queryType),StringUtil.urlEncode(valueRight)) + "?");
                         }
                     }
-                    else if(name.equalsIgnoreCase("ListId") && queryType == HubspotOperation.NONE) {
+                    else if(name.equalsIgnoreCase("ListId") && comparison == ComparisonOperator.EQUAL && queryType == HubspotOperation.NONE) {
                         queryType = HubspotOperation.SELECT_CONTACT_LIST_MEMBERSHIPS_IN_LIST;
                         sb.append(String.format(HubspotEndpoints.getUrl(queryType),StringUtil.urlEncode(valueRight)) + "?");
                     }

@@ -3,6 +3,7 @@ package ValvaNix;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -61,30 +62,40 @@ public class QueryProcessor {
     }
     List<Object[]> rows = new ArrayList<Object[]>();
     PageProvider pages = new PageProvider();
-    String next = null;
-    List<String> seen = new ArrayList<String>();
     // A cache (AutoCache) takes the rows HubSpot gives; with Offline the rows come from it instead,
     // and the whole query is done here.
     CachingLayer cache = connectionProperties.getPipeline() instanceof CachingLayer layer ? layer : null;
     if (cache != null && cache.isOffline()) {
       rows = cache.read(request.getTableName(), columns);
       pushed = false;
-    } else do {
-      ExecutionContext context = new ExecutionContext(connectionProperties);
-      context.setAttribute("query", query);
-      context.setAttribute("pageprovider", pages);
-      HubSpotConnection.addInputs(request.getWhere(), context.getInputSettings(), false);
-      if (!limitPushed) context.getInputSettings().setValue("ischild", "true");
-      if (next != null) context.getInputSettings().setValue("rows@next", next);
-      new HubspotSelect().execute(context);
-      next = null;
-      for (MetadataRow row : context.getRows()) {
-        rows.add(toValues(row, columns));
-        if (!StringUtil.isEmpty(row.getValue("rows@next"))) next = row.getValue("rows@next");
+    } else {
+      // An IN on a column that the table has only as the operation's input is read a value at a time.
+      Comparison in = inputIn(request.getWhere(), columns);
+      ConnectionContext where = request.where;
+      for (ParameterValue value : in == null ? Collections.<ParameterValue>singletonList(null) : ((ListLiteral) in.getRight()).getItems()) {
+        if (in != null) request.where = replace(where, in, new Comparison(in.getLeft(), ComparisonOperator.EQUAL, value));
+        String next = null;
+        List<String> seen = new ArrayList<String>();
+        do {
+          ExecutionContext context = new ExecutionContext(connectionProperties);
+          context.setAttribute("query", query);
+          context.setAttribute("pageprovider", pages);
+          HubSpotConnection.addInputs(request.getWhere(), context.getInputSettings(), false);
+          if (!limitPushed) context.getInputSettings().setValue("ischild", "true");
+          if (next != null) context.getInputSettings().setValue("rows@next", next);
+          new HubspotSelect().execute(context);
+          next = null;
+          // The next page is the one that the page's last row names: an earlier row's rows@next is spent.
+          for (MetadataRow row : context.getRows()) {
+            rows.add(toValues(row, columns));
+            next = StringUtil.isEmpty(row.getValue("rows@next")) ? null : row.getValue("rows@next");
+          }
+          if (!StringUtil.isEmpty(context.getCurrentRow().getValue("rows@next"))) next = context.getCurrentRow().getValue("rows@next");
+          if (next == null) next = pages.nextPage();
+        } while (next != null && !seen.contains(next) && seen.add(next));
       }
-      if (!StringUtil.isEmpty(context.getCurrentRow().getValue("rows@next"))) next = context.getCurrentRow().getValue("rows@next");
-      if (next == null) next = pages.nextPage();
-    } while (next != null && !seen.contains(next) && seen.add(next));
+      request.where = where;
+    }
     if (cache != null && !cache.isOffline()) cache.merge(request.getTableName(), columns, nodes, rows);
     nodes.clear();
     nodes.addAll(selected);
@@ -114,6 +125,27 @@ public class QueryProcessor {
     } else if (node instanceof GroupNode) {
       for (ParameterValue child : ((GroupNode) node).getChildren()) collect(child, nodes);
     }
+  }
+
+  /** The first IN of an AND chain whose column has no path in the API's reply, or null. */
+  private static Comparison inputIn(ParameterValue where, ColumnMetadata[] columns) {
+    if (where instanceof LogicalFilter && ((LogicalFilter) where).getOperator() == LogicalOperator.And) {
+      Comparison in = inputIn(((LogicalFilter) where).getLeft(), columns);
+      return in != null ? in : inputIn(((LogicalFilter) where).getRight(), columns);
+    }
+    if (!(where instanceof Comparison) || ((Comparison) where).getOperator() != ComparisonOperator.IN) return null;
+    for (ColumnMetadata column : columns) {
+      if (column.getName().equalsIgnoreCase(((Comparison) where).getLeftName()) && StringUtil.isEmpty(column.getAttribute("other:relativexpath"))) return (Comparison) where;
+    }
+    return null;
+  }
+
+  /** An AND chain with one of its comparisons replaced. */
+  private static ConnectionContext replace(ConnectionContext where, Comparison old, Comparison by) {
+    if (where == old) return by;
+    if (!(where instanceof LogicalFilter) || ((LogicalFilter) where).getOperator() != LogicalOperator.And) return where;
+    LogicalFilter and = (LogicalFilter) where;
+    return new LogicalFilter(replace((ConnectionContext) and.getLeft(), old, by), LogicalOperator.And, replace((ConnectionContext) and.getRight(), old, by));
   }
 
   /** The values of a row pushed by the operation, in the order of the table's columns, typed by them. */

@@ -22,11 +22,13 @@ import org.json.JSONTokener;
  * postdata, paramnames/paramvalues, requireaccesstoken) and turns the JSON reply into rows along the
  * repeat element (also called JsonRowReader). A row's fields are named by their lower-case path below
  * the row element, joined by '_' (/properties/email/value is properties_email_value); an array gives a
- * Vector of values, an aggregate column (aggregatexpaths) the JSON text at its path; the reply's top-level
- * scalar fields (has-more, offset, ...) are added to every row. All rows of one reply share one field-index
+ * Vector of values, an aggregate column (aggregatexpaths) the JSON text at its path; the reply's paging
+ * fields (PAGING) are added to every row. All rows of one reply share one field-index
  * map. A failed request raises the message found at the settings' error paths.
  */
 public class ResponseParser {
+  /** The top-level fields of a page that tell whether and where it goes on. */
+  private static final List<String> PAGING = List.of("has-more", "hasmore", "offset", "vid-offset", "total");
   private int statusCode;
 
   /** The HTTP status of the last reply (204: no content). */
@@ -49,7 +51,7 @@ public class ResponseParser {
     if (json instanceof JSONObject) {
       for (String key : ((JSONObject) json).keySet()) {
         Object v = ((JSONObject) json).get(key);
-        if (!(v instanceof JSONObject) && !(v instanceof JSONArray)) top.put(key.toLowerCase(), text(v));
+        if (PAGING.contains(key.toLowerCase()) && !(v instanceof JSONObject) && !(v instanceof JSONArray)) top.put(key.toLowerCase(), text(v));
       }
     }
     String repeat = StringUtil.defaultIfEmpty(settings.getValue("repeatelement"), "/json");
