@@ -18,8 +18,8 @@
  * companies, deals, tickets, products and line_items are plain property maps (name: value) plus their id
  * ("vid", "companyId", "dealId", "objectId") and, for deals, "associations", for contacts "form-submissions";
  * the other types (most named in storedRoutes) are given in the API's own shape, a list with its members as
- * "vids". Besides the types: "subscriptions" (email address: statuses), "analytics" (report: its breakdown
- * rows), "crmAssociations" and "ecommerceSettings".
+ * "vids". Besides the types: "subscriptions" (email address: statuses), "analytics" (report, or report/d1 of a
+ * drilldown: its breakdown rows, each with its day, "date": yyyyMMdd), "crmAssociations" and "ecommerceSettings".
  * Given a PKCS12 key store, it serves https with the key store's key and certificate.
  */
 package ValvaNix;
@@ -180,7 +180,7 @@ public class HubSpotApiServer {
   }
 
   private void addRoutes() {
-    on("GET", "/contacts/v1/lists/all/contacts/all", (m, q, b) -> contactPage(objects.get("contacts").keySet(), q, null));
+    on("GET", "/contacts/v1/lists/all/contacts/all/?", (m, q, b) -> contactPage(objects.get("contacts").keySet(), q, null));
     on("GET", "/contacts/v1/lists/recently_updated/contacts/recent",
         (m, q, b) -> contactPage(since("contacts", "lastmodifieddate", q), q, null));
     on("GET", "/contacts/v1/lists/(\\d+)/contacts/all", (m, q, b) -> {
@@ -242,7 +242,12 @@ public class HubSpotApiServer {
       for (Map.Entry<String, JSONObject> c : objects.get("contacts").entrySet()) {
         if (company.equals(c.getValue().getJSONObject("properties").optString("associatedcompanyid"))) vids.add(c.getKey());
       }
-      return contactPage(vids, q, null);
+      // The v2 contact: the v1 contact's lists under the names the driver reads on this route.
+      JSONObject page = contactPage(vids, q, null);
+      Map<String, String> names = Map.of("identity-profiles", "identities", "form-submissions", "formSubmissions",
+          "merged-vids", "mergedVids", "list-memberships", "listMembership");
+      for (Object c : page.getJSONArray("contacts")) names.forEach((v1, v2) -> ((JSONObject) c).put(v2, ((JSONObject) c).remove(v1)));
+      return page;
     });
     on("GET", "/deals/v1/deal/paged", (m, q, b) -> allPage("deals", q, "deals", "hasMore", 250));
     on("GET", "/deals/v1/deal/(\\d+)", (m, q, b) -> render("deals", existing("deals", m.group(1)), q));
@@ -283,15 +288,21 @@ public class HubSpotApiServer {
     });
     on("GET", "/calendar/v1/events/task", (m, q, b) -> {
       List<JSONObject> tasks = new ArrayList<JSONObject>();
-      for (JSONObject t : objects.get("tasks").values()) {
-        long at = t.optLong("eventDate");
-        if (at >= q.num("startDate", 0) && at <= q.num("endDate", Long.MAX_VALUE) && matches(t, q)) tasks.add(t);
-      }
+      for (JSONObject t : objects.get("tasks").values()) if (matches("tasks", t, q)) tasks.add(t);
       tasks.sort(Comparator.comparingLong(t -> t.optLong("eventDate")));
       return new JSONArray(tasks.subList(0, (int) Math.min(tasks.size(), q.num("limit", 100))));
     });
-    on("GET", "/analytics/v2/reports/([^/]+)/.+", (m, q, b) ->
-        offsetPage(analytics.optJSONArray(m.group(1), new JSONArray()).toList(), q, "breakdowns", "limit", "hasMore", 10, 1000));
+    // The rows of the report under the drilldowns d1, d2 (report/d1/d2) dated (yyyyMMdd) from start to end.
+    on("GET", "/analytics/v2/reports/([^/]+)/.+", (m, q, b) -> {
+      String report = m.group(1);
+      for (String drilldown : q.all("d1", "d2")) report += "/" + drilldown;
+      List<Object> rows = new ArrayList<Object>();
+      for (Object row : analytics.optJSONArray(report, new JSONArray())) {
+        long day = ((JSONObject) row).optLong("date");
+        if (day >= q.num("start", 0) && day <= q.num("end", Long.MAX_VALUE)) rows.add(row);
+      }
+      return offsetPage(rows, q, "breakdowns", "limit", "hasMore", 10, 1000);
+    });
     on("GET", "/crm-associations/v1/associations/(\\d+)/HUBSPOT_DEFINED/(\\d+)", (m, q, b) -> {
       List<Object> ids = new ArrayList<Object>();
       for (JSONObject a : associations) {
@@ -366,20 +377,30 @@ public class HubSpotApiServer {
     List<Object> rows = new ArrayList<Object>();
     for (String id : objects.get(type).keySet()) {
       JSONObject o = render(type, id, q);
-      if (matches(o, q)) rows.add(o);
+      if (matches(type, o, q)) rows.add(o);
     }
     if (paged) return offsetPage(rows, q, element, "limit", "hasMore", 20, 1000);
     return element.isEmpty() ? new JSONArray(rows) : new JSONObject().put(element, rows);
   }
 
+  /** The list routes' parameters that are no filters: the API key and paging. */
+  private static final Set<String> NOT_FILTERS = Set.of("hapikey", "limit", "offset");
+  /** The API's filter parameters that another field (and suffix) of the objects stands for, by "type parameter". */
+  private static final Map<String, String> FILTER_FIELDS = Map.of("comments query", "comment__contains",
+      "broadcasts since", "triggerAt__gte", "campaigns since", "lastUpdatedTime__gte", "tasks startDate", "eventDate__gte",
+      "tasks endDate", "eventDate__lte", "email-events campaignId", "emailCampaignId", "email-events eventType", "type",
+      "email-events startTimestamp", "created__gte", "email-events endTimestamp", "created__lte");
+
   /**
-   * Whether an object passes a list route's filters: each query parameter that names a field of the object,
-   * alone (equal) or with the suffix __ne, __in (a comma-separated list), __contains, __gt, __gte, __lt or __lte.
+   * Whether an object of a type passes a list route's filters: each query parameter but NOT_FILTERS names a field
+   * of the object (or, in FILTER_FIELDS, stands for one), alone (equal) or with the suffix __ne, __in (a
+   * comma-separated list), __contains, __gt, __gte, __lt or __lte; an object without the field fails it.
    */
-  private static boolean matches(JSONObject o, Query q) {
+  private static boolean matches(String type, JSONObject o, Query q) {
     for (Map.Entry<String, List<String>> parameter : q.values.entrySet()) {
-      String[] name = parameter.getKey().split("__");
-      if (!o.has(name[0])) continue;
+      if (NOT_FILTERS.contains(parameter.getKey())) continue;
+      String[] name = FILTER_FIELDS.getOrDefault(type + " " + parameter.getKey(), parameter.getKey()).split("__");
+      if (!o.has(name[0])) return false;
       String value = o.get(name[0]).toString(), wanted = parameter.getValue().get(0);
       boolean pass = switch (name.length > 1 ? name[1] : "") {
         case "ne" -> !value.equals(wanted);

@@ -16,7 +16,7 @@ class StandInRoutesTest extends StandIn {
 
   @Test
   void everyTableAnswersASelectWithRows() throws Exception {
-    // The filter or dimension column a table's description asks for.
+    // The filter or dimension column a table's description asks for; the analytics reports' day in the seed.
     Map<String, String> needs = Map.of("ContactsInList", "* FROM ContactsInList WHERE ListId = 1",
         "CRMAssociations", "* FROM CRMAssociations WHERE FromObjectId = 1 AND DefinitionId = 4",
         "EmailSubscriptions", "* FROM EmailSubscriptions WHERE Email = 'alice@example.com'",
@@ -28,7 +28,8 @@ class StandInRoutesTest extends StandIn {
       ResultSet rs = c.getMetaData().getTables(null, null, "%", null);
       while (rs.next()) tables.add(rs.getString("TABLE_NAME"));
       for (String table : tables) {
-        try (ResultSet rows = s.executeQuery("SELECT " + needs.getOrDefault(table, "* FROM " + table))) {
+        String day = table.startsWith("Analytics") ? " WHERE StartDate = '2024-03-01'" : "";
+        try (ResultSet rows = s.executeQuery("SELECT " + needs.getOrDefault(table, "* FROM " + table) + day)) {
           if (!rows.next()) failed.add(table + ": no rows");
         } catch (Exception e) {
           failed.add(table + ": " + e.getMessage());
