@@ -1224,6 +1224,7 @@ public class HubspotQueryTranslator
                     if(queryType == HubspotOperation.NONE) {
                         queryType = HubspotOperation.SELECT_CONTACT_FORM_SUBMISSIONS;
                         sb.append(HubspotEndpoints.getUrl(queryType) + "/?");
+                        originalLen = sb.length();
                     }
                 }
                 else if(tableName.equalsIgnoreCase("ContactIdentityProfiles")) {

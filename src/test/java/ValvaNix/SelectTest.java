@@ -69,6 +69,37 @@ class SelectTest extends StandIn {
   }
 
   @Test
+  void eachFilterGivesTheRowsThatTheUnfilteredTableHolds() throws Exception {
+    String yesterday = java.time.LocalDate.now().minusDays(1) + " 00:00:00";
+    assertEquals(List.of("11", "12"), query("", "SELECT CompanyId FROM Companies WHERE [Last Modified Date] >= '" + yesterday + "'"));
+    try (Connection c = connect(""); Statement s = c.createStatement()) {
+      s.executeUpdate("INSERT INTO ContactLists (Name) VALUES ('Second')");
+      s.executeUpdate("INSERT INTO ContactsInList (ListId, VID) VALUES (2, 2)");
+      // IN on a column that is only the request's input: a request per value; on the others, in memory.
+      assertEquals(List.of("2|2", "1|1"), JoinTest.rows(s.executeQuery("SELECT VID, ListId FROM Contacts WHERE ListId IN (2, 1)")));
+      assertEquals(List.of("1|1", "2|2"), JoinTest.rows(s.executeQuery("SELECT VID, ListId FROM ContactListMemberships WHERE ListId IN (999, 1, 2)")));
+      assertEquals(List.of("1|11.0", "2|11.0", "3|12.0"), JoinTest.rows(s.executeQuery("SELECT VID, [Associated Company ID] FROM Contacts WHERE [Associated Company ID] IN (12, 11)")));
+      assertEquals(List.of("113|sku-9"), JoinTest.rows(s.executeQuery("SELECT AppId, IntegratorObjectId FROM EcommerceSyncErrors WHERE AppId IN (113, 999)")));
+      assertEquals(List.of("1|alice@example.com|1|true"), JoinTest.rows(s.executeQuery("SELECT VID, Email, ListId, IsMember FROM ContactListMemberships WHERE VID = 1")));
+      assertEquals(List.of("1|alice@example.com", "2|bob@example.com"),
+          JoinTest.rows(s.executeQuery("SELECT VID, Value FROM ContactPropertiesHistory WHERE VID IN (1, 2) AND PropertyName = 'Email'")));
+      assertEquals(java.util.Set.of("null|null"), new java.util.HashSet<String>(
+          JoinTest.rows(s.executeQuery("SELECT DisplayOrder, HubspotDefined FROM ContactProperties WHERE GroupName = 'contactinformation'"))));
+      ResultSet rs = s.executeQuery("SELECT IdentityProfilesAggregate FROM Contacts WHERE [Associated Company ID] = 11");
+      assertTrue(rs.next() && rs.getString(1).contains("alice@example.com"));
+    }
+    assertEquals(List.of("1"), query("", "SELECT ContactVID FROM ContactFormSubmissions WHERE ContactVID IN (1, 999)"));
+    assertEquals(List.of("1", "2", "3"), query("", "SELECT ContactVID FROM ContactIdentityProfiles WHERE IdentityType = 'EMAIL'"));
+    assertEquals(List.of("https://www.example.com/"), query("", "SELECT Sources FROM AnalyticsBreakdowns WHERE FirstDrilldown = 'direct' AND StartDate = '2024-03-01'"));
+    for (String none : List.of("* FROM ContactFormSubmissions WHERE FormId = 'x'", "* FROM MarketingEmails WHERE Campaign = 'x'", "* FROM Tasks WHERE CampaignGuid = 'x'",
+        "* FROM EmailCampaignEvents WHERE CampaignId = 999", "* FROM EmailCampaignEvents WHERE Type = 'CLICK'", "* FROM Comments WHERE Comment LIKE '%zzz%'",
+        "* FROM SocialMediaMessages WHERE TriggerAt >= '2025-01-01 00:00:00'", "* FROM EmailCampaigns WHERE LastUpdatedTime >= '2025-01-01 00:00:00'",
+        "* FROM EmailCampaignEvents WHERE CreatedAt >= '2025-01-01 00:00:00'", "Sources FROM AnalyticsBreakdowns WHERE StartDate = '2025-01-01'")) {
+      assertEquals(List.of(), query("", "SELECT " + none), none);
+    }
+  }
+
+  @Test
   void narrowsThePropertiesToThoseOfThePropertiesFile(@org.junit.jupiter.api.io.TempDir Path dir) throws Exception {
     Path file = Files.writeString(dir.resolve("contacts.txt"), "email, firstname\n");
     try (Connection c = connect(";ContactPropertiesFile=" + file); Statement s = c.createStatement()) {
