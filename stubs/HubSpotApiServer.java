@@ -384,7 +384,7 @@ public class HubSpotApiServer {
   }
 
   /** The list routes' parameters that are no filters: the API key and paging. */
-  private static final Set<String> NOT_FILTERS = Set.of("hapikey", "limit", "offset");
+  private static final Set<String> NOT_FILTERS = Set.of("hapikey", "limit", "count", "offset");
   /** The API's filter parameters that another field (and suffix) of the objects stands for, by "type parameter". */
   private static final Map<String, String> FILTER_FIELDS = Map.of("comments query", "comment__contains",
       "broadcasts since", "triggerAt__gte", "campaigns since", "lastUpdatedTime__gte", "tasks startDate", "eventDate__gte",

@@ -46,6 +46,7 @@ class SelectTest extends StandIn {
     assertEquals(List.of("1"), query("", "SELECT VID FROM Contacts LIMIT 1"));
     assertEquals(List.of("2", "3"), query("", "SELECT VID FROM Contacts LIMIT 5 OFFSET 1"));
     assertEquals(List.of("22"), query("", "SELECT DealId FROM Deals LIMIT 1 OFFSET 1"));
+    assertEquals(List.of("b1c2d3e4-0000-4000-8000-000000000001"), query("", "SELECT MessageGuid FROM SocialMediaMessages WHERE Status = 'SUCCESS' LIMIT 3"));
     assertEquals(List.of("Bob"), query("", "SELECT [First Name] FROM Contacts WHERE [Last Name] LIKE 'b%'"));
     assertEquals(List.of("bob@example.com"), query("", "SELECT Value FROM ContactPropertiesHistory WHERE PropertyName = 'Email' AND VID = 2"));
     // One row per identity profile (a sub-repeat), paged like the contacts.
