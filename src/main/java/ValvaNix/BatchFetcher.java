@@ -52,6 +52,7 @@ public class BatchFetcher {
     }
     HubspotEndpoints.HubspotOperation byId = HubspotEndpoints.getByIdOperation(op);
     boolean campaigns = byId == HubspotEndpoints.HubspotOperation.SELECT_EMAILCAMPAIGN_BY_ID;
+    ColumnMetadata[] columns = ParameterLookup.getColumns(context, table);
     for (MetadataRow row : rows) {
       if (campaigns) {
         MetadataRow request = copy(settings);
@@ -64,7 +65,7 @@ public class BatchFetcher {
       }
       HubspotSelect.renameProperties(row, aliases);
       // A column is also named by its path in the reply (Sent by counters_sent), as HubspotSelect names them.
-      for (ColumnMetadata column : ParameterLookup.getColumns(context, table)) {
+      for (ColumnMetadata column : columns) {
         String path = StringUtil.defaultIfEmpty(column.getAttribute("other:relativexpath"), "/");
         Integer at = row.getFieldIndexes().get(path.substring(1).replace('/', '_').toLowerCase());
         if (at != null) row.getFieldIndexes().putIfAbsent(column.getName().toLowerCase(), at);
