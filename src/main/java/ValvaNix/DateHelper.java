@@ -50,17 +50,18 @@ class DateHelper {
 	*  
 	*  @param format
 	*  @param value
+	*  @param makeUtc read a value without a zone as UTC
 	*  @return parsed date or null if any exception occured
 	*/
-	static Date parseDate(String format, String value) {
+	static Date parseDate(String format, String value, boolean makeUtc) {
 		 Date d = null;
 		 try {
 			Date date;
 			SimpleDateFormat sdf = new SimpleDateFormat(format, locale);
 			// A quoted 'Z' is only a literal, not a zone field, so without GMT the time would be
-			// read in the default zone; other formats use the default zone unless they carry a Z
-			// or z field.
-			if (format.endsWith("'Z'")) sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+			// read in the default zone; other formats use GMT with makeUtc, else the default zone,
+			// unless they carry a Z or z field.
+			if (makeUtc || format.endsWith("'Z'")) sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			// parse may stop before the end of the text, so more than one format can accept the
 			// same value.
 			date = sdf.parse(value);
@@ -149,7 +150,7 @@ class DateHelper {
 
             //ok, run through the supplied formats
             for (int i=0; i<formats.length; i++) {
-                if ((date = parseDate(formats[i], value)) != null) {
+                if ((date = parseDate(formats[i], value, makeUtc)) != null) {
                     accepted_formats.add(formats[i]);
                     accepted_values.add(date);
                 }

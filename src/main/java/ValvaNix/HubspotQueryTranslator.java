@@ -1142,6 +1142,7 @@ public class HubspotQueryTranslator
                     {
                         queryType = HubspotOperation.SEARCH_PAGES;
                         sb.append(HubspotEndpoints.getUrl(queryType) + "?");
+                        originalLen = sb.length();
                     }
                 }
                 else if (tableName.equalsIgnoreCase("SocialMediaChannels")) {

@@ -784,7 +784,7 @@ implements Operation, RowProcessor
 				for(ColumnMetadata c:properties)
 				{
 					String relXpath = c.getAttribute("other:relativexpath");
-					if(selectType == HubspotEndpoints.HubspotOperation.SELECT_CONTACTS_IN_COMPANY && !relXpath.startsWith("/properties/"))
+					if(selectType == HubspotEndpoints.HubspotOperation.SELECT_CONTACTS_IN_COMPANY && !StringUtil.startsWith(relXpath, "/properties/", false))
 					{
 						relXpath = c.getAttribute("other:alternativerelativexpath");
 					}

@@ -53,6 +53,7 @@ class SelectTest extends StandIn {
     assertEquals(List.of("1", "2", "3"), assertTimeoutPreemptively(java.time.Duration.ofSeconds(20),
         () -> query("", "SELECT ContactVID FROM ContactIdentityProfiles")));
     assertEquals(List.of(), query("", "SELECT Email FROM Owners WHERE LastName = 'Nobody'"));
+    assertEquals(List.of(), query("", "SELECT Name FROM Pages WHERE HtmlTitle = 'Nobody'"));
     assertEquals(List.of("customer"), query(";UseDisplayNames=false;UseDropdownLabels=false", "SELECT lifecyclestage FROM Contacts WHERE vid = 1"));
     SQLException e = assertThrows(SQLException.class, () -> query(";SupportEnhancedSQL=false", "SELECT VID FROM Contacts WHERE [Last Name] LIKE 'b%'"));
     assertTrue(e.getMessage().contains("SupportEnhancedSQL"), e.getMessage());

@@ -53,6 +53,14 @@ class SqlFunctionRulesTest {
     assertEquals(2, eval("EXTRACT(WEEK FROM '2024-01-07')"));
     assertEquals(1, eval("EXTRACT(WEEK FROM '2024-01-06')"));
     assertEquals(1, eval("EXTRACT(QUARTER FROM '2024-03-31')"));
+    // A text without a zone in one of DateHelper's formats is read as UTC in any local zone.
+    java.util.TimeZone local = java.util.TimeZone.getDefault();
+    java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+    try {
+      assertEquals(10, eval("EXTRACT(HOUR FROM '03/01/2024 10:00:00')"));
+    } finally {
+      java.util.TimeZone.setDefault(local);
+    }
     assertEquals("y", ((QueryNode)QueryRewriter.walk(CommandContext.parse("SELECT EXTRACT(DAY_HOUR FROM d) AS y FROM T")
         .getStatement().getNodes().get(0))).getAlias());
     assertEquals("The 'FORTNIGHT' value for parameter part in function 'EXTRACT' is invalid.", error("EXTRACT(fortnight FROM '2024-01-01')"));
