@@ -256,9 +256,8 @@ public class GetInfoOperation implements Operation
     try
     {
       Operation oper_instance = (Operation)ReflectionUtils.newInstance(Class.forName(oper.getClassName()));
-      // The info text is re-decoded as UTF-8 from the platform-default bytes; on a non-UTF-8
-      // default charset non-ASCII characters may change.
-      return new String(oper_instance.getDescription().getBytes(), "UTF-8");
+      // The info text is encoded and decoded as UTF-8, so non-ASCII characters stay as they are.
+      return new String(oper_instance.getDescription().getBytes("UTF-8"), "UTF-8");
     }
     catch(Throwable t)
     {

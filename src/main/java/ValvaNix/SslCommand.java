@@ -1,5 +1,7 @@
 package ValvaNix;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Vector;
 
@@ -162,7 +164,7 @@ public class SslCommand
     }
 
     /**
-     *  Writes the SSL output parameters.
+     *  Writes the SSL output parameters, each status message once.
      */
 
     public void writeSslOutputs()
@@ -197,12 +199,13 @@ public class SslCommand
                 connection.setOutput("ssl:status#",
                         (String)statusMessages.get(x));
             }
+            statusMessages.clear();
         }
     }
 
     /**
      *  Writes the collected errors to the error# output if the
-     *  certificate was not accepted.
+     *  certificate was not accepted, each once.
      */
 
     public void writeErrors()
@@ -214,6 +217,7 @@ public class SslCommand
             {
                 connection.setOutput("error#", (String)errors.get(x));
             }
+            errors.clear();
         }
     }
 
@@ -433,17 +437,22 @@ public class SslCommand
                 }
             }
 
-            // If it begins with (^-----BEGIN RSA PUBLIC KEY-----$) then we read the key
-            // and compare that against the certs...
+            // If it begins with (^-----BEGIN RSA PUBLIC KEY-----$) or (^-----BEGIN CERTIFICATE-----$),
+            // or names a file holding a certificate, then we read the key or certificates
+            // and compare them against the certs...
 
-            if (callerCert.startsWith("-----BEGIN RSA PUBLIC KEY-----"))
+            File callerCertFile = new File(callerCert);
+            if (callerCert.startsWith("-----BEGIN RSA PUBLIC KEY-----") || callerCert.startsWith("-----BEGIN CERTIFICATE-----") || callerCertFile.isFile())
             {
                 CertCollector testCollector = new CertCollector();
 
                 certReader.reset();
                 certReader.setListener(testCollector);
                 certReader.setMode(9);
-                certReader.setInputString(callerCert);
+                if (callerCertFile.isFile())
+                    certReader.setInputBytes(Files.readAllBytes(callerCertFile.toPath()));
+                else
+                    certReader.setInputString(callerCert);
                 certReader.parse();
 
                 ArrayList<byte[]> testCerts = testCollector.getCerts();
@@ -453,7 +462,7 @@ public class SslCommand
                     certReader.loadCertificate(callerCerts.get(i));
                     for (int x=0; x<testCerts.size(); x++)
                     {
-                        if (StringUtil.bytesEqual(certReader.getPublicKey(), testCerts.get(x)))
+                        if (StringUtil.bytesEqual(certReader.getPublicKey(), testCerts.get(x)) || StringUtil.bytesEqual(callerCerts.get(i), testCerts.get(x)))
                         {
                             logCertAccepted(logFile, callerCert, cert, true);
                             return(true);

@@ -63,6 +63,15 @@ class SslServerCertTest extends StandIn {
   }
 
   @Test
+  void acceptsTheFullPemCertificateAndTheFileHoldingIt() throws Exception {
+    String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(cert.getEncoded()) + "\n-----END CERTIFICATE-----\n";
+    Path file = Files.writeString(dir.resolve("standin.pem"), pem);
+    for (String value : List.of(pem, file.toString())) {
+      assertEquals(List.of("1", "2", "3"), query(";SSLServerCert='" + value + "'", "SELECT * FROM Contacts"), value);
+    }
+  }
+
+  @Test
   void refusesEveryOtherCertificate() throws Exception {
     Path log = dir.resolve("reject.log");
     SQLException e = assertThrows(SQLException.class,
@@ -73,5 +82,23 @@ class SslServerCertTest extends StandIn {
     e = assertThrows(SQLException.class, () -> query(";Logfile=" + log + ";Verbosity=4", "SELECT * FROM Contacts"));
     assertTrue(e.getMessage().contains("PKIX path building failed"), e.getMessage());
     assertTrue(Files.readString(log).contains("Certificate verification failed!"));
+  }
+
+  @Test
+  void writesTheStatusAndErrorsOnceWhateverTheParametersSet() throws Exception {
+    ExecutionContext context = new ExecutionContext(null);
+    context.getInputSettings().setValue("sslcert", "AB".repeat(20));
+    context.getInputSettings().setValue("showsslstatus", "TRUE");
+    SslCommand command = new SslCommand();
+    command.execute(context);
+    command.onServerCertificate(cert.getEncoded(), null, null, "TLSv1.3", new boolean[] { true });
+    command.addSslStatus("handshake done");
+    command.addError(1, "certificate rejected");
+    command.setParameter("a", "1");
+    command.setParameter("b", "2");
+    command.finish();
+    MetadataRow row = context.getRows().get(0);
+    assertEquals("CN=localhost|handshake done|certificate rejected|1|2", row.getValue("ssl:subject") + "|"
+        + row.getValue("ssl:status") + "|" + row.getValue("error") + "|" + row.getValue("a") + "|" + row.getValue("b"));
   }
 }
