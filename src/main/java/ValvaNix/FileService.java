@@ -117,12 +117,16 @@ public class FileService implements FileOperations
         }
         
         // A directory target is never deleted or rejected. The copy goes to a file inside it that
-        // has the source's name, and that inner file is not checked for overwrite.
+        // has the source's name, and that inner file is overwritten only with the force option.
         if (destFile.isDirectory() && destFile.exists())
         {
         	// The destination is a directory, so copy into it
         	// using the source file's name.
         	destFile = new File(destFile, srcFile.getName());
+        	if (destFile.isFile() && !forceOption)
+        	{
+        		throw new IOException("Cannot overwrite existing file " + destFile.getAbsolutePath());
+        	}
         }
 
 		// The source timestamp is read before copying so that it can be stamped onto the copy

@@ -58,6 +58,17 @@ class FileServiceTest {
   }
 
   @Test
+  void copyIntoAFolderOverwritesItsFileOfThatNameOnlyWithForce() throws Exception {
+    FileService files = new FileService(new PathContext(dir.toString()));
+    write(files, "a.txt", "", "new");
+    write(files, "d/a.txt", "f", "old");
+    assertThrows(IOException.class, () -> files.copyFile("a.txt", "d", ""));
+    assertEquals("old", read(files, "d/a.txt"));
+    files.copyFile("a.txt", "d", "f");
+    assertEquals("new", read(files, "d/a.txt"));
+  }
+
+  @Test
   void fileUrlsAndAbsolutePathsAreNotTakenFromTheBase() throws Exception {
     FileService files = new FileService(new PathContext(dir.resolve("base").toString()));
     write(files, dir.resolve("a.txt").toString(), "", "abs");
