@@ -41,7 +41,7 @@ class IntegerCodec extends Asn1Element
 
 
     /**
-     *  Reads the signed value from the content bytes.  At most four
+     *  Reads the signed value from the content bytes.  One to four
      *  bytes are accepted.
      *
      *  @exception   ProviderException
@@ -50,7 +50,7 @@ class IntegerCodec extends Asn1Element
     @Override
     protected void parseContent() throws ProviderException
     {
-        if (length > 4)
+        if (length > 4 || length == 0)
         {
             throw new ProviderException(446,
                     "Error decoding.");
