@@ -98,6 +98,13 @@ class ScriptTagsTest {
   }
 
   @Test
+  void aSelectBuiltInCodeGeneratesItsCall() throws Exception {
+    CodeWriter out = new CodeWriter();
+    new SelectTag("select", "[x]", null).generate(out);
+    assertTrue(out.toString().contains("SelectTag.evaluateSelect(new SelectTag(\"select\", \"[x]\", null), context)"), out.toString());
+  }
+
+  @Test
   void selectNeedsExactlyOneOfValueAndAttr() {
     assertTrue(assertThrows(TagException.class, () -> parse("<rsb:select value=\"[x]\" attr=\"x\"/>"))
       .getMessage().startsWith("Both value OR attr"));
