@@ -54,6 +54,7 @@ class SelectTest extends StandIn {
         () -> query("", "SELECT ContactVID FROM ContactIdentityProfiles")));
     assertEquals(List.of(), query("", "SELECT Email FROM Owners WHERE LastName = 'Nobody'"));
     assertEquals(List.of(), query("", "SELECT Name FROM Pages WHERE HtmlTitle = 'Nobody'"));
+    assertEquals(List.of(), query("", "SELECT Name FROM Products WHERE Description = 'Nobody'"));
     assertEquals(List.of("customer"), query(";UseDisplayNames=false;UseDropdownLabels=false", "SELECT lifecyclestage FROM Contacts WHERE vid = 1"));
     SQLException e = assertThrows(SQLException.class, () -> query(";SupportEnhancedSQL=false", "SELECT VID FROM Contacts WHERE [Last Name] LIKE 'b%'"));
     assertTrue(e.getMessage().contains("SupportEnhancedSQL"), e.getMessage());
