@@ -206,29 +206,29 @@ public class TableMetaDataList extends MetaDataList<TableMetadataRow>
 	}
 
 	@Override
-	protected boolean matches(TableMetadataRow table, int metadata, String columnName, String name)
+	protected boolean matches(TableMetadataRow table, int kind, String value, String columnName)
 	{
-		// For this metadata code, only rows that are not hidden match, and the name filter is
+		// For this filter kind, only rows that are not hidden match, and the name filter is
 		// ignored.
-		if (metadata == 1001)
+		if (kind == 1001)
 		{
 			return !table.isHidden();
 		}
-		else if (name != null && name.equals("TableName"))
+		else if (columnName != null && columnName.equals("TableName"))
 		{
 			//a table name filter also matches the internal table name, when one is set
 			String itname = table.getAttribute("InternalTableName");
 			// An empty internal name is not tried, so only the regular name check applies.
 			if (itname != null && itname.length() > 0)
 			{
-				if (super.matches(table, metadata, columnName, "InternalTableName"))
+				if (super.matches(table, kind, value, "InternalTableName"))
 				{
 					return true;
 				}
 			}
 		}
 		
-		return super.matches(table, metadata, columnName, name);
+		return super.matches(table, kind, value, columnName);
 	}
 	
 	@Override
