@@ -217,9 +217,9 @@ public class TableMetaDataList extends MetaDataList<TableMetadataRow>
 		else if (columnName != null && columnName.equals("TableName"))
 		{
 			//a table name filter also matches the internal table name, when one is set
-			String itname = table.getAttribute("InternalTableName");
+			String internalName = table.getAttribute("InternalTableName");
 			// An empty internal name is not tried, so only the regular name check applies.
-			if (itname != null && itname.length() > 0)
+			if (internalName != null && internalName.length() > 0)
 			{
 				if (super.matches(table, kind, value, "InternalTableName"))
 				{
