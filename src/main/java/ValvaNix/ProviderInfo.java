@@ -713,7 +713,7 @@ public class ProviderInfo {
     instanceVar.add("Views");
     // toArray is given an array of exactly the right size, so the list's own elements fill it and
     // no second array is allocated.
-    return new PropertyDescriptors((String[]) instanceVar.toArray(new String[instanceVar.size()]));
+    return new PropertyDescriptors(instanceVar.toArray(new String[instanceVar.size()]));
   }
 
   /**
@@ -758,7 +758,7 @@ public class ProviderInfo {
       instanceVar.add("OR");
       // Passing a zero-length array lets toArray allocate an array of the list's exact size, here
       // three.
-      operators = (String[]) instanceVar.toArray(new String[0]);
+      operators = instanceVar.toArray(new String[0]);
     }
     return operators;
   }
