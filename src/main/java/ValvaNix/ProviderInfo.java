@@ -752,13 +752,13 @@ public class ProviderInfo {
   public static String[] getOperators() {
     // Only "=", "AND" and "OR" are listed; anything not listed here is left out of this set.
     if (operators == null) {
-      List<String> instanceVar = new ArrayList<String>();
-      instanceVar.add("=");
-      instanceVar.add("AND");
-      instanceVar.add("OR");
+      List<String> operatorList = new ArrayList<String>();
+      operatorList.add("=");
+      operatorList.add("AND");
+      operatorList.add("OR");
       // Passing a zero-length array lets toArray allocate an array of the list's exact size, here
       // three.
-      operators = instanceVar.toArray(new String[0]);
+      operators = operatorList.toArray(new String[0]);
     }
     return operators;
   }
