@@ -620,13 +620,13 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
                         MetadataRow row = MetadataRowFactory.create();
 
                         if (idIdx > -1) {
-                            row.setValue("Id", (String)cursor.getValue(idIdx, 12));
+                            row.setValue("Id", (String)cursor.getValue(idIdx, java.sql.Types.VARCHAR));
                         }
                         row.setValue("Batch", name);
                         row.setValue("Operation", operation);
-                        if (!((Boolean)cursor.getValue(successIdx, 16)).booleanValue()) {
-                            String errorMsg = (String)cursor.getValue(errMsgIdx, 12);
-                            String errorCode = (String)cursor.getValue(errCodeIdx, 12);
+                        if (!((Boolean)cursor.getValue(successIdx, java.sql.Types.BOOLEAN)).booleanValue()) {
+                            String errorMsg = (String)cursor.getValue(errMsgIdx, java.sql.Types.VARCHAR);
+                            String errorCode = (String)cursor.getValue(errCodeIdx, java.sql.Types.VARCHAR);
 
                             if (!StringUtil.isEmpty(errorMsg)) {
                                 row.setValue("Message", StringUtil.isEmpty(errorCode) ? "FAILED" : errorCode + ":" + errorMsg);
