@@ -792,7 +792,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
             }
             // This cast depends on the KEY_COLUMNS path having filled resultSet from
             // getKeyColumns. Non-key columns are dropped there.
-            if (colsListType == 3 && !((MetadataResultSet)resultSet).isKeyAt(i)) {
+            if (colsListType == KEY_COLUMNS && !((MetadataResultSet)resultSet).isKeyAt(i)) {
                 continue;
             }
             // A null column name keeps every column. Otherwise only an exact match on the column
@@ -858,7 +858,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
 
             // In key listings these are forced to true and false, overriding the IsKey value
             // written above.
-            if (colsListType == 3) {
+            if (colsListType == KEY_COLUMNS) {
                 row.setValue("IsKey", "true");
                 row.setValue("IsForeignKey", "false");
             }
