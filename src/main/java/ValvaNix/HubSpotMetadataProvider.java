@@ -790,9 +790,9 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
             if (!(onlyPseudoColumns ? isPseudoColumn : ((!isPseudoColumn) || (ColumnMetadataFactory.containsColumn(pseudoColumns, col.getName()))))) {
                 continue;
             }
-            // This cast depends on the KEY_COLUMNS path having filled resultSet from
+            // This check depends on the KEY_COLUMNS path having filled resultSet from
             // getKeyColumns. Non-key columns are dropped there.
-            if (colsListType == KEY_COLUMNS && !((MetadataResultSet)resultSet).isKeyAt(i)) {
+            if (colsListType == KEY_COLUMNS && !resultSet.isKeyAt(i)) {
                 continue;
             }
             // A null column name keeps every column. Otherwise only an exact match on the column
