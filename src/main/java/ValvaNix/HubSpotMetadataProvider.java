@@ -1744,7 +1744,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
         rows = filterRows("Name", "=", propertyName, rows);
 
         if (rows.size() > 0) {
-            MetadataRow row = (MetadataRow)rows.get(0);
+            MetadataRow row = rows.get(0);
             return row.getValue("Value");
         }
 
