@@ -898,9 +898,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
                 primaryKeySet.add(col);
             }
         }
-        List<MetadataRow> rowSet = buildPrimaryKeyRows(primaryKeySet.getColumns());
-
-        return rowSet;
+        return buildPrimaryKeyRows(primaryKeySet.getColumns());
     }
 
     /**
@@ -918,9 +916,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
                 _connection.logMessage(StringUtil.getMessage(ex), 1);
             }
 
-            List<MetadataRow> rowSet = buildForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_EXPORT");
-
-            return rowSet;
+            return buildForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_EXPORT");
         }
 
         try {
@@ -930,9 +926,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
             _connection.logMessage(StringUtil.getMessage(ex), 1);
         }
 
-        List<MetadataRow> rows = buildForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_IMPORT");
-
-        return rows;
+        return buildForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_IMPORT");
     }
 
     private List<MetadataRow> getProcedureRows(String catalog, String schema, String procedure, String procedureType) throws MetadataException {
