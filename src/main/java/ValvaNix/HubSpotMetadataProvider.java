@@ -760,8 +760,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
             }
 
             try {
-                ColumnMetadata[] cols = _connection.getColumns(catalog, schema, table, options);
-                resultSet = new MetadataResultSet(cols);
+                resultSet = new MetadataResultSet(_connection.getColumns(catalog, schema, table, options));
             }
             catch (Exception ex) {
                 _connection.logMessage(StringUtil.getMessage(ex), 1);
