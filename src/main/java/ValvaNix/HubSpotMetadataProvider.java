@@ -364,7 +364,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
                 rows = props.toList();
             }
             else if (StringUtil.isEqual("sys_sqlinfo", command.getTableName())) {
-                rows = getConnectionPropertyRows(command.getWhere(), _connection);
+                rows = getFilteredSqlInfoRows(command.getWhere(), _connection);
             }
             else if (StringUtil.isEqual("sys_querystats", command.getTableName())) {
                 qsId = this.getParameterValue(command, "Id", columns);
@@ -1703,7 +1703,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
      * The SQL info rows are narrowed only for a complete "property operator value" condition. Any
      * partial condition returns them all.
      */
-    private List<MetadataRow> getConnectionPropertyRows(ConnectionContext reqCtx, HubSpotConnection connection) throws MetadataException {
+    private List<MetadataRow> getFilteredSqlInfoRows(ConnectionContext reqCtx, HubSpotConnection connection) throws MetadataException {
         List<MetadataRow> rows = getSqlInfoRows(connection);
 
         if (reqCtx instanceof Comparison) {
@@ -1745,7 +1745,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
     }
 
     /**
-     * This works like getConnectionPropertyRows, but over every provider option that has a raw
+     * This works like getFilteredSqlInfoRows, but over every provider option that has a raw
      * value in ConnectionSettings.current.
      */
     private static List<MetadataRow> getConnectionPropertyRowsStatic(ConnectionContext reqCtx) throws MetadataException {
