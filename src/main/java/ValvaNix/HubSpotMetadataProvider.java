@@ -1967,8 +1967,8 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
 
         StringBuilder result = new StringBuilder();
 
-        String[] mode = StringUtil.split(connectionValue, ',');
-        for (String s : mode) {
+        String[] names = StringUtil.split(connectionValue, ',');
+        for (String s : names) {
             String val = s.trim();
 
             if (result.length() > 0) result.append(",");
@@ -1985,8 +1985,8 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
 
         StringBuilder result = new StringBuilder();
 
-        String[] mode = StringUtil.split(connectionValue, ',');
-        for (String s : mode) {
+        String[] names = StringUtil.split(connectionValue, ',');
+        for (String s : names) {
             String val = s.trim();
 
             if (result.length() > 0) result.append(",");
@@ -2003,8 +2003,8 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
 
         StringBuilder result = new StringBuilder();
 
-        String[] mode = StringUtil.split(connectionValue, ',');
-        for (String s : mode) {
+        String[] names = StringUtil.split(connectionValue, ',');
+        for (String s : names) {
             String val = s.trim();
 
             if (result.length() > 0) result.append(",");
