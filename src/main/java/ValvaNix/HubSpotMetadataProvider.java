@@ -337,23 +337,23 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
                     // name, so any "_persist_" name containing one of the three excluded words is
                     // skipped.
                     if (name.startsWith("_persist_") && !name.contains("rtk") && !name.contains("oauthclientid") && !name.contains("oauthclientsecret")) {
-                        ArrayList props2 = new ArrayList();
+                        ArrayList sessionDescriptor = new ArrayList();
 
                         // These values are positional and fill the descriptor row in column order.
                         // Inserting or reordering an entry shifts every value after it.
-                        props2.add(name);
-                        props2.add("This is a session property, used to save information about this connection.");
-                        props2.add("String");
-                        props2.add("");
-                        props2.add("");
-                        props2.add("Session");
-                        props2.add("false");
-                        props2.add(_connection.getProperty(name));
-                        props2.add("True");
-                        props2.add("True");
-                        props2.add(name);
+                        sessionDescriptor.add(name);
+                        sessionDescriptor.add("This is a session property, used to save information about this connection.");
+                        sessionDescriptor.add("String");
+                        sessionDescriptor.add("");
+                        sessionDescriptor.add("");
+                        sessionDescriptor.add("Session");
+                        sessionDescriptor.add("false");
+                        sessionDescriptor.add(_connection.getProperty(name));
+                        sessionDescriptor.add("True");
+                        sessionDescriptor.add("True");
+                        sessionDescriptor.add(name);
 
-                        props.addRow((String[])props2.toArray(new String[props2.size()]), PropertyDescriptors.INSERT_MODE);
+                        props.addRow((String[])sessionDescriptor.toArray(new String[sessionDescriptor.size()]), PropertyDescriptors.INSERT_MODE);
                     }
                 }
 
