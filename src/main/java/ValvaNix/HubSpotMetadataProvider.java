@@ -1886,11 +1886,11 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
 
         rows.add(createSqlInfoRow("SUPPORTSENHANCEDSQL", supportsEnhancedSql(connection) ? "true" : "false"));
 
-        String sbOprValue = "NO";
+        String batchOperations = "NO";
         if (_connection.supportsFeature("bulkinsert") || _connection.supportsFeature("bulkupdate") || _connection.supportsFeature("bulkdelete")) {
-            sbOprValue = "YES";
+            batchOperations = "YES";
         }
-        rows.add(createSqlInfoRow("SUPPORTS_BATCH_OPERATIONS", sbOprValue));
+        rows.add(createSqlInfoRow("SUPPORTS_BATCH_OPERATIONS", batchOperations));
         rows.add(createSqlInfoRow("SQL_CAP", getSqlCapabilities()));
         rows.add(createSqlInfoRow("PREFERRED_CACHE_OPTIONS", (String)_connection.getRawOption(ProviderOption.PreferredCacheOptions)));
 
