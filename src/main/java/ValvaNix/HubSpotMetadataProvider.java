@@ -1707,17 +1707,17 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
         List<MetadataRow> rows = getSqlInfoRows(connection);
 
         if (reqCtx instanceof Comparison) {
-            Comparison propSource = (Comparison)reqCtx;
+            Comparison comparison = (Comparison)reqCtx;
 
-            if (!(propSource.getLeft() instanceof PropertyReference))
+            if (!(comparison.getLeft() instanceof PropertyReference))
                 return rows;
-            if (propSource.getOperator() == null)
+            if (comparison.getOperator() == null)
                 return rows;
-            if (propSource.getRight() == null) {
+            if (comparison.getRight() == null) {
                 return rows;
             }
             try {
-                return filterRows(propSource.getLeftName(), propSource.getOperatorText(), propSource.getRight().getValue().asString((String) null), rows);
+                return filterRows(comparison.getLeftName(), comparison.getOperatorText(), comparison.getRight().getValue().asString((String) null), rows);
             }
             catch (Exception ex) {
                 throw new MetadataException("", StringUtil.getMessage(ex), ex);
@@ -1752,17 +1752,17 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
         List<MetadataRow> rows = getConnectionProperties();
 
         if (reqCtx instanceof Comparison) {
-            Comparison propSource = (Comparison)reqCtx;
+            Comparison comparison = (Comparison)reqCtx;
 
-            if (!(propSource.getLeft() instanceof PropertyReference))
+            if (!(comparison.getLeft() instanceof PropertyReference))
                 return rows;
-            if (propSource.getOperator() == null)
+            if (comparison.getOperator() == null)
                 return rows;
-            if (propSource.getRight() == null) {
+            if (comparison.getRight() == null) {
                 return rows;
             }
             try {
-                return filterRows(propSource.getLeftName(), propSource.getOperatorText(), propSource.getRight().getValue().asString((String) null), rows);
+                return filterRows(comparison.getLeftName(), comparison.getOperatorText(), comparison.getRight().getValue().asString((String) null), rows);
             }
             catch (Exception ex) {
                 throw new MetadataException("", StringUtil.getMessage(ex), ex);
