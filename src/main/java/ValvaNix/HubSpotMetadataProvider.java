@@ -337,23 +337,23 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
                     // name, so any "_persist_" name containing one of the three excluded words is
                     // skipped.
                     if (name.startsWith("_persist_") && !name.contains("rtk") && !name.contains("oauthclientid") && !name.contains("oauthclientsecret")) {
-                        ArrayList props2 = new ArrayList();
+                        ArrayList sessionDescriptor = new ArrayList();
 
                         // These values are positional and fill the descriptor row in column order.
                         // Inserting or reordering an entry shifts every value after it.
-                        props2.add(name);
-                        props2.add("This is a session property, used to save information about this connection.");
-                        props2.add("String");
-                        props2.add("");
-                        props2.add("");
-                        props2.add("Session");
-                        props2.add("false");
-                        props2.add(_connection.getProperty(name));
-                        props2.add("True");
-                        props2.add("True");
-                        props2.add(name);
+                        sessionDescriptor.add(name);
+                        sessionDescriptor.add("This is a session property, used to save information about this connection.");
+                        sessionDescriptor.add("String");
+                        sessionDescriptor.add("");
+                        sessionDescriptor.add("");
+                        sessionDescriptor.add("Session");
+                        sessionDescriptor.add("false");
+                        sessionDescriptor.add(_connection.getProperty(name));
+                        sessionDescriptor.add("True");
+                        sessionDescriptor.add("True");
+                        sessionDescriptor.add(name);
 
-                        props.addRow((String[])props2.toArray(new String[props2.size()]), PropertyDescriptors.INSERT_MODE);
+                        props.addRow((String[])sessionDescriptor.toArray(new String[sessionDescriptor.size()]), PropertyDescriptors.INSERT_MODE);
                     }
                 }
 
@@ -364,7 +364,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
                 rows = props.toList();
             }
             else if (StringUtil.isEqual("sys_sqlinfo", command.getTableName())) {
-                rows = getConnectionPropertyRows(command.getWhere(), _connection);
+                rows = getFilteredSqlInfoRows(command.getWhere(), _connection);
             }
             else if (StringUtil.isEqual("sys_querystats", command.getTableName())) {
                 qsId = this.getParameterValue(command, "Id", columns);
@@ -620,13 +620,13 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
                         MetadataRow row = MetadataRowFactory.create();
 
                         if (idIdx > -1) {
-                            row.setValue("Id", (String)cursor.getValue(idIdx, 12));
+                            row.setValue("Id", (String)cursor.getValue(idIdx, java.sql.Types.VARCHAR));
                         }
                         row.setValue("Batch", name);
                         row.setValue("Operation", operation);
-                        if (!((Boolean)cursor.getValue(successIdx, 16)).booleanValue()) {
-                            String errorMsg = (String)cursor.getValue(errMsgIdx, 12);
-                            String errorCode = (String)cursor.getValue(errCodeIdx, 12);
+                        if (!((Boolean)cursor.getValue(successIdx, java.sql.Types.BOOLEAN)).booleanValue()) {
+                            String errorMsg = (String)cursor.getValue(errMsgIdx, java.sql.Types.VARCHAR);
+                            String errorCode = (String)cursor.getValue(errCodeIdx, java.sql.Types.VARCHAR);
 
                             if (!StringUtil.isEmpty(errorMsg)) {
                                 row.setValue("Message", StringUtil.isEmpty(errorCode) ? "FAILED" : errorCode + ":" + errorMsg);
@@ -760,8 +760,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
             }
 
             try {
-                ColumnMetadata[] cols = _connection.getColumns(catalog, schema, table, options);
-                resultSet = new MetadataResultSet(cols);
+                resultSet = new MetadataResultSet(_connection.getColumns(catalog, schema, table, options));
             }
             catch (Exception ex) {
                 _connection.logMessage(StringUtil.getMessage(ex), 1);
@@ -790,9 +789,9 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
             if (!(onlyPseudoColumns ? isPseudoColumn : ((!isPseudoColumn) || (ColumnMetadataFactory.containsColumn(pseudoColumns, col.getName()))))) {
                 continue;
             }
-            // This cast depends on the KEY_COLUMNS path having filled resultSet from
+            // This check depends on the KEY_COLUMNS path having filled resultSet from
             // getKeyColumns. Non-key columns are dropped there.
-            if (colsListType == 3 && !((MetadataResultSet)resultSet).isKeyAt(i)) {
+            if (colsListType == KEY_COLUMNS && !resultSet.isKeyAt(i)) {
                 continue;
             }
             // A null column name keeps every column. Otherwise only an exact match on the column
@@ -858,7 +857,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
 
             // In key listings these are forced to true and false, overriding the IsKey value
             // written above.
-            if (colsListType == 3) {
+            if (colsListType == KEY_COLUMNS) {
                 row.setValue("IsKey", "true");
                 row.setValue("IsForeignKey", "false");
             }
@@ -898,9 +897,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
                 primaryKeySet.add(col);
             }
         }
-        List<MetadataRow> rowSet = buildPrimaryKeyRows(primaryKeySet.getColumns());
-
-        return rowSet;
+        return buildPrimaryKeyRows(primaryKeySet.getColumns());
     }
 
     /**
@@ -918,9 +915,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
                 _connection.logMessage(StringUtil.getMessage(ex), 1);
             }
 
-            List<MetadataRow> rowSet = buildForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_EXPORT");
-
-            return rowSet;
+            return buildForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_EXPORT");
         }
 
         try {
@@ -930,9 +925,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
             _connection.logMessage(StringUtil.getMessage(ex), 1);
         }
 
-        List<MetadataRow> rows = buildForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_IMPORT");
-
-        return rows;
+        return buildForeignKeyRows(foreignKeys, "FOREIGNKEY_TYPE_IMPORT");
     }
 
     private List<MetadataRow> getProcedureRows(String catalog, String schema, String procedure, String procedureType) throws MetadataException {
@@ -1710,21 +1703,21 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
      * The SQL info rows are narrowed only for a complete "property operator value" condition. Any
      * partial condition returns them all.
      */
-    private List<MetadataRow> getConnectionPropertyRows(ConnectionContext reqCtx, HubSpotConnection connection) throws MetadataException {
+    private List<MetadataRow> getFilteredSqlInfoRows(ConnectionContext reqCtx, HubSpotConnection connection) throws MetadataException {
         List<MetadataRow> rows = getSqlInfoRows(connection);
 
         if (reqCtx instanceof Comparison) {
-            Comparison propSource = (Comparison)reqCtx;
+            Comparison comparison = (Comparison)reqCtx;
 
-            if (!(propSource.getLeft() instanceof PropertyReference))
+            if (!(comparison.getLeft() instanceof PropertyReference))
                 return rows;
-            if (propSource.getOperator() == null)
+            if (comparison.getOperator() == null)
                 return rows;
-            if (propSource.getRight() == null) {
+            if (comparison.getRight() == null) {
                 return rows;
             }
             try {
-                return filterRows(propSource.getLeftName(), propSource.getOperatorText(), propSource.getRight().getValue().asString((String) null), rows);
+                return filterRows(comparison.getLeftName(), comparison.getOperatorText(), comparison.getRight().getValue().asString((String) null), rows);
             }
             catch (Exception ex) {
                 throw new MetadataException("", StringUtil.getMessage(ex), ex);
@@ -1744,7 +1737,7 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
         rows = filterRows("Name", "=", propertyName, rows);
 
         if (rows.size() > 0) {
-            MetadataRow row = (MetadataRow)rows.get(0);
+            MetadataRow row = rows.get(0);
             return row.getValue("Value");
         }
 
@@ -1752,24 +1745,24 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
     }
 
     /**
-     * This works like getConnectionPropertyRows, but over every provider option that has a raw
+     * This works like getFilteredSqlInfoRows, but over every provider option that has a raw
      * value in ConnectionSettings.current.
      */
     private static List<MetadataRow> getConnectionPropertyRowsStatic(ConnectionContext reqCtx) throws MetadataException {
         List<MetadataRow> rows = getConnectionProperties();
 
         if (reqCtx instanceof Comparison) {
-            Comparison propSource = (Comparison)reqCtx;
+            Comparison comparison = (Comparison)reqCtx;
 
-            if (!(propSource.getLeft() instanceof PropertyReference))
+            if (!(comparison.getLeft() instanceof PropertyReference))
                 return rows;
-            if (propSource.getOperator() == null)
+            if (comparison.getOperator() == null)
                 return rows;
-            if (propSource.getRight() == null) {
+            if (comparison.getRight() == null) {
                 return rows;
             }
             try {
-                return filterRows(propSource.getLeftName(), propSource.getOperatorText(), propSource.getRight().getValue().asString((String) null), rows);
+                return filterRows(comparison.getLeftName(), comparison.getOperatorText(), comparison.getRight().getValue().asString((String) null), rows);
             }
             catch (Exception ex) {
                 throw new MetadataException("", StringUtil.getMessage(ex), ex);
@@ -1893,11 +1886,11 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
 
         rows.add(createSqlInfoRow("SUPPORTSENHANCEDSQL", supportsEnhancedSql(connection) ? "true" : "false"));
 
-        String sbOprValue = "NO";
+        String batchOperations = "NO";
         if (_connection.supportsFeature("bulkinsert") || _connection.supportsFeature("bulkupdate") || _connection.supportsFeature("bulkdelete")) {
-            sbOprValue = "YES";
+            batchOperations = "YES";
         }
-        rows.add(createSqlInfoRow("SUPPORTS_BATCH_OPERATIONS", sbOprValue));
+        rows.add(createSqlInfoRow("SUPPORTS_BATCH_OPERATIONS", batchOperations));
         rows.add(createSqlInfoRow("SQL_CAP", getSqlCapabilities()));
         rows.add(createSqlInfoRow("PREFERRED_CACHE_OPTIONS", (String)_connection.getRawOption(ProviderOption.PreferredCacheOptions)));
 
@@ -1974,8 +1967,8 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
 
         StringBuilder result = new StringBuilder();
 
-        String[] mode = StringUtil.split(connectionValue, ',');
-        for (String s : mode) {
+        String[] names = StringUtil.split(connectionValue, ',');
+        for (String s : names) {
             String val = s.trim();
 
             if (result.length() > 0) result.append(",");
@@ -1992,8 +1985,8 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
 
         StringBuilder result = new StringBuilder();
 
-        String[] mode = StringUtil.split(connectionValue, ',');
-        for (String s : mode) {
+        String[] names = StringUtil.split(connectionValue, ',');
+        for (String s : names) {
             String val = s.trim();
 
             if (result.length() > 0) result.append(",");
@@ -2010,8 +2003,8 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
 
         StringBuilder result = new StringBuilder();
 
-        String[] mode = StringUtil.split(connectionValue, ',');
-        for (String s : mode) {
+        String[] names = StringUtil.split(connectionValue, ',');
+        for (String s : names) {
             String val = s.trim();
 
             if (result.length() > 0) result.append(",");
