@@ -155,8 +155,8 @@ public class GetInfoOperation implements Operation
           registry.setContext(execution);
           // The alias is resolved before lowercasing, so alias matching sees the caller's original
           // case.
-          String oa = OperationRegistry.resolveAlias(name); // this will check if name is an operation alias 
-          if (oa != null) name = oa; // if it is, use the operation name
+          String alias = OperationRegistry.resolveAlias(name); // this will check if name is an operation alias 
+          if (alias != null) name = alias; // if it is, use the operation name
           name = name.toLowerCase();
           //if no namespace is specified, check in the default namespace
           oper = registry.find("rssbus." + name);
