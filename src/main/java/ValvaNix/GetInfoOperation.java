@@ -243,8 +243,7 @@ public class GetInfoOperation implements Operation
           InfoBuilder builder = new InfoBuilder(null, originalName);
           builder.setType(type);
           builder.setMask(context.getInput("mask"));
-          String info1 = loadInfo(oper);
-          builder.setXml(info1);
+          builder.setXml(loadInfo(oper));
           builder.write(execution);
         }
       }
