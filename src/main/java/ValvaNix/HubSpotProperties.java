@@ -5,8 +5,8 @@ class HubSpotProperties extends ConnectionPropertiesBase {
   private static String[] properties;
 
   @Override
-  protected boolean matchesScheme(String sName) {
-    if ("connector".equalsIgnoreCase(sName)) {
+  protected boolean matchesScheme(String scheme) {
+    if ("connector".equalsIgnoreCase(scheme)) {
       return true;
     } else {
       return false;
