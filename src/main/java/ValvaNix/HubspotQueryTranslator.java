@@ -1439,7 +1439,7 @@ public class HubspotQueryTranslator
                         queryType == HubspotOperation.SELECT_ANALYTICS) {
                     //filters for the above types
                     String filters = "";
-                    String name2 = "";
+                    String paramName = "";
                     int dateType = -99;
                     // A filter name with no matching column leaves filters empty, so nothing is
                     // appended for it.
@@ -1447,12 +1447,12 @@ public class HubspotQueryTranslator
                     if (column != null) {
                         dateType = column.getType();
                         filters = column.getAttribute("other:filters");
-                        name2 = column.getAttribute("other:relativexpath");
+                        paramName = column.getAttribute("other:relativexpath");
                         // The column path becomes the parameter name with '/' turned into '_' and
                         // a leading '_' dropped, e.g. "/meta/title" gives "meta_title".
-                        name2 = name2.replace("/", "_");
-                        if (name2.startsWith("_"))
-                            name2 = name2.substring(1);
+                        paramName = paramName.replace("/", "_");
+                        if (paramName.startsWith("_"))
+                            paramName = paramName.substring(1);
                     }
 
                     //Check if filter operator can be applied for the specific type
@@ -1475,22 +1475,22 @@ public class HubspotQueryTranslator
                             // of comments search is sent as "query" instead.
                             if (comparison != ComparisonOperator.EQUAL) {
                                 if (comparison == ComparisonOperator.BIGGER) {
-                                    name2+="__gt";
+                                    paramName+="__gt";
                                 } else if (comparison == ComparisonOperator.BIGGER_EQUAL) {
-                                    name2+="__gte";
+                                    paramName+="__gte";
                                 } else if (comparison == ComparisonOperator.SMALLER) {
-                                    name2+="__lt";
+                                    paramName+="__lt";
                                 } else if (comparison == ComparisonOperator.SMALLER_EQUAL) {
-                                    name2+="__lte";
+                                    paramName+="__lte";
                                 } else if (comparison == ComparisonOperator.NOT_EQUAL)  {
-                                    name2+="__ne";
+                                    paramName+="__ne";
                                 } else if (comparison == ComparisonOperator.LIKE) {
                                     valueRight = valueRight.replace("%", "");
-                                    if(queryType == HubspotOperation.SEARCH_COMMENTS && name2.equals("comment")){
-                                        name2 = "query";
+                                    if(queryType == HubspotOperation.SEARCH_COMMENTS && paramName.equals("comment")){
+                                        paramName = "query";
                                     }
                                     else {
-                                        name2+="__contains";
+                                        paramName+="__contains";
                                     }
                                 }
                             }
@@ -1535,7 +1535,7 @@ public class HubspotQueryTranslator
                                 int vl = values.size();
 
                                 if (vl > 0) {
-                                    sb.append(name2).append("__in=");
+                                    sb.append(paramName).append("__in=");
                                     for (int i = 0; i < vl; i++) {
                                         String v = values.get(i);
                                         if(dateType == 93) {
@@ -1547,7 +1547,7 @@ public class HubspotQueryTranslator
                                     sb.append("&");
                                 }
                             } else {
-                                sb.append(name2 + "=" + StringUtil.urlEncode(valueRight) + "&");
+                                sb.append(paramName + "=" + StringUtil.urlEncode(valueRight) + "&");
                             }
 
                             //Required filter has been dealt with.
