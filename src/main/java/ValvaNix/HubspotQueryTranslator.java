@@ -620,8 +620,8 @@ public class HubspotQueryTranslator
                     return;
                 }
                 this.urlParams.put(name.toLowerCase().trim(),valueRight);
-                // 12 is used as the type code when the right side is a list
-                int type            = c.getRight() instanceof NumericLiteral ? ((NumericLiteral)c.getRight()).getType() : 12;
+                // VARCHAR is used as the type code when the right side is a list
+                int type            = c.getRight() instanceof NumericLiteral ? ((NumericLiteral)c.getRight()).getType() : java.sql.Types.VARCHAR;
                 ComparisonOperator comparison = c.getOperator();
 
                 if(tableName.equalsIgnoreCase("Blogs")) {
@@ -1495,8 +1495,8 @@ public class HubspotQueryTranslator
                                 }
                             }
 
-                            //format date fields for certain query types (93: timestamp type code)
-                            if(dateType == 93) {
+                            //format date fields for certain query types
+                            if(dateType == java.sql.Types.TIMESTAMP) {
                                 valueRight = "" + PropertyJsonBuilder.parseTimestamp(valueRight, false);
 
                                 if(tableName.equalsIgnoreCase("Tasks")) {
@@ -1523,7 +1523,7 @@ public class HubspotQueryTranslator
                                     }
                                 }
                             }
-                            else if(dateType == 91 && StringUtil.startsWith(tableName, "analytics", true)) {
+                            else if(dateType == java.sql.Types.DATE && StringUtil.startsWith(tableName, "analytics", true)) {
                                 DateValue date = DateValue.parse(valueRight, false, true);
                                 valueRight = date.format("yyyyMMdd");
                             }
@@ -1538,7 +1538,7 @@ public class HubspotQueryTranslator
                                     sb.append(paramName).append("__in=");
                                     for (int i = 0; i < vl; i++) {
                                         String v = values.get(i);
-                                        if(dateType == 93) {
+                                        if(dateType == java.sql.Types.TIMESTAMP) {
                                             v = "" + PropertyJsonBuilder.parseTimestamp(v, false);
                                         }
                                         sb.append(StringUtil.urlEncode(v));
@@ -1591,8 +1591,8 @@ public class HubspotQueryTranslator
         if(!StringUtil.isEmpty(valueRight)) {
             long since = 0;
             boolean formatDate = true;
-            // 93: timestamp type code, value already given in milliseconds
-            if (origType == 93 && StringUtil.isNumeric(valueRight)) {
+            // TIMESTAMP: value already given in milliseconds
+            if (origType == java.sql.Types.TIMESTAMP && StringUtil.isNumeric(valueRight)) {
                 since = StringUtil.toLong(valueRight, 0);
                 formatDate = false;
             } else {
