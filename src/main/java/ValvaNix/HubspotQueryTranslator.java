@@ -1440,12 +1440,12 @@ public class HubspotQueryTranslator
                     //filters for the above types
                     String filters = "";
                     String paramName = "";
-                    int dateType = -99;
+                    int columnType = -99;
                     // A filter name with no matching column leaves filters empty, so nothing is
                     // appended for it.
                     ColumnMetadata column = ParameterLookup.findColumn(name, propertyList);
                     if (column != null) {
-                        dateType = column.getType();
+                        columnType = column.getType();
                         filters = column.getAttribute("other:filters");
                         paramName = column.getAttribute("other:relativexpath");
                         // The column path becomes the parameter name with '/' turned into '_' and
@@ -1496,7 +1496,7 @@ public class HubspotQueryTranslator
                             }
 
                             //format date fields for certain query types
-                            if(dateType == java.sql.Types.TIMESTAMP) {
+                            if(columnType == java.sql.Types.TIMESTAMP) {
                                 valueRight = "" + PropertyJsonBuilder.parseTimestamp(valueRight, false);
 
                                 if(tableName.equalsIgnoreCase("Tasks")) {
@@ -1523,7 +1523,7 @@ public class HubspotQueryTranslator
                                     }
                                 }
                             }
-                            else if(dateType == java.sql.Types.DATE && StringUtil.startsWith(tableName, "analytics", true)) {
+                            else if(columnType == java.sql.Types.DATE && StringUtil.startsWith(tableName, "analytics", true)) {
                                 DateValue date = DateValue.parse(valueRight, false, true);
                                 valueRight = date.format("yyyyMMdd");
                             }
@@ -1538,7 +1538,7 @@ public class HubspotQueryTranslator
                                     sb.append(paramName).append("__in=");
                                     for (int i = 0; i < vl; i++) {
                                         String v = values.get(i);
-                                        if(dateType == java.sql.Types.TIMESTAMP) {
+                                        if(columnType == java.sql.Types.TIMESTAMP) {
                                             v = "" + PropertyJsonBuilder.parseTimestamp(v, false);
                                         }
                                         sb.append(StringUtil.urlEncode(v));
