@@ -1386,10 +1386,10 @@ public class HubspotQueryTranslator
                         // FromObjectId is then put at index 0 and DefinitionId moved to index 1,
                         // so translate always sees the order (from, definition).
                         if(name.equalsIgnoreCase("FromObjectId") && crmAssociationIds.size() == 1) {
-                            String vid = crmAssociationIds.get(0);
+                            String definitionId = crmAssociationIds.get(0);
                             crmAssociationIds.clear();
                             crmAssociationIds.add(valueRight);
-                            crmAssociationIds.add(vid);                            
+                            crmAssociationIds.add(definitionId);                            
                         }
                         else {
                             crmAssociationIds.add(valueRight);
