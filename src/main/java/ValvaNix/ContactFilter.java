@@ -125,7 +125,7 @@ public class ContactFilter extends QueryProcessor {
 					}
 				}
 				
-				String granularity = (String)queryHelper.getUrlParams().get("granularity");
+				String granularity = queryHelper.getUrlParams().get("granularity");
 				return hasMatch && (StringUtil.isNullOrEmpty(granularity) || !StringUtil.startsWith(granularity, "summarize/", true)) && 
 						!StringUtil.toBoolean(propertyMap.getColumnAttribute(ce.getName(), "ISPSEUDOCOLUMN"), false) &&
 						!StringUtil.toBoolean(propertyMap.getColumnAttribute(ce.getName(), "other:isdimension"), false);
