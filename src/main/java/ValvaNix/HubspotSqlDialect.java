@@ -64,7 +64,7 @@ class HubspotSqlDialect extends SqlDialect {
     }
 
     @Override
-    public String getVarcharType(boolean outputStripGraphemes, int metaDataType) {
+    public String getVarcharType(boolean maxValue, int length) {
         return "VARCHAR";
     }
 
