@@ -151,7 +151,7 @@ class DerbyDialect extends SqlDialect {
       // Check for auto-incremented columns and convert them if needed.
       // There can be only one in Derby.
       ColumnDef autoIncrementCol = null;
-      int autoIncrementCount = 0;
+      int primaryKeyCount = 0;
       // Auto-increment columns must be a primary key, of type INTEGER, and at most one per table.
       // Other columns have DATETIME and TEXT rewritten to Derby types in place, so the definition
       // passed in is changed.
@@ -178,11 +178,11 @@ class DerbyDialect extends SqlDialect {
         // Counts every primary-key column, the auto-increment one included, so a composite key
         // containing an identity column is rejected below.
         if (col.primaryKey) {
-          autoIncrementCount++;
+          primaryKeyCount++;
         }
       }
       if (autoIncrementCol != null) {
-        if (autoIncrementCount > 1) {
+        if (primaryKeyCount > 1) {
           throw SqlErrors.create(409);
         }
         // The identity clause is set here, so the column is emitted as a Derby identity column that
