@@ -145,7 +145,7 @@ public class RemoteQueryCursor extends BaseCursor<MetadataCursor> {
 			if (tree.getChildren().size() > 1) {
 				return openTree(tree, masks, capacity, transaction);
 			} else {
-				query = (Query) tree.getChildren().get(0);
+				query = tree.getChildren().get(0);
 			}
 		}
 		return context.open(query, masks, capacity, transaction
