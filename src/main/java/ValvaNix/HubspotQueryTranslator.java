@@ -620,8 +620,8 @@ public class HubspotQueryTranslator
                     return;
                 }
                 this.urlParams.put(name.toLowerCase().trim(),valueRight);
-                // 12 is used as the type code when the right side is a list
-                int type            = c.getRight() instanceof NumericLiteral ? ((NumericLiteral)c.getRight()).getType() : 12;
+                // VARCHAR is used as the type code when the right side is a list
+                int type            = c.getRight() instanceof NumericLiteral ? ((NumericLiteral)c.getRight()).getType() : java.sql.Types.VARCHAR;
                 ComparisonOperator comparison = c.getOperator();
 
                 if(tableName.equalsIgnoreCase("Blogs")) {
@@ -1386,10 +1386,10 @@ public class HubspotQueryTranslator
                         // FromObjectId is then put at index 0 and DefinitionId moved to index 1,
                         // so translate always sees the order (from, definition).
                         if(name.equalsIgnoreCase("FromObjectId") && crmAssociationIds.size() == 1) {
-                            String vid = crmAssociationIds.get(0);
+                            String definitionId = crmAssociationIds.get(0);
                             crmAssociationIds.clear();
                             crmAssociationIds.add(valueRight);
-                            crmAssociationIds.add(vid);                            
+                            crmAssociationIds.add(definitionId);                            
                         }
                         else {
                             crmAssociationIds.add(valueRight);
@@ -1439,20 +1439,20 @@ public class HubspotQueryTranslator
                         queryType == HubspotOperation.SELECT_ANALYTICS) {
                     //filters for the above types
                     String filters = "";
-                    String name2 = "";
-                    int dateType = -99;
+                    String paramName = "";
+                    int columnType = -99;
                     // A filter name with no matching column leaves filters empty, so nothing is
                     // appended for it.
                     ColumnMetadata column = ParameterLookup.findColumn(name, propertyList);
                     if (column != null) {
-                        dateType = column.getType();
+                        columnType = column.getType();
                         filters = column.getAttribute("other:filters");
-                        name2 = column.getAttribute("other:relativexpath");
+                        paramName = column.getAttribute("other:relativexpath");
                         // The column path becomes the parameter name with '/' turned into '_' and
                         // a leading '_' dropped, e.g. "/meta/title" gives "meta_title".
-                        name2 = name2.replace("/", "_");
-                        if (name2.startsWith("_"))
-                            name2 = name2.substring(1);
+                        paramName = paramName.replace("/", "_");
+                        if (paramName.startsWith("_"))
+                            paramName = paramName.substring(1);
                     }
 
                     //Check if filter operator can be applied for the specific type
@@ -1475,28 +1475,28 @@ public class HubspotQueryTranslator
                             // of comments search is sent as "query" instead.
                             if (comparison != ComparisonOperator.EQUAL) {
                                 if (comparison == ComparisonOperator.BIGGER) {
-                                    name2+="__gt";
+                                    paramName+="__gt";
                                 } else if (comparison == ComparisonOperator.BIGGER_EQUAL) {
-                                    name2+="__gte";
+                                    paramName+="__gte";
                                 } else if (comparison == ComparisonOperator.SMALLER) {
-                                    name2+="__lt";
+                                    paramName+="__lt";
                                 } else if (comparison == ComparisonOperator.SMALLER_EQUAL) {
-                                    name2+="__lte";
+                                    paramName+="__lte";
                                 } else if (comparison == ComparisonOperator.NOT_EQUAL)  {
-                                    name2+="__ne";
+                                    paramName+="__ne";
                                 } else if (comparison == ComparisonOperator.LIKE) {
                                     valueRight = valueRight.replace("%", "");
-                                    if(queryType == HubspotOperation.SEARCH_COMMENTS && name2.equals("comment")){
-                                        name2 = "query";
+                                    if(queryType == HubspotOperation.SEARCH_COMMENTS && paramName.equals("comment")){
+                                        paramName = "query";
                                     }
                                     else {
-                                        name2+="__contains";
+                                        paramName+="__contains";
                                     }
                                 }
                             }
 
-                            //format date fields for certain query types (93: timestamp type code)
-                            if(dateType == 93) {
+                            //format date fields for certain query types
+                            if(columnType == java.sql.Types.TIMESTAMP) {
                                 valueRight = "" + PropertyJsonBuilder.parseTimestamp(valueRight, false);
 
                                 if(tableName.equalsIgnoreCase("Tasks")) {
@@ -1523,7 +1523,7 @@ public class HubspotQueryTranslator
                                     }
                                 }
                             }
-                            else if(dateType == 91 && StringUtil.startsWith(tableName, "analytics", true)) {
+                            else if(columnType == java.sql.Types.DATE && StringUtil.startsWith(tableName, "analytics", true)) {
                                 DateValue date = DateValue.parse(valueRight, false, true);
                                 valueRight = date.format("yyyyMMdd");
                             }
@@ -1535,10 +1535,10 @@ public class HubspotQueryTranslator
                                 int vl = values.size();
 
                                 if (vl > 0) {
-                                    sb.append(name2).append("__in=");
+                                    sb.append(paramName).append("__in=");
                                     for (int i = 0; i < vl; i++) {
                                         String v = values.get(i);
-                                        if(dateType == 93) {
+                                        if(columnType == java.sql.Types.TIMESTAMP) {
                                             v = "" + PropertyJsonBuilder.parseTimestamp(v, false);
                                         }
                                         sb.append(StringUtil.urlEncode(v));
@@ -1547,7 +1547,7 @@ public class HubspotQueryTranslator
                                     sb.append("&");
                                 }
                             } else {
-                                sb.append(name2 + "=" + StringUtil.urlEncode(valueRight) + "&");
+                                sb.append(paramName + "=" + StringUtil.urlEncode(valueRight) + "&");
                             }
 
                             //Required filter has been dealt with.
@@ -1591,8 +1591,8 @@ public class HubspotQueryTranslator
         if(!StringUtil.isEmpty(valueRight)) {
             long since = 0;
             boolean formatDate = true;
-            // 93: timestamp type code, value already given in milliseconds
-            if (origType == 93 && StringUtil.isNumeric(valueRight)) {
+            // TIMESTAMP: value already given in milliseconds
+            if (origType == java.sql.Types.TIMESTAMP && StringUtil.isNumeric(valueRight)) {
                 since = StringUtil.toLong(valueRight, 0);
                 formatDate = false;
             } else {
