@@ -434,18 +434,18 @@ public class PropertyJsonBuilder {
 	/**
      * Converts a timestamp string into an equivalent long value
      * (milliseconds since January 1, 1970 at midnight GMT).
-     * When parsing as a timestamp, a zone offset starting at position 23 is dropped.
+     * When parsing a date only, a zone offset starting at position 23 is dropped.
      *
      * @param timestamp The timestamp to be converted, in the format
      *          [yyyy-MM-dd]T[HH:mm:ss.SSSZ].
-     * @param isTimestamp True if the value should be parsed
-     *          as a TIMESTAMP and false if it should be parsed as a DATETIME.
+     * @param dateOnly True if the value should be parsed
+     *          as a DATE (the time of day dropped) and false if it should be parsed as a DATETIME.
      * 
      * @return The converted timestamp.
      * 
      * @throws MetadataException Thrown if a problem occurs converting the timestamp.
      */
-    public static long parseTimestamp(String timestamp, boolean isTimestamp) 
+    public static long parseTimestamp(String timestamp, boolean dateOnly) 
     		throws MetadataException {
     	if(dateParser == null) {
     		dateParser = new DateValue();
@@ -453,11 +453,11 @@ public class PropertyJsonBuilder {
     	
     	// Position 23 follows "yyyy-MM-ddTHH:mm:ss.SSS", so "2020-01-02T03:04:05.678+05:00"
     	// becomes "2020-01-02T03:04:05.678" and the offset is ignored.
-    	if(isTimestamp && timestamp.length() > 23 && 
+    	if(dateOnly && timestamp.length() > 23 && 
     			(timestamp.charAt(23) == '-' || timestamp.charAt(23) == '+')) {
     		timestamp = timestamp.substring(0, 23);
     	}
-    	DateValue dv = dateParser.parse(timestamp, isTimestamp, true);
+    	DateValue dv = dateParser.parse(timestamp, dateOnly, true);
 
     	return dv.getTime();
     }
