@@ -1,5 +1,6 @@
 package ValvaNix;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -383,10 +384,10 @@ public class PropertyJsonBuilder {
                 value = "[" + value + "]";
             } else
             // Date and time types are sent as epoch milliseconds.
-            if(type == 93) {
+            if(type == Types.TIMESTAMP) {
                 value = "" + parseTimestamp(value, false);
             } else
-            if(type == 91) {
+            if(type == Types.DATE) {
                 value = ""+parseTimestamp(value, true);
             } else {
                 value = ParameterLookup.convertValue(value, type, "word");
