@@ -103,16 +103,16 @@ public class PropertyJsonBuilder {
      * Converts a numeric timestamp to milliseconds since
      * January 1, 1970 at midnight GMT.
      *
-     * @param sfTimestamp The timestamp to be normalized, in seconds or milliseconds.
+     * @param timestamp The timestamp to be normalized, in seconds or milliseconds.
      *
      * @return The normalized timestamp in long format, or null if the value is
      *         empty, not numeric or zero.
      */
-    protected String normalizeTimestamp(String sfTimestamp) {
+    protected String normalizeTimestamp(String timestamp) {
         String longTimestamp = null;
-        if (!StringUtil.isEmpty(sfTimestamp) && StringUtil.isNumeric(sfTimestamp) &&
-             (!sfTimestamp.equals("0"))) {
-            long longValue = Long.parseLong(sfTimestamp);
+        if (!StringUtil.isEmpty(timestamp) && StringUtil.isNumeric(timestamp) &&
+             (!timestamp.equals("0"))) {
+            long longValue = Long.parseLong(timestamp);
             // Values below 10^10 are taken to be seconds, because 10^10 seconds is in the year
             // 2286. For example, 1600000000 becomes 1600000000000, while 1600000000000 is left as
             // is. Negative values are also multiplied.
@@ -401,12 +401,12 @@ public class PropertyJsonBuilder {
      * Translate a database compatible name to the HubSpot name. For example,
      * "first_name" to "FirstName"
      *  
-     * @param bookTypeName The database compatible name.
+     * @param name The database compatible name.
      * @return The corresponding HubSpot name. If no mapping is needed, the name is returned
      *         intact.
      */
-    protected String toCamelCase(String bookTypeName) throws MetadataException {
-    	String hsName = bookTypeName.replace(":", "_").replace("-", "_");
+    protected String toCamelCase(String name) throws MetadataException {
+    	String hsName = name.replace(":", "_").replace("-", "_");
     	// Names with no separator, or whose only separator is at index 0, come back unchanged. For
     	// example, "first_name" becomes "FirstName".
     	if(hsName.indexOf("_") > 0) {
