@@ -127,10 +127,10 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation
 
     // An empty set, produced when no properties file is configured, means that every property is
     // kept. The names are lower-cased, so they match only lower-case property names.
-    Vector tc = loadNameSet(contactPropertiesFileName);
-    Vector td = loadNameSet(dealPropertiesFileName);
-    Vector tcp = loadNameSet(companyPropertiesFileName);
-    Vector tt = loadNameSet(ticketPropertiesFileName);
+    Vector contactPropertyNames = loadNameSet(contactPropertiesFileName);
+    Vector dealPropertyNames = loadNameSet(dealPropertiesFileName);
+    Vector companyPropertyNames = loadNameSet(companyPropertiesFileName);
+    Vector ticketPropertyNames = loadNameSet(ticketPropertiesFileName);
 
     useSimpleNames = connection.getBooleanProperty("UseSimpleNames", false);
     useDisplayNames = connection.getBooleanProperty("UseDisplayNames", false);
@@ -201,7 +201,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation
         // Property columns are writable only in Contacts; in ContactsInList they are read-only.
         String readOnly = tableName.equalsIgnoreCase("Contacts") ? "false" : "true";
 
-        if(tc.size() == 0 || tc.contains(col.selectName))
+        if(contactPropertyNames.size() == 0 || contactPropertyNames.contains(col.selectName))
           addColumnWithOptions(context, col.name, col.dataType,
             readOnly,
             col.selectName, col.xpath, col.description, columnSizes, col.options);
@@ -231,7 +231,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation
 
       for (int i = 0; i < columns.size(); i++) {
         PropertyColumn col = columns.elementAt(i);
-        if(tcp.size() == 0 || tcp.contains(col.selectName))
+        if(companyPropertyNames.size() == 0 || companyPropertyNames.contains(col.selectName))
           addColumn(context, col.name, col.dataType,
             "false",
             "false",
@@ -263,7 +263,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation
 
       for (int i = 0; i < columns.size(); i++) {
         PropertyColumn col = columns.elementAt(i);
-        if(tt.size() == 0 || tt.contains(col.selectName))
+        if(ticketPropertyNames.size() == 0 || ticketPropertyNames.contains(col.selectName))
           addColumn(context, col.name, col.dataType,
               "false",
               "false",
@@ -296,7 +296,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation
 
       for (int i = 0; i < columns.size(); i++) {
         PropertyColumn col = columns.elementAt(i);
-        if(td.size() == 0 || td.contains(col.selectName))
+        if(dealPropertyNames.size() == 0 || dealPropertyNames.contains(col.selectName))
           addColumn(context, col.name, col.dataType,
               "false",
               "false",
