@@ -379,7 +379,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation
       String fieldName,
       String dataType,
       String isReadOnly,
-      String columnField,
+      String selectName,
       String xpath,
       String description,
       Hashtable<String, String> columnSizes,
@@ -393,7 +393,7 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation
     if (columnSizes.containsKey(fieldName.toLowerCase()))
       context.setOutput("ColumnSize",
           columnSizes.get(fieldName.toLowerCase()));
-    context.setOutput("other:selectname", columnField);
+    context.setOutput("other:selectname", selectName);
     context.setOutput("other:isaggregate", "false");
     context.setOutput("other:relativexpath", xpath);
     StringBuilder sb = new StringBuilder();
@@ -509,14 +509,14 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation
   }
 
   private Vector<String> loadNameSet(String path) throws MetadataException {
-    Vector<String> sp = new Vector<>();
+    Vector<String> names = new Vector<>();
     if (!StringUtil.isNullOrEmpty(path)) {
       String propsString = StringUtil.loadText(path);
 
       for(String s : StringUtil.split(propsString, ',')) {
-        sp.add(s.trim().toLowerCase());
+        names.add(s.trim().toLowerCase());
       }
     }
-    return sp;
+    return names;
   }
 }
