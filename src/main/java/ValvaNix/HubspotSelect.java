@@ -1121,7 +1121,7 @@ implements Operation, RowProcessor
 	 * Returns the analytics url with the breakdown and granularity filled in, and adds the sort
 	 * and date-range parameters.
 	 */
-	private String buildAnalyticsParams(CommandContext command, String tmp) throws MetadataException
+	private String buildAnalyticsParams(CommandContext command, String url) throws MetadataException
 	{
 		String breakdown = "";
 		int type = -1;
@@ -1234,7 +1234,7 @@ implements Operation, RowProcessor
 		AnalyticsRegistry.setBreakdowns(type, intervalIndex, breakdowns);
 		
 		// fill the breakdown and the granularity into the url
-		tmp = StringUtil.format(tmp, new String[] { 
+		url = StringUtil.format(url, new String[] { 
 			breakdown, granularity });
 		
 		// sort by clause
@@ -1250,23 +1250,22 @@ implements Operation, RowProcessor
 		}
 
 		//retrieve the urlparameters
-		String s1 = (String) urlParams.get("startdate");
-		String s2 = (String) urlParams.get("enddate");
+		String startDate = (String) urlParams.get("startdate");
+		String endDate = (String) urlParams.get("enddate");
 		
-		// Despite the names, these flags are true when the date is missing.
-		boolean isstartDateProvided = StringUtil.isNullOrEmpty(s1);
-		boolean isendDateProvided = StringUtil.isNullOrEmpty(s2);	
+		boolean isStartDateMissing = StringUtil.isNullOrEmpty(startDate);
+		boolean isEndDateMissing = StringUtil.isNullOrEmpty(endDate);	
 		
 		DateValue dvstart = null;
-		if(isstartDateProvided)
+		if(isStartDateMissing)
 		{
-			if(isendDateProvided)
+			if(isEndDateMissing)
 			{
 				dvstart = new DateValue();
 			}
 			else
 			{
-				dvstart = DateValue.parse(s2, false, true);
+				dvstart = DateValue.parse(endDate, false, true);
 			}
 			// Without a start date, the start is one day before the end date, or one day before
 			// now when neither date is given.
@@ -1278,9 +1277,9 @@ implements Operation, RowProcessor
 		}
 		else
 		{
-			dvstart = DateValue.parse(s1, false, true);
+			dvstart = DateValue.parse(startDate, false, true);
 		}
-		if(isendDateProvided)
+		if(isEndDateMissing)
 		{
 			// Without an end date, the end is one day after the start, so the default range covers
 			// two days.
@@ -1291,7 +1290,7 @@ implements Operation, RowProcessor
 			settings.setValue("paramnames#", "end");
 			settings.setValue("paramvalues#", dateend);
 		}
-		return tmp;
+		return url;
 	}
 	
 	private void addResults(MetadataRow row) throws MetadataException
