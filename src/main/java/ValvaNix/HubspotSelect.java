@@ -678,7 +678,7 @@ implements Operation, RowProcessor
 		{
 			// A query that selects only the id column is not treated as an event-driven campaign
 			// query.
-			if(op == HubspotEndpoints.HubspotOperation.SELECT_ALL_EMAILCAMPAIGNS && f1.getNodes().size() == 1 && (f1.getNodes().get(0) instanceof PropertyReference) && StringUtil.equalsIgnoreCase(((QueryNode)f1.getNodes().get(0)).getName(), "id"))
+			if(op == HubspotEndpoints.HubspotOperation.SELECT_ALL_EMAILCAMPAIGNS && f1.getNodes().size() == 1 && (f1.getNodes().get(0) instanceof PropertyReference) && StringUtil.equalsIgnoreCase(f1.getNodes().get(0).getName(), "id"))
 			{
 				flag = false;
 			}
@@ -1242,7 +1242,7 @@ implements Operation, RowProcessor
 		if(sorts != null && sorts.size() == 1)
 		{
 			settings.setValue("paramnames#", "sort");
-			SortClause sort = (SortClause) sorts.get(0);
+			SortClause sort = sorts.get(0);
 			// The sort key is the column's relative xpath with every '/' removed.
 			settings.setValue("paramvalues#", properties.getColumnAttribute(sort.getColumn(), "other:relativexpath").replace("/", ""));
 			settings.setValue("paramnames#", "sortDir");
