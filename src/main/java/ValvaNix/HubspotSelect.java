@@ -637,39 +637,39 @@ implements Operation, RowProcessor
 	}
 	
 	// returns the value compared for equality with the given column in the filter
-	private String findFilterValue(String s, ParameterValue pv)
+	private String findFilterValue(String columnName, ParameterValue pv)
 	{
-		String s1 = "";
+		String value = "";
 		if(pv instanceof LogicalFilter)
 		{
 			LogicalFilter logicalfilter = (LogicalFilter)pv;
-			s1 = findFilterValue(s, logicalfilter.getLeft());
+			value = findFilterValue(columnName, logicalfilter.getLeft());
 			// An empty string means "not found", so the right branch is searched only when the
 			// left branch holds no match.
-			if(s1.equals(""))
+			if(value.equals(""))
 			{
-				s1 = findFilterValue(s, logicalfilter.getRight());
+				value = findFilterValue(columnName, logicalfilter.getRight());
 			}
 		}
 		else if(pv instanceof Comparison)
 		{
 			Comparison comparisonfilter = (Comparison)pv;
 			ComparisonOperator operation = comparisonfilter.getOperator();
-			if((comparisonfilter.getLeft() instanceof PropertyReference) && (comparisonfilter.getRight() instanceof NamedParameter) && operation == ComparisonOperator.EQUAL && StringUtil.equalsIgnoreCase(comparisonfilter.getLeftName(), s))
+			if((comparisonfilter.getLeft() instanceof PropertyReference) && (comparisonfilter.getRight() instanceof NamedParameter) && operation == ComparisonOperator.EQUAL && StringUtil.equalsIgnoreCase(comparisonfilter.getLeftName(), columnName))
 			{
 				// Only equality between a column and a bound value counts; the value may appear on
 				// either side of the comparison.
-				s1 = ((NamedParameter)comparisonfilter.getRight()).getValue().asString("");
+				value = ((NamedParameter)comparisonfilter.getRight()).getValue().asString("");
 			}
-			else if((comparisonfilter.getRight() instanceof PropertyReference) && (comparisonfilter.getLeft() instanceof NamedParameter) && operation == ComparisonOperator.EQUAL && StringUtil.equalsIgnoreCase(comparisonfilter.getRightName(), s))
+			else if((comparisonfilter.getRight() instanceof PropertyReference) && (comparisonfilter.getLeft() instanceof NamedParameter) && operation == ComparisonOperator.EQUAL && StringUtil.equalsIgnoreCase(comparisonfilter.getRightName(), columnName))
 			{
-				s1 = ((NamedParameter)comparisonfilter.getLeft()).getValue().asString("");
+				value = ((NamedParameter)comparisonfilter.getLeft()).getValue().asString("");
 			}
 		}
-		return s1;
+		return value;
 	}
 	
-	public static boolean isEmailCampaignQuery(HubspotEndpoints.HubspotOperation op, String url, MetadataCommand f1)
+	public static boolean isEmailCampaignQuery(HubspotEndpoints.HubspotOperation op, String url, MetadataCommand statement)
 	{
 		boolean flag = false;
 		// 63 is '?'. Only a url with no query string, or one ending in '?', can be a campaign
@@ -678,7 +678,7 @@ implements Operation, RowProcessor
 		{
 			// A query that selects only the id column is not treated as an event-driven campaign
 			// query.
-			if(op == HubspotEndpoints.HubspotOperation.SELECT_ALL_EMAILCAMPAIGNS && f1.getNodes().size() == 1 && (f1.getNodes().get(0) instanceof PropertyReference) && StringUtil.equalsIgnoreCase(f1.getNodes().get(0).getName(), "id"))
+			if(op == HubspotEndpoints.HubspotOperation.SELECT_ALL_EMAILCAMPAIGNS && statement.getNodes().size() == 1 && (statement.getNodes().get(0) instanceof PropertyReference) && StringUtil.equalsIgnoreCase(statement.getNodes().get(0).getName(), "id"))
 			{
 				flag = false;
 			}
