@@ -21,7 +21,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     HubspotOperation operation = HubspotOperation.NONE;
     String json = "";
     // POST is the default; only some tables below switch to PUT.
-    objectType = "POST";
+    requestType = "POST";
 
     // Table names match case-insensitively; an unknown table leaves operation NONE, empty post
     // data and whatever url listName already held.
@@ -78,7 +78,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_CONTACT_PROPERTY;
       json = buildJsonPaths(tableName);
-      objectType = "POST";
+      requestType = "POST";
       listName = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("ContactPropertyGroups"))
@@ -87,7 +87,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_CONTACT_PROPERTY_GROUP;
       json = buildJsonPaths(tableName);
-      objectType = "PUT";
+      requestType = "PUT";
       // The group name is URL-encoded into the path, and the group is created by PUT to that
       // address.
       listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
@@ -98,7 +98,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       requireValue("AssociatedId");
       requireValue("AssociationType");
       operation = HubspotOperation.CREATE_DEAL_ASSOCIATION;
-      objectType = "PUT";
+      requestType = "PUT";
       listName = String.format(HubspotEndpoints.getUrl(operation), context.getInput("DealId"), context.getInput("AssociationType").toUpperCase());
       // The associated id is sent as a request parameter named id, not in the body; json stays
       // empty.
@@ -184,14 +184,14 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       requireValue("Category");
       requireValue("DefinitionId");
       operation = HubspotOperation.CREATE_CRM_ASSOCIATION;
-      objectType = "PUT";
+      requestType = "PUT";
       json = buildJsonPaths(tableName);
       listName = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("EcommerceSettings"))
     {
       operation = HubspotOperation.CREATE_ECOMMERCE_SETTINGS;
-      objectType = "PUT";
+      requestType = "PUT";
       listName = HubspotEndpoints.getUrl(operation);
       json = buildSyncSettings(query);
     }
@@ -213,7 +213,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_TICKET_PROPERTY;
       json = buildJsonPaths(tableName);
-      objectType = "POST";
+      requestType = "POST";
       listName = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("TicketPropertyGroups"))
@@ -222,7 +222,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_TICKET_PROPERTY_GROUP;
       json = buildJsonPaths(tableName);
-      objectType = "POST";
+      requestType = "POST";
       listName = HubspotEndpoints.getUrl(operation);
     }
 
@@ -250,7 +250,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
 
     settings.setValue("postdata", json);
     settings.setValue("url", listName);
-    settings.setValue("requesttype", objectType);
+    settings.setValue("requesttype", requestType);
     settings.setValue("repeatelement", root);
 
     ResponseParser result = new ResponseParser();

@@ -13,7 +13,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
         this.init(processContext);
         this.resolveApiKey();
         // DELETE is the default HTTP method. The branches below that send a body override it.
-        objectType = "DELETE";
+        requestType = "DELETE";
         HubspotOperation op = HubspotOperation.NONE;
         if (tableName.equalsIgnoreCase("Companies"))
         {
@@ -62,7 +62,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
                     processContext.getInput("listid"));
             String rawData = buildVidsJson();
             settings.setValue("postdata", rawData);
-            this.objectType = "POST";
+            this.requestType = "POST";
         }
         else if (tableName.equalsIgnoreCase("ContactLists"))
         {
@@ -153,7 +153,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
                     "  ]\r\n" +
                     "}";
             settings.setValue("postdata", rawData);
-            objectType = "PUT";
+            requestType = "PUT";
         }
         else if (tableName.equalsIgnoreCase("Products"))
         {
@@ -181,7 +181,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
                         "]\r\n" +
                         "}";
                 settings.setValue("postdata", rawData);
-                objectType = "POST";
+                requestType = "POST";
             }
         }
         else if (tableName.equalsIgnoreCase("LineItems"))
@@ -208,7 +208,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
                         "]\r\n" +
                         "}";
                 settings.setValue("postdata", rawData);
-                objectType = "POST";
+                requestType = "POST";
             }
         }
         else if (tableName.equalsIgnoreCase("CRMAssociations"))
@@ -220,7 +220,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
             op = HubspotOperation.DELETE_CRM_ASSOCIATION;
             // A CRM association is removed by a PUT whose JSON body is built from the four
             // required fields.
-            objectType = "PUT";
+            requestType = "PUT";
             String rawData = buildJsonPaths(tableName);
             settings.setValue("postdata", rawData);
             listName = HubspotEndpoints.getUrl(op);
@@ -234,7 +234,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
         // If no table matched, op stays NONE and the request uses whatever listName already held.
         String repeatElement = HubspotEndpoints.getResultsPath(op);
         settings.setValue("url", listName);
-        settings.setValue("requesttype", objectType);
+        settings.setValue("requesttype", requestType);
         settings.setValue("repeatelement", repeatElement);
         processContext.processRequest(new ResponseParser(), settings, this, processContext.getRequestOptions());
         // The affected-row count is always reported as 1, whatever the response contains. Each row

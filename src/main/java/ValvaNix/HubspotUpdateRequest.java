@@ -24,7 +24,7 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
     String postData = "";
     // POST is the default verb; each table branch below overrides it where that endpoint expects
     // PUT or PATCH.
-    objectType = "POST";
+    requestType = "POST";
 
     if (tableName.equalsIgnoreCase("Contacts")) {
       method = HubspotOperation.UPDATE_CONTACT;
@@ -37,17 +37,17 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
       method = HubspotOperation.UPDATE_COMPANY;
       listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("companyid"));
       postData = buildPropertiesJson(tableName, "name", "value");
-      objectType = "PUT";
+      requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Deals")) {
       method = HubspotOperation.UPDATE_DEAL;
       listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("dealid"));
       postData = buildPropertiesJson(tableName, "name", "value");
-      objectType = "PUT";
+      requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Tickets")) {
       method = HubspotOperation.UPDATE_TICKET;
-      objectType = "PUT";
+      requestType = "PUT";
       listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("id"));
       postData = buildPropertiesJson(tableName, "name", "value");
     }
@@ -60,19 +60,19 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
       method = HubspotOperation.UPDATE_COMPANY_PROPERTY;
       listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
-      objectType = "PATCH";
+      requestType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("CompanyPropertyGroups")) {
       method = HubspotOperation.UPDATE_COMPANY_PROPERTY_GROUP;
       listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
-      objectType = "PUT";
+      requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("ContactProperties")) {
       method = HubspotOperation.UPDATE_CONTACT_PROPERTY;
       listName = HubspotEndpoints.getUrl(method) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
-      objectType = "PATCH";
+      requestType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("ContactPropertyGroups")) {
       method = HubspotOperation.UPDATE_CONTACT_PROPERTY_GROUP;
@@ -83,31 +83,31 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
       method = HubspotOperation.UPDATE_TICKET_PROPERTY;
       listName = HubspotEndpoints.getUrl(method) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
-      objectType = "PATCH";
+      requestType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("TicketPropertyGroups")) {
       method = HubspotOperation.UPDATE_TICKET_PROPERTY_GROUP;
       listName = HubspotEndpoints.getUrl(method) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
-      objectType = "PUT";
+      requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("DealProperties")) {
       method = HubspotOperation.UPDATE_DEAL_PROPERTY;
       listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
-      objectType = "PATCH";
+      requestType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("DealPropertyGroups")) {
       method = HubspotOperation.UPDATE_DEAL_PROPERTY_GROUP;
       listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
-      objectType = "PUT";
+      requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Engagements")) {
       method = HubspotOperation.UPDATE_ENGAGEMENT;
       listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("id"));
       postData = buildJsonPaths(tableName);
-      objectType = "PUT";
+      requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Forms")) {
       method = HubspotOperation.UPDATE_FORM;
@@ -115,7 +115,7 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
       postData = buildJsonPaths(tableName);
     }
     else if (tableName.equalsIgnoreCase("Products")) {
-      objectType = "PUT";
+      requestType = "PUT";
       method = HubspotOperation.UPDATE_PRODUCT;
       // No slash is added here, so the Products and LineItems URLs need the operation URL to end
       // with one.
@@ -123,7 +123,7 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
       postData = buildPropertyArray(tableName, "name", "value", false);
     }
     else if (tableName.equalsIgnoreCase("LineItems")) {
-      objectType = "PUT";
+      requestType = "PUT";
       method = HubspotOperation.UPDATE_LINE_ITEM;
       listName = HubspotEndpoints.getUrl(method) + StringUtil.urlEncode(context.getInput("id"));
       postData = buildPropertyArray(tableName, "name", "value", false);
@@ -159,13 +159,13 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
       postData = stmt;
       // Written early but overwritten with the same value before the request is sent.
       settings.setValue("postdata", postData);
-      objectType = "PUT";
+      requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("MarketingEmails")) {
       method = HubspotOperation.UPDATE_MARKETING_EMAILS;
       listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("id"));
       postData = buildJsonPaths(tableName);
-      objectType = "PUT";
+      requestType = "PUT";
     }
     // This is a separate if, not part of the chain above, so a Settings table still falls through
     // with method NONE until this branch sets it.
@@ -180,7 +180,7 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
       if (! StringUtil.isNullOrEmpty(value)) {
         listName += "value=" + StringUtil.urlEncode(value) + "&";
       }
-      objectType = "PUT";
+      requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("ContactsInList")) {
       // ContactsInList rejects updates before any request is built or sent.
@@ -211,7 +211,7 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
 
     settings.setValue("postdata", postData);
     settings.setValue("url", listName);
-    settings.setValue("requesttype", objectType);
+    settings.setValue("requesttype", requestType);
     settings.setValue("repeatelement", repeatElement);
     context.processRequest(new ResponseParser(), this.settings, this, context.getRequestOptions());
 

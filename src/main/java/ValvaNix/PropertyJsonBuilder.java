@@ -16,7 +16,7 @@ public class PropertyJsonBuilder {
     protected HubSpotConnection connection = null;
     protected CommandContext query;
     protected String tableName;
-    protected String objectType;
+    protected String requestType;
     protected String listName;
     protected String apiKey;
 
