@@ -1043,13 +1043,13 @@ implements Operation, RowProcessor
 		}
 	}
 	
-	private void addListParams(String propertiesList, String action) throws MetadataException
+	private void addListParams(String propertiesFile, String selectParameter) throws MetadataException
 	{
 		// adds every property of the comma separated list as a select parameter
-		String[] leftRight = StringUtil.split(StringUtil.loadText(propertiesList), ',');
-		for (String s : leftRight)
+		String[] propertyNames = StringUtil.split(StringUtil.loadText(propertiesFile), ',');
+		for (String s : propertyNames)
 		{
-			settings.setValue("paramnames#", action);
+			settings.setValue("paramnames#", selectParameter);
 			settings.setValue("paramvalues#", StringUtil.trim(s));
 		}
 	}
