@@ -637,39 +637,39 @@ implements Operation, RowProcessor
 	}
 	
 	// returns the value compared for equality with the given column in the filter
-	private String findFilterValue(String s, ParameterValue pv)
+	private String findFilterValue(String columnName, ParameterValue pv)
 	{
-		String s1 = "";
+		String value = "";
 		if(pv instanceof LogicalFilter)
 		{
 			LogicalFilter logicalfilter = (LogicalFilter)pv;
-			s1 = findFilterValue(s, logicalfilter.getLeft());
+			value = findFilterValue(columnName, logicalfilter.getLeft());
 			// An empty string means "not found", so the right branch is searched only when the
 			// left branch holds no match.
-			if(s1.equals(""))
+			if(value.equals(""))
 			{
-				s1 = findFilterValue(s, logicalfilter.getRight());
+				value = findFilterValue(columnName, logicalfilter.getRight());
 			}
 		}
 		else if(pv instanceof Comparison)
 		{
 			Comparison comparisonfilter = (Comparison)pv;
 			ComparisonOperator operation = comparisonfilter.getOperator();
-			if((comparisonfilter.getLeft() instanceof PropertyReference) && (comparisonfilter.getRight() instanceof NamedParameter) && operation == ComparisonOperator.EQUAL && StringUtil.equalsIgnoreCase(comparisonfilter.getLeftName(), s))
+			if((comparisonfilter.getLeft() instanceof PropertyReference) && (comparisonfilter.getRight() instanceof NamedParameter) && operation == ComparisonOperator.EQUAL && StringUtil.equalsIgnoreCase(comparisonfilter.getLeftName(), columnName))
 			{
 				// Only equality between a column and a bound value counts; the value may appear on
 				// either side of the comparison.
-				s1 = ((NamedParameter)comparisonfilter.getRight()).getValue().asString("");
+				value = ((NamedParameter)comparisonfilter.getRight()).getValue().asString("");
 			}
-			else if((comparisonfilter.getRight() instanceof PropertyReference) && (comparisonfilter.getLeft() instanceof NamedParameter) && operation == ComparisonOperator.EQUAL && StringUtil.equalsIgnoreCase(comparisonfilter.getRightName(), s))
+			else if((comparisonfilter.getRight() instanceof PropertyReference) && (comparisonfilter.getLeft() instanceof NamedParameter) && operation == ComparisonOperator.EQUAL && StringUtil.equalsIgnoreCase(comparisonfilter.getRightName(), columnName))
 			{
-				s1 = ((NamedParameter)comparisonfilter.getLeft()).getValue().asString("");
+				value = ((NamedParameter)comparisonfilter.getLeft()).getValue().asString("");
 			}
 		}
-		return s1;
+		return value;
 	}
 	
-	public static boolean isEmailCampaignQuery(HubspotEndpoints.HubspotOperation op, String url, MetadataCommand f1)
+	public static boolean isEmailCampaignQuery(HubspotEndpoints.HubspotOperation op, String url, MetadataCommand statement)
 	{
 		boolean flag = false;
 		// 63 is '?'. Only a url with no query string, or one ending in '?', can be a campaign
@@ -678,7 +678,7 @@ implements Operation, RowProcessor
 		{
 			// A query that selects only the id column is not treated as an event-driven campaign
 			// query.
-			if(op == HubspotEndpoints.HubspotOperation.SELECT_ALL_EMAILCAMPAIGNS && f1.getNodes().size() == 1 && (f1.getNodes().get(0) instanceof PropertyReference) && StringUtil.equalsIgnoreCase(((QueryNode)f1.getNodes().get(0)).getName(), "id"))
+			if(op == HubspotEndpoints.HubspotOperation.SELECT_ALL_EMAILCAMPAIGNS && statement.getNodes().size() == 1 && (statement.getNodes().get(0) instanceof PropertyReference) && StringUtil.equalsIgnoreCase(statement.getNodes().get(0).getName(), "id"))
 			{
 				flag = false;
 			}
@@ -1043,13 +1043,13 @@ implements Operation, RowProcessor
 		}
 	}
 	
-	private void addListParams(String propertiesList, String action) throws MetadataException
+	private void addListParams(String propertiesFile, String selectParameter) throws MetadataException
 	{
 		// adds every property of the comma separated list as a select parameter
-		String[] leftRight = StringUtil.split(StringUtil.loadText(propertiesList), ',');
-		for (String s : leftRight)
+		String[] propertyNames = StringUtil.split(StringUtil.loadText(propertiesFile), ',');
+		for (String s : propertyNames)
 		{
-			settings.setValue("paramnames#", action);
+			settings.setValue("paramnames#", selectParameter);
 			settings.setValue("paramvalues#", StringUtil.trim(s));
 		}
 	}
@@ -1121,7 +1121,7 @@ implements Operation, RowProcessor
 	 * Returns the analytics url with the breakdown and granularity filled in, and adds the sort
 	 * and date-range parameters.
 	 */
-	private String buildAnalyticsParams(CommandContext command, String tmp) throws MetadataException
+	private String buildAnalyticsParams(CommandContext command, String url) throws MetadataException
 	{
 		String breakdown = "";
 		int type = -1;
@@ -1234,7 +1234,7 @@ implements Operation, RowProcessor
 		AnalyticsRegistry.setBreakdowns(type, intervalIndex, breakdowns);
 		
 		// fill the breakdown and the granularity into the url
-		tmp = StringUtil.format(tmp, new String[] { 
+		url = StringUtil.format(url, new String[] { 
 			breakdown, granularity });
 		
 		// sort by clause
@@ -1242,7 +1242,7 @@ implements Operation, RowProcessor
 		if(sorts != null && sorts.size() == 1)
 		{
 			settings.setValue("paramnames#", "sort");
-			SortClause sort = (SortClause) sorts.get(0);
+			SortClause sort = sorts.get(0);
 			// The sort key is the column's relative xpath with every '/' removed.
 			settings.setValue("paramvalues#", properties.getColumnAttribute(sort.getColumn(), "other:relativexpath").replace("/", ""));
 			settings.setValue("paramnames#", "sortDir");
@@ -1250,23 +1250,22 @@ implements Operation, RowProcessor
 		}
 
 		//retrieve the urlparameters
-		String s1 = (String) urlParams.get("startdate");
-		String s2 = (String) urlParams.get("enddate");
+		String startDate = (String) urlParams.get("startdate");
+		String endDate = (String) urlParams.get("enddate");
 		
-		// Despite the names, these flags are true when the date is missing.
-		boolean isstartDateProvided = StringUtil.isNullOrEmpty(s1);
-		boolean isendDateProvided = StringUtil.isNullOrEmpty(s2);	
+		boolean isStartDateMissing = StringUtil.isNullOrEmpty(startDate);
+		boolean isEndDateMissing = StringUtil.isNullOrEmpty(endDate);	
 		
 		DateValue dvstart = null;
-		if(isstartDateProvided)
+		if(isStartDateMissing)
 		{
-			if(isendDateProvided)
+			if(isEndDateMissing)
 			{
 				dvstart = new DateValue();
 			}
 			else
 			{
-				dvstart = DateValue.parse(s2, false, true);
+				dvstart = DateValue.parse(endDate, false, true);
 			}
 			// Without a start date, the start is one day before the end date, or one day before
 			// now when neither date is given.
@@ -1278,9 +1277,9 @@ implements Operation, RowProcessor
 		}
 		else
 		{
-			dvstart = DateValue.parse(s1, false, true);
+			dvstart = DateValue.parse(startDate, false, true);
 		}
-		if(isendDateProvided)
+		if(isEndDateMissing)
 		{
 			// Without an end date, the end is one day after the start, so the default range covers
 			// two days.
@@ -1291,7 +1290,7 @@ implements Operation, RowProcessor
 			settings.setValue("paramnames#", "end");
 			settings.setValue("paramvalues#", dateend);
 		}
-		return tmp;
+		return url;
 	}
 	
 	private void addResults(MetadataRow row) throws MetadataException

@@ -1,5 +1,6 @@
 package ValvaNix;
 
+import java.sql.Types;
 import java.util.Vector;
 
 /**
@@ -15,7 +16,7 @@ public class PropertyJsonBuilder {
     protected HubSpotConnection connection = null;
     protected CommandContext query;
     protected String tableName;
-    protected String objectType;
+    protected String requestType;
     protected String listName;
     protected String apiKey;
 
@@ -102,16 +103,16 @@ public class PropertyJsonBuilder {
      * Converts a numeric timestamp to milliseconds since
      * January 1, 1970 at midnight GMT.
      *
-     * @param sfTimestamp The timestamp to be normalized, in seconds or milliseconds.
+     * @param timestamp The timestamp to be normalized, in seconds or milliseconds.
      *
      * @return The normalized timestamp in long format, or null if the value is
      *         empty, not numeric or zero.
      */
-    protected String normalizeTimestamp(String sfTimestamp) {
+    protected String normalizeTimestamp(String timestamp) {
         String longTimestamp = null;
-        if (!StringUtil.isEmpty(sfTimestamp) && StringUtil.isNumeric(sfTimestamp) &&
-             (!sfTimestamp.equals("0"))) {
-            long longValue = Long.parseLong(sfTimestamp);
+        if (!StringUtil.isEmpty(timestamp) && StringUtil.isNumeric(timestamp) &&
+             (!timestamp.equals("0"))) {
+            long longValue = Long.parseLong(timestamp);
             // Values below 10^10 are taken to be seconds, because 10^10 seconds is in the year
             // 2286. For example, 1600000000 becomes 1600000000000, while 1600000000000 is left as
             // is. Negative values are also multiplied.
@@ -383,10 +384,10 @@ public class PropertyJsonBuilder {
                 value = "[" + value + "]";
             } else
             // Date and time types are sent as epoch milliseconds.
-            if(type == 93) {
+            if(type == Types.TIMESTAMP) {
                 value = "" + parseTimestamp(value, false);
             } else
-            if(type == 91) {
+            if(type == Types.DATE) {
                 value = ""+parseTimestamp(value, true);
             } else {
                 value = ParameterLookup.convertValue(value, type, "word");
@@ -400,12 +401,12 @@ public class PropertyJsonBuilder {
      * Translate a database compatible name to the HubSpot name. For example,
      * "first_name" to "FirstName"
      *  
-     * @param bookTypeName The database compatible name.
+     * @param name The database compatible name.
      * @return The corresponding HubSpot name. If no mapping is needed, the name is returned
      *         intact.
      */
-    protected String toCamelCase(String bookTypeName) throws MetadataException {
-    	String hsName = bookTypeName.replace(":", "_").replace("-", "_");
+    protected String toCamelCase(String name) throws MetadataException {
+    	String hsName = name.replace(":", "_").replace("-", "_");
     	// Names with no separator, or whose only separator is at index 0, come back unchanged. For
     	// example, "first_name" becomes "FirstName".
     	if(hsName.indexOf("_") > 0) {
@@ -434,18 +435,18 @@ public class PropertyJsonBuilder {
 	/**
      * Converts a timestamp string into an equivalent long value
      * (milliseconds since January 1, 1970 at midnight GMT).
-     * When parsing as a timestamp, a zone offset starting at position 23 is dropped.
+     * When parsing a date only, a zone offset starting at position 23 is dropped.
      *
      * @param timestamp The timestamp to be converted, in the format
      *          [yyyy-MM-dd]T[HH:mm:ss.SSSZ].
-     * @param isTimestamp True if the value should be parsed
-     *          as a TIMESTAMP and false if it should be parsed as a DATETIME.
+     * @param dateOnly True if the value should be parsed
+     *          as a DATE (the time of day dropped) and false if it should be parsed as a DATETIME.
      * 
      * @return The converted timestamp.
      * 
      * @throws MetadataException Thrown if a problem occurs converting the timestamp.
      */
-    public static long parseTimestamp(String timestamp, boolean isTimestamp) 
+    public static long parseTimestamp(String timestamp, boolean dateOnly) 
     		throws MetadataException {
     	if(dateParser == null) {
     		dateParser = new DateValue();
@@ -453,11 +454,11 @@ public class PropertyJsonBuilder {
     	
     	// Position 23 follows "yyyy-MM-ddTHH:mm:ss.SSS", so "2020-01-02T03:04:05.678+05:00"
     	// becomes "2020-01-02T03:04:05.678" and the offset is ignored.
-    	if(isTimestamp && timestamp.length() > 23 && 
+    	if(dateOnly && timestamp.length() > 23 && 
     			(timestamp.charAt(23) == '-' || timestamp.charAt(23) == '+')) {
     		timestamp = timestamp.substring(0, 23);
     	}
-    	DateValue dv = dateParser.parse(timestamp, isTimestamp, true);
+    	DateValue dv = dateParser.parse(timestamp, dateOnly, true);
 
     	return dv.getTime();
     }
