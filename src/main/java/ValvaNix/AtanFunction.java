@@ -1,5 +1,7 @@
 package ValvaNix;
 
+import java.sql.Types;
+
 /**
  * Computes the arctangent of a number.
  */
@@ -11,8 +13,8 @@ public class AtanFunction extends ScalarFunction
   public AtanFunction()
   {
     // The arguments give the SQL name and exactly one argument, as both minimum and maximum, with
-    // 8 passed through to SqlFunction.
-    super("ATAN", 8, 1, 1);
+    // Types.DOUBLE passed through to SqlFunction.
+    super("ATAN", Types.DOUBLE, 1, 1);
   }
 
   @Override
