@@ -1,11 +1,13 @@
 package ValvaNix;
 
+import java.sql.Types;
+
 public class ModFunction extends ScalarFunction {
 
   public ModFunction() {
     // The two trailing 2s are given the same value, as both the minimum and maximum argument
     // count, matching the params[0] and params[1] used below.
-    super("MOD", 4, 2, 2);
+    super("MOD", Types.INTEGER, 2, 2);
   }
 
   @Override
