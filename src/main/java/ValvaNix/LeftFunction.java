@@ -1,5 +1,7 @@
 package ValvaNix;
 
+import java.sql.Types;
+
 /**
  * This function extracts a substring from a string.
  *
@@ -14,7 +16,7 @@ package ValvaNix;
 public class LeftFunction extends ScalarFunction {
 
   public LeftFunction() {
-    super("LEFT", 12, 2, 2);
+    super("LEFT", Types.VARCHAR, 2, 2);
   }
   
   @Override
