@@ -1,8 +1,10 @@
 package ValvaNix;
 
+import java.sql.Types;
+
 class TimeDiffFunction extends ScalarFunction {
     public TimeDiffFunction(VariableResolver variableResolver) {
-        super(variableResolver, "TIMEDIFF", 12, 2, 2);
+        super(variableResolver, "TIMEDIFF", Types.VARCHAR, 2, 2);
     }
 
     @Override
