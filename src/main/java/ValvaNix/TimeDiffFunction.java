@@ -25,19 +25,19 @@ class TimeDiffFunction extends ScalarFunction {
         }
         // Divided before the cast to int, so a millisecond difference beyond about 24.8 days does
         // not overflow.
-        int dbOffset1 = (int)((leftDate.toDate().getTime() - rightDate.toDate().getTime()) / 1000);
+        int diffSeconds = (int)((leftDate.toDate().getTime() - rightDate.toDate().getTime()) / 1000);
         char[] result = new char[] { '+', '0', '0', ':', '0', '0', ':', '0', '0' };
         // The sign goes in position 0 and the digits are built from the absolute value. For
         // example, -3725 s gives "-01:02:05".
-        if (dbOffset1 < 0) {
+        if (diffSeconds < 0) {
             result[0] = '-';
-            dbOffset1 = -dbOffset1;
+            diffSeconds = -diffSeconds;
         }
-        int seconds = dbOffset1 % 60;
+        int seconds = diffSeconds % 60;
         result[8] = (char)(result[8] + seconds % 10);
         if (seconds >= 10)
             result[7] = (char)(result[7] + seconds / 10);
-        int minutes = dbOffset1 / 60;
+        int minutes = diffSeconds / 60;
         int hours = minutes / 60;
         minutes %= 60;
         result[5] = (char)(result[5] + minutes % 10);
