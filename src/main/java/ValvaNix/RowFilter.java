@@ -7,7 +7,7 @@ final class RowFilter {
 
   private final ColumnMetadata [] columns;
 
-  private final ColumnMetadata [] values;
+  private final ColumnMetadata [] providers;
 
   private final int [] indexes;
 
@@ -15,12 +15,12 @@ final class RowFilter {
                    ColumnMetadata [] providers) {
     super();
     this.columns = targets;
-    this.values = providers;
+    this.providers = providers;
     this.indexes = new int[targets.length];
     for (int index = 0; index < columns.length; index++) {
       ColumnMetadata field = columns[index];
       // -1 marks a target column with no provider; buildFilter skips such columns.
-      int slot = indexOfColumn(values, field.getName());
+      int slot = indexOfColumn(providers, field.getName());
       indexes[index] = slot;
     }
   }
