@@ -25,7 +25,7 @@ final class RowFilter {
     }
   }
 
-  public Filter buildFilter(Object [] methods) throws Exception {
+  public Filter buildFilter(Object [] values) throws Exception {
     ConnectionContext enclosingFilter = null;
     // The comparisons are joined left-nested with AND, so a, b, c gives ((a AND b) AND c). If no
     // column matches, the query has a null filter.
@@ -33,8 +33,8 @@ final class RowFilter {
       ColumnMetadata col = this.columns[index];
       int slot = this.indexes[index];
       if (slot != -1) {
-        // methods is indexed by provider position, so it must follow the providers array order.
-        ValueHolder val = new ValueHolder(col.getType(), methods[slot],
+        // values is indexed by provider position, so it must follow the providers array order.
+        ValueHolder val = new ValueHolder(col.getType(), values[slot],
           "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
         NamedParameter param = new NamedParameter("@" + col.getName(), val);
         Comparison subFilter = new Comparison(
