@@ -17,13 +17,13 @@ class AuthenticodeAttributes extends Asn1Element
 	@Override
 	public void encode(Asn1Writer enc) throws ProviderException
 	{
-		Asn1Writer enc1 = new Asn1Writer();
-		contentType.encode(enc1);
+		Asn1Writer inner = new Asn1Writer();
+		contentType.encode(inner);
 		// The order is fixed: the OID must come before the content, because decode reads them in
 		// that order.
-		content.encode(enc1);
-		enc1.wrap(tag);
-		enc.write(enc1.toByteArray());
+		content.encode(inner);
+		inner.wrap(tag);
+		enc.write(inner.toByteArray());
 	}
 	
 	@Override
