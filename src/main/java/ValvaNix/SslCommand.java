@@ -259,9 +259,9 @@ public class SslCommand
     //
     // Log the certificate verification to the context's log file
     //=========================================================================
-    public static void logCertVerification(ExecutionContext context, String st, byte[] cert, boolean accept) {
+    public static void logCertVerification(ExecutionContext context, String callerCert, byte[] cert, boolean accept) {
         try {
-            logCertAccepted(context.getInput("logfile"), st, cert, accept); 
+            logCertAccepted(context.getInput("logfile"), callerCert, cert, accept); 
         }
         catch (Exception ignore) { }
     }
