@@ -362,7 +362,7 @@ public class SslCommand
             throws MetadataException
     {
         boolean result = false;
-        ArrayList<byte[]> callerCerts = null;
+        ArrayList<byte[]> serverCerts = null;
 
         try
         {
@@ -383,14 +383,14 @@ public class SslCommand
 
             // Collect the certificates contained in the server's certificate.
 
-            CertCollector callerCertColllector = new CertCollector();
-            CertificateReader callerCertReader = new CertificateReader(callerCertColllector);
+            CertCollector serverCertCollector = new CertCollector();
+            CertificateReader serverCertReader = new CertificateReader(serverCertCollector);
 
-            callerCertReader.setMode(9);
-            callerCertReader.setInputBytes(cert);
-            callerCertReader.parse();
+            serverCertReader.setMode(9);
+            serverCertReader.setInputBytes(cert);
+            serverCertReader.parse();
 
-            callerCerts = callerCertColllector.getCerts();
+            serverCerts = serverCertCollector.getCerts();
 
             // See if any of the caller's thumbprints match these certs.
 
@@ -419,10 +419,10 @@ public class SslCommand
 
             for (String key : separated)
             {
-                for (int i=0; i<callerCerts.size(); i++)
+                for (int i=0; i<serverCerts.size(); i++)
                 {
                     certReader.reset();
-                    certReader.loadCertificate(callerCerts.get(i));
+                    certReader.loadCertificate(serverCerts.get(i));
 
                     if (key.equalsIgnoreCase(certReader.getThumbprintMD5()))
                     {
@@ -457,12 +457,12 @@ public class SslCommand
 
                 ArrayList<byte[]> testCerts = testCollector.getCerts();
 
-                for (int i=0; i<callerCerts.size(); i++)
+                for (int i=0; i<serverCerts.size(); i++)
                 {
-                    certReader.loadCertificate(callerCerts.get(i));
+                    certReader.loadCertificate(serverCerts.get(i));
                     for (int x=0; x<testCerts.size(); x++)
                     {
-                        if (StringUtil.bytesEqual(certReader.getPublicKey(), testCerts.get(x)) || StringUtil.bytesEqual(callerCerts.get(i), testCerts.get(x)))
+                        if (StringUtil.bytesEqual(certReader.getPublicKey(), testCerts.get(x)) || StringUtil.bytesEqual(serverCerts.get(i), testCerts.get(x)))
                         {
                             logCertAccepted(logFile, callerCert, cert, true);
                             return(true);
@@ -476,9 +476,9 @@ public class SslCommand
             result = false;
         }
 
-        if (callerCerts != null)
+        if (serverCerts != null)
         {
-            logCertList(logFile, callerCerts, true);
+            logCertList(logFile, serverCerts, true);
         }
 
         return(result);
