@@ -522,22 +522,22 @@ public class SslCommand
      *  This runs the verification and records the server's certificate and
      *  the verification result.
      *
-     *  @param publicKey byte[] The server's certificate.
+     *  @param cert byte[] The server's certificate.
      *  @param accepted boolean [] The first value holds whether the certificate
      *  is accepted; it is replaced by the verification result.
      */
 
-    public void onServerCertificate(byte[] publicKey, String thumbPrintMD5,
+    public void onServerCertificate(byte[] cert, String thumbPrintMD5,
                                     String thumbPrintSHA1, String protocol,
                                     boolean[] accepted)
     {
         try
         {
             certAccepted = verifyCertificate(connection,
-                    publicKey, accepted[0]);
+                    cert, accepted[0]);
 
             accepted[0] = certAccepted;
-            certBytes = publicKey;
+            certBytes = cert;
         }
         catch (Exception e)
         {
