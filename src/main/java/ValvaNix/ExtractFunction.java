@@ -15,10 +15,10 @@ final class ExtractFunction implements ExpressionRewriter {
     private static final NumericLiteral HUNDRED_FACTOR = new NumericLiteral(new ValueHolder(ValueType.NUMBER, "100"));
     
     @Override
-    public ParameterValue rewrite(final QueryNode queryNodeParam) throws Exception {
+    public ParameterValue rewrite(final QueryNode node) throws Exception {
         // Only called after matches() accepted the node, so the cast and the two parameter reads
         // at index 0 and 1 rely on that check.
-        final GroupNode groupNode = (GroupNode)queryNodeParam;
+        final GroupNode groupNode = (GroupNode)node;
         // The first parameter holds the unit name; it is upper-cased, so the matching below takes
         // the unit in any case.
         final String partName = ((ParameterValue)groupNode.getChildren().get(0)).getValue().asString("").toUpperCase();
@@ -188,9 +188,9 @@ final class ExtractFunction implements ExpressionRewriter {
     }
     
     @Override
-    public boolean matches(final QueryNode queryNodeParam) {
-        if (queryNodeParam instanceof GroupNode) {
-            final GroupNode groupNode = (GroupNode)queryNodeParam;
+    public boolean matches(final QueryNode node) {
+        if (node instanceof GroupNode) {
+            final GroupNode groupNode = (GroupNode)node;
             // The function name is matched case-insensitively, and exactly two arguments are
             // required.
             return StringUtil.equalsIgnoreCase("EXTRACT", groupNode.getName()) && 2 == groupNode.getChildren().size();
