@@ -162,8 +162,7 @@ class DateHelper {
 	    
 		// Reached when no format matched or when anything above threw, so callers never receive
 		// null.
-		ProviderException exception = new ProviderException(202, "Date string is in an unknown format.");
-		throw exception;
+		throw new ProviderException(202, "Date string is in an unknown format.");
     }
 
     /**
@@ -179,8 +178,7 @@ class DateHelper {
 	    } catch (Exception e) {
 	    }
 		// Thrown for a bad pattern and for a null date alike.
-		ProviderException exception = new ProviderException(202, "Could not understand date format string.");
-		throw exception;
+		throw new ProviderException(202, "Could not understand date format string.");
     }
 
     public static DateHelper create() {
