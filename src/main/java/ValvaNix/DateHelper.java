@@ -56,7 +56,6 @@ class DateHelper {
 	static Date parseDate(String format, String value, boolean makeUtc) {
 		 Date d = null;
 		 try {
-			Date date;
 			SimpleDateFormat sdf = new SimpleDateFormat(format, locale);
 			// A quoted 'Z' is only a literal, not a zone field, so without GMT the time would be
 			// read in the default zone; other formats use GMT with makeUtc, else the default zone,
@@ -64,8 +63,7 @@ class DateHelper {
 			if (makeUtc || format.endsWith("'Z'")) sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			// parse may stop before the end of the text, so more than one format can accept the
 			// same value.
-			date = sdf.parse(value);
-			d = date;
+			d = sdf.parse(value);
  		} catch (Exception e) {
 		}
 		  // Null for any failure, including a null format or value.
