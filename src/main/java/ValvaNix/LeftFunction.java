@@ -28,7 +28,6 @@ public class LeftFunction extends ScalarFunction {
     if (isNull(vals[0])) return null;
 
     String str = converter.toText(vals[0]);
-    String result;
     int count = -1;
 
     // A missing or unreadable count becomes 0, which returns an empty string.
@@ -36,8 +35,6 @@ public class LeftFunction extends ScalarFunction {
     if(count < 0)
 		throw ErrorFactory.create("Function", ErrorFactory.localize("The count value requires a positive number."));
     // Example: LEFT('Example', 10) returns the full "Example".
-    result = str.substring(0, Math.min(str.length(), count));  // Do not overrun the bounds.
-    
-    return result;
+    return str.substring(0, Math.min(str.length(), count));  // Do not overrun the bounds.
   }  
 }
