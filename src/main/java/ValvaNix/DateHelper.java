@@ -56,7 +56,6 @@ class DateHelper {
 	static Date parseDate(String format, String value, boolean makeUtc) {
 		 Date d = null;
 		 try {
-			Date date;
 			SimpleDateFormat sdf = new SimpleDateFormat(format, locale);
 			// A quoted 'Z' is only a literal, not a zone field, so without GMT the time would be
 			// read in the default zone; other formats use GMT with makeUtc, else the default zone,
@@ -64,8 +63,7 @@ class DateHelper {
 			if (makeUtc || format.endsWith("'Z'")) sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			// parse may stop before the end of the text, so more than one format can accept the
 			// same value.
-			date = sdf.parse(value);
-			d = date;
+			d = sdf.parse(value);
  		} catch (Exception e) {
 		}
 		  // Null for any failure, including a null format or value.
@@ -162,8 +160,7 @@ class DateHelper {
 	    
 		// Reached when no format matched or when anything above threw, so callers never receive
 		// null.
-		ProviderException exception = new ProviderException(202, "Date string is in an unknown format.");
-		throw exception;
+		throw new ProviderException(202, "Date string is in an unknown format.");
     }
 
     /**
@@ -179,8 +176,7 @@ class DateHelper {
 	    } catch (Exception e) {
 	    }
 		// Thrown for a bad pattern and for a null date alike.
-		ProviderException exception = new ProviderException(202, "Could not understand date format string.");
-		throw exception;
+		throw new ProviderException(202, "Could not understand date format string.");
     }
 
     public static DateHelper create() {

@@ -1,5 +1,7 @@
 package ValvaNix;
 
+import java.sql.Types;
+
 /**
  * This function extracts a substring from a string.
  *
@@ -14,7 +16,7 @@ package ValvaNix;
 public class LeftFunction extends ScalarFunction {
 
   public LeftFunction() {
-    super("LEFT", 12, 2, 2);
+    super("LEFT", Types.VARCHAR, 2, 2);
   }
   
   @Override
@@ -26,7 +28,6 @@ public class LeftFunction extends ScalarFunction {
     if (isNull(vals[0])) return null;
 
     String str = converter.toText(vals[0]);
-    String result;
     int count = -1;
 
     // A missing or unreadable count becomes 0, which returns an empty string.
@@ -34,8 +35,6 @@ public class LeftFunction extends ScalarFunction {
     if(count < 0)
 		throw ErrorFactory.create("Function", ErrorFactory.localize("The count value requires a positive number."));
     // Example: LEFT('Example', 10) returns the full "Example".
-    result = str.substring(0, Math.min(str.length(), count));  // Do not overrun the bounds.
-    
-    return result;
+    return str.substring(0, Math.min(str.length(), count));  // Do not overrun the bounds.
   }  
 }

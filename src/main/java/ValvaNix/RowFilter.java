@@ -7,7 +7,7 @@ final class RowFilter {
 
   private final ColumnMetadata [] columns;
 
-  private final ColumnMetadata [] values;
+  private final ColumnMetadata [] providers;
 
   private final int [] indexes;
 
@@ -15,17 +15,17 @@ final class RowFilter {
                    ColumnMetadata [] providers) {
     super();
     this.columns = targets;
-    this.values = providers;
+    this.providers = providers;
     this.indexes = new int[targets.length];
     for (int index = 0; index < columns.length; index++) {
       ColumnMetadata field = columns[index];
       // -1 marks a target column with no provider; buildFilter skips such columns.
-      int slot = indexOfColumn(values, field.getName());
+      int slot = indexOfColumn(providers, field.getName());
       indexes[index] = slot;
     }
   }
 
-  public Filter buildFilter(Object [] methods) throws Exception {
+  public Filter buildFilter(Object [] values) throws Exception {
     ConnectionContext enclosingFilter = null;
     // The comparisons are joined left-nested with AND, so a, b, c gives ((a AND b) AND c). If no
     // column matches, the query has a null filter.
@@ -33,8 +33,8 @@ final class RowFilter {
       ColumnMetadata col = this.columns[index];
       int slot = this.indexes[index];
       if (slot != -1) {
-        // methods is indexed by provider position, so it must follow the providers array order.
-        ValueHolder val = new ValueHolder(col.getType(), methods[slot],
+        // values is indexed by provider position, so it must follow the providers array order.
+        ValueHolder val = new ValueHolder(col.getType(), values[slot],
           "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
         NamedParameter param = new NamedParameter("@" + col.getName(), val);
         Comparison subFilter = new Comparison(
