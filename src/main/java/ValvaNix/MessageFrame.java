@@ -13,12 +13,12 @@ public final class MessageFrame extends BaseMessage {
 
   public final byte [] data;
 
-  public MessageFrame(byte tag, long quantity,
-                      String utterance, byte [] bytes) {
+  public MessageFrame(byte tag, long time,
+                      String text, byte [] data) {
     super((byte) -83);
     this.tag = tag;
-    this.time = quantity;
-    this.text = utterance;
-    this.data = bytes;
+    this.time = time;
+    this.text = text;
+    this.data = data;
   }
 }
