@@ -71,27 +71,27 @@ class Http2HeadersFrame extends Http2Frame {
     }
 
     public boolean hasEndStreamFlag() {
-        return ((getFlags() & 0x1) == 1);
+        return ((getFlags() & FLAG_END_STREAM) == FLAG_END_STREAM);
     }
 
     public boolean hasEndHeadersFlag() {
-        return ((getFlags() & 0x4) == 4);
+        return ((getFlags() & FLAG_END_HEADERS) == FLAG_END_HEADERS);
     }
 
     public boolean hasPriorityFlag() {
-        return ((getFlags() & 0x20) == 32);
+        return ((getFlags() & FLAG_PRIORITY) == FLAG_PRIORITY);
     }
 
     public void markEndStream() {
-        setFlags(getFlags() | 0x1);
+        setFlags(getFlags() | FLAG_END_STREAM);
     }
 
     public void markEndHeaders() {
-        setFlags(getFlags() | 0x4);
+        setFlags(getFlags() | FLAG_END_HEADERS);
     }
 
     public void markPriority() {
-        setFlags(getFlags() | 0x20);
+        setFlags(getFlags() | FLAG_PRIORITY);
     }
 
     public Http2HeadersFrame(HeaderBlockContext settings) {
@@ -113,7 +113,7 @@ class Http2HeadersFrame extends Http2Frame {
         // zero padding last.
         if (this.padLength > 0) {
             buffer.writeUnsignedByte(this.padLength);
-            setFlags(getFlags() | 0x8);
+            setFlags(getFlags() | FLAG_PADDED);
         }
         // Priority fields are written only when the priority flag was set beforehand with
         // markPriority.
@@ -124,7 +124,7 @@ class Http2HeadersFrame extends Http2Frame {
         buffer.write(encodeHeaders(this.settings.huffman, this.headers, this.settings.headerTable));
         if (this.padLength > 0)
             buffer.write(new byte[this.padLength]);
-        setFlags(this.endStream ? getFlags() | 0x1 : getFlags() & ~0x1);
+        setFlags(this.endStream ? getFlags() | FLAG_END_STREAM : getFlags() & ~FLAG_END_STREAM);
         setType(1);
         setPayload(buffer.toByteArray());
         return super.toBytes();
@@ -135,7 +135,7 @@ class Http2HeadersFrame extends Http2Frame {
         super.parse(data);
         this.endStream = hasEndStreamFlag();
         Http2Buffer buffer = new Http2Buffer(getPayload());
-        if ((getFlags() & 0x8) == 8) {
+        if ((getFlags() & FLAG_PADDED) == FLAG_PADDED) {
             this.padLength = buffer.readByte() & 0xFF;
             // Padding that fills or exceeds the payload is rejected as PROTOCOL_ERROR.
             if (this.padLength >= getDataLength())
