@@ -198,7 +198,7 @@ class Http2HeadersFrame extends Http2Frame {
             int j = table.indexOf(new HeaderField(name, value));
             if (j != -1) {
                 byte[] bytes = encodeInteger(j, 7);
-                bytes[0] = (byte)(bytes[0] | 0x80);
+                bytes[0] = (byte)(bytes[0] | HPACK_INDEXED);
                 buffer.write(bytes);
             } else {
                 // A name-only match becomes a literal with incremental indexing, using the 0x40
@@ -206,16 +206,16 @@ class Http2HeadersFrame extends Http2Frame {
                 j = table.indexOfName(name);
                 if (j != -1) {
                     byte[] bytes = encodeInteger(j, 6);
-                    bytes[0] = (byte)(bytes[0] | 0x40);
+                    bytes[0] = (byte)(bytes[0] | HPACK_INCREMENTAL);
                     buffer.write(bytes);
                 } else {
                     // 0x40 with index 0 means a new name literal that is also added to the table.
-                    buffer.writeByte((byte)64);
+                    buffer.writeByte((byte)HPACK_INCREMENTAL);
                     if (huffman) {
                         byte[] encoded = HuffmanCodec.encode(name);
                         j = encoded.length;
                         byte[] lengthBytes = encodeInteger(j, 7);
-                        lengthBytes[0] = (byte)(lengthBytes[0] | 0x80);
+                        lengthBytes[0] = (byte)(lengthBytes[0] | HPACK_HUFFMAN);
                         buffer.write(lengthBytes);
                         buffer.writeRange(encoded, 0, j);
                     } else {
@@ -227,7 +227,7 @@ class Http2HeadersFrame extends Http2Frame {
                     byte[] encoded = HuffmanCodec.encode(value);
                     j = encoded.length;
                     byte[] lengthBytes = encodeInteger(j, 7);
-                    lengthBytes[0] = (byte)(lengthBytes[0] | 0x80);
+                    lengthBytes[0] = (byte)(lengthBytes[0] | HPACK_HUFFMAN);
                     buffer.write(lengthBytes);
                     buffer.writeRange(encoded, 0, j);
                 } else {
@@ -242,7 +242,7 @@ class Http2HeadersFrame extends Http2Frame {
 
     private static String decodeString(Http2Buffer buffer) {
         // The top bit of the length byte marks a Huffman-encoded string.
-        int i = ((buffer.peekByte(buffer.getPosition()) & 0x80) == 128) ? 1 : 0;
+        int i = ((buffer.peekByte(buffer.getPosition()) & HPACK_HUFFMAN) == HPACK_HUFFMAN) ? 1 : 0;
         int j = decodeInteger(buffer, 7);
         if (i != 0)
             return HuffmanCodec.decode(buffer.readBytes(j));
@@ -258,14 +258,14 @@ class Http2HeadersFrame extends Http2Frame {
             String name = "";
             String value = "";
             byte b = buffer.peekByte(buffer.getPosition());
-            if ((b & 0x80) == 128) {
+            if ((b & HPACK_INDEXED) == HPACK_INDEXED) {
                 i = decodeInteger(buffer, 7);
                 name = table.get(i).getName();
                 value = table.get(i).getValue();
-            } else if ((b & 0x40) == 64) {
+            } else if ((b & HPACK_INCREMENTAL) == HPACK_INCREMENTAL) {
                 // A nonzero index reuses a table name. A byte that equals the bare prefix means
                 // the name follows as a literal.
-                if (b != 64) {
+                if (b != HPACK_INCREMENTAL) {
                     i = decodeInteger(buffer, 6);
                     name = table.get(i).getName();
                 } else {
@@ -280,8 +280,8 @@ class Http2HeadersFrame extends Http2Frame {
                 // A dynamic table size update: no header.
                 table.setMaxSize(decodeInteger(buffer, 5));
                 continue;
-            } else if ((b & 0x10) == 16) {
-                if (b != 16) {
+            } else if ((b & HPACK_NEVER_INDEXED) == HPACK_NEVER_INDEXED) {
+                if (b != HPACK_NEVER_INDEXED) {
                     i = decodeInteger(buffer, 4);
                     name = table.get(i).getName();
                 } else {
@@ -289,8 +289,8 @@ class Http2HeadersFrame extends Http2Frame {
                     name = decodeString(buffer);
                 }
                 value = decodeString(buffer);
-            } else if ((b & 0xF0) == 0) {
-                if (b != 0) {
+            } else if ((b & LITERAL_MASK) == LITERAL_NO_INDEX) {
+                if (b != LITERAL_NO_INDEX) {
                     i = decodeInteger(buffer, 4);
                     name = table.get(i).getName();
                 } else {
