@@ -156,12 +156,12 @@ class Http2HeadersFrame extends Http2Frame {
     public static byte[] encodeInteger(int value, int prefixBits) {
         int i = 0;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int j = (1 << prefixBits) - 1;
-        if (value < j) {
+        int prefixMax = (1 << prefixBits) - 1;
+        if (value < prefixMax) {
             out.write((byte)(value & 0xFF));
         } else {
-            out.write((byte)(j & 0xFF));
-            for (i = value - j; i >= 128; i /= 128)
+            out.write((byte)(prefixMax & 0xFF));
+            for (i = value - prefixMax; i >= 128; i /= 128)
                 out.write((byte)(i % 128 + 128 & 0xFF));
             out.write((byte)(i & 0xFF));
         }
@@ -171,9 +171,9 @@ class Http2HeadersFrame extends Http2Frame {
     public static int decodeInteger(Http2Buffer buffer, int prefixBits) {
         int i = 0;
         int j = 0;
-        int k = (1 << prefixBits) - 1;
-        i = buffer.readByte() & 0xFF & k;
-        if (i < k)
+        int prefixMax = (1 << prefixBits) - 1;
+        i = buffer.readByte() & 0xFF & prefixMax;
+        if (i < prefixMax)
             return i;
         int shift = 0;
         do {
@@ -242,11 +242,11 @@ class Http2HeadersFrame extends Http2Frame {
 
     private static String decodeString(Http2Buffer buffer) {
         // The top bit of the length byte marks a Huffman-encoded string.
-        int i = ((buffer.peekByte(buffer.getPosition()) & HPACK_HUFFMAN) == HPACK_HUFFMAN) ? 1 : 0;
-        int j = decodeInteger(buffer, 7);
-        if (i != 0)
-            return HuffmanCodec.decode(buffer.readBytes(j));
-        return TextUtil.fromBytes(buffer.readBytes(j));
+        int huffman = ((buffer.peekByte(buffer.getPosition()) & HPACK_HUFFMAN) == HPACK_HUFFMAN) ? 1 : 0;
+        int length = decodeInteger(buffer, 7);
+        if (huffman != 0)
+            return HuffmanCodec.decode(buffer.readBytes(length));
+        return TextUtil.fromBytes(buffer.readBytes(length));
     }
 
     public static Vector decodeHeaders(byte[] data, int offset, int end, HeaderTable table) {
