@@ -29,18 +29,18 @@ public class RsaUtil
             if (decryptedData[0] > 2) {
                 throw new ProviderException(220, "RSA Error: Incorrect encryption-block formatting.");
             }
-            int nextNonZeroIndex;
-            for (nextNonZeroIndex = 1; nextNonZeroIndex < decryptedData.length && decryptedData[nextNonZeroIndex] != 0; ++nextNonZeroIndex) {}
+            int delimiterIndex;
+            for (delimiterIndex = 1; delimiterIndex < decryptedData.length && decryptedData[delimiterIndex] != 0; ++delimiterIndex) {}
             // At least eight padding bytes must come before the zero delimiter, and the delimiter
             // is at index 9 or later.
-            if (nextNonZeroIndex < 9) {
+            if (delimiterIndex < 9) {
                 throw new ProviderException(220, "RSA Error: Inadequate amount of padding in encrypted message.");
             }
-            if (nextNonZeroIndex == decryptedData.length) {
+            if (delimiterIndex == decryptedData.length) {
                 throw new ProviderException(220, "RSA Error: No delimiter between padding and encrypted data found.");
             }
-            final byte[] result = new byte[decryptedData.length - nextNonZeroIndex - 1];
-            System.arraycopy(decryptedData, nextNonZeroIndex + 1, result, 0, result.length);
+            final byte[] result = new byte[decryptedData.length - delimiterIndex - 1];
+            System.arraycopy(decryptedData, delimiterIndex + 1, result, 0, result.length);
             return result;
         }
         else {
