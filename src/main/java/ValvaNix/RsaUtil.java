@@ -17,8 +17,7 @@ public class RsaUtil
         final BigInteger integer = new BigInteger(1, encryptedData);
         // Input must be numerically below the modulus, or modPow would wrap it.
         if (integer.compareTo(modulus) != -1) {
-            final ProviderException providerException = new ProviderException(220, "RSA Error: Encrypted data is greater than modulus.");
-            throw providerException;
+            throw new ProviderException(220, "RSA Error: Encrypted data is greater than modulus.");
         }
         final BigInteger value = integer.modPow(publicExponent, modulus);
         final byte[] decryptedData = value.toByteArray();
@@ -109,8 +108,7 @@ public class RsaUtil
             result = padded;
         }
         else if (result.length > blockSize) {
-            final ProviderException providerException = new ProviderException(220, "Length mismatch!");
-            throw providerException;
+            throw new ProviderException(220, "Length mismatch!");
         }
         return result;
     }
