@@ -6,18 +6,18 @@ package ValvaNix;
 public interface BlockWriter {
     /**
      * Write block.
-     * @param param The command context.
+     * @param context The command context.
      * @throws Exception If writing fails.
      */
-    public void write(CommandContext param) throws Exception;
+    public void write(CommandContext context) throws Exception;
 
     /**
      * Write block with columns.
-     * @param param1 The command context.
-     * @param param2 The column list.
+     * @param context The command context.
+     * @param columns The column list.
      * @throws Exception If writing fails.
      */
-    public void writeWithContext(CommandContext param1, ColumnList param2) throws Exception;
+    public void writeWithContext(CommandContext context, ColumnList columns) throws Exception;
 
     /**
      * Finish writing.
@@ -34,17 +34,17 @@ public interface BlockWriter {
 
     /**
      * Get a size.
-     * @param param The index.
+     * @param index The index.
      * @return The size.
      */
-    public int getSize(int param);
+    public int getSize(int index);
 
     /**
      * Get an error.
-     * @param param The index.
+     * @param index The index.
      * @return The error.
      */
-    public Exception getError(int param);
+    public Exception getError(int index);
 
     /**
      * Get a count.
