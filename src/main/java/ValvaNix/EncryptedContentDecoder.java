@@ -51,7 +51,7 @@ class EncryptedContentDecoder extends Asn1Element {
         if (position < data.length) {
             // Attribute presence is detected only once, on the first decode.
             if (!this.headerParsed) {
-                detectEncryption(data, position);
+                detectAttributes(data, position);
             }
             if (this.attributes.isPresent())
                 position = this.attributes.decode(data, position);
@@ -60,7 +60,7 @@ class EncryptedContentDecoder extends Asn1Element {
     }
 
     // A SET tag (49) after the bag value means attributes follow
-    private void detectEncryption(byte[] data, int offset) {
+    private void detectAttributes(byte[] data, int offset) {
         int i = peekTag(data, offset);
         if (i == 49) {
             this.attributes.setPresent(true);
