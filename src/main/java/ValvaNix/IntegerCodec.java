@@ -56,7 +56,7 @@ class IntegerCodec extends Asn1Element
                     "Error decoding.");
         }
 
-        value = ((content[0] & 0x80) != 0) ? (int)-1 : (int)0;
+        value = ((content[0] & 0x80) != 0) ? -1 : 0;
 
         for (int i=0; i<length; i++)
             value = (value << 8) | (((int)content[i]) & 0xFF);
