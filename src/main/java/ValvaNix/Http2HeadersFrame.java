@@ -71,27 +71,27 @@ class Http2HeadersFrame extends Http2Frame {
     }
 
     public boolean hasEndStreamFlag() {
-        return ((getFlags() & 0x1) == 1);
+        return ((getFlags() & FLAG_END_STREAM) == FLAG_END_STREAM);
     }
 
     public boolean hasEndHeadersFlag() {
-        return ((getFlags() & 0x4) == 4);
+        return ((getFlags() & FLAG_END_HEADERS) == FLAG_END_HEADERS);
     }
 
     public boolean hasPriorityFlag() {
-        return ((getFlags() & 0x20) == 32);
+        return ((getFlags() & FLAG_PRIORITY) == FLAG_PRIORITY);
     }
 
     public void markEndStream() {
-        setFlags(getFlags() | 0x1);
+        setFlags(getFlags() | FLAG_END_STREAM);
     }
 
     public void markEndHeaders() {
-        setFlags(getFlags() | 0x4);
+        setFlags(getFlags() | FLAG_END_HEADERS);
     }
 
     public void markPriority() {
-        setFlags(getFlags() | 0x20);
+        setFlags(getFlags() | FLAG_PRIORITY);
     }
 
     public Http2HeadersFrame(HeaderBlockContext settings) {
@@ -113,7 +113,7 @@ class Http2HeadersFrame extends Http2Frame {
         // zero padding last.
         if (this.padLength > 0) {
             buffer.writeUnsignedByte(this.padLength);
-            setFlags(getFlags() | 0x8);
+            setFlags(getFlags() | FLAG_PADDED);
         }
         // Priority fields are written only when the priority flag was set beforehand with
         // markPriority.
@@ -124,7 +124,7 @@ class Http2HeadersFrame extends Http2Frame {
         buffer.write(encodeHeaders(this.settings.huffman, this.headers, this.settings.headerTable));
         if (this.padLength > 0)
             buffer.write(new byte[this.padLength]);
-        setFlags(this.endStream ? getFlags() | 0x1 : getFlags() & ~0x1);
+        setFlags(this.endStream ? getFlags() | FLAG_END_STREAM : getFlags() & ~FLAG_END_STREAM);
         setType(1);
         setPayload(buffer.toByteArray());
         return super.toBytes();
@@ -135,7 +135,7 @@ class Http2HeadersFrame extends Http2Frame {
         super.parse(data);
         this.endStream = hasEndStreamFlag();
         Http2Buffer buffer = new Http2Buffer(getPayload());
-        if ((getFlags() & 0x8) == 8) {
+        if ((getFlags() & FLAG_PADDED) == FLAG_PADDED) {
             this.padLength = buffer.readByte() & 0xFF;
             // Padding that fills or exceeds the payload is rejected as PROTOCOL_ERROR.
             if (this.padLength >= getDataLength())
@@ -156,12 +156,12 @@ class Http2HeadersFrame extends Http2Frame {
     public static byte[] encodeInteger(int value, int prefixBits) {
         int i = 0;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int j = (1 << prefixBits) - 1;
-        if (value < j) {
+        int prefixMax = (1 << prefixBits) - 1;
+        if (value < prefixMax) {
             out.write((byte)(value & 0xFF));
         } else {
-            out.write((byte)(j & 0xFF));
-            for (i = value - j; i >= 128; i /= 128)
+            out.write((byte)(prefixMax & 0xFF));
+            for (i = value - prefixMax; i >= 128; i /= 128)
                 out.write((byte)(i % 128 + 128 & 0xFF));
             out.write((byte)(i & 0xFF));
         }
@@ -171,9 +171,9 @@ class Http2HeadersFrame extends Http2Frame {
     public static int decodeInteger(Http2Buffer buffer, int prefixBits) {
         int i = 0;
         int j = 0;
-        int k = (1 << prefixBits) - 1;
-        i = buffer.readByte() & 0xFF & k;
-        if (i < k)
+        int prefixMax = (1 << prefixBits) - 1;
+        i = buffer.readByte() & 0xFF & prefixMax;
+        if (i < prefixMax)
             return i;
         int shift = 0;
         do {
@@ -198,7 +198,7 @@ class Http2HeadersFrame extends Http2Frame {
             int j = table.indexOf(new HeaderField(name, value));
             if (j != -1) {
                 byte[] bytes = encodeInteger(j, 7);
-                bytes[0] = (byte)(bytes[0] | 0x80);
+                bytes[0] = (byte)(bytes[0] | HPACK_INDEXED);
                 buffer.write(bytes);
             } else {
                 // A name-only match becomes a literal with incremental indexing, using the 0x40
@@ -206,16 +206,16 @@ class Http2HeadersFrame extends Http2Frame {
                 j = table.indexOfName(name);
                 if (j != -1) {
                     byte[] bytes = encodeInteger(j, 6);
-                    bytes[0] = (byte)(bytes[0] | 0x40);
+                    bytes[0] = (byte)(bytes[0] | HPACK_INCREMENTAL);
                     buffer.write(bytes);
                 } else {
                     // 0x40 with index 0 means a new name literal that is also added to the table.
-                    buffer.writeByte((byte)64);
+                    buffer.writeByte((byte)HPACK_INCREMENTAL);
                     if (huffman) {
                         byte[] encoded = HuffmanCodec.encode(name);
                         j = encoded.length;
                         byte[] lengthBytes = encodeInteger(j, 7);
-                        lengthBytes[0] = (byte)(lengthBytes[0] | 0x80);
+                        lengthBytes[0] = (byte)(lengthBytes[0] | HPACK_HUFFMAN);
                         buffer.write(lengthBytes);
                         buffer.writeRange(encoded, 0, j);
                     } else {
@@ -227,7 +227,7 @@ class Http2HeadersFrame extends Http2Frame {
                     byte[] encoded = HuffmanCodec.encode(value);
                     j = encoded.length;
                     byte[] lengthBytes = encodeInteger(j, 7);
-                    lengthBytes[0] = (byte)(lengthBytes[0] | 0x80);
+                    lengthBytes[0] = (byte)(lengthBytes[0] | HPACK_HUFFMAN);
                     buffer.write(lengthBytes);
                     buffer.writeRange(encoded, 0, j);
                 } else {
@@ -242,11 +242,11 @@ class Http2HeadersFrame extends Http2Frame {
 
     private static String decodeString(Http2Buffer buffer) {
         // The top bit of the length byte marks a Huffman-encoded string.
-        int i = ((buffer.peekByte(buffer.getPosition()) & 0x80) == 128) ? 1 : 0;
-        int j = decodeInteger(buffer, 7);
-        if (i != 0)
-            return HuffmanCodec.decode(buffer.readBytes(j));
-        return TextUtil.fromBytes(buffer.readBytes(j));
+        int huffman = ((buffer.peekByte(buffer.getPosition()) & HPACK_HUFFMAN) == HPACK_HUFFMAN) ? 1 : 0;
+        int length = decodeInteger(buffer, 7);
+        if (huffman != 0)
+            return HuffmanCodec.decode(buffer.readBytes(length));
+        return TextUtil.fromBytes(buffer.readBytes(length));
     }
 
     public static Vector decodeHeaders(byte[] data, int offset, int end, HeaderTable table) {
@@ -258,14 +258,14 @@ class Http2HeadersFrame extends Http2Frame {
             String name = "";
             String value = "";
             byte b = buffer.peekByte(buffer.getPosition());
-            if ((b & 0x80) == 128) {
+            if ((b & HPACK_INDEXED) == HPACK_INDEXED) {
                 i = decodeInteger(buffer, 7);
                 name = table.get(i).getName();
                 value = table.get(i).getValue();
-            } else if ((b & 0x40) == 64) {
+            } else if ((b & HPACK_INCREMENTAL) == HPACK_INCREMENTAL) {
                 // A nonzero index reuses a table name. A byte that equals the bare prefix means
                 // the name follows as a literal.
-                if (b != 64) {
+                if (b != HPACK_INCREMENTAL) {
                     i = decodeInteger(buffer, 6);
                     name = table.get(i).getName();
                 } else {
@@ -280,8 +280,8 @@ class Http2HeadersFrame extends Http2Frame {
                 // A dynamic table size update: no header.
                 table.setMaxSize(decodeInteger(buffer, 5));
                 continue;
-            } else if ((b & 0x10) == 16) {
-                if (b != 16) {
+            } else if ((b & HPACK_NEVER_INDEXED) == HPACK_NEVER_INDEXED) {
+                if (b != HPACK_NEVER_INDEXED) {
                     i = decodeInteger(buffer, 4);
                     name = table.get(i).getName();
                 } else {
@@ -289,8 +289,8 @@ class Http2HeadersFrame extends Http2Frame {
                     name = decodeString(buffer);
                 }
                 value = decodeString(buffer);
-            } else if ((b & 0xF0) == 0) {
-                if (b != 0) {
+            } else if ((b & LITERAL_MASK) == LITERAL_NO_INDEX) {
+                if (b != LITERAL_NO_INDEX) {
                     i = decodeInteger(buffer, 4);
                     name = table.get(i).getName();
                 } else {
