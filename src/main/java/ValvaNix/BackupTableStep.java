@@ -15,7 +15,7 @@ abstract class BackupTableStep {
     public BackupTableStep(ProcessContext context, LogFile errorLog) {
         this.context = context;
         this.errorLog = errorLog;
-        this.state = 1;
+        this.state = FLAG_CREATE;
     }
 
     public abstract void createBackup(TableName tableName) throws Exception;
@@ -23,12 +23,12 @@ abstract class BackupTableStep {
 
     public void dropBackup(TableName tableName) {
         // The drop is attempted only when the drop bit is set.
-        if (!hasFlag(2))
+        if (!hasFlag(FLAG_DROP))
             return;
         TableName backupTableName = backupTableOf(tableName);
         try {
             CachingLayer.dropTable(this.context, backupTableName);
-            this.state = 1;
+            this.state = FLAG_CREATE;
         } catch (Exception ex) {
             // A drop failure is logged as a warning and not rethrown. The state then stays as it
             // was.
