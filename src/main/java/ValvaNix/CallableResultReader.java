@@ -1,6 +1,7 @@
 package ValvaNix;
 
 import java.sql.CallableStatement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -73,14 +74,13 @@ public class CallableResultReader extends ResultSetBase implements ValueReader {
         // Dates are wrapped before conversion, so toText formats them as DateValue.
         if (value instanceof Date)
             value = new DateValue((Date) value);
-        // Type 12 returns the text form directly, and type -99 returns the raw object unconverted.
+        // Type VARCHAR returns the text form directly, and type -99 returns the raw object unconverted.
         // Every other type goes through text and then the converter.
-        if (dataType == 12)
+        if (dataType == Types.VARCHAR)
             return this.converter.toText(value);
         if (dataType == -99)
             return value;
-        String strVal = this.converter.toText(value);
-        return this.converter.convert(strVal, dataType,
+        return this.converter.convert(this.converter.toText(value), dataType,
                 TypeNames.getTypeName(dataType));
     }
 }
