@@ -188,7 +188,7 @@ public class FileService implements FileOperations
 	}
 	
 	@Override
-	public InputStream openInputStream(String path, String filemode2,
+	public InputStream openInputStream(String path, String mode,
 									   boolean stream) throws IOException 
 	{
 		path = resolvePath(path);
@@ -197,19 +197,19 @@ public class FileService implements FileOperations
 	}
 
 	@Override
-	public OutputStream openOutputStream(String path, String filemode2,
+	public OutputStream openOutputStream(String path, String mode,
 			boolean stream) throws IOException 
 	{
 		String adjustedPath = resolvePath(path);
 		boolean append = false;
 		// '+' in the mode selects append. Without it an existing file is truncated.
-		if (filemode2.indexOf('+') >= 0) {
+		if (mode.indexOf('+') >= 0) {
 			// We are in append mode.
 			append = true;
 		}
 		// With 'f', missing parent directories are created first. The mkdirs result is ignored, so
 		// a failure only shows up when the stream is opened.
-		if(filemode2.indexOf('f') >= 0) {
+		if(mode.indexOf('f') >= 0) {
 			// Insure the directories on the path exist.
 			// Write the needed parent directories of the specified file	
 			int previousSlash = adjustedPath.lastIndexOf(File.separatorChar);
@@ -226,20 +226,20 @@ public class FileService implements FileOperations
 	}
 	
 	@Override
-	public void moveFile(String arg0, String arg1, String arg2) throws MetadataException {
-		renameFile(arg0, arg1);
+	public void moveFile(String fromPath, String toPath, String mode) throws MetadataException {
+		renameFile(fromPath, toPath);
 
 	}
 
 	@Override
-	public void deleteFileChecked(String arg0, String arg1) throws IOException,
+	public void deleteFileChecked(String path, String mode) throws IOException,
 			MetadataException {
-		deleteFile(arg0);
+		deleteFile(path);
 	}
 
 	@Override
-	public void createDir(String arg0, String arg1) throws IOException, MetadataException {
-		File file = new File(resolvePath(arg0));
+	public void createDir(String path, String mode) throws IOException, MetadataException {
+		File file = new File(resolvePath(path));
 		// An existing directory counts as success, which avoids the mkdirs-returns-false error in
 		// createDirectory.
 		if(file.isDirectory()) {
@@ -252,36 +252,35 @@ public class FileService implements FileOperations
 		}
 		// Without 'f', only the last path level may be missing. A relative single name has no
 		// parent and therefore also needs 'f'.
-		boolean force = arg1.indexOf("f") > -1;
+		boolean force = mode.indexOf("f") > -1;
 		if(!parentExists && !force) {
-			String reason = "The specified directory \""+arg0+"\" could not be created.";
-			throw new MetadataException ("fileService: createDir", reason);
+			throw new MetadataException ("fileService: createDir", "The specified directory \""+path+"\" could not be created.");
 		}
 		
-		createDirectory(arg0);
+		createDirectory(path);
 		
 		return;
 	}
 
 	@Override
-	public FileInfo[] listFiles(String arg0, String arg1, 
-			String arg2) throws IOException, MetadataException
+	public FileInfo[] listFiles(String path, String mask, 
+			String type) throws IOException, MetadataException
 	{
-		File f = new File(resolvePath(arg0));
+		File f = new File(resolvePath(path));
 		String[] ls = null;
 		// For an unrecognised type, ls stays null and the method returns null, the same result as
 		// for a missing or unreadable directory.
-		if (arg2.equals("file"))
+		if (type.equals("file"))
 		{
-			ls = f.list(new FileNameFilter(arg1));
+			ls = f.list(new FileNameFilter(mask));
 		}
-		else if (arg2.equals("dir"))
+		else if (type.equals("dir"))
 		{
-			ls = f.list(new DirectoryNameFilter(arg1));
+			ls = f.list(new DirectoryNameFilter(mask));
 		}
-		else if (arg2.equals("all") || arg2.equals(""))
+		else if (type.equals("all") || type.equals(""))
 		{
-			ls = f.list((dir, name) -> FileNameFilter.matches(arg1, name));
+			ls = f.list((dir, name) -> FileNameFilter.matches(mask, name));
 		}
 		if (ls == null)
 		{
@@ -296,7 +295,7 @@ public class FileService implements FileOperations
 			fileinfo[i].name = ls[i];
 			// Each entry's path is resolved again on every pass, so resolution must give the same
 			// result every time.
-			File file = new File(resolvePath(arg0), ls[i]);
+			File file = new File(resolvePath(path), ls[i]);
 			fileinfo[i].lastModified = file.lastModified();
 			fileinfo[i].path = file.getCanonicalPath();
 			fileinfo[i].modifiedDate = new DateValue(new Date(file.lastModified())).format("s");
@@ -320,15 +319,15 @@ public class FileService implements FileOperations
 	}
 
 	@Override
-	public boolean exists2(String arg0, 
-	String arg1) throws IOException, MetadataException {
-		return (new File(resolvePath(arg0))).exists();
+	public boolean exists2(String path, 
+	String mode) throws IOException, MetadataException {
+		return (new File(resolvePath(path))).exists();
 	}
 
 	@Override
-	public String getFileType(String arg0, 
-	String arg1) throws IOException, MetadataException {
-		File file = new File(resolvePath(arg0));
+	public String getFileType(String path, 
+	String mode) throws IOException, MetadataException {
+		File file = new File(resolvePath(path));
 		if(file.isFile()) {
 			return "file";
 		} else if(file.isDirectory()) {
