@@ -112,15 +112,15 @@ public class SelectTag implements Tag, ElseAware {
     else {
       String attrName = tag.attr.resolve(context);
       // A dotted attr name like "item.id" resolves "id" on the object named "item"; without a dot
-      // it resolves on the root. There lastIndex is -1, so the substring is the whole name.
-      int lastIndex = attrName.indexOf('.');
-      if (lastIndex != -1) {
-        matchedString = context.resolve(attrName.substring(0, lastIndex))
-          .resolve(attrName.substring(lastIndex + 1));
+      // it resolves on the root. There dotIndex is -1, so the substring is the whole name.
+      int dotIndex = attrName.indexOf('.');
+      if (dotIndex != -1) {
+        matchedString = context.resolve(attrName.substring(0, dotIndex))
+          .resolve(attrName.substring(dotIndex + 1));
       }
       else {
         matchedString = context.getRoot().resolve(
-          attrName.substring(lastIndex + 1));
+          attrName.substring(dotIndex + 1));
       }
     }
     return matchedString;
