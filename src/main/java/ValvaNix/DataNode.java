@@ -53,12 +53,12 @@ public class DataNode {
    */
   protected DataNode() {}
 
-  public static DataNode ofPrimitive(Object name, ColumnMetadata metadata) {
-    return new DataNode(name, metadata);
+  public static DataNode ofPrimitive(Object value, ColumnMetadata metadata) {
+    return new DataNode(value, metadata);
   }
 
-  public static DataNode ofText(String name) {
-    return new TextNode(name);
+  public static DataNode ofText(String text) {
+    return new TextNode(text);
   }
 
   public static DataNode ofElement(String name, DataNode value, int index) {
