@@ -5,5 +5,5 @@ package ValvaNix;
 * */
 interface SourceFactory {
 
-	MetadataResultSet create(TableName columns) throws Exception;
+	MetadataResultSet create(TableName table) throws Exception;
 }
