@@ -11,8 +11,8 @@ public class SaxHandler extends AbstractHandler {
       super(context);
    }
    
-   public SaxHandler(CommandContext context, boolean b) throws MetadataException {
-      super(context, b);
+   public SaxHandler(CommandContext context, boolean init) throws MetadataException {
+      super(context, init);
    }
    
    @Override
