@@ -7,8 +7,8 @@ final class ProcedureMetadataQuery extends MetadataQuery
 {
     private RoutineDefinitionBuilder routineBody;
     
-    public ProcedureMetadataQuery(final MetadataCommand cmdParam, final SchemaManager schemaManagerParam, final QueryMessage[] messagesParam) throws Exception {
-        super(cmdParam, schemaManagerParam, messagesParam);
+    public ProcedureMetadataQuery(final MetadataCommand command, final SchemaManager schemaManager, final QueryMessage[] messages) throws Exception {
+        super(command, schemaManager, messages);
         this.routineBody = new RoutineDefinitionBuilder();
     }
     
