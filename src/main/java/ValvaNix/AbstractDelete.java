@@ -11,7 +11,7 @@ public abstract class AbstractDelete extends BaseOperation implements
 
   protected Vector<MetadataRow> pendingItems = new Vector<MetadataRow>();
 
-  protected HubSpotConnection handler;
+  protected HubSpotConnection store;
 
   protected String target;
 
@@ -50,7 +50,7 @@ public abstract class AbstractDelete extends BaseOperation implements
 
       this.target = super.session.getNode().getCurrent().getName();
 
-      this.handler = this.database.getClient();
+      this.store = this.database.getClient();
 
       MetadataRow [] rows = null;
 
@@ -59,7 +59,7 @@ public abstract class AbstractDelete extends BaseOperation implements
         // A blank name leaves rows null, and null is then passed to deleteAll.
         if (!StringUtil.isBlank(this.target)) {
 
-          rows = this.handler.fetchAll(this.target);
+          rows = this.store.fetchAll(this.target);
         }
       }
       catch (Exception e) {
@@ -80,9 +80,9 @@ public abstract class AbstractDelete extends BaseOperation implements
     super.apply(this.options, this.scope, this, this.request);
 
     // with a record store the pending items are bound to it; otherwise the collected records are reported
-    if (null != this.handler) {
+    if (null != this.store) {
 
-      ParameterLookup.bind(this.columns, this.handler, this.pendingItems,
+      ParameterLookup.bind(this.columns, this.store, this.pendingItems,
         this.context, this.target);
     }
     else {
@@ -121,7 +121,7 @@ public abstract class AbstractDelete extends BaseOperation implements
 
     // Items are deleted one at a time only when a record store is in use; otherwise they are
     // skipped.
-    if (null != this.handler) {
+    if (null != this.store) {
       this.deleteOne(target);
     }
     else {
