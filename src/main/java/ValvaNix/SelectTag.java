@@ -71,11 +71,11 @@ public class SelectTag implements Tag, ElseAware {
           while (cases.hasMoreElements()) {
             Element item = (Element)cases.nextElement();
             if (item.impl instanceof ChildTag) {
-              ChildTag item2 = (ChildTag)item.impl;
+              ChildTag caseTag = (ChildTag)item.impl;
               // All matching cases run, not just the first; a SkipSignal still counts as a match.
-              if (item2.matches(matchTo, context)) {
+              if (caseTag.matches(matchTo, context)) {
                 try {
-                  item2.execute(context);
+                  caseTag.execute(context);
                   matchedCase = true;
                 }
                 catch (SkipSignal e) {
@@ -195,8 +195,8 @@ public class SelectTag implements Tag, ElseAware {
     while (cases.hasMoreElements()) {
       Element item = (Element)cases.nextElement();
       if (item.impl instanceof ChildTag) {
-        ChildTag item2 = (ChildTag)item.impl;
-        item2.generateCode(out,select, flag);
+        ChildTag caseTag = (ChildTag)item.impl;
+        caseTag.generateCode(out,select, flag);
       }
     }
     out.dedent().write("}").newLine();
