@@ -71,11 +71,11 @@ public class SelectTag implements Tag, ElseAware {
           while (cases.hasMoreElements()) {
             Element item = (Element)cases.nextElement();
             if (item.impl instanceof ChildTag) {
-              ChildTag item2 = (ChildTag)item.impl;
+              ChildTag caseTag = (ChildTag)item.impl;
               // All matching cases run, not just the first; a SkipSignal still counts as a match.
-              if (item2.matches(matchTo, context)) {
+              if (caseTag.matches(matchTo, context)) {
                 try {
-                  item2.execute(context);
+                  caseTag.execute(context);
                   matchedCase = true;
                 }
                 catch (SkipSignal e) {
@@ -112,15 +112,15 @@ public class SelectTag implements Tag, ElseAware {
     else {
       String attrName = tag.attr.resolve(context);
       // A dotted attr name like "item.id" resolves "id" on the object named "item"; without a dot
-      // it resolves on the root. There lastIndex is -1, so the substring is the whole name.
-      int lastIndex = attrName.indexOf('.');
-      if (lastIndex != -1) {
-        matchedString = context.resolve(attrName.substring(0, lastIndex))
-          .resolve(attrName.substring(lastIndex + 1));
+      // it resolves on the root. There dotIndex is -1, so the substring is the whole name.
+      int dotIndex = attrName.indexOf('.');
+      if (dotIndex != -1) {
+        matchedString = context.resolve(attrName.substring(0, dotIndex))
+          .resolve(attrName.substring(dotIndex + 1));
       }
       else {
         matchedString = context.getRoot().resolve(
-          attrName.substring(lastIndex + 1));
+          attrName.substring(dotIndex + 1));
       }
     }
     return matchedString;
@@ -195,8 +195,8 @@ public class SelectTag implements Tag, ElseAware {
     while (cases.hasMoreElements()) {
       Element item = (Element)cases.nextElement();
       if (item.impl instanceof ChildTag) {
-        ChildTag item2 = (ChildTag)item.impl;
-        item2.generateCode(out,select, flag);
+        ChildTag caseTag = (ChildTag)item.impl;
+        caseTag.generateCode(out,select, flag);
       }
     }
     out.dedent().write("}").newLine();
