@@ -283,9 +283,8 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
           if (!StringUtil.isBlank(entry.getValue(key)))
           {
             int columnType = column.getType();
-            // Types 91 and 93 are the JDBC DATE and TIMESTAMP codes; only non-blank values of
-            // these are normalized.
-            if (columnType == 91 || columnType == 93)
+            // Only non-blank values of JDBC DATE and TIMESTAMP columns are normalized.
+            if (columnType == java.sql.Types.DATE || columnType == java.sql.Types.TIMESTAMP)
               value = normalizeTimestamp(entry.getValue(key));
           }
           this.context.setOutput(StringUtil.normalizeName(name), value);
