@@ -304,7 +304,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     {
       // A 204 reply has no body, so one row is reported affected and mapped values are echoed from
       // settings; other empty replies write nothing.
-      if (result.getStatusCode() == 204)
+      if (result.getStatusCode() == java.net.HttpURLConnection.HTTP_NO_CONTENT)
       {
         row = this.context.getCurrentRow();
         row.setValue("@affectedrows", "1");
