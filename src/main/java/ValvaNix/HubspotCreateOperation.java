@@ -326,7 +326,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
    * Builds the ecommerce settings body from all rows of the table. Enabled and importOnInstall
    * keep the value from the last row that has them.
    */
-  private String buildSyncSettings(CommandContext context) throws MetadataException
+  private String buildSyncSettings(CommandContext query) throws MetadataException
   {
     StringBuilder json = new StringBuilder();
     JsonPathBuilder builder = new JsonPathBuilder();
