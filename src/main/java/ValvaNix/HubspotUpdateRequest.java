@@ -221,7 +221,7 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
   }
   
   @Override
-  public void processRow(MetadataRow tableMeta) throws MetadataException {
+  public void processRow(MetadataRow row) throws MetadataException {
     // Nothing to do.
   }
   
