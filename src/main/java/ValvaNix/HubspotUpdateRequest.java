@@ -20,117 +20,117 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
     // Runs after init so the API key resolution sees the settings init loaded from the context.
     resolveApiKey();
 
-    HubspotOperation method = HubspotOperation.NONE;
+    HubspotOperation operation = HubspotOperation.NONE;
     String postData = "";
     // POST is the default verb; each table branch below overrides it where that endpoint expects
     // PUT or PATCH.
     objectType = "POST";
 
     if (tableName.equalsIgnoreCase("Contacts")) {
-      method = HubspotOperation.UPDATE_CONTACT;
+      operation = HubspotOperation.UPDATE_CONTACT;
       // Record ids are URL-encoded so an id holding a slash or query character cannot change the
       // path.
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("vid")) + "/profile";
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("vid")) + "/profile";
       postData = buildPropertiesJson(tableName, "property", "value");
     }
     else if (tableName.equalsIgnoreCase("Companies")) {
-      method = HubspotOperation.UPDATE_COMPANY;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("companyid"));
+      operation = HubspotOperation.UPDATE_COMPANY;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("companyid"));
       postData = buildPropertiesJson(tableName, "name", "value");
       objectType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Deals")) {
-      method = HubspotOperation.UPDATE_DEAL;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("dealid"));
+      operation = HubspotOperation.UPDATE_DEAL;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("dealid"));
       postData = buildPropertiesJson(tableName, "name", "value");
       objectType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Tickets")) {
-      method = HubspotOperation.UPDATE_TICKET;
+      operation = HubspotOperation.UPDATE_TICKET;
       objectType = "PUT";
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("id"));
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("id"));
       postData = buildPropertiesJson(tableName, "name", "value");
     }
     else if (tableName.equalsIgnoreCase("ContactLists")) {
-      method = HubspotOperation.UPDATE_CONTACT_LIST;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("listid"));
+      operation = HubspotOperation.UPDATE_CONTACT_LIST;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("listid"));
       postData = buildJsonPaths(tableName);
     }
     else if (tableName.equalsIgnoreCase("CompanyProperties")) {
-      method = HubspotOperation.UPDATE_COMPANY_PROPERTY;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      operation = HubspotOperation.UPDATE_COMPANY_PROPERTY;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       objectType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("CompanyPropertyGroups")) {
-      method = HubspotOperation.UPDATE_COMPANY_PROPERTY_GROUP;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      operation = HubspotOperation.UPDATE_COMPANY_PROPERTY_GROUP;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       objectType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("ContactProperties")) {
-      method = HubspotOperation.UPDATE_CONTACT_PROPERTY;
-      listName = HubspotEndpoints.getUrl(method) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
+      operation = HubspotOperation.UPDATE_CONTACT_PROPERTY;
+      listName = HubspotEndpoints.getUrl(operation) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       objectType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("ContactPropertyGroups")) {
-      method = HubspotOperation.UPDATE_CONTACT_PROPERTY_GROUP;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      operation = HubspotOperation.UPDATE_CONTACT_PROPERTY_GROUP;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
     }
     else if (tableName.equalsIgnoreCase("TicketProperties")) {
-      method = HubspotOperation.UPDATE_TICKET_PROPERTY;
-      listName = HubspotEndpoints.getUrl(method) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
+      operation = HubspotOperation.UPDATE_TICKET_PROPERTY;
+      listName = HubspotEndpoints.getUrl(operation) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       objectType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("TicketPropertyGroups")) {
-      method = HubspotOperation.UPDATE_TICKET_PROPERTY_GROUP;
-      listName = HubspotEndpoints.getUrl(method) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
+      operation = HubspotOperation.UPDATE_TICKET_PROPERTY_GROUP;
+      listName = HubspotEndpoints.getUrl(operation) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       objectType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("DealProperties")) {
-      method = HubspotOperation.UPDATE_DEAL_PROPERTY;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      operation = HubspotOperation.UPDATE_DEAL_PROPERTY;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       objectType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("DealPropertyGroups")) {
-      method = HubspotOperation.UPDATE_DEAL_PROPERTY_GROUP;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      operation = HubspotOperation.UPDATE_DEAL_PROPERTY_GROUP;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       objectType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Engagements")) {
-      method = HubspotOperation.UPDATE_ENGAGEMENT;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("id"));
+      operation = HubspotOperation.UPDATE_ENGAGEMENT;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("id"));
       postData = buildJsonPaths(tableName);
       objectType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Forms")) {
-      method = HubspotOperation.UPDATE_FORM;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("guid"));
+      operation = HubspotOperation.UPDATE_FORM;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("guid"));
       postData = buildJsonPaths(tableName);
     }
     else if (tableName.equalsIgnoreCase("Products")) {
       objectType = "PUT";
-      method = HubspotOperation.UPDATE_PRODUCT;
+      operation = HubspotOperation.UPDATE_PRODUCT;
       // No slash is added here, so the Products and LineItems URLs need the operation URL to end
       // with one.
-      listName = HubspotEndpoints.getUrl(method) + StringUtil.urlEncode(context.getInput("id"));
+      listName = HubspotEndpoints.getUrl(operation) + StringUtil.urlEncode(context.getInput("id"));
       postData = buildPropertyArray(tableName, "name", "value", false);
     }
     else if (tableName.equalsIgnoreCase("LineItems")) {
       objectType = "PUT";
-      method = HubspotOperation.UPDATE_LINE_ITEM;
-      listName = HubspotEndpoints.getUrl(method) + StringUtil.urlEncode(context.getInput("id"));
+      operation = HubspotOperation.UPDATE_LINE_ITEM;
+      listName = HubspotEndpoints.getUrl(operation) + StringUtil.urlEncode(context.getInput("id"));
       postData = buildPropertyArray(tableName, "name", "value", false);
     }
     else if (tableName.equalsIgnoreCase("EmailSubscriptions")) {
-      method = HubspotOperation.UPDATE_EMAIL_SUBSCRIPTIONS;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("email"));
+      operation = HubspotOperation.UPDATE_EMAIL_SUBSCRIPTIONS;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("email"));
 
       String stmt =
           "{\r\n" +
@@ -162,20 +162,20 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
       objectType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("MarketingEmails")) {
-      method = HubspotOperation.UPDATE_MARKETING_EMAILS;
-      listName = HubspotEndpoints.getUrl(method) + "/" + StringUtil.urlEncode(context.getInput("id"));
+      operation = HubspotOperation.UPDATE_MARKETING_EMAILS;
+      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("id"));
       postData = buildJsonPaths(tableName);
       objectType = "PUT";
     }
     // This is a separate if, not part of the chain above, so a Settings table still falls through
-    // with method NONE until this branch sets it.
+    // with operation NONE until this branch sets it.
     if (tableName.equalsIgnoreCase("Settings")) {
-      method = HubspotOperation.UPDATE_SETTING;
+      operation = HubspotOperation.UPDATE_SETTING;
       if (StringUtil.isNullOrEmpty(context.getInput("name"))) {
         throw ErrorFactory.create("Update", "A Name must be specified in order to update a setting.");
       }
       // Each parameter ends with '&', so "name=a&value=b&" is the shape sent for a name and value.
-      listName = HubspotEndpoints.getUrl(method) + "?name=" + StringUtil.urlEncode(context.getInput("name")) + "&";
+      listName = HubspotEndpoints.getUrl(operation) + "?name=" + StringUtil.urlEncode(context.getInput("name")) + "&";
       String value = context.getInput("value");
       if (! StringUtil.isNullOrEmpty(value)) {
         listName += "value=" + StringUtil.urlEncode(value) + "&";
@@ -188,8 +188,8 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
     }
 
 
-    // Depends on the method picked above; an unmatched table name leaves it at NONE.
-    String repeatElement = HubspotEndpoints.getResultsPath(method);
+    // Depends on the operation picked above; an unmatched table name leaves it at NONE.
+    String repeatElement = HubspotEndpoints.getResultsPath(operation);
 
     // Map the table's columns by relative XPath; aggregate columns are also passed on to the request.
     ColumnMetadata[] columnMetadata = ParameterLookup.getColumns(context, tableName);
