@@ -60,8 +60,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
             // a DELETE.
             this.listName = String.format(HubspotEndpoints.getUrl(op),
                     processContext.getInput("listid"));
-            String rawData = buildVidsJson();
-            settings.setValue("postdata", rawData);
+            settings.setValue("postdata", buildVidsJson());
             this.objectType = "POST";
         }
         else if (tableName.equalsIgnoreCase("ContactLists"))
@@ -221,8 +220,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
             // A CRM association is removed by a PUT whose JSON body is built from the four
             // required fields.
             objectType = "PUT";
-            String rawData = buildJsonPaths(tableName);
-            settings.setValue("postdata", rawData);
+            settings.setValue("postdata", buildJsonPaths(tableName));
             listName = HubspotEndpoints.getUrl(op);
         }
         else if (tableName.equalsIgnoreCase("MarketingEmails"))
