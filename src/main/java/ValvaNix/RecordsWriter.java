@@ -23,11 +23,11 @@ public class RecordsWriter implements Operation, RowProcessor {
 
 	@Override
 	public void execute(ExecutionContext context) throws MetadataException {
-		MetadataRow schema = new MetadataRow();
-		// Copy the incoming schema fields and mark the schema as coming from an affected-rows count
-		StringUtil.mergeSettings(context.getSettings(), schema, false);
-		schema.setValue("FromRecordsAffected", "true");
-		context.run(source, schema, this);
+		MetadataRow settings = new MetadataRow();
+		// Copy the incoming settings and mark the settings as coming from an affected-rows count
+		StringUtil.mergeSettings(context.getSettings(), settings, false);
+		settings.setValue("FromRecordsAffected", "true");
+		context.run(source, settings, this);
 		// An empty result counts as one affected row when requested
 		if (affectedIfEmpty && records.size() == 0) {
 			writeAffectedCount(context, 1);
@@ -55,9 +55,9 @@ public class RecordsWriter implements Operation, RowProcessor {
 	/**
 	 * Reads back the flag set in execute; an absent or unparsable value is treated as false.
 	 */
-	public static boolean readAffectedFlag(MetadataRow schema)
+	public static boolean readAffectedFlag(MetadataRow settings)
 			throws MetadataException {
-		return StringUtil.toBoolean(schema.getValue("FromRecordsAffected"),
+		return StringUtil.toBoolean(settings.getValue("FromRecordsAffected"),
 				false);
 	}
 
