@@ -283,9 +283,8 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
           if (!StringUtil.isBlank(entry.getValue(key)))
           {
             int columnType = column.getType();
-            // Types 91 and 93 are the JDBC DATE and TIMESTAMP codes; only non-blank values of
-            // these are normalized.
-            if (columnType == 91 || columnType == 93)
+            // Only non-blank values of JDBC DATE and TIMESTAMP columns are normalized.
+            if (columnType == java.sql.Types.DATE || columnType == java.sql.Types.TIMESTAMP)
               value = normalizeTimestamp(entry.getValue(key));
           }
           this.context.setOutput(StringUtil.normalizeName(name), value);
@@ -305,7 +304,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     {
       // A 204 reply has no body, so one row is reported affected and mapped values are echoed from
       // settings; other empty replies write nothing.
-      if (result.getStatusCode() == 204)
+      if (result.getStatusCode() == java.net.HttpURLConnection.HTTP_NO_CONTENT)
       {
         row = this.context.getCurrentRow();
         row.setValue("@affectedrows", "1");
@@ -327,7 +326,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
    * Builds the ecommerce settings body from all rows of the table. Enabled and importOnInstall
    * keep the value from the last row that has them.
    */
-  private String buildSyncSettings(CommandContext context) throws MetadataException
+  private String buildSyncSettings(CommandContext query) throws MetadataException
   {
     StringBuilder json = new StringBuilder();
     JsonPathBuilder builder = new JsonPathBuilder();
