@@ -29,11 +29,11 @@ public interface FileOperations
 
 	FileInfo[] listFiles(String path, String mask, String type) throws IOException, MetadataException;
 
-	boolean exists2(String path, String mode) throws IOException, MetadataException;
+	boolean exists(String path, String mode) throws IOException, MetadataException;
 
 	String getFileType(String path, String mode) throws IOException, MetadataException;
 
-	String getName2(String path);
+	String getName(String path);
 
 	long getLastModified(String path) throws MetadataException;
 

@@ -72,7 +72,7 @@ public class FileService implements FileOperations
 	}
 
 	@Override
-	public String getName2(String path)
+	public String getName(String path)
 	{
 		File file = new File(resolvePath(path));
 		return file.getName();
@@ -319,7 +319,7 @@ public class FileService implements FileOperations
 	}
 
 	@Override
-	public boolean exists2(String path, 
+	public boolean exists(String path, 
 	String mode) throws IOException, MetadataException {
 		return (new File(resolvePath(path))).exists();
 	}

@@ -49,9 +49,9 @@ class FileServiceTest {
     assertEquals("[a.txt:file, b.log:file, d.txt:dir]", names(files.listFiles("sub", "", "")));
 
     files.renameFile("sub/b.log", "sub/c.log");
-    assertFalse(files.exists2("sub/b.log", ""));
+    assertFalse(files.exists("sub/b.log", ""));
     files.deleteFile("sub/c.log");
-    assertFalse(files.exists2("sub/c.log", ""));
+    assertFalse(files.exists("sub/c.log", ""));
     assertThrows(MetadataException.class, () -> files.deleteFile("sub/c.log"));
 
     assertEquals("x", ((DavProperty)new DavProperty("x").clone()).getLocalName());
