@@ -8,7 +8,7 @@ public class EngagementCreateAction extends PropertyJsonBuilder implements Opera
     init(context);
     resolveApiKey();
 
-    JsonPathBuilder jsl = new JsonPathBuilder();
+    JsonPathBuilder json = new JsonPathBuilder();
     String engagementType = context.getInput("engagementtype");
     // Missing or empty type defaults to NOTE.
     if (StringUtil.isNullOrEmpty(engagementType)) {
@@ -16,44 +16,44 @@ public class EngagementCreateAction extends PropertyJsonBuilder implements Opera
     }
 
     // Type is always written; every other field is added only when its input is non-empty.
-    jsl.add("/json/engagement/type", engagementType, DataCategory.STRING);
+    json.add("/json/engagement/type", engagementType, DataCategory.STRING);
 
-    addJsonField(jsl, "/json/engagement/active", context.getInput("engagementisactive"), "boolean");
-    addJsonField(jsl, "/json/engagement/timestamp", context.getInput("engagementtime"), "datetime");
-    addJsonField(jsl, "/json/associations/contactIds", context.getInput("associatedcontacts"), "array");
-    addJsonField(jsl, "/json/associations/companyIds", context.getInput("associatedcompanies"), "array");
-    addJsonField(jsl, "/json/associations/dealIds", context.getInput("associateddeals"), "array");
-    addJsonField(jsl, "/json/associations/ownerIds", context.getInput("associatedowners"), "array");
+    addJsonField(json, "/json/engagement/active", context.getInput("engagementisactive"), "boolean");
+    addJsonField(json, "/json/engagement/timestamp", context.getInput("engagementtime"), "datetime");
+    addJsonField(json, "/json/associations/contactIds", context.getInput("associatedcontacts"), "array");
+    addJsonField(json, "/json/associations/companyIds", context.getInput("associatedcompanies"), "array");
+    addJsonField(json, "/json/associations/dealIds", context.getInput("associateddeals"), "array");
+    addJsonField(json, "/json/associations/ownerIds", context.getInput("associatedowners"), "array");
 
     // Comparisons are case-sensitive, so a lowercase type gets no metadata fields.
     if (engagementType.equals("NOTE")) {
-      addJsonField(jsl, "/json/metadata/body", context.getInput("notebody"), "string");
+      addJsonField(json, "/json/metadata/body", context.getInput("notebody"), "string");
     }
     else if (engagementType.equals("EMAIL")) {
-      addJsonField(jsl, "/json/metadata/from/email", context.getInput("fromemail"), "string");
-      addJsonField(jsl, "/json/metadata/from/firstName", context.getInput("fromfirstname"), "string");
-      addJsonField(jsl, "/json/metadata/from/lastName", context.getInput("fromlastname"), "string");
-      addJsonField(jsl, "/json/metadata/to", context.getInput("toemail"), "emailarray");
-      addJsonField(jsl, "/json/metadata/cc", context.getInput("emailcc"), "emailarray");
-      addJsonField(jsl, "/json/metadata/bcc", context.getInput("emailbcc"), "emailarray");
-      addJsonField(jsl, "/json/metadata/subject", context.getInput("emailsubject"), "string");
-      addJsonField(jsl, "/json/metadata/html", context.getInput("emailhtml"), "string");
-      addJsonField(jsl, "/json/metadata/text", context.getInput("emailtext"), "string");
+      addJsonField(json, "/json/metadata/from/email", context.getInput("fromemail"), "string");
+      addJsonField(json, "/json/metadata/from/firstName", context.getInput("fromfirstname"), "string");
+      addJsonField(json, "/json/metadata/from/lastName", context.getInput("fromlastname"), "string");
+      addJsonField(json, "/json/metadata/to", context.getInput("toemail"), "emailarray");
+      addJsonField(json, "/json/metadata/cc", context.getInput("emailcc"), "emailarray");
+      addJsonField(json, "/json/metadata/bcc", context.getInput("emailbcc"), "emailarray");
+      addJsonField(json, "/json/metadata/subject", context.getInput("emailsubject"), "string");
+      addJsonField(json, "/json/metadata/html", context.getInput("emailhtml"), "string");
+      addJsonField(json, "/json/metadata/text", context.getInput("emailtext"), "string");
     }
     else if (engagementType.equals("TASK")) {
-      addJsonField(jsl, "/json/metadata/body", context.getInput("taskbody"), "string");
-      addJsonField(jsl, "/json/metadata/status", context.getInput("taskstatus"), "string");
-      addJsonField(jsl, "/json/metadata/forObjectType", context.getInput("taskforobjecttype"), "string");
+      addJsonField(json, "/json/metadata/body", context.getInput("taskbody"), "string");
+      addJsonField(json, "/json/metadata/status", context.getInput("taskstatus"), "string");
+      addJsonField(json, "/json/metadata/forObjectType", context.getInput("taskforobjecttype"), "string");
     }
     else if (engagementType.equals("MEETING")) {
-      addJsonField(jsl, "/json/metadata/body", context.getInput("meetingbody"), "string");
-      addJsonField(jsl, "/json/metadata/startTime", context.getInput("meetingstarttime"), "datetime");
-      addJsonField(jsl, "/json/metadata/endTime", context.getInput("meetingendtime"), "datetime");
-      addJsonField(jsl, "/json/metadata/title", context.getInput("meetingtitle"), "string");
+      addJsonField(json, "/json/metadata/body", context.getInput("meetingbody"), "string");
+      addJsonField(json, "/json/metadata/startTime", context.getInput("meetingstarttime"), "datetime");
+      addJsonField(json, "/json/metadata/endTime", context.getInput("meetingendtime"), "datetime");
+      addJsonField(json, "/json/metadata/title", context.getInput("meetingtitle"), "string");
     }
 
     // Built in full before the settings are filled, since the request body is fixed at this point.
-    String postData = jsl.toString();
+    String postData = json.toString();
 
     // Response rows are read from the engagement object.
     String repeatElement = "/json/engagement";
@@ -123,7 +123,7 @@ public class EngagementCreateAction extends PropertyJsonBuilder implements Opera
     return sb.toString();
   }
   
-  private void addJsonField(JsonPathBuilder jsl, String path, String value, String valueType) throws MetadataException {
+  private void addJsonField(JsonPathBuilder json, String path, String value, String valueType) throws MetadataException {
     // Null and empty values leave the path unset, so the field is left out of the JSON.
     if (StringUtil.isNullOrEmpty(value)) {
       // Field will be skipped.
@@ -132,27 +132,27 @@ public class EngagementCreateAction extends PropertyJsonBuilder implements Opera
 
     if (valueType.equals("boolean")) {
       // Any value that does not parse as a boolean becomes true.
-      jsl.add(path, StringUtil.toBoolean(value, true) ? "true" : "false", DataCategory.BOOLEAN);
+      json.add(path, StringUtil.toBoolean(value, true) ? "true" : "false", DataCategory.BOOLEAN);
     }
     else if (valueType.equals("datetime")) {
       // Seconds are written as milliseconds.
-      jsl.add(path, "" + (DateValue.parse(value, false, true).getEpochSeconds() * 1000L), DataCategory.NUMBER);
+      json.add(path, "" + (DateValue.parse(value, false, true).getEpochSeconds() * 1000L), DataCategory.NUMBER);
     }
     else if (valueType.equals("string")) {
-      jsl.add(path, value, DataCategory.STRING);
+      json.add(path, value, DataCategory.STRING);
     }
     else if (valueType.equals("array")) {
       // Each listed value becomes an array element.
       String[] values = StringUtil.splitList(value, true);
       for (int i = 0; i < values.length; i++) {
-        jsl.add(path + "[" + i + "]", values[i], DataCategory.NUMBER);
+        json.add(path + "[" + i + "]", values[i], DataCategory.NUMBER);
       }
     }
     else if (valueType.equals("emailarray")) {
       // Each listed value becomes an array element with an email field.
       String[] values = StringUtil.splitList(value, true);
       for (int i = 0; i < values.length; i++) {
-        jsl.add(path + "[" + i + "]/email", values[i], DataCategory.STRING);
+        json.add(path + "[" + i + "]/email", values[i], DataCategory.STRING);
       }
     }
   }
