@@ -183,10 +183,10 @@ public class HubSpotTableSchema extends PropertyJsonBuilder implements Operation
       if (tableName.equalsIgnoreCase("ContactsInList")) {
         addColumn(context, "AddedAt", "datetime", "true", "false", "", "false", "/addedat", "", columnSizes);
       }
-      listName = HubspotEndpoints.getUrl(HubspotEndpoints.HubspotOperation.SELECT_ALL_CONTACT_PROPERTIES);
+      requestUrl = HubspotEndpoints.getUrl(HubspotEndpoints.HubspotOperation.SELECT_ALL_CONTACT_PROPERTIES);
       String repeatElement =
           HubspotEndpoints.getResultsPath(HubspotEndpoints.HubspotOperation.SELECT_ALL_CONTACT_PROPERTIES);
-      settings.setValue("url", listName);
+      settings.setValue("url", requestUrl);
       settings.setValue("repeatelement", repeatElement);
       settings.setValue("pushsingleattrvalue", "false");
       // Each property row returned comes back through addField, which fills the columns list used

@@ -24,12 +24,12 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     requestType = "POST";
 
     // Table names match case-insensitively; an unknown table leaves operation NONE, empty post
-    // data and whatever url listName already held.
+    // data and whatever url requestUrl already held.
     if (tableName.equalsIgnoreCase("Contacts"))
     {
       operation = HubspotOperation.CREATE_CONTACT;
       json = buildPropertiesJson(tableName, "property", "value");
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("Companies") || tableName.equalsIgnoreCase("Deals"))
     {
@@ -40,7 +40,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
         operation = HubspotOperation.CREATE_DEAL;
 
       json = buildPropertiesJson(tableName, "name", "value");
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("ContactsInList"))
     {
@@ -49,13 +49,13 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       operation = HubspotOperation.ADD_CONTACT_TO_LIST;
       json = buildVidsJson();
       // The list id fills a format placeholder in the endpoint URL.
-      listName = String.format(HubspotEndpoints.getUrl(operation), context.getInput("listid"));
+      requestUrl = String.format(HubspotEndpoints.getUrl(operation), context.getInput("listid"));
     }
     else if (tableName.equalsIgnoreCase("ContactLists"))
     {
       operation = HubspotOperation.CREATE_CONTACT_LIST;
       json = buildJsonPaths(tableName);
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("CompanyProperties"))
     {
@@ -63,14 +63,14 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_COMPANY_PROPERTY;
       json = buildJsonPaths(tableName);
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("CompanyPropertyGroups"))
     {
       requireValue("Name");
       operation = HubspotOperation.CREATE_COMPANY_PROPERTY_GROUP;
       json = buildJsonPaths(tableName);
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("ContactProperties"))
     {
@@ -79,7 +79,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       operation = HubspotOperation.CREATE_CONTACT_PROPERTY;
       json = buildJsonPaths(tableName);
       requestType = "POST";
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("ContactPropertyGroups"))
     {
@@ -90,7 +90,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       requestType = "PUT";
       // The group name is URL-encoded into the path, and the group is created by PUT to that
       // address.
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
     }
     else if (tableName.equalsIgnoreCase("DealAssociations"))
     {
@@ -99,7 +99,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       requireValue("AssociationType");
       operation = HubspotOperation.CREATE_DEAL_ASSOCIATION;
       requestType = "PUT";
-      listName = String.format(HubspotEndpoints.getUrl(operation), context.getInput("DealId"), context.getInput("AssociationType").toUpperCase());
+      requestUrl = String.format(HubspotEndpoints.getUrl(operation), context.getInput("DealId"), context.getInput("AssociationType").toUpperCase());
       // The associated id is sent as a request parameter named id, not in the body; json stays
       // empty.
       settings.setValue("paramnames#", "id");
@@ -111,7 +111,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_DEAL_PROPERTY;
       json = buildJsonPaths(tableName);
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("DealPropertyGroups"))
     {
@@ -119,20 +119,20 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       validatePropertyName(context.getInput("name"));
       operation = HubspotOperation.CREATE_DEAL_PROPERTY_GROUP;
       json = buildJsonPaths(tableName);
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("Engagements"))
     {
       requireValue("Type");
       operation = HubspotOperation.CREATE_ENGAGEMENT;
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
       json = buildJsonPaths(tableName);
     }
     else if (tableName.equalsIgnoreCase("Forms"))
     {
       operation = HubspotOperation.CREATE_FORM;
       json = buildJsonPaths(tableName);
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("Settings"))
     {
@@ -145,10 +145,10 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       {
         // Name and optional value go in the query string, each followed by "&"; the body stays
         // empty.
-        listName = HubspotEndpoints.getUrl(operation) + "?name=" + StringUtil.urlEncode(context.getInput("name")) + "&";
+        requestUrl = HubspotEndpoints.getUrl(operation) + "?name=" + StringUtil.urlEncode(context.getInput("name")) + "&";
         String value = context.getInput("value");
         if (!StringUtil.isBlank(value))
-          listName += "value=" + StringUtil.urlEncode(value) + "&";
+          requestUrl += "value=" + StringUtil.urlEncode(value) + "&";
       }
     }
     else if (tableName.equalsIgnoreCase("SocialMediaMessages"))
@@ -157,25 +157,25 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       requireValue("ChannelGuid");
       operation = HubspotOperation.CREATE_SOCIAL_MEDIA_MESSAGE;
       json = buildJsonPaths(tableName);
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("Workflows"))
     {
       operation = HubspotOperation.CREATE_WORKFLOW;
       json = buildJsonPaths(tableName);
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("Products"))
     {
       operation = HubspotOperation.CREATE_PRODUCT;
       json = buildPropertyArray(tableName, "name", "value", false);
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("LineItems"))
     {
       operation = HubspotOperation.CREATE_LINE_ITEM;
       json = buildPropertyArray(tableName, "name", "value", false);
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("CRMAssociations"))
     {
@@ -186,26 +186,26 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       operation = HubspotOperation.CREATE_CRM_ASSOCIATION;
       requestType = "PUT";
       json = buildJsonPaths(tableName);
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("EcommerceSettings"))
     {
       operation = HubspotOperation.CREATE_ECOMMERCE_SETTINGS;
       requestType = "PUT";
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
       json = buildSyncSettings(query);
     }
     else if (tableName.equalsIgnoreCase("MarketingEmails"))
     {
       operation = HubspotOperation.CREATE_MARKETING_EMAILS;
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
       json = buildJsonPaths(tableName);
     }
     else if (tableName.equalsIgnoreCase("Tickets"))
     {
       operation = HubspotOperation.CREATE_TICKET;
       json = buildPropertiesJson(tableName, "name", "value");
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("TicketProperties"))
     {
@@ -214,7 +214,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       operation = HubspotOperation.CREATE_TICKET_PROPERTY;
       json = buildJsonPaths(tableName);
       requestType = "POST";
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
     else if (tableName.equalsIgnoreCase("TicketPropertyGroups"))
     {
@@ -223,7 +223,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
       operation = HubspotOperation.CREATE_TICKET_PROPERTY_GROUP;
       json = buildJsonPaths(tableName);
       requestType = "POST";
-      listName = HubspotEndpoints.getUrl(operation);
+      requestUrl = HubspotEndpoints.getUrl(operation);
     }
 
     String root = HubspotEndpoints.getResultsPath(operation);
@@ -249,7 +249,7 @@ public class HubspotCreateOperation extends PropertyJsonBuilder implements Opera
     }
 
     settings.setValue("postdata", json);
-    settings.setValue("url", listName);
+    settings.setValue("url", requestUrl);
     settings.setValue("requesttype", requestType);
     settings.setValue("repeatelement", root);
 

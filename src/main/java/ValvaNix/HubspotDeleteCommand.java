@@ -19,17 +19,17 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
         {
             op = HubspotOperation.DELETE_COMPANY;
             // The record key is URL-encoded and appended as the last path segment.
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("companyid"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("companyid"));
         }
         else if (tableName.equalsIgnoreCase("Contacts"))
         {
             op = HubspotOperation.DELETE_CONTACT;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("vid"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("vid"));
         }
         else if (tableName.equalsIgnoreCase("Tickets"))
         {
             op = HubspotOperation.DELETE_TICKET;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("id"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("id"));
 
         }
         else if (tableName.equalsIgnoreCase("DealAssociations"))
@@ -40,7 +40,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
             op = HubspotOperation.DELETE_DEAL_ASSOCIATION;
             // The endpoint is a format string that takes the deal id and the upper-cased
             // association type. The associated id travels as the "id" query parameter.
-            this.listName = String.format(HubspotEndpoints.getUrl(op),
+            this.requestUrl = String.format(HubspotEndpoints.getUrl(op),
                     processContext.getInput("DealId"),
                     processContext.getInput("AssociationType").toUpperCase());
             settings.setValue("paramnames#", "id");
@@ -49,7 +49,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
         else if (tableName.equalsIgnoreCase("Deals"))
         {
             op = HubspotOperation.DELETE_DEAL;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("dealid"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("dealid"));
         }
         else if (tableName.equalsIgnoreCase("ContactsInList"))
         {
@@ -58,7 +58,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
             op = HubspotOperation.REMOVE_CONTACT_FROM_LIST;
             // Removing contacts from a list is a POST of the vid array to the list's endpoint, not
             // a DELETE.
-            this.listName = String.format(HubspotEndpoints.getUrl(op),
+            this.requestUrl = String.format(HubspotEndpoints.getUrl(op),
                     processContext.getInput("listid"));
             settings.setValue("postdata", buildVidsJson());
             this.requestType = "POST";
@@ -66,81 +66,81 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
         else if (tableName.equalsIgnoreCase("ContactLists"))
         {
             op = HubspotOperation.DELETE_CONTACT_LIST;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("listid"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("listid"));
         }
         else if (tableName.equalsIgnoreCase("CompanyProperties"))
         {
             op = HubspotOperation.DELETE_COMPANY_PROPERTY;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("name"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("name"));
         }
         else if (tableName.equalsIgnoreCase("CompanyPropertyGroups"))
         {
             op = HubspotOperation.DELETE_COMPANY_PROPERTY_GROUP;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("name"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("name"));
         }
         else if (tableName.equalsIgnoreCase("ContactProperties"))
         {
             op = HubspotOperation.DELETE_CONTACT_PROPERTY;
             // Contact and ticket properties, and ticket property groups, are addressed under a
             // "/named/" segment rather than a plain "/".
-            this.listName = HubspotEndpoints.getUrl(op) + "/named/" + StringUtil.urlEncode(processContext.getInput("name"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/named/" + StringUtil.urlEncode(processContext.getInput("name"));
         }
         else if (tableName.equalsIgnoreCase("ContactPropertyGroups"))
         {
             op = HubspotOperation.DELETE_CONTACT_PROPERTY_GROUP;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("name"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("name"));
         }
         else if (tableName.equalsIgnoreCase("TicketProperties"))
         {
             op = HubspotOperation.DELETE_TICKET_PROPERTY;
-            this.listName = HubspotEndpoints.getUrl(op) + "/named/" + StringUtil.urlEncode(processContext.getInput("name"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/named/" + StringUtil.urlEncode(processContext.getInput("name"));
         }
         else if (tableName.equalsIgnoreCase("TicketPropertyGroups"))
         {
             op = HubspotOperation.DELETE_TICKET_PROPERTY_GROUP;
-            this.listName = HubspotEndpoints.getUrl(op) + "/named/" + StringUtil.urlEncode(processContext.getInput("name"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/named/" + StringUtil.urlEncode(processContext.getInput("name"));
         }
         else if (tableName.equalsIgnoreCase("DealProperties"))
         {
             op = HubspotOperation.DELETE_DEAL_PROPERTY;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("name"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("name"));
         }
         else if (tableName.equalsIgnoreCase("DealPropertyGroups"))
         {
             op = HubspotOperation.DELETE_DEAL_PROPERTY_GROUP;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("name"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("name"));
         }
         else if (tableName.equalsIgnoreCase("Engagements"))
         {
             op = HubspotOperation.DELETE_ENGAGEMENT;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("id"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("id"));
         }
         else if (tableName.equalsIgnoreCase("Forms"))
         {
             op = HubspotOperation.DELETE_FORM;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("guid"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("guid"));
         }
         else if (tableName.equalsIgnoreCase("Settings"))
         {
             op = HubspotOperation.DELETE_SETTING;
             // The setting name goes in the query string. The trailing "&" lets later parameters be
             // appended.
-            this.listName = HubspotEndpoints.getUrl(op) + "?name=" + StringUtil.urlEncode(processContext.getInput("name")) + "&";
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "?name=" + StringUtil.urlEncode(processContext.getInput("name")) + "&";
         }
         else if (tableName.equalsIgnoreCase("SocialMediaMessages"))
         {
             op = HubspotOperation.DELETE_SOCIAL_MEDIA_MESSAGE;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("messageguid"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("messageguid"));
         }
         else if (tableName.equalsIgnoreCase("Workflows"))
         {
             op = HubspotOperation.DELETE_WORKFLOW;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("id"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("id"));
         }
         else if(tableName.equalsIgnoreCase("EmailSubscriptions"))
         {
             op = HubspotOperation.DELETE_EMAIL_SUBSCRIPTION;
-            this.listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("email"));
+            this.requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("email"));
             // An email subscription is not deleted. It is updated with PUT to set the given
             // subscription to subscribed=false.
             String rawData = "{\r\n" +
@@ -162,12 +162,12 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
             if (filterValue.indexOf(",") < 0)
             {
                 op = HubspotOperation.DELETE_PRODUCT;
-                listName = HubspotEndpoints.getUrl(op) + StringUtil.urlEncode(filterValue);
+                requestUrl = HubspotEndpoints.getUrl(op) + StringUtil.urlEncode(filterValue);
             }
             else
             {
                 op = HubspotOperation.DELETE_PRODUCT_IDS;
-                listName = HubspotEndpoints.getUrl(op);
+                requestUrl = HubspotEndpoints.getUrl(op);
                 String filteredValues = processContext.getInput("id");
                 // Parentheses and quotes from an IN-list are stripped. For example, "('1','2')"
                 // becomes "1,2" inside the ids array.
@@ -191,12 +191,12 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
             if (filterValue.indexOf(",") < 0)
             {
                 op = HubspotOperation.DELETE_LINE_ITEM;
-                listName = HubspotEndpoints.getUrl(op) + StringUtil.urlEncode(filterValue);
+                requestUrl = HubspotEndpoints.getUrl(op) + StringUtil.urlEncode(filterValue);
             }
             else
             {
                 op = HubspotOperation.DELETE_LINE_ITEM_IDS;
-                listName = HubspotEndpoints.getUrl(op);
+                requestUrl = HubspotEndpoints.getUrl(op);
                 String filteredValues = processContext.getInput("id");
                 filteredValues = StringUtil.replace(filteredValues, "(", "");
                 filteredValues = StringUtil.replace(filteredValues, ")", "");
@@ -221,17 +221,17 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
             // required fields.
             requestType = "PUT";
             settings.setValue("postdata", buildJsonPaths(tableName));
-            listName = HubspotEndpoints.getUrl(op);
+            requestUrl = HubspotEndpoints.getUrl(op);
         }
         else if (tableName.equalsIgnoreCase("MarketingEmails"))
         {
             op = HubspotOperation.DELETE_MARKETING_EMAIL;
-            listName = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("id"));
+            requestUrl = HubspotEndpoints.getUrl(op) + "/" + StringUtil.urlEncode(processContext.getInput("id"));
 
         }
-        // If no table matched, op stays NONE and the request uses whatever listName already held.
+        // If no table matched, op stays NONE and the request uses whatever requestUrl already held.
         String repeatElement = HubspotEndpoints.getResultsPath(op);
-        settings.setValue("url", listName);
+        settings.setValue("url", requestUrl);
         settings.setValue("requesttype", requestType);
         settings.setValue("repeatelement", repeatElement);
         processContext.processRequest(new ResponseParser(), settings, this, processContext.getRequestOptions());

@@ -53,7 +53,7 @@ implements Operation, RowProcessor
 			//we need to know the caller's selectedProperties, so as to not need to query for the other unselected one's
 			queryBuilder.setProperties(ParameterLookup.getColumnSet(context, query.getStatement().getTableName()));
 			queryBuilder.translate(query.getStatement());
-			listName = queryBuilder.getQueryString();
+			requestUrl = queryBuilder.getQueryString();
 			selectType = queryBuilder.getQueryType();
 			String contactPropertiesFile = connection.getProperty("ContactPropertiesFile");
 			String dealPropertiesFile = connection.getProperty("DealPropertiesFile");
@@ -64,7 +64,7 @@ implements Operation, RowProcessor
 			{
 				//there is an edge case where the query is in fact an Email campaign and in order to find out which campaigns to download we must first 
 				//query the Email Events service for the specific subscription types and then perform a batch retrieval for each campaign id of these
-				if(isEmailCampaignQuery(selectType, listName, query.getStatement()))
+				if(isEmailCampaignQuery(selectType, requestUrl, query.getStatement()))
 				{
 					BatchFetcher fetcher = new BatchFetcher();
 					fetcher.fetch(selectType, this.context, settings, tableName,queryBuilder.getRecentSince());
@@ -225,7 +225,7 @@ implements Operation, RowProcessor
 								}
 								else
 								{
-									fetchBatches(context, listName, selectedColumns, selectParameter);
+									fetchBatches(context, requestUrl, selectedColumns, selectParameter);
 								}
 								// Batching has already issued the requests, so none of the
 								// single-request setup below may run.
@@ -287,7 +287,7 @@ implements Operation, RowProcessor
 					//if the getOperation is via an Analytics call then set specific query parameters and a specific rsb repeat element
 					else if(selectType == HubspotEndpoints.HubspotOperation.SELECT_ANALYTICS)
 					{
-						listName = buildAnalyticsParams(query, listName);
+						requestUrl = buildAnalyticsParams(query, requestUrl);
 					}
 					//applies the extra parameters
 					if(!StringUtil.isNullOrEmpty(this.context.getInput("ExtraUrlParameters")))
@@ -427,7 +427,7 @@ implements Operation, RowProcessor
 						extraParams.put("DefinitionId", context.getInput("DefinitionId"));
 						extraParams.put("FromObjectId", context.getInput("FromObjectId"));
 					}
-					settings.setValue("url", listName);
+					settings.setValue("url", requestUrl);
 					// Apply the extra sub repeat path from inputs first
 					if (!StringUtil.isNullOrEmpty(context.getInput("subrepeatpath")))
 					{

@@ -30,88 +30,88 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
       operation = HubspotOperation.UPDATE_CONTACT;
       // Record ids are URL-encoded so an id holding a slash or query character cannot change the
       // path.
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("vid")) + "/profile";
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("vid")) + "/profile";
       postData = buildPropertiesJson(tableName, "property", "value");
     }
     else if (tableName.equalsIgnoreCase("Companies")) {
       operation = HubspotOperation.UPDATE_COMPANY;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("companyid"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("companyid"));
       postData = buildPropertiesJson(tableName, "name", "value");
       requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Deals")) {
       operation = HubspotOperation.UPDATE_DEAL;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("dealid"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("dealid"));
       postData = buildPropertiesJson(tableName, "name", "value");
       requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Tickets")) {
       operation = HubspotOperation.UPDATE_TICKET;
       requestType = "PUT";
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("id"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("id"));
       postData = buildPropertiesJson(tableName, "name", "value");
     }
     else if (tableName.equalsIgnoreCase("ContactLists")) {
       operation = HubspotOperation.UPDATE_CONTACT_LIST;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("listid"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("listid"));
       postData = buildJsonPaths(tableName);
     }
     else if (tableName.equalsIgnoreCase("CompanyProperties")) {
       operation = HubspotOperation.UPDATE_COMPANY_PROPERTY;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       requestType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("CompanyPropertyGroups")) {
       operation = HubspotOperation.UPDATE_COMPANY_PROPERTY_GROUP;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("ContactProperties")) {
       operation = HubspotOperation.UPDATE_CONTACT_PROPERTY;
-      listName = HubspotEndpoints.getUrl(operation) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       requestType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("ContactPropertyGroups")) {
       operation = HubspotOperation.UPDATE_CONTACT_PROPERTY_GROUP;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
     }
     else if (tableName.equalsIgnoreCase("TicketProperties")) {
       operation = HubspotOperation.UPDATE_TICKET_PROPERTY;
-      listName = HubspotEndpoints.getUrl(operation) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       requestType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("TicketPropertyGroups")) {
       operation = HubspotOperation.UPDATE_TICKET_PROPERTY_GROUP;
-      listName = HubspotEndpoints.getUrl(operation) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/named/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("DealProperties")) {
       operation = HubspotOperation.UPDATE_DEAL_PROPERTY;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       requestType = "PATCH";
     }
     else if (tableName.equalsIgnoreCase("DealPropertyGroups")) {
       operation = HubspotOperation.UPDATE_DEAL_PROPERTY_GROUP;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("name"));
       postData = buildJsonPaths(tableName);
       requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Engagements")) {
       operation = HubspotOperation.UPDATE_ENGAGEMENT;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("id"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("id"));
       postData = buildJsonPaths(tableName);
       requestType = "PUT";
     }
     else if (tableName.equalsIgnoreCase("Forms")) {
       operation = HubspotOperation.UPDATE_FORM;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("guid"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("guid"));
       postData = buildJsonPaths(tableName);
     }
     else if (tableName.equalsIgnoreCase("Products")) {
@@ -119,18 +119,18 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
       operation = HubspotOperation.UPDATE_PRODUCT;
       // No slash is added here, so the Products and LineItems URLs need the operation URL to end
       // with one.
-      listName = HubspotEndpoints.getUrl(operation) + StringUtil.urlEncode(context.getInput("id"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + StringUtil.urlEncode(context.getInput("id"));
       postData = buildPropertyArray(tableName, "name", "value", false);
     }
     else if (tableName.equalsIgnoreCase("LineItems")) {
       requestType = "PUT";
       operation = HubspotOperation.UPDATE_LINE_ITEM;
-      listName = HubspotEndpoints.getUrl(operation) + StringUtil.urlEncode(context.getInput("id"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + StringUtil.urlEncode(context.getInput("id"));
       postData = buildPropertyArray(tableName, "name", "value", false);
     }
     else if (tableName.equalsIgnoreCase("EmailSubscriptions")) {
       operation = HubspotOperation.UPDATE_EMAIL_SUBSCRIPTIONS;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("email"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("email"));
 
       String stmt =
           "{\r\n" +
@@ -163,7 +163,7 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
     }
     else if (tableName.equalsIgnoreCase("MarketingEmails")) {
       operation = HubspotOperation.UPDATE_MARKETING_EMAILS;
-      listName = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("id"));
+      requestUrl = HubspotEndpoints.getUrl(operation) + "/" + StringUtil.urlEncode(context.getInput("id"));
       postData = buildJsonPaths(tableName);
       requestType = "PUT";
     }
@@ -175,10 +175,10 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
         throw ErrorFactory.create("Update", "A Name must be specified in order to update a setting.");
       }
       // Each parameter ends with '&', so "name=a&value=b&" is the shape sent for a name and value.
-      listName = HubspotEndpoints.getUrl(operation) + "?name=" + StringUtil.urlEncode(context.getInput("name")) + "&";
+      requestUrl = HubspotEndpoints.getUrl(operation) + "?name=" + StringUtil.urlEncode(context.getInput("name")) + "&";
       String value = context.getInput("value");
       if (! StringUtil.isNullOrEmpty(value)) {
-        listName += "value=" + StringUtil.urlEncode(value) + "&";
+        requestUrl += "value=" + StringUtil.urlEncode(value) + "&";
       }
       requestType = "PUT";
     }
@@ -210,7 +210,7 @@ public class HubspotUpdateRequest extends PropertyJsonBuilder implements Operati
     }
 
     settings.setValue("postdata", postData);
-    settings.setValue("url", listName);
+    settings.setValue("url", requestUrl);
     settings.setValue("requesttype", requestType);
     settings.setValue("repeatelement", repeatElement);
     context.processRequest(new ResponseParser(), this.settings, this, context.getRequestOptions());

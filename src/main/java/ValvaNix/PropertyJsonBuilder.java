@@ -17,7 +17,7 @@ public class PropertyJsonBuilder {
     protected CommandContext query;
     protected String tableName;
     protected String requestType;
-    protected String listName;
+    protected String requestUrl;
     protected String apiKey;
 
     // Shared parser instance, created on first use.
