@@ -236,7 +236,7 @@ public class HubspotDeleteCommand extends PropertyJsonBuilder implements Operati
         settings.setValue("repeatelement", repeatElement);
         processContext.processRequest(new ResponseParser(), settings, this, processContext.getRequestOptions());
         // The affected-row count is always reported as 1, whatever the response contains. Each row
-        // gathered by onRow is then pushed as one output item.
+        // gathered by processRow is then pushed as one output item.
         context.getCurrentRow().setValue("@affectedrows", "1");
         context.pushRow();
         for (MetadataRow row:entries)
