@@ -340,7 +340,6 @@ public class FileService implements FileOperations
 	@Override
 	public String getParentPath(String fromPath)
 	throws IOException, MetadataException {
-		String originalPath= fromPath;
 		File file = new File(resolvePath(fromPath));
 		// return parent path if exists, otherwise return path given
 		if (file.getParentFile() != null) {
