@@ -36,7 +36,6 @@ class EcPublicKey extends EcKey {
 		}
 
 		// Now get the curve data out
-		Object p = null;
 		// Bit 0x10 is the DER constructed flag. When it is set, the curve OID is decoded from the
 		// nested content; otherwise it is read directly.
 		if ((subjectPublicKeyInfo.getTag() & 0x10) == 16) { //COMPOSITE

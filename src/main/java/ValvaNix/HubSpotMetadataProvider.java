@@ -392,8 +392,6 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
     }
 
     private List<MetadataRow> getCatalogRows(List<CustomColumn> customColumns) throws MetadataException {
-        SchemaInfo[] schemas = null;
-
         CatalogInfo[] catalogs;
 
         try {
@@ -1821,8 +1819,6 @@ public class HubSpotMetadataProvider extends AbstractMetadataProvider {
         // The result starts from NO_RELATION or EQUALS_SELECT, and collation support is appended.
         // With both groupby and groupbycollate it reads "EQUALS_SELECT, SQL_GB_COLLATE".
         if (hasFeature("groupby")) {
-            String gb = "";
-
             if (hasFeature("groupbynorelation")) {
                 res = "NO_RELATION";
             }

@@ -1381,7 +1381,6 @@ public class HubspotQueryTranslator
                     // is stored and filled in translate, not written to the builder here.
                     if ((name.equalsIgnoreCase("FromObjectId") || name.equalsIgnoreCase("DefinitionId")) && comparison == ComparisonOperator.EQUAL) {
                         queryType = HubspotOperation.SELECT_CRM_ASSOCIATIONS;
-                        String queryString = "";
                         // When DefinitionId arrived first, the list holds only that id.
                         // FromObjectId is then put at index 0 and DefinitionId moved to index 1,
                         // so translate always sees the order (from, definition).
